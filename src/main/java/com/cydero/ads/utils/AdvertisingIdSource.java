@@ -1,0 +1,8 @@
+package com.cydero.ads.utils;
+
+/**
+ * A source of the advertising identifier, given as a string.
+ */
+public interface AdvertisingIdSource {
+    String getAdvertisingId();
+}

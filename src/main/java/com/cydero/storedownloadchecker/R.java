@@ -1,0 +1,6 @@
+package com.cydero.storedownloadchecker;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.cydero.unity;
+
+/**
+ * One callback per queue kept by CoreMessageBridge, all invoked when the platform is ready.
+ */
+public interface ICoreAndroidMessage extends IAndroidMessage{
+
+    void HandleNativeOpenUrl(String s);
+
+    void AndroidTrimMessage(int i);
+
+    void OnPermissionDeniedShowRationale(String permissionName);
+
+    void OnPermissionDenied(String permissionName);
+
+    void OnPermissionGranted(String permissionName);
+}

@@ -1,0 +1,15 @@
+package com.renvifen.core.ads.offerwall;
+
+import com.google.mygson.annotations.Expose;
+
+public class OfferwallConversion {
+
+    private static final String TAG = OfferwallConversion.class.getCanonicalName();
+
+    @Expose
+    private int rewardAmount;
+
+    public int getRewardAmount() {
+        return rewardAmount;
+    }
+}

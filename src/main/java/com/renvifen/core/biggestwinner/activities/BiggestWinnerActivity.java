@@ -1,0 +1,23 @@
+package com.renvifen.core.biggestwinner.activities;
+
+import android.os.Bundle;
+
+import com.renvifen.core.biggestwinner.fragments.BiggestWinnerFragment;
+import com.renvifen.core.shared.BaseActivity;
+import com.renvifen.core.shared.BaseFragment;
+
+/**
+ * Thin host activity whose only job is supplying a new BiggestWinnerFragment from createFragment.
+ */
+public class BiggestWinnerActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected BaseFragment createFragment() {
+        return new BiggestWinnerFragment();
+    }
+}

@@ -1,0 +1,40 @@
+package com.renvifen.core.community.fragments;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvifen.core.community.content.CommunityEventContent;
+import com.renvifen.core.community.models.CommunityEvent;
+import com.renvifen.core.widgets.InfoFragment;
+import com.renvifen.dice.free.R;
+
+public class CommunityEventInfoFragment2 extends InfoFragment {
+    /**
+     * This page uses its own layout, which adds a bodyTextHeader view filled from bodyHeader2.
+     */
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_info_community_event_2;
+    }
+
+    @Override
+    public void onRootCreated(View view, Bundle savedInstanceState) {
+        super.onRootCreated(view, savedInstanceState);
+
+        // Same precondition as the other pages: the target dialog must hold non-null content and
+        // ftueStrings.
+        CommunityEventContent content = ((CommunityEventFtueFragment)getTargetFragment()).getContent();
+        CommunityEvent.FtueStrings ftueStrings = ((CommunityEventFtueFragment) getTargetFragment()).getFtueStrings();
+        TextView bodyHeader = (TextView) view.findViewById(R.id.bodyTextHeader);
+        bodyHeader.setText(ftueStrings.bodyHeader2);
+        Drawable image = content.getDrawable("ftue_2.png");
+
+        setIcon1(image);
+        setTitle(ftueStrings.title2);
+        setBodyText(ftueStrings.body2);
+        // Page 1 of 3. This must match its position in createFragments.
+        setOrdinal(1, 3);
+    }
+}

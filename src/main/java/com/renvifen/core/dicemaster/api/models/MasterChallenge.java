@@ -1,0 +1,19 @@
+package com.renvifen.core.dicemaster.api.models;
+
+import com.renvifen.core.inventory.models.Prize;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MasterChallenge implements Serializable {
+    private Master master;
+    List<Prize> rewards;
+
+    public Master getMaster() {
+        return master;
+    }
+
+    public List<Prize> getRewards() {
+        return rewards;
+    }
+}

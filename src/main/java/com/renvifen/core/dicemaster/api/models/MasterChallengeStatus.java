@@ -1,0 +1,5 @@
+package com.renvifen.core.dicemaster.api.models;
+
+public enum MasterChallengeStatus {
+    NotStarted, InProgress;
+}

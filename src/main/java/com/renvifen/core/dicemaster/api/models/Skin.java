@@ -1,0 +1,7 @@
+package com.renvifen.core.dicemaster.api.models;
+
+import java.io.Serializable;
+
+public abstract class Skin implements Serializable {
+
+}

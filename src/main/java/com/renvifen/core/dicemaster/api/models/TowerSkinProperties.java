@@ -1,0 +1,33 @@
+package com.renvifen.core.dicemaster.api.models;
+
+import com.google.gson.annotations.JsonAdapter;
+import com.renvifen.core.api.JsonParser.TowerSkinImagePathsTypeAdapter;
+import com.renvifen.core.api.JsonParser.TowerSkinTextSettingsTypeAdapter;
+
+import java.io.Serializable;
+
+/**
+ * Groups a skin's colour, image and text settings. Image paths and text settings are read through
+ * the Gson adapters named on them, not Gson's field-by-field default.
+ */
+public class TowerSkinProperties implements Serializable {
+    protected TowerSkinColorSettings colorSettings;
+
+    @JsonAdapter(TowerSkinImagePathsTypeAdapter.class)
+    protected TowerSkinImagePaths imagePaths;
+
+    @JsonAdapter(TowerSkinTextSettingsTypeAdapter.class)
+    protected TowerSkinTextSettings textSettings;
+
+    public TowerSkinColorSettings getColorSettings() {
+        return colorSettings;
+    }
+
+    public TowerSkinImagePaths getImagePaths() {
+        return imagePaths;
+    }
+
+    public TowerSkinTextSettings getTextSettings() {
+        return textSettings;
+    }
+}

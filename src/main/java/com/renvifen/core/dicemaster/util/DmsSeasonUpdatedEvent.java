@@ -1,0 +1,7 @@
+package com.renvifen.core.dicemaster.util;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class DmsSeasonUpdatedEvent {
+}

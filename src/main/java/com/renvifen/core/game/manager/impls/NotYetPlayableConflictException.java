@@ -1,0 +1,7 @@
+package com.renvifen.core.game.manager.impls;
+
+/**
+ * Subclass of GameConflictException so the logging event is usefully distinct
+ */
+public class NotYetPlayableConflictException extends GameConflictException {
+}

@@ -1,0 +1,8 @@
+package com.renvifen.core.inventory.interfaces;
+
+/**
+ * Marker interface for inventory events that represent errors
+ */
+public interface InventoryStoreErrorEvent extends InventoryEvent {
+
+}

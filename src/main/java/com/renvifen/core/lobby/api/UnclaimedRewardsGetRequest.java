@@ -1,0 +1,34 @@
+package com.renvifen.core.lobby.api;
+
+import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.enums.HttpMethod;
+import com.renvifen.core.util.Config;
+
+import java.util.Locale;
+
+public class UnclaimedRewardsGetRequest extends APIRequestWrapper
+{
+    private final String version;
+
+    /**
+     * With the default empty version, the path ends in a bare "/unclaimed/" segment.
+     */
+    public UnclaimedRewardsGetRequest()
+    {
+        this("");
+    }
+
+    public UnclaimedRewardsGetRequest(String version)
+    {
+        this.version = version;
+    }
+
+    @Override
+    public APIRequest toAPIRequest()
+    {
+        // Locale.US keeps the formatting independent of the device locale; the version is placed
+        // as the final path segment.
+        return new APIRequest(HttpMethod.GET, String.format(Locale.US, "/v4/%s/reward-inbox/unclaimed/%s", Config.GAME, version), null);
+    }
+}

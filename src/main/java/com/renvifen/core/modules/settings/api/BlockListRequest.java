@@ -1,0 +1,26 @@
+package com.renvifen.core.modules.settings.api;
+
+import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.ServerAffinity;
+
+import java.util.Locale;
+
+public class BlockListRequest extends APIRequestWrapper {
+
+    private static final String ENDPOINT = "/v2/users/%d/blocklist/";
+    private long userId;
+
+    public BlockListRequest(long userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public APIRequest toAPIRequest() {
+        // Locale.US keeps the digits ASCII; userId 42 gives /v2/users/42/blocklist/. A GET sends
+        // no body.
+        APIRequest result = new APIRequest("get", String.format(Locale.US, ENDPOINT, userId), null);
+        result.setServerAffinity(ServerAffinity.USERS);
+        return result;
+    }
+}

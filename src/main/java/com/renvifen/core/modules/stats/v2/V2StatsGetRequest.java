@@ -1,0 +1,27 @@
+package com.renvifen.core.modules.stats.v2;
+
+import com.google.mygson.annotations.Expose;
+import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.ServerAffinity;
+
+/**
+ * Fetches v2 dice stats for exactly one user.
+ */
+public class V2StatsGetRequest extends APIRequestWrapper {
+    private static final String ENDPOINT = "/v2/dice/stats/";
+    @Expose
+    private long userIds;
+
+    public V2StatsGetRequest(long userId) {
+        userIds = userId;
+    }
+
+    @Override
+    public APIRequest toAPIRequest() {
+        // Sends the single id as a query string: userId 42 gives "userIds=42".
+        APIRequest req = new APIRequest("get", ENDPOINT, "userIds=" + userIds);
+        req.setServerAffinity(ServerAffinity.GAMES);
+        return req;
+    }
+}

@@ -1,0 +1,35 @@
+package com.renvifen.core.modules.tournaments.datasource;
+
+import com.google.mygson.annotations.Expose;
+
+import java.util.List;
+
+public class LeaderboardsGetResponse {
+    @Expose
+    private StandingsDto standings;
+
+    @Expose
+    private List<LeaderboardEntry> leaderboard;
+
+    @Expose
+    private List<LeaderboardEntry> inviteList;
+
+    @Expose
+    private List<String> messages;
+
+    public StandingsDto getStandings() {
+        return standings;
+    }
+
+    public List<LeaderboardEntry> getLeaderboard() {
+        return leaderboard;
+    }
+
+    public List<LeaderboardEntry> getInviteList() {
+        return inviteList;
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+}

@@ -1,0 +1,29 @@
+package com.renvifen.core.util.mask;
+
+import android.graphics.Rect;
+import android.view.View;
+
+public class ViewPositionUtils {
+
+    public static Rect getViewPositionInSibling(View mask, View parent) {
+        final View lca = LcaUtils.lca(mask, parent);
+        return getViewPositionInSibling(mask, parent, lca);
+    }
+
+    /**
+     * Gives the mask's rectangle relative to parent, from the difference of their window
+     * positions. A mask at (50,80) and a parent at (10,20) give left 40 and top 60.
+     */
+    public static Rect getViewPositionInSibling(View mask, View parent, View commonParent) {
+
+        int[] fromPoint = new int[2];
+        int[] toPoint = new int[2];
+
+        mask.getLocationInWindow(fromPoint);
+        parent.getLocationInWindow(toPoint);
+
+        int left = fromPoint[0] - toPoint[0];
+        int top = fromPoint[1] - toPoint[1];
+        return new Rect(left, top, left + mask.getWidth(), top + mask.getHeight());
+    }
+}

@@ -1,0 +1,39 @@
+package com.renvifen.core.vanity.vanityframes.ui.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.renvifen.core.util.Utils;
+import com.renvifen.core.widgets.InfoFragment;
+import com.renvifen.dice.free.R;
+
+public class VanityFramesInfoFragment2 extends InfoFragment {
+
+    @Override
+    public void onRootCreated(View view, Bundle savedInstanceState) {
+        super.onRootCreated(view, savedInstanceState);
+        setTitle(R.string.vanity_frames_tutorial_title2);
+
+        // Body text gets 20dp side margins and a larger 38dp bottom margin than the other two
+        // pages.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.setMargins(Utils.pixelsFromDp(20), Utils.pixelsFromDp(0), Utils.pixelsFromDp(20), Utils.pixelsFromDp(38));
+        bodyText.setLayoutParams(lp);
+        bodyText.requestLayout();
+
+        LinearLayout iconHolder = (LinearLayout)view.findViewById(R.id.icon_holder);
+        // Shares icon1's params object with the holder, height forced to 140dp. Changing either
+        // view's params changes both.
+        LinearLayout.LayoutParams paramsIcon = (LinearLayout.LayoutParams) icon1.getLayoutParams();
+        paramsIcon.height=Utils.pixelsFromDp(140);
+        iconHolder.setLayoutParams(paramsIcon);
+        iconHolder.requestLayout();
+
+        setIcon1(R.drawable.vanity_frames_info_icon2);
+        setBodyText(R.string.vanity_frames_tutorial_message2);
+        // Second page of three. It must match the order in VanityFramesTutorialTabbedFragment.
+        setOrdinal(1, 3);
+    }
+}

@@ -1,0 +1,5 @@
+package com.renvifen.dice;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
