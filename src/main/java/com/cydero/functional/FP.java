@@ -257,7 +257,7 @@ public class FP {
                 return new Function<U, V>() {
                     @Override
                     public V evaluate(U u) {
-                        return tuv.evaluate(new Pair(t,u));
+                        return tuv.evaluate(new Pair<>(t,u));
                     }
                 };
             }

@@ -2,7 +2,7 @@ package com.qualara.sdk;
 
 import android.content.Context;
 
-import com.qualara.sdk.util.Util;
+import android.provider.Settings;
 
 import java.util.GregorianCalendar;
 
@@ -164,6 +164,6 @@ public class AdParameters
     * @return String containing the UDID
     */
     public static String getUdid(Context context){
-        return Util.b(context);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

@@ -324,6 +324,13 @@ public class Application extends LeanplumApplication {
         return t;
     }
 
+    /**
+     * True once more than the given time has passed since the app was first installed.
+     */
+    public static boolean sinceInstalled(int duration, TimeUnit unit) {
+        return System.currentTimeMillis() - getInstallTime() > unit.toMillis(duration);
+    }
+
     private Activity currentActivity;
     public Activity getCurrentActivity() {
         return currentActivity;

@@ -20,7 +20,7 @@ import com.cydero.ads.logging.views.LogEntryView;
 import com.cydero.ads.utils.logging.AdLog;
 import com.cydero.ads.utils.logging.LogEntry;
 import com.cydero.ads.utils.logging.enums.AdNetwork;
-import com.cydero.ads.utils.logging.enums.AdType;
+import com.cydero.analytics.model.AdType;
 import com.cydero.ads.utils.logging.enums.EventType;
 import com.cydero.ads.utils.logging.enums.SystemLayer;
 import com.renvifen.dice.free.R;

@@ -12,15 +12,23 @@ import com.cydero.ads.manager.interfaces.AdManagerConfig;
 import com.cydero.ads.networks.adcolony.AdColonyProvider;
 import com.cydero.ads.networks.applifier.ApplifierProvider;
 import com.cydero.ads.networks.applovin.AppLovinProvider;
+import com.cydero.ads.networks.chartboost.ChartboostConfig;
+import com.cydero.ads.networks.chartboost.ChartboostProvider;
 import com.cydero.ads.networks.googleplay.GooglePlayProvider;
+import com.cydero.ads.networks.liverail.LiverailConfig;
+import com.cydero.ads.networks.liverail.LiverailProvider;
 import com.cydero.ads.networks.mopub.MopubMediator;
 import com.cydero.ads.networks.mopub.MopubMedrectProvider;
+import com.cydero.ads.networks.rhythm.RhythmConfig;
+import com.cydero.ads.networks.rhythm.RhythmProvider;
+import com.cydero.ads.networks.startapp.StartAppConfig;
+import com.cydero.ads.networks.startapp.StartAppProvider;
 import com.cydero.ads.networks.tapjoy.TapjoyProvider;
 import com.cydero.ads.networks.vungle.VungleIncentivizedProvider;
 import com.cydero.ads.utils.analytics.AdEventManager;
 import com.cydero.ads.utils.keywords.KeywordStore;
 import com.cydero.ads.utils.logging.enums.AdNetwork;
-import com.cydero.ads.utils.logging.enums.AdType;
+import com.cydero.analytics.model.AdType;
 import com.cydero.ads.utils.logging.enums.EventType;
 
 import java.util.ArrayList;
@@ -45,6 +53,10 @@ public class Providers {
     private MopubMedrectProvider mopubMedrect;
     private TapjoyProvider tapjoy;
     private VungleIncentivizedProvider vungle;
+    private ChartboostProvider chartboost;
+    private LiverailProvider liverail;
+    private RhythmProvider rhythm;
+    private StartAppProvider startApp;
 
     protected Providers(Application application, AdManagerConfig config, KeywordStore keyWordStorage) {
         this.application = application;
@@ -167,6 +179,42 @@ public class Providers {
             postConfiguredEvent(AdNetwork.Vungle);
         }
         return vungle;
+    }
+
+    /**
+     * The MoPub custom events for these four networks build their providers here. Their configs
+     * are read from the resources, as they are not part of the network config.
+     */
+    public ChartboostProvider getChartboost(Activity activity) {
+        if (chartboost == null) {
+            chartboost = new ChartboostProvider(activity, ChartboostConfig.fromResources(application));
+            postConfiguredEvent(AdNetwork.Chartboost);
+        }
+        return chartboost;
+    }
+
+    public LiverailProvider getLiverail() {
+        if (liverail == null) {
+            liverail = new LiverailProvider(LiverailConfig.fromResources(application));
+            postConfiguredEvent(AdNetwork.Liverail);
+        }
+        return liverail;
+    }
+
+    public RhythmProvider getRhythm() {
+        if (rhythm == null) {
+            rhythm = new RhythmProvider(RhythmConfig.fromResources(application));
+            postConfiguredEvent(AdNetwork.Rhythm);
+        }
+        return rhythm;
+    }
+
+    public StartAppProvider getStartApp() {
+        if (startApp == null) {
+            startApp = new StartAppProvider(application, StartAppConfig.fromResources(application));
+            postConfiguredEvent(AdNetwork.StartApp);
+        }
+        return startApp;
     }
 
     public boolean isAdColonyInitialized() {

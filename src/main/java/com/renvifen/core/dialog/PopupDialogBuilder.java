@@ -115,6 +115,12 @@ public class PopupDialogBuilder extends RootDialogBuilder {
         return this;
     }
 
+    @Override
+    public PopupDialogBuilder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
+        super.setOnCancelListener(onCancelListener);
+        return this;
+    }
+
     public PopupDialogBuilder setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;

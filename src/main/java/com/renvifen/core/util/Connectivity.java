@@ -73,7 +73,7 @@ public class Connectivity {
 	 */
 	public static void checkMaintenanceEndpoint() {
 		String url = Application.getContext().getString(R.string.maintenance_mode_url_x, Config.GAME.toLowerString());
-		APIAsyncClient.getHttpClient().enqueue(new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+		APIAsyncClient.getHttpClient().enqueue(new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (response == null) {

@@ -2,10 +2,14 @@ package com.renvifen.core.util;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -378,9 +382,18 @@ public class Utils {
         return (end.getTime() > milliSeconds);
     }
 
+    /**
+     * The icon in its own colours.
+     */
+    public static CharSequence getSpannableStringWithQuantity(int quantity, /* R.drawable. */int asset, int lineHeight) {
+        return getSpannableStringWithQuantity(quantity, asset, lineHeight, 0);
+    }
+
     public static CharSequence getSpannableStringWithQuantity(int quantity, /* R.drawable. */int asset, int lineHeight, /* R.color */  int filter) {
          Drawable drawable = Res.getDrawable(asset);
-        drawable.setColorFilter(new PorterDuffColorFilter(Res.getColor(filter), PorterDuff.Mode.SRC_IN));
+        if (filter != 0) {
+            drawable.setColorFilter(new PorterDuffColorFilter(Res.getColor(filter), PorterDuff.Mode.SRC_IN));
+        }
         // Scales the width to keep the drawable's aspect ratio at the line height. For example,
         // intrinsic 48x32 at lineHeight 30 gives width 45.
         int width = (int) (((float) lineHeight) * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight());
@@ -409,5 +422,42 @@ public class Utils {
                 Locale.getDefault().getLanguage().equals(Locale.FRENCH.getLanguage()) ||
                 Locale.getDefault().getLanguage().equals(spanish.getLanguage()) ||
                 Locale.getDefault().getLanguage().equals(Locale.ITALIAN.getLanguage()));
+    }
+
+    /**
+     * The parts with the delimiter between them; spans in the parts are kept.
+     */
+    public static CharSequence join(String delimiter, List<CharSequence> parts) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        for (int i = 0; i < parts.size(); i++) {
+            if (i > 0) {
+                builder.append(delimiter);
+            }
+            builder.append(parts.get(i));
+        }
+        return builder;
+    }
+
+    /**
+     * A bitmap copy of the drawable, at its intrinsic size, with the text drawn bold and centred
+     * on it in the given colour; textSizeDp is the text size in dp.
+     */
+    public static BitmapDrawable writeOnDrawable(/* R.drawable. */int drawableId, String text, int textSizeDp, int color) {
+        Drawable source = Res.getDrawable(drawableId);
+        int width = Math.max(1, source.getIntrinsicWidth());
+        int height = Math.max(1, source.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        source.setBounds(0, 0, width, height);
+        source.draw(canvas);
+
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        paint.setTextSize(pixelsFromDp(textSizeDp));
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTypeface(Typeface.DEFAULT_BOLD);
+        float baseline = height / 2f - (paint.descent() + paint.ascent()) / 2f;
+        canvas.drawText(text, width / 2f, baseline, paint);
+        return new BitmapDrawable(Application.getRes(), bitmap);
     }
 }

@@ -105,6 +105,29 @@ public abstract class InfoFragment extends BaseFragment {
 		bodyText.setText(s);
 	}
 
+	protected void setTitle(int resId) {
+		title.setText(resId);
+	}
+
+	/**
+	 * The icons by drawable resource id; 0 leaves the icon empty.
+	 */
+	protected void setIcon1(int resId) {
+		icon1.setImageResource(resId);
+	}
+
+	protected void setIcon2(int resId) {
+		icon2.setImageResource(resId);
+	}
+
+	protected void setIcon3(int resId) {
+		icon3.setImageResource(resId);
+	}
+
+	protected void setBodyText(int resId) {
+		bodyText.setText(resId);
+	}
+
 	/**
 	 * i is the zero-based page and sz the page count. Must run after onRootCreated. Example: i=0,
 	 * sz=3 hides the left arrow and the done button. sz=1 hides both arrows and the indicator and

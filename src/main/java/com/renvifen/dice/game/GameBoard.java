@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydero.game.Application;
+import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
 import com.renvifen.core.ads.interstitial.InterstitialManager;
 import com.renvifen.core.modules.chat.ChatActivity;

@@ -12,7 +12,7 @@ import com.cydero.ads.incentivized.interfaces.IncentivizedProviderShowListener;
 import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.utils.analytics.AdEventManager;
 import com.cydero.ads.utils.logging.enums.AdNetwork;
-import com.cydero.ads.utils.logging.enums.AdType;
+import com.cydero.analytics.model.AdType;
 import com.cydero.ads.utils.logging.enums.EventType;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.cydero.ads.networks.Providers;
 import com.cydero.ads.utils.Utils;
 import com.cydero.ads.utils.logging.AdLog;
 import com.cydero.ads.utils.logging.enums.AdNetwork;
-import com.cydero.ads.utils.logging.enums.AdType;
+import com.cydero.analytics.model.AdType;
 import com.cydero.ads.utils.logging.enums.EventType;
 import com.cydero.ads.utils.logging.enums.SystemLayer;
 import com.cydero.ads.utils.remote.HttpDownloadAsyncListener;

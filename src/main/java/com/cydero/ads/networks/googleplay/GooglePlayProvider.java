@@ -21,7 +21,7 @@ import com.cydero.ads.utils.EmptyActivityLifecycleCallbacks;
 import com.cydero.ads.utils.analytics.AdEventManager;
 import com.cydero.ads.utils.logging.AdLog;
 import com.cydero.ads.utils.logging.enums.AdNetwork;
-import com.cydero.ads.utils.logging.enums.AdType;
+import com.cydero.analytics.model.AdType;
 import com.cydero.ads.utils.logging.enums.EventType;
 import com.cydero.ads.utils.logging.enums.SystemLayer;
 

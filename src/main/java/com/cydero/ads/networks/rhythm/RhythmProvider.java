@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.cydero.ads.utils.logging.enums.AdNetwork.Rhythm;
-import static com.cydero.ads.utils.logging.enums.AdType.BANNER;
-import static com.cydero.ads.utils.logging.enums.AdType.INTERSTITIAL;
-import static com.cydero.ads.utils.logging.enums.AdType.NONE;
+import static com.cydero.analytics.model.AdType.BANNER;
+import static com.cydero.analytics.model.AdType.INTERSTITIAL;
+import static com.cydero.analytics.model.AdType.NONE;
 import static com.cydero.ads.utils.logging.enums.EventType.AD_DISMISSED;
 import static com.cydero.ads.utils.logging.enums.EventType.AD_DISPLAYED;
 import static com.cydero.ads.utils.logging.enums.EventType.AD_DISPLAY_FAILED;

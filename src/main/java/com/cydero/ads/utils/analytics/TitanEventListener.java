@@ -123,7 +123,7 @@ public class TitanEventListener implements AdEventListener {
         return reason;
     }
 
-    private static com.cydero.analytics.model.AdType toTitanAdType(com.cydero.ads.utils.logging.enums.AdType adType) {
+    private static com.cydero.analytics.model.AdType toTitanAdType(com.cydero.analytics.model.AdType adType) {
         // Any ad type not listed here maps to null.
         com.cydero.analytics.model.AdType titanAdType = null;
         switch (adType) {
@@ -153,6 +153,6 @@ public class TitanEventListener implements AdEventListener {
     }
 
     private static void logError(String errorMessage) {
-        AdLog.log(SystemLayer.SYSTEM, AdNetwork.None, com.cydero.ads.utils.logging.enums.AdType.NONE, EventType.NONE, new Pair<String, Object>("Error", errorMessage));
+        AdLog.log(SystemLayer.SYSTEM, AdNetwork.None, com.cydero.analytics.model.AdType.NONE, EventType.NONE, new Pair<String, Object>("Error", errorMessage));
     }
 }

@@ -26,4 +26,23 @@ public class ViewPositionUtils {
         int top = fromPoint[1] - toPoint[1];
         return new Rect(left, top, left + mask.getWidth(), top + mask.getHeight());
     }
+
+    /**
+     * The view's rectangle in the ancestor's coordinates, from the layout positions of the view
+     * and of every parent between them. The ancestor must contain the view.
+     */
+    public static Rect getViewPositionInAncestor(View view, View ancestor) {
+        int left = 0;
+        int top = 0;
+        View current = view;
+        while (current != ancestor) {
+            left += current.getLeft();
+            top += current.getTop();
+            if (!(current.getParent() instanceof View)) {
+                throw new IllegalArgumentException("The ancestor does not contain the view");
+            }
+            current = (View) current.getParent();
+        }
+        return new Rect(left, top, left + view.getWidth(), top + view.getHeight());
+    }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.cydero.game.Application;
+import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
 import com.renvifen.core.purchasing.IAP;
 import com.renvifen.dice.R;

@@ -11,7 +11,7 @@ import com.cydero.ads.banner.interfaces.BannerAdProvider;
 import com.cydero.ads.banner.interfaces.BannerProviderListener;
 import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.utils.analytics.AdEventManager;
-import com.cydero.ads.utils.logging.enums.AdType;
+import com.cydero.analytics.model.AdType;
 import com.cydero.ads.utils.logging.enums.EventType;
 
 import java.util.Map;

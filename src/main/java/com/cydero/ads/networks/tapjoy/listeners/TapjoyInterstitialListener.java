@@ -9,7 +9,7 @@ import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.networks.tapjoy.TapjoyProvider;
 import com.cydero.ads.utils.logging.AdLog;
 import com.cydero.ads.utils.logging.enums.AdNetwork;
-import com.cydero.ads.utils.logging.enums.AdType;
+import com.cydero.analytics.model.AdType;
 import com.cydero.ads.utils.logging.enums.EventType;
 import com.cydero.ads.utils.logging.enums.SystemLayer;
 import com.tapjoy.TJError;

@@ -8,6 +8,7 @@ public enum AdNetwork {
     AdColony,
     AppLovin,
     Applifier,
+    Chartboost,
     GooglePlay,
     Greystripe,
     InMobi,

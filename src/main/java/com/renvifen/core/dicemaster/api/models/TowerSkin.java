@@ -316,4 +316,49 @@ public class TowerSkin extends Skin
     {
         return properties.getTextSettings().getFtuePageBodies();
     }
+
+    public int getMainMenuSubtitleTextColor()
+    {
+        return properties.getColorSettings().getMainMenuSubtitleTextColor();
+    }
+
+    public int getPrizesBackgroundColor()
+    {
+        return properties.getColorSettings().getPrizesBackgroundColor();
+    }
+
+    public int getDifficultyContainerBackgroundColor()
+    {
+        return properties.getColorSettings().getDifficultyContainerBackgroundColor();
+    }
+
+    public int getVsButtonBackgroundColor()
+    {
+        return properties.getColorSettings().getVsButtonBackgroundColor();
+    }
+
+    public int getAvgScoreTextColor()
+    {
+        return properties.getColorSettings().getAvgScoreTextColor();
+    }
+
+    public String getFtueAdvertisementTitle()
+    {
+        return properties.getTextSettings().getFtueAdvertisementTitleText();
+    }
+
+    public String getFtueAdvertisementTopText()
+    {
+        return properties.getTextSettings().getFtueAdvertisementTopText();
+    }
+
+    public String getFtueAdvertisementBottomText()
+    {
+        return properties.getTextSettings().getFtueAdvertisementBottomText();
+    }
+
+    public String getFtueAdvertisementImage()
+    {
+        return properties.getImagePaths().getFtueAdvertisementImagePath();
+    }
 }

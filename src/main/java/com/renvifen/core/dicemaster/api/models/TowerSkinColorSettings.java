@@ -63,6 +63,16 @@ public class TowerSkinColorSettings  implements Serializable
     private int mainMenuTitleColor;
     @JsonAdapter(ColorTypeAdapter.class)
     private int dmsLobbySubtitleColor;
+    @JsonAdapter(ColorTypeAdapter.class)
+    private int mainMenuSubtitleTextColor;
+    @JsonAdapter(ColorTypeAdapter.class)
+    private int prizesBackgroundColor;
+    @JsonAdapter(ColorTypeAdapter.class)
+    private int difficultyContainerBackgroundColor;
+    @JsonAdapter(ColorTypeAdapter.class)
+    private int vsButtonBackgroundColor;
+    @JsonAdapter(ColorTypeAdapter.class)
+    private int avgScoreTextColor;
 
     /**
      * These are plain getters with no fallback, so an unset color is returned as 0.
@@ -186,5 +196,30 @@ public class TowerSkinColorSettings  implements Serializable
     public int getDmsLobbySubtitleColor()
     {
         return dmsLobbySubtitleColor;
+    }
+
+    public int getMainMenuSubtitleTextColor()
+    {
+        return mainMenuSubtitleTextColor;
+    }
+
+    public int getPrizesBackgroundColor()
+    {
+        return prizesBackgroundColor;
+    }
+
+    public int getDifficultyContainerBackgroundColor()
+    {
+        return difficultyContainerBackgroundColor;
+    }
+
+    public int getVsButtonBackgroundColor()
+    {
+        return vsButtonBackgroundColor;
+    }
+
+    public int getAvgScoreTextColor()
+    {
+        return avgScoreTextColor;
     }
 }

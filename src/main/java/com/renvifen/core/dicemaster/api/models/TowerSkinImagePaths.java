@@ -232,4 +232,8 @@ public class TowerSkinImagePaths implements Serializable {
     public void setHeaderTitleLargeImagePath(String headerTitleLargeImagePath) {
         this.headerTitleLargeImagePath = headerTitleLargeImagePath;
     }
+
+    public String getFtueAdvertisementImagePath() {
+        return ftueAdvertisementImagePath;
+    }
 }

@@ -111,4 +111,16 @@ public class TowerSkinTextSettings implements Serializable {
     public void setDmsLobbySubtitleText(String dmsLobbySubtitleText) {
         this.dmsLobbySubtitleText = dmsLobbySubtitleText;
     }
+
+    public String getFtueAdvertisementTopText() {
+        return ftueAdvertisementTopText;
+    }
+
+    public String getFtueAdvertisementTitleText() {
+        return ftueAdvertisementTitleText;
+    }
+
+    public String getFtueAdvertisementBottomText() {
+        return ftueAdvertisementBottomText;
+    }
 }

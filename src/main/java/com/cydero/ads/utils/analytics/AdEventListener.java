@@ -1,0 +1,5 @@
+package com.cydero.ads.utils.analytics;
+
+public interface AdEventListener {
+    void onReceiveEvent(AdEvent adEvent);
+}

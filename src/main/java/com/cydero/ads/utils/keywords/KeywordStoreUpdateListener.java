@@ -1,0 +1,5 @@
+package com.cydero.ads.utils.keywords;
+
+public interface KeywordStoreUpdateListener {
+    void onKeywordStoreUpdate(String key);
+}

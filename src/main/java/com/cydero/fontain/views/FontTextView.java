@@ -1,0 +1,53 @@
+package com.cydero.fontain.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView drawn in the default font family of Fontain. Its weight and slope follow its text style:
+ * android:textStyle in the layout, or the style given to setTypeface(Typeface, int).
+ */
+public class FontTextView extends TextView {
+
+    public FontTextView(Context context) {
+        super(context);
+        applyFontainTypeface();
+    }
+
+    public FontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFontainTypeface();
+    }
+
+    public FontTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyFontainTypeface();
+    }
+
+    private void applyFontainTypeface() {
+        if (isInEditMode()) {
+            return;
+        }
+        Typeface current = getTypeface();
+        if (FontStyles.isFontainTypeface(current)) {
+            // setTypeface(Typeface, int) already chose the face for the layout's text style.
+            return;
+        }
+        Typeface typeface = FontStyles.typefaceForStyle(FontStyles.styleOf(current));
+        if (typeface != null) {
+            super.setTypeface(typeface);
+        }
+    }
+
+    @Override
+    public void setTypeface(Typeface tf, int style) {
+        Typeface typeface = isInEditMode() ? null : FontStyles.typefaceForStyle(style);
+        if (typeface != null) {
+            super.setTypeface(typeface);
+        } else {
+            super.setTypeface(tf, style);
+        }
+    }
+}

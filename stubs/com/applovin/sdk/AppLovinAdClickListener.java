@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin SDK (the real SDK is not available): only the members this program uses.
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

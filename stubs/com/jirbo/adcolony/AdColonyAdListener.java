@@ -1,0 +1,8 @@
+// Stand-in for the AdColony SDK (the real SDK is not available): only the members this program uses.
+package com.jirbo.adcolony;
+
+public interface AdColonyAdListener {
+    void onAdColonyAdStarted(AdColonyAd ad);
+
+    void onAdColonyAdAttemptFinished(AdColonyAd ad);
+}

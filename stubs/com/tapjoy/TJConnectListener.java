@@ -1,0 +1,8 @@
+// Stand-in for the Tapjoy SDK (the real SDK is not available): only the members this program uses.
+package com.tapjoy;
+
+public interface TJConnectListener {
+    void onConnectSuccess();
+
+    void onConnectFailure();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tapjoy SDK (the real SDK is not available): only the members this program uses.
+package com.tapjoy;
+
+public interface TapjoyEarnedPointsNotifier {
+    void earnedTapPoints(int amount);
+}

@@ -1,0 +1,458 @@
+/*
+ * Stand-in for the game server, which can't be had. It answers the app's API on 127.0.0.1 with the
+ * {"IsSuccess","Data","Error"} envelope, keeps all state in memory and computes every answer from
+ * that state and the request. Start it alone with main(), or in-process with new GameServer().start(port).
+ */
+package gameserver;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class GameServer {
+
+    public static final int DEFAULT_PORT = 8089;
+
+    /** Upper camel case names, dates as "\/Date(ms)\/" (see toJson), nulls left out. */
+    static final Gson GSON = new GsonBuilder()
+            .disableHtmlEscaping()
+            .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
+            .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (d, t, c) -> new JsonPrimitive("/Date(" + d.getTime() + ")/"))
+            .create();
+    private static final Pattern DATE = Pattern.compile("\"/Date\\((\\d+)\\)/\"");
+
+    /** A request's answer is an error envelope: HTTP status, Error.Code, message and optional Data. */
+    static class ApiError extends RuntimeException {
+        final int http;
+        final int code;
+        final Object data;
+
+        ApiError(int http, int code, String message) {
+            this(http, code, message, null);
+        }
+
+        ApiError(int http, int code, String message, Object data) {
+            super(message);
+            this.http = http;
+            this.code = code;
+            this.data = data;
+        }
+    }
+
+    interface Handler {
+        Object handle(Req r);
+    }
+
+    /** One request as the handlers see it. */
+    static class Req {
+        final String method;
+        final String path;
+        final Map<String, String> query;
+        final String body;
+        final byte[] raw;
+        Matcher match;
+        /** Status of a successful answer; a handler may set 202. */
+        int status = 200;
+        private JsonObject json;
+
+        Req(String method, String path, Map<String, String> query, String body, byte[] raw) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+            this.raw = raw;
+        }
+
+        String p(int group) {
+            return match.group(group);
+        }
+
+        long pLong(int group) {
+            try {
+                return Long.parseLong(match.group(group));
+            } catch (NumberFormatException e) {
+                throw new ApiError(400, 400, "Bad id " + match.group(group));
+            }
+        }
+
+        String q(String key) {
+            return query.get(key.toLowerCase());
+        }
+
+        /** The JSON body as an object; an empty or non-object body reads as {}. */
+        JsonObject json() {
+            if (json == null) {
+                json = new JsonObject();
+                if (body != null && !body.trim().isEmpty()) {
+                    try {
+                        JsonElement e = JsonParser.parseString(body);
+                        if (e.isJsonObject()) {
+                            json = e.getAsJsonObject();
+                        }
+                    } catch (RuntimeException ignored) {
+                        // not JSON (e.g. multipart): left as {}
+                    }
+                }
+            }
+            return json;
+        }
+
+        /** A body field looked up without regard to case; null when absent or JSON null. */
+        JsonElement f(String key) {
+            for (Map.Entry<String, JsonElement> e : json().entrySet()) {
+                if (e.getKey().equalsIgnoreCase(key)) {
+                    return e.getValue().isJsonNull() ? null : e.getValue();
+                }
+            }
+            return null;
+        }
+
+        String fStr(String key) {
+            JsonElement e = f(key);
+            return e == null ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        long fLong(String key, long def) {
+            try {
+                JsonElement e = f(key);
+                return e == null ? def : e.getAsLong();
+            } catch (RuntimeException ex) {
+                return def;
+            }
+        }
+
+        boolean fBool(String key) {
+            JsonElement e = f(key);
+            try {
+                return e != null && e.getAsBoolean();
+            } catch (RuntimeException ex) {
+                return false;
+            }
+        }
+    }
+
+    private static class Route {
+        final String method;
+        final Pattern pattern;
+        final Handler handler;
+
+        Route(String method, Pattern pattern, Handler handler) {
+            this.method = method;
+            this.pattern = pattern;
+            this.handler = handler;
+        }
+    }
+
+    final State state = new State();
+    private final List<Route> routes = new ArrayList<>();
+    final UserHandlers users;
+    final GameHandlers games;
+    final StoreHandlers store;
+    final EventHandlers events;
+    private HttpServer http;
+    private ExecutorService executor;
+    private int port;
+
+    public GameServer() {
+        users = new UserHandlers(this, state);
+        games = new GameHandlers(this, state);
+        store = new StoreHandlers(this, state);
+        events = new EventHandlers(this, state);
+        users.register();
+        games.register();
+        store.register();
+        events.register();
+    }
+
+    StoreHandlers store() {
+        return store;
+    }
+
+    /** Registers a route; the path pattern is matched whole and without regard to case. */
+    void on(String method, String regex, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(regex, Pattern.CASE_INSENSITIVE), handler));
+    }
+
+    public synchronized GameServer start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        executor = Executors.newFixedThreadPool(10);
+        http.setExecutor(executor);
+        http.start();
+        this.port = http.getAddress().getPort();
+        System.out.println("gameserver: listening on http://127.0.0.1:" + this.port);
+        return this;
+    }
+
+    public GameServer start() throws IOException {
+        return start(configuredPort());
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            executor.shutdownNow();
+            http = null;
+        }
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + port;
+    }
+
+    /** The port of the app's WITH_BUDDIES_PROD_BASE string, or 8089 when it can't be read. */
+    public static int configuredPort() {
+        File[] files = new File("src/main/res/values").listFiles((d, n) -> n.endsWith(".xml"));
+        Pattern p = Pattern.compile("name=\"WITH_BUDDIES_PROD_BASE\"[^>]*>\\s*https?://[^:<]+:(\\d+)");
+        if (files != null) {
+            for (File f : files) {
+                try {
+                    Matcher m = p.matcher(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                    if (m.find()) {
+                        return Integer.parseInt(m.group(1));
+                    }
+                } catch (IOException ignored) {
+                    // next file
+                }
+            }
+        }
+        return DEFAULT_PORT;
+    }
+
+    public static void main(String[] args) throws IOException {
+        new GameServer().start(args.length > 0 ? Integer.parseInt(args[0]) : configuredPort());
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        byte[] raw;
+        try (InputStream in = ex.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            raw = out.toByteArray();
+        }
+        String uri = ex.getRequestURI().getRawPath();
+        String query = ex.getRequestURI().getRawQuery();
+        String[] answer = dispatch(ex.getRequestMethod(), uri, query, new String(raw, StandardCharsets.UTF_8), raw);
+        byte[] bytes = answer[1].getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(Integer.parseInt(answer[0]), bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** Runs one request and returns {status, body}. Used by HTTP and by /batch. */
+    String[] dispatch(String method, String path, String query, String body, byte[] raw) {
+        Map<String, String> q = parseQuery(query);
+        String clean = path.replaceAll("/{2,}", "/");
+        if (clean.length() > 1 && clean.endsWith("/")) {
+            clean = clean.substring(0, clean.length() - 1);
+        }
+        Req r = new Req(method.toUpperCase(), clean, q, body, raw);
+        int status;
+        JsonObject env = new JsonObject();
+        try {
+            if (clean.equalsIgnoreCase("/batch") && r.method.equals("POST")) {
+                return new String[]{"200", batch(r)};
+            }
+            Route route = null;
+            boolean pathKnown = false;
+            for (Route rt : routes) {
+                Matcher m = rt.pattern.matcher(clean);
+                if (m.matches()) {
+                    pathKnown = true;
+                    if (rt.method.equals(r.method)) {
+                        route = rt;
+                        r.match = m;
+                        break;
+                    }
+                }
+            }
+            if (route == null) {
+                System.out.println("gameserver: no route for " + r.method + " " + path);
+                throw pathKnown ? new ApiError(405, 405, "Method not allowed") : new ApiError(404, 404, "Unknown endpoint " + path);
+            }
+            Object data;
+            synchronized (state) {
+                data = route.handler.handle(r);
+            }
+            status = r.status;
+            env.addProperty("IsSuccess", true);
+            env.add("Data", data == null ? JsonNull.INSTANCE : GSON.toJsonTree(data));
+            env.add("Error", JsonNull.INSTANCE);
+        } catch (ApiError e) {
+            status = e.http;
+            env.addProperty("IsSuccess", false);
+            env.add("Data", e.data == null ? JsonNull.INSTANCE : GSON.toJsonTree(e.data));
+            JsonObject err = new JsonObject();
+            err.addProperty("Code", e.code);
+            err.addProperty("Message", e.getMessage());
+            err.addProperty("HttpCode", e.http);
+            env.add("Error", err);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            status = 500;
+            env.addProperty("IsSuccess", false);
+            env.add("Data", JsonNull.INSTANCE);
+            JsonObject err = new JsonObject();
+            err.addProperty("Code", 500);
+            err.addProperty("Message", String.valueOf(e));
+            err.addProperty("HttpCode", 500);
+            env.add("Error", err);
+        }
+        return new String[]{String.valueOf(status), toJson(env)};
+    }
+
+    /** Gson's text with dates written the way the app's server writes them: "\/Date(ms)\/". */
+    static String toJson(JsonElement e) {
+        return DATE.matcher(GSON.toJson(e)).replaceAll("\"\\\\/Date($1)\\\\/\"");
+    }
+
+    /**
+     * POST /batch: runs each inner request (after the one it depends on) with the batch's query
+     * string, and answers {"Responses":{id:{HttpStatusCode,Content}},"LogMessages":[]}.
+     */
+    private String batch(Req r) {
+        JsonObject requests = r.f("Requests") != null && r.f("Requests").isJsonObject() ? r.f("Requests").getAsJsonObject() : new JsonObject();
+        String shared = r.fStr("QueryString");
+        JsonObject responses = new JsonObject();
+        Set<String> done = new HashSet<>();
+        List<String> order = new ArrayList<>();
+        while (order.size() < requests.size()) {
+            int before = order.size();
+            for (Map.Entry<String, JsonElement> e : requests.entrySet()) {
+                if (done.contains(e.getKey())) {
+                    continue;
+                }
+                JsonElement dep = e.getValue().getAsJsonObject().get("DependsOn");
+                String depId = dep == null || dep.isJsonNull() ? null : dep.getAsString();
+                if (depId == null || done.contains(depId) || !requests.has(depId)) {
+                    done.add(e.getKey());
+                    order.add(e.getKey());
+                }
+            }
+            if (order.size() == before) { // a dependency cycle: run the rest in order
+                for (String k : requests.keySet()) {
+                    if (done.add(k)) {
+                        order.add(k);
+                    }
+                }
+            }
+        }
+        for (String id : order) {
+            JsonObject el = requests.get(id).getAsJsonObject();
+            String method = el.has("Method") ? el.get("Method").getAsString() : "GET";
+            String url = el.has("Url") && !el.get("Url").isJsonNull() ? el.get("Url").getAsString() : "/";
+            String data = el.has("Data") && !el.get("Data").isJsonNull() ? el.get("Data").getAsString() : "";
+            int qi = url.indexOf('?');
+            String path = qi < 0 ? url : url.substring(0, qi);
+            String query = qi < 0 ? "" : url.substring(qi + 1);
+            if (shared != null) {
+                query = shared + "&" + query;
+            }
+            if (r.query.containsKey("sessiontoken") && !parseQuery(query).containsKey("sessiontoken")) {
+                query = query + "&SessionToken=" + r.q("SessionToken");
+            }
+            String[] answer = dispatch(method, path, query, data, data.getBytes(StandardCharsets.UTF_8));
+            JsonObject resp = new JsonObject();
+            resp.addProperty("HttpStatusCode", Integer.parseInt(answer[0]));
+            resp.addProperty("Content", answer[1]);
+            responses.add(id, resp);
+        }
+        JsonObject out = new JsonObject();
+        out.add("Responses", responses);
+        out.add("LogMessages", new JsonArray());
+        return out.toString();
+    }
+
+    /**
+     * Lenient query parsing: "&&", a trailing "&", keys without "=" and raw (unencoded) values are
+     * all accepted; only %XX escapes are decoded. Keys are kept lower case; the last value wins.
+     */
+    static Map<String, String> parseQuery(String query) {
+        Map<String, String> map = new TreeMap<>();
+        if (query == null) {
+            return map;
+        }
+        for (String part : query.split("&")) {
+            if (part.isEmpty()) {
+                continue;
+            }
+            int eq = part.indexOf('=');
+            String k = eq < 0 ? part : part.substring(0, eq);
+            String v = eq < 0 ? "" : part.substring(eq + 1);
+            map.put(decode(k).toLowerCase(), decode(v));
+        }
+        return map;
+    }
+
+    private static String decode(String s) {
+        if (s.indexOf('%') < 0) {
+            return s;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2))) {
+                out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                i += 2;
+            } else {
+                byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
+                out.write(b, 0, b.length);
+            }
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static boolean isHex(char c) {
+        return Character.digit(c, 16) >= 0;
+    }
+
+    /** Small helper for ad-hoc DTOs: o("Key", value, "Key2", value2...) keeps the order given. */
+    static Map<String, Object> o(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            if (kv[i + 1] != null) {
+                m.put((String) kv[i], kv[i + 1]);
+            }
+        }
+        return m;
+    }
+}
