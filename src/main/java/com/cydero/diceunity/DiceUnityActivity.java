@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.cydero.services.auth.GooglePlayAuthHelper;
 import com.cydero.unity.CyderoUnityActivity;
 import com.unity3d.player.UnityPlayer;
 

@@ -23,6 +23,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.cydero.services.auth.GooglePlayAuthHelper;
 import com.unity3d.player.UnityPlayer;
 
 /**

@@ -63,7 +63,7 @@ public class LegacyStorage {
 	public static String getLegacyFtueStates(final Activity activity) {
 		final CoherentStorageManager cacheManager = CoherentStorageManager.getInstance(activity, LegacyStorage.coherentStorageSalt);
 		cacheManager.setErrorIfCacheMiss(false);
-		cacheManager.setExcludedTypes(new ArrayList<Class>());
+		cacheManager.setExcludedTypes(new ArrayList<Class<?>>());
 
 		final StringBuilder legacyFtueLines = new StringBuilder();
 
@@ -94,7 +94,7 @@ public class LegacyStorage {
 		try {
 			final CoherentStorageManager cacheManager = CoherentStorageManager.getInstance(activity, LegacyStorage.coherentStorageSalt);
 			cacheManager.setErrorIfCacheMiss(false);
-			cacheManager.setExcludedTypes(new ArrayList<Class>());
+			cacheManager.setExcludedTypes(new ArrayList<Class<?>>());
 
 			final User cachedUser = (User)cacheManager.get(id, User.class);
 			if (cachedUser != null) {

@@ -24,7 +24,7 @@ public class Res {
      * The key pluralPhrase fills with the count. It is put optionally, so a plural form that spells
      * the number out ("a game") need not carry it, and a caller may replace it (an icon, say).
      */
-    public static final String QUANTITY_KEY = "quantity";
+    private static final String QUANTITY_KEY = "quantity";
 
     private Res() {
     }

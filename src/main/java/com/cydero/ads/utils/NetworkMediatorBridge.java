@@ -1,6 +1,6 @@
 package com.cydero.ads.utils;
 
-import com.cydero.ads.utils.unity.UnitySupport;
+import com.cydero.ads.unity.UnitySupport;
 
 /**
  * Static entry points into ad network mediators that may or may not be packaged with the app. Each

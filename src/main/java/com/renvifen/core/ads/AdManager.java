@@ -242,17 +242,6 @@ public class AdManager {
         Ads.loadIncentivizedAd();
     }
 
-    /**
-     * The cap manager decides; see IncentivizedVideoCapManager.canShowIncentivized.
-     */
-    public static boolean canShowIncentivized(boolean zeroRolls) {
-        return IncentivizedVideoCapManager.canShowIncentivized(zeroRolls);
-    }
-
-    public static boolean isIncentivizedAvailable() {
-        return IncentivizedVideoCapManager.isIncentivizedAvailable();
-    }
-
     public static boolean canPurchaseRemoveAds() {
         List<StoreCommodity> storeCommodities = getRemoveAdsCommodities();
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cydero.ads.logging.IncentivizedVideoCapManager;
 import com.renvifen.core.Application;
 import com.renvifen.core.ads.AdManager;
 import com.renvifen.core.ads.IncentivizedAdShowListener;
@@ -104,7 +105,7 @@ public class IncentiveCongratsDialog extends DialogFragment {
                     // Posting the event asks for the dialog to be shown again under the same tag
                     // while videos remain. Once they run out, the matching no-incentive tag is
                     // posted instead. A no-incentive tag with no videos left posts nothing.
-                    if (AdManager.isIncentivizedAvailable()) {
+                    if (IncentivizedVideoCapManager.isIncentivizedAvailable()) {
                         Application.getEventBus().post(new IncentiveCongratsEvent(tag));
                     } else if (TAG_BONUSROLL.equals(tag)) {
                         //Out of videos, post the no-incentive variant instead
@@ -117,9 +118,20 @@ public class IncentiveCongratsDialog extends DialogFragment {
              @Override
              public void onAdShowComplete() {
                 // Records the view whether or not onReward reported it as watched.
-                IncentivizedAdViewHistory.getHistory().recordIncentivizedVideoViewed();
+                IncentivizedAdViewHistory.getHistory().incrementBonusRollsVideoCount();
              }
         });
+    }
+
+    /**
+     * Shows a video for a caller that grants its own reward (tag names what for): the listener hears
+     * the reward outcome and the end of the video.
+     */
+    public void onIncentivized(final String tag, final IncentiveDialogListener listener) {
+        AdManager.showIncentivizedAd(listener);
+    }
+
+    public interface IncentiveDialogListener extends IncentivizedAdShowListener {
     }
 
     /**

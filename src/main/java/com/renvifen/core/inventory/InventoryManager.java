@@ -94,6 +94,9 @@ public class InventoryManager {
     public static InventoryLineItem getLineItem(CommodityKey commodityKey, CommodityCategoryKey categoryKey) {
         return getLineItem("owned", commodityKey, categoryKey);
     }
+    public static InventoryLineItem getLineItem(CommodityKey commodityKey) {
+        return getLineItem(commodityKey, null);
+    }
 
     public static List<InventoryLineItem> getLineItemsForCategory(String bucket, CommodityCategoryKey categoryKey) {
         return getInventory().getItems(bucket, categoryKey);

@@ -187,8 +187,8 @@ public class FacebookTabFragment extends SearchFragment {
 
         // The adapter groups and filters the shared contacts list using the comparator and header
         // provider defined below.
-        baseAdapter = new GroupableAdapter<FBContact, String, View>(getActivity(), contacts, contactViewProvider, groupComparator, groupProvider);
-        ((GroupableAdapter<FBContact, String, View>)baseAdapter).setFilterFunction(filterFunction);
+        baseAdapter = new GroupableAdapter<FBContact, ContactView, String, View>(getActivity(), contacts, contactViewProvider, groupComparator, groupProvider);
+        ((GroupableAdapter<FBContact, ContactView, String, View>)baseAdapter).setFilterFunction(filterFunction);
 
         contactListView.setModelDrivenAdapter(baseAdapter);
         contactListView.setFastScrollEnabled(true);

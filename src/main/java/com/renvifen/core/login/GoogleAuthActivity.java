@@ -199,6 +199,10 @@ public class GoogleAuthActivity extends Activity {
         public String getEmail() {
             return mEmail;
         }
+
+        public int getFailureCode() {
+            return mFailureCode;
+        }
     }
 
     public static class GoogleAuthSuccessEvent {

@@ -9,6 +9,8 @@ import com.renvifen.core.api.enums.Enums;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.dispatch.LinkAction;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class StoreLink extends LinkAction {
@@ -26,6 +28,19 @@ public class StoreLink extends LinkAction {
             return sku;
         }
     };
+
+    /**
+     * The skus as this store sells them (CONVERT_STORE_FUNCTION), in the same order, without nulls.
+     */
+    public static List<String> cleanSkus(List<String> skus) {
+        List<String> cleaned = new ArrayList<String>();
+        for (String sku : skus) {
+            if (sku != null) {
+                cleaned.add(CONVERT_STORE_FUNCTION.evaluate(sku));
+            }
+        }
+        return cleaned;
+    }
 
     public StoreLink(Map<String, String> params) {
         super(params);

@@ -201,9 +201,9 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
     }
 
     public void setCurrencyTextViewTextWithCurrencyQuantity() {
-        CommodityKey commodityKey = Config.CURRENCY.getCommodityKey();
+        CommodityKey commodityKey = CommodityKey.BonusRolls;
         final int quantity = InventoryManager.getQuantity(commodityKey);
-        String name = Config.CURRENCY.getName(quantity);
+        String name = Res.getQuantityString(R.plurals.bonus_roll, quantity);
         // Only all-lowercase names are passed to capitalize. A name with any uppercase letter is
         // kept as it is.
         if (name.equals(name.toLowerCase())) {

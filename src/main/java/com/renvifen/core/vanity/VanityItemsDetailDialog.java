@@ -76,10 +76,7 @@ public abstract class VanityItemsDetailDialog extends DialogFragment implements 
                 // Items are only marked as seen when the dialog shows the signed-in user's own
                 // items. Viewing another user's items leaves their new flags alone.
                 if (Preferences.getInstance().getUserId() == userId && VanityItemManager.getInstance().isItemNew(currentlyViewingVanityItem)) {
-                    VanityItemManager.getInstance().markItemAsSeen(currentlyViewingVanityItem);
-                    // The change event is held back until dismiss, so one event is posted however
-                    // many items were marked.
-                    refreshOnDismiss = true;
+                    onNewItemSeen(currentlyViewingVanityItem);
                 }
             }
 
@@ -93,6 +90,32 @@ public abstract class VanityItemsDetailDialog extends DialogFragment implements 
         if (currentItem != null) {
             viewPager.setCurrentItem(vanityItems.indexOf(currentItem));
         }
+    }
+
+    /**
+     * Marks a new item of the user's own as seen; subclasses may mark related items too.
+     */
+    protected void onNewItemSeen(VanityItem currentlyViewingVanityItem) {
+        VanityItemManager.getInstance().markItemAsSeen(currentlyViewingVanityItem);
+        // The change event is held back until dismiss, so one event is posted however many items
+        // were marked.
+        refreshOnDismiss = true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Application.getEventBus().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        Application.getEventBus().unregister(this);
+        super.onStop();
+    }
+
+    public void onEventMainThread(DismissVanityItemDetailDialogEvent event) {
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -117,4 +140,10 @@ public abstract class VanityItemsDetailDialog extends DialogFragment implements 
     }
 
     public abstract PagerAdapter getPagerAdapter();
+
+    /**
+     * Posted when an action on a page (such as a Facebook connect) makes the open dialog close.
+     */
+    public static class DismissVanityItemDetailDialogEvent {
+    }
 }

@@ -30,6 +30,7 @@ import static com.renvifen.core.newGameMenu.api.v2.DiceGame.ScoreTypes.FOURS;
 import static com.renvifen.core.newGameMenu.api.v2.DiceGame.ScoreTypes.KIND3;
 import static com.renvifen.core.newGameMenu.api.v2.DiceGame.ScoreTypes.KIND4;
 import static com.renvifen.core.newGameMenu.api.v2.DiceGame.ScoreTypes.ONES;
+import static com.renvifen.core.newGameMenu.api.v2.DiceGame.ScoreTypes.SIXES;
 import static com.renvifen.core.newGameMenu.api.v2.DiceGame.ScoreTypes.THREES;
 import static com.renvifen.core.newGameMenu.api.v2.DiceGame.ScoreTypes.TWOS;
 
@@ -50,6 +51,11 @@ public abstract class TutorialStepsTurn {
         ALL_DICE.add(FooterButton.DIE_4);
         ALL_DICE.add(FooterButton.DIE_5);
     }
+
+    /**
+     * @return the steps of this turn, in the order they run
+     */
+    public abstract List<TutorialStep> getSteps();
 
     /**
      * Generates a repeating wiggle animator for the given view
@@ -315,11 +321,17 @@ public abstract class TutorialStepsTurn {
      * @return DiceGame
      */
     public static DiceGame generateRandomLastRoll(final DiceGame game) {
-        ScoreTypes randomScoreType;
-        ScoreTypes[] selectionArray = { TWOS, THREES, FOURS, FIVES, CHANCE };
-        do {
-            randomScoreType = selectionArray[generator.nextInt(selectionArray.length)];
-        } while (game.getPlayer2().getState().getGameBoard()[randomScoreType.ordinal()] >= 0);
+        ScoreTypes[][] selectionArrays = { { TWOS, THREES, FOURS, FIVES, CHANCE }, { ONES, SIXES } };
+        // Picks among the open rows of the first set, or of the second once the first is all filled.
+        List<ScoreTypes> openTypes = new ArrayList<>();
+        for (int s = 0; s < selectionArrays.length && openTypes.isEmpty(); s++) {
+            for (ScoreTypes type : selectionArrays[s]) {
+                if (game.getPlayer2().getState().getGameBoard()[type.ordinal()] < 0) {
+                    openTypes.add(type);
+                }
+            }
+        }
+        ScoreTypes randomScoreType = openTypes.isEmpty() ? CHANCE : openTypes.get(generator.nextInt(openTypes.size()));
         int scoreLead = game.getPlayer2().getScore() - game.getPlayer1().getScore();
 
         int[] lastPlayerDiceScratch = new int[5];

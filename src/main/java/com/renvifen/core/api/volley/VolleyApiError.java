@@ -1,5 +1,6 @@
 package com.renvifen.core.api.volley;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.renvifen.core.api.APIResponse;
 
@@ -9,7 +10,8 @@ public class VolleyApiError extends VolleyError {
 
     private APIResponse apiResponse;
 
-    public VolleyApiError(APIResponse apiResponse) {
+    public VolleyApiError(APIResponse apiResponse, NetworkResponse networkResponse) {
+        super(networkResponse);
         this.apiResponse = apiResponse;
     }
 

@@ -101,11 +101,10 @@ public class VolleyRequestFactory<T> {
                     } else {
                         Timber.e(json);
 
-                        VolleyApiError error = new VolleyApiError(apiResponse);
-                        error.setStatusCode(response.statusCode);
                         // Required: the error listener re-reads body, headers and status from
                         // networkResponse, and without it calls onError.
-                        error.networkResponse = response;
+                        VolleyApiError error = new VolleyApiError(apiResponse, response);
+                        error.setStatusCode(response.statusCode);
 
                         result = Response.error(error);
                     }

@@ -42,7 +42,7 @@ public class GoogleAccountPickerStep extends LoginStep {
                     // step.
                     if (result == Activity.RESULT_OK) {
                         String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                        GoogleAccountPickerStep.this.onSuccess(wrapEmailInBundle(email));
+                        GoogleAccountPickerStep.this.onSuccess(wrapEmailInBundle(null, email));
                     } else {
                         GoogleAccountPickerStep.this.onFailure();
                     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvifen.core.Res;
-import com.renvifen.core.biggestwinner.models.Prize;
+import com.renvifen.core.inventory.models.Prize;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.rankedplay.models.SeasonWrapper;
 import com.renvifen.core.util.CommodityIconHelper;

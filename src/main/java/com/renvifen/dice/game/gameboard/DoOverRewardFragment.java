@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.renvifen.core.biggestwinner.models.Prize;
+import com.renvifen.core.inventory.models.Prize;
 import com.renvifen.core.lobby.models.UnclaimedReward;
 import com.renvifen.core.util.CommoditySequenceBuilder;
 import com.renvifen.dice.free.R;

@@ -153,10 +153,10 @@ public class LocalGameUtils {
 
             // game is over
             if (player1.getScore() > player2.getScore()) {
-                game.setWinningPlayerId(player2.getUserId());
+                game.setWinningPlayerId(player1.getUserId());
                 game.setStatus(4);
             } else if (player2.getScore() > player1.getScore()) {
-                game.setWinningPlayerId(player1.getUserId());
+                game.setWinningPlayerId(player2.getUserId());
                 game.setStatus(4);
             } else {
                 // -2 marks a tie, which has no winner.

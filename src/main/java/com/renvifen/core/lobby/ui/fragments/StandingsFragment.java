@@ -143,7 +143,7 @@ public class StandingsFragment extends BaseFragment implements SpecialEventsList
     }
 
     private BaseAdapter createListAdapter(ListView listView) {
-        final GroupableAdapter<Object, StandingsGroup, View, View> gr = new GroupableAdapter<>(getActivity(),
+        final GroupableAdapter<Object, LobbyEntryView, StandingsGroup, View> gr = new GroupableAdapter<>(getActivity(),
                 list,
                 new ModelDrivenPopulatableProvider<Object, LobbyEntryView>() {
                     @Override

@@ -18,7 +18,6 @@ import com.renvifen.core.util.analytics.models.EventType;
 import com.renvifen.dice.free.R;
 
 import java.io.File;
-import java.util.Map;
 
 /**
  * Starts the Titan SDK (com.cydero.analytics) and reports every event to it: the standard events
@@ -62,7 +61,6 @@ public class TitanReceiver implements AnalyticsReceiver {
 
     @Override
     public void log(Event event) {
-        Map<String, Object> extras = event.toMap();
         switch (event.getEventType()) {
             case appOpen:
                 Tracker.trackAppOpen();
@@ -104,7 +102,7 @@ public class TitanReceiver implements AnalyticsReceiver {
                 break;
             }
             default:
-                Tracker.track(event.getEventType().getName(AnalyticsRecipient.TITAN), extras);
+                Tracker.track(event.getEventType().getName(AnalyticsRecipient.TITAN), event.toMap());
                 break;
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.renvifen.core.Res;
 import com.renvifen.core.avatar.AvatarDrawable;
-import com.renvifen.core.biggestwinner.models.Prize;
+import com.renvifen.core.inventory.models.Prize;
 import com.renvifen.core.game.manager.GameManager;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.newGameMenu.api.v2.DicePlayer;
