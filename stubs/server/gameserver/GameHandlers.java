@@ -13,11 +13,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,6 +32,8 @@ import static gameserver.GameServer.o;
 class GameHandlers {
 
     static final long NUDGE_INTERVAL = 3600_000L;
+    /** Game kinds that are invitations of one user by another. */
+    static final List<String> INVITES = List.of("pvp", "motd", "promoted", "phantom");
 
     private final GameServer server;
     private final State state;
@@ -67,7 +67,7 @@ class GameHandlers {
         Player me = g.player(u.userId);
         Object pvp = null;
         if (g.isOver() && me != null && !g.isSolo() && g.other(me).userId > 0) {
-            pvp = server.store().pvpStats(u.userId, g.other(me).userId);
+            pvp = server.store.pvpStats(u.userId, g.other(me).userId);
         }
         return o("Game", g, "Messages", g.messages, "ProjectedScore", g.projectedScore,
                 "CompletedAchievements", completedAchievements == null ? new ArrayList<>() : completedAchievements,
@@ -175,7 +175,7 @@ class GameHandlers {
             throw new ApiError(403, 6003, "This player can't be invited");
         }
         for (Game g : state.games.values()) {
-            if (g.status == 1 && g.player1.userId == me.userId && g.player2.userId == opp.userId && !g.isSolo()) {
+            if (g.status == 1 && g.player1.userId == me.userId && g.player2.userId == opp.userId && INVITES.contains(g.kind)) {
                 throw new ApiError(409, 6004, "You already invited this player");
             }
         }
@@ -261,7 +261,7 @@ class GameHandlers {
             g.currentPlayerId = -1;
             p.stateVersion++;
             g.version++;
-            return response(g, u, server.store().onGameOver(g, u));
+            return response(g, u, server.store.onGameOver(g, u));
         }
         if (r.fBool("Declined")) {
             if (g.status != 1 || p != g.player2) {
@@ -273,10 +273,13 @@ class GameHandlers {
             g.version++;
             return response(g, u, null);
         }
+        JsonElement posted = r.f("State");
+        if (posted != null && posted.equals(p.state) && stateVersion == p.stateVersion - 1) {
+            return response(g, u, null); // the same turn sent again (the client retries once): already taken
+        }
         if (g.isOver() || g.currentPlayerId != u.userId || stateVersion != p.stateVersion) {
             throw conflict(g, u, "Not your turn or a stale state");
         }
-        JsonElement posted = r.f("State");
         int[] board = State.board(posted);
         if (board == null) {
             throw new ApiError(400, 6006, "A turn needs a State with a GameBoard");
@@ -287,7 +290,7 @@ class GameHandlers {
         p.turnCount++;
         p.stateVersion++;
         p.lastRoll = lastRoll(before, board, posted.getAsJsonObject());
-        if (r.fBool("UsedBonusRoll") && state.qty(state.user(u.userId), State.BONUS_ROLL) > 0) {
+        if (r.fBool("UsedBonusRoll") && state.qty(u, State.BONUS_ROLL) > 0) {
             state.add(u, State.BONUS_ROLL, null, -1);
         }
         g.isUsedBonusRoll = false;
@@ -302,7 +305,7 @@ class GameHandlers {
         if (g.isSolo() ? p.turnCount >= State.TURNS : p == g.player2 && p.turnCount >= State.TURNS) {
             p.rolledDice = new int[0];
             state.finish(g);
-            completed = server.store().onGameOver(g, u);
+            completed = server.store.onGameOver(g, u);
         } else if (g.isSolo()) {
             p.rolledDice = state.roll();
         } else {
@@ -460,16 +463,5 @@ class GameHandlers {
         }
         g.unread.put(u.userId, 0);
         return o();
-    }
-
-    /** Ids of the user's running games, for the other handlers. */
-    Set<String> running(long userId) {
-        Set<String> out = new HashSet<>();
-        for (Game g : state.games.values()) {
-            if (!g.isOver() && g.player(userId) != null) {
-                out.add(g.gameId);
-            }
-        }
-        return out;
     }
 }

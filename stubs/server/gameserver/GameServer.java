@@ -53,6 +53,7 @@ public class GameServer {
 
     /** A request's answer is an error envelope: HTTP status, Error.Code, message and optional Data. */
     static class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int http;
         final int code;
         final Object data;
@@ -194,9 +195,6 @@ public class GameServer {
         events.register();
     }
 
-    StoreHandlers store() {
-        return store;
-    }
 
     /** Registers a route; the path pattern is matched whole and without regard to case. */
     void on(String method, String regex, Handler handler) {

@@ -104,6 +104,10 @@ class State {
         boolean isDms;
         int startContext;
         String towerId;
+        boolean showRewindPrompt;
+        int rewindCost;
+        String rewindCostKey;
+        Map<String, Object> lossPosition;
         // server-only
         transient String kind = "pvp";
         transient String eventKey;
@@ -282,7 +286,7 @@ class State {
 
     static Map<String, Object> lineItem(String key, String category, int qty) {
         return GameServer.o("CommodityKey", key, "CategoryKey", category == null ? key : category, "Quantity", qty,
-                "CommodityId", Math.abs(key.hashCode()));
+                "CommodityId", Math.abs(key.hashCode()), "CommodityName", key);
     }
 
     // ---------------------------------------------------------------- games

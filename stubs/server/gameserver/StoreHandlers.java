@@ -106,6 +106,7 @@ class StoreHandlers {
 
     void register() {
         server.on("GET", "/v3/inventory/\\w+", r -> state.inventory(state.auth(r)));
+        server.on("POST", "/v3/inventory/\\w+", this::credit);
         server.on("GET", "/v3/inventory/\\w+/(\\d+)/([^/]+)", this::domainInventory);
         server.on("POST", "/v3/iap/\\w+/all", this::products);
         server.on("POST", "/v3/iap/\\w+", this::purchase);
@@ -138,6 +139,35 @@ class StoreHandlers {
             }
         }
         return o("Items", items, "Subscriptions", new ArrayList<>(), "Gifts", new ArrayList<>());
+    }
+
+    /**
+     * CommodityCreditRequest {CommodityId,CommodityKey,Quantity,Memo,LedgerEntryType,ReferenceId}:
+     * adds the quantity (a negative one is a debit and needs the balance); a ReferenceId counts once.
+     */
+    private Object credit(Req r) {
+        User u = state.auth(r);
+        String key = r.fStr("CommodityKey");
+        if (key == null) {
+            long id = r.fLong("CommodityId", -1);
+            for (Commodity c : catalog) {
+                key = c.id == id ? c.key : key;
+            }
+        }
+        if (key == null) {
+            throw new ApiError(400, 7002, "CommodityKey needed");
+        }
+        String ref = r.fStr("ReferenceId");
+        if (ref != null && !credited.add("ref:" + ref)) {
+            throw new ApiError(409, 15001, "Already credited");
+        }
+        int qty = (int) r.fLong("Quantity", 0);
+        if (qty < 0) {
+            state.spend(u, key, -qty);
+        } else {
+            state.add(u, key, EventHandlers.category(key), qty);
+        }
+        return state.inventory(u);
     }
 
     private Map<String, Object> storeCommodity(Commodity c) {

@@ -400,7 +400,7 @@ public class DiceMasterManager {
      * is posted. On failure or error the previous seasons are kept.
      */
     public void fetchSeasons(){
-        APIRequest seasonsGetRequest = new DmsSeasonsGetRequest();
+        APIRequest seasonsGetRequest = new DmsSeasonsGetRequest().toAPIRequest();
         APIAsyncClient.run(seasonsGetRequest,
                 new TypedAsyncHttpResponseHandler<DmsSeasonsGetResponse>(
                         new TypeToken<APIResponse<DmsSeasonsGetResponse>>() {

@@ -11,9 +11,9 @@ import com.cydero.adapper.ModelDrivenListView;
 import com.cydero.adapper.impls.ModelDrivenPopulatableProvider;
 import com.cydero.adapper.impls.ModelDrivenViewProviderImpl;
 import com.cydero.services.util.OnActivityResultObservable;
+import com.cydero.ads.logging.IncentivizedVideoCapManager;
 import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
-import com.renvifen.core.ads.AdManager;
 import com.renvifen.core.api.enums.Enums;
 import com.renvifen.core.dialog.ListBodyDialogBuilder;
 import com.renvifen.core.dialog.ThreePartPopupDialogBuilder;
@@ -261,7 +261,7 @@ public class FastTrack {
             }
         });
         // Checked once while the footer is built; visibility is not updated later.
-        if (!AdManager.canShowIncentivized(false)) {
+        if (!IncentivizedVideoCapManager.canShowIncentivized(false)) {
             incentivizedButton.setVisibility(View.GONE);
         }
 

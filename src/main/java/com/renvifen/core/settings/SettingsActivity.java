@@ -10,7 +10,6 @@ import android.preference.PreferenceCategory;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.google.gson.reflect.TypeToken;
 import com.cydero.io.StringUtils;
@@ -24,6 +23,7 @@ import com.renvifen.core.api.APIResponse;
 import com.renvifen.core.api.handlers.TypedAsyncHttpResponseHandler;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
+import com.renvifen.core.settings.widgets.AvatarPreference;
 import com.renvifen.core.settings.widgets.UpdatableEditTextPreference;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
@@ -46,7 +46,7 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
     private Preference currencyPreference;
     private Preference picture;
 
-    private ImageView avatar;
+    private AvatarPreference avatar;
     private UpdatableEditTextPreference usernamePref;
     private UpdatableEditTextPreference emailPref;
     private UpdatableEditTextPreference passwordPref;
@@ -119,9 +119,7 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
-        settingsController = new SettingsController(this);
-        settingsController.setUserResponseHandler(userResponseHandler);
-        settingsController.setClearLogFileSuccessFailureHandler(clearLogFileSuccessFailureHandler);
+        // The hosted SettingsFragment makes and wires its own SettingsController.
         mFragment = new SettingsFragment();
         getFragmentManager().beginTransaction().replace(android.R.id.content, mFragment).commit();
     }
@@ -180,7 +178,7 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
         settingsController.resetPreferences();
         long assetsSize = ContentDownloader.getDownloadedAssetsSize(SettingsActivity.this);
         deleteDownloadedAssets.setSummary(getString(R.string.settings_preference_delete_downloaded_assets_desc, StringUtils.formatBytes(assetsSize)));
-        if (settingsController.isGuestMode()) {
+        if (Preferences.getInstance().isGuestMode()) {
             emailPref.setEnabled(false);
             picture.setEnabled(false);
             usernamePref.setEnabled(false);

@@ -16,10 +16,12 @@ import android.view.animation.Animation;
 
 import com.crashlytics.android.Crashlytics;
 import com.renvifen.core.Application;
+import com.renvifen.core.purchasing.StoreHelper;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.SpinnerHelper;
 import com.renvifen.core.util.analytics.models.Event;
 import com.renvifen.core.widgets.Tabbed;
+import com.renvifen.dice.free.R;
 
 import timber.log.Timber;
 
@@ -200,7 +202,7 @@ public abstract class BaseFragment extends Fragment {
                         // then may not come back after the activity is recreated.
                         ft.commitAllowingStateLoss();
                     }
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     // Failures are only logged. The caller is never told whether the dialog was
                     // shown.
                     Timber.e(e, "Could not show DialogFragment");
@@ -260,6 +262,18 @@ public abstract class BaseFragment extends Fragment {
             Bundle args = getArguments();
             args.putAll(newArgs);
             setArguments(args);
+        }
+    }
+
+    /**
+     * Shows the sale banner (R.id.saleBanner) of the store menu item's action view while a
+     * time-limited sale is active, and hides it otherwise. An action view without one is left as
+     * it is.
+     */
+    protected void updateSpecialOfferBannerState(View storeActionView) {
+        View saleBanner = storeActionView.findViewById(R.id.saleBanner);
+        if (saleBanner != null) {
+            saleBanner.setVisibility(StoreHelper.hasSpecialOffer() ? View.VISIBLE : View.GONE);
         }
     }
 }

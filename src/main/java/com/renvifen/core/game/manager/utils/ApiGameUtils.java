@@ -90,7 +90,7 @@ public class ApiGameUtils {
     }
 
     public static void fetchSummaries(List<DiceGameSummary> currentGameSummaries, final ApiLoadSummariesListener listener) {
-        List<GameVersion> gameVersions = new ArrayList<>();
+        ArrayList<GameVersion> gameVersions = new ArrayList<>();
         // Local summaries are left out, so only server-known games are listed with their versions.
         // An empty list still sends the request.
         for (DiceGameSummary summary : currentGameSummaries) {

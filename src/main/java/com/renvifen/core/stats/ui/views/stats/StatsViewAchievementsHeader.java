@@ -154,7 +154,7 @@ public class StatsViewAchievementsHeader extends RelativeLayout {
                     .applySpan(new StyleSpan(Typeface.BOLD), null);
             playerName.setText(tsName.getText(1));
         } else if(null != displayName && null == cachedXP){
-            TitleSubtitle tsName = new TitleSubtitle(displayName)
+            TitleSubtitle tsName = new TitleSubtitle(displayName, null)
                     .applySpan(new StyleSpan(Typeface.BOLD), null);
             playerName.setText(tsName.getText(1));
         }else {

@@ -22,6 +22,7 @@ import com.renvifen.core.Intents;
 import com.renvifen.core.Res;
 import com.renvifen.core.achievements.AchievementManager;
 import com.renvifen.core.avatar.AvatarDrawable;
+import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.content.Content;
 import com.renvifen.core.content.ContentType;
 import com.renvifen.core.home.api.v3.User;
@@ -281,7 +282,7 @@ public class StatsViewHeader extends LinearLayout {
         if (dp != null) {
             playerName.setText(dp.getName());
             VanityItem diceItem = VanityItemManager.getInstance().getEquippedVanityItemForDicePlayer(dp, VanityDomain.VanityDice);
-            String diceCommodityKey = diceItem.getCommodityKey();
+            CommodityKey diceCommodityKey = diceItem.getCommodityKey();
             if (Content.hasContent(ContentType.VanityItems, diceCommodityKey)) {
                 Picasso.with(getContext()).load(Content.getContentDto(ContentType.VanityItems, diceCommodityKey).getThumbnailLargeUrl()).into(vanityDiceimage);
             }
@@ -292,7 +293,7 @@ public class StatsViewHeader extends LinearLayout {
             User user = Preferences.getInstance().getDeviceUser();
             playerName.setText(user.getName());
             VanityItem diceItem = VanityItemManager.getInstance().getEquippedVanityItemForCurrentPlayer(VanityDomain.VanityDice);
-            String diceCommodityKey = diceItem.getCommodityKey();
+            CommodityKey diceCommodityKey = diceItem.getCommodityKey();
             if (Content.hasContent(ContentType.VanityItems, diceCommodityKey)) {
                 Picasso.with(getContext()).load(Content.getContentDto(ContentType.VanityItems, diceCommodityKey).getThumbnailLargeUrl()).into(vanityDiceimage);
             }
