@@ -75,6 +75,47 @@ public class BridgeData<T, U> {
         }
     };
 
+    /**
+     * The enums of Enums go out as their integer codes (getValue) and are read back with their
+     * valueOf(int), as the API's JSON carries them. JsonParser's own adapters are written for the
+     * other Gson package and the newer Enums, so this Gson keeps its own.
+     */
+    protected static JsonSerializer<Enum<?>> codeEnumSerializer = new JsonSerializer<Enum<?>>() {
+        @Override
+        public JsonElement serialize(Enum<?> value, Type type, JsonSerializationContext context) {
+            try {
+                return new JsonPrimitive((Number) value.getDeclaringClass().getMethod("getValue").invoke(value));
+            } catch (ReflectiveOperationException e) {
+                throw new JsonParseException(e);
+            }
+        }
+    };
+
+    protected static JsonDeserializer<Enum<?>> codeEnumDeserializer = new JsonDeserializer<Enum<?>>() {
+        @Override
+        public Enum<?> deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+            try {
+                return (Enum<?>) ((Class<?>) type).getMethod("valueOf", int.class).invoke(null, json.getAsInt());
+            } catch (ReflectiveOperationException e) {
+                throw new JsonParseException(e);
+            }
+        }
+    };
+
+    protected static JsonSerializer<Date> dateSerializer = new JsonSerializer<Date>() {
+        @Override
+        public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(JsonParser.dateToJSON(date));
+        }
+    };
+
+    protected static JsonDeserializer<Date> dateDeserializer = new JsonDeserializer<Date>() {
+        @Override
+        public Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+            return JsonParser.dateFromJSON(json.getAsString());
+        }
+    };
+
     protected static Gson serializer =
             new GsonBuilder()
                     .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
@@ -84,26 +125,26 @@ public class BridgeData<T, U> {
                     .registerTypeAdapter(BridgeMessage.class, bridgeMessageDeserializer)
                     .registerTypeAdapter(GenericRoundState.class, roundStateSerializer)
                     .registerTypeAdapter(GenericRoundState.class, roundStateDeserializer)
-                    .registerTypeAdapter(Enums.DeviceGameStatus.class, JsonParser.deviceGameStatusJsonSerializer)
-                    .registerTypeAdapter(Enums.DeviceGameStatus.class, JsonParser.deviceGameStatusJsonDeserializer)
-                    .registerTypeAdapter(Enums.TutorialType.class, JsonParser.tutorialTypeDeserializer)
-                    .registerTypeAdapter(Enums.TutorialType.class, JsonParser.tutorialTypeSerializer)
-                    .registerTypeAdapter(Enums.Games.class, JsonParser.gamesDeserializer)
-                    .registerTypeAdapter(Enums.Games.class, JsonParser.gamesSerializer)
-                    .registerTypeAdapter(Enums.AchievementScope.class, JsonParser.achievementScopeJsonDeserializer)
-                    .registerTypeAdapter(Enums.AchievementScope.class, JsonParser.achievementScopeJsonSerializer)
-                    .registerTypeAdapter(Enums.AchievementType.class, JsonParser.achievementTypeJsonDeserializer)
-                    .registerTypeAdapter(Enums.AchievementType.class, JsonParser.achievementTypeJsonSerializer)
-                    .registerTypeAdapter(Enums.AchievementTrackingMethod.class, JsonParser.achievementTrackingMethodJsonDeserializer)
-                    .registerTypeAdapter(Enums.AchievementTrackingMethod.class, JsonParser.achievementTrackingMethodJsonSerializer)
-                    .registerTypeAdapter(Enums.AchievementRewardType.class, JsonParser.achievementRewardTypeJsonDeserializer)
-                    .registerTypeAdapter(Enums.AchievementRewardType.class, JsonParser.achievementRewardTypeJsonSerializer)
-                    .registerTypeAdapter(Enums.AchievementStatus.class, JsonParser.achievementStatusJsonSerializer)
-                    .registerTypeAdapter(Enums.AchievementStatus.class, JsonParser.achievementStatusJsonDeserializer)
-                    .registerTypeAdapter(Date.class, JsonParser.dateSerializer)
-                    .registerTypeAdapter(Date.class, JsonParser.dateDeserializer)
-                    .registerTypeAdapter(Enums.AchievementIncrementMode.class, JsonParser.achievementIncrementModeJsonDeserializer)
-                    .registerTypeAdapter(Enums.AchievementIncrementMode.class, JsonParser.achievementIncrementModeJsonSerializer)
+                    .registerTypeAdapter(Enums.DeviceGameStatus.class, codeEnumSerializer)
+                    .registerTypeAdapter(Enums.DeviceGameStatus.class, codeEnumDeserializer)
+                    .registerTypeAdapter(Enums.TutorialType.class, codeEnumDeserializer)
+                    .registerTypeAdapter(Enums.TutorialType.class, codeEnumSerializer)
+                    .registerTypeAdapter(Enums.Games.class, codeEnumDeserializer)
+                    .registerTypeAdapter(Enums.Games.class, codeEnumSerializer)
+                    .registerTypeAdapter(Enums.AchievementScope.class, codeEnumDeserializer)
+                    .registerTypeAdapter(Enums.AchievementScope.class, codeEnumSerializer)
+                    .registerTypeAdapter(Enums.AchievementType.class, codeEnumDeserializer)
+                    .registerTypeAdapter(Enums.AchievementType.class, codeEnumSerializer)
+                    .registerTypeAdapter(Enums.AchievementTrackingMethod.class, codeEnumDeserializer)
+                    .registerTypeAdapter(Enums.AchievementTrackingMethod.class, codeEnumSerializer)
+                    .registerTypeAdapter(Enums.AchievementRewardType.class, codeEnumDeserializer)
+                    .registerTypeAdapter(Enums.AchievementRewardType.class, codeEnumSerializer)
+                    .registerTypeAdapter(Enums.AchievementStatus.class, codeEnumSerializer)
+                    .registerTypeAdapter(Enums.AchievementStatus.class, codeEnumDeserializer)
+                    .registerTypeAdapter(Date.class, dateSerializer)
+                    .registerTypeAdapter(Date.class, dateDeserializer)
+                    .registerTypeAdapter(Enums.AchievementIncrementMode.class, codeEnumDeserializer)
+                    .registerTypeAdapter(Enums.AchievementIncrementMode.class, codeEnumSerializer)
                     .create();
 
     /**

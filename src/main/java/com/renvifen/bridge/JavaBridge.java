@@ -10,6 +10,7 @@ import com.renvifen.core.modules.achievements.ProgressDto;
 import com.renvifen.core.modules.game.api.v3.GenericRoundConfig;
 import com.renvifen.core.modules.game.api.v3.GenericRoundResults;
 import com.renvifen.jarcore.GameContext;
+import com.unity3d.player.UnityPlayer;
 
 /**
  * Process-wide link to Unity. Outgoing JSON is split into chunks and followed by an end token, and
@@ -240,15 +241,15 @@ public class JavaBridge {
                 int start = i * MAX_CHARS;
                 int end = Math.min(MAX_CHARS + start, length);
                 String stringPart = string.substring(start, end);
-                Application.getUnityPlayer().unitySendMessage(getReceiverObjectForGdk(), UnityReceiverMethod, stringPart);
+                UnityPlayer.UnitySendMessage(getReceiverObjectForGdk(), UnityReceiverMethod, stringPart);
                 logUnityIo(IO.OUT, stringPart);
             }
         } else {
-            Application.getUnityPlayer().unitySendMessage(getReceiverObjectForGdk(), UnityReceiverMethod, string);
+            UnityPlayer.UnitySendMessage(getReceiverObjectForGdk(), UnityReceiverMethod, string);
             logUnityIo(IO.OUT, string);
         }
         // Sent in both branches. Unity gets the end token even when the payload fits in one send.
-        Application.getUnityPlayer().unitySendMessage(getReceiverObjectForGdk(), UnityReceiverMethod, EndTransmissionToken);
+        UnityPlayer.UnitySendMessage(getReceiverObjectForGdk(), UnityReceiverMethod, EndTransmissionToken);
         logUnityIo(IO.OUT, EndTransmissionToken);
     }
 

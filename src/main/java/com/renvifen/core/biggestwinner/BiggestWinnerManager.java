@@ -82,7 +82,7 @@ public class BiggestWinnerManager {
     }
 
     public void claim(final BiggestWinnerClaimListener listener) {
-        APIRequest request = new BiggestWinnerClaimPostRequest();
+        APIRequest request = new BiggestWinnerClaimPostRequest().toAPIRequest();
         APIAsyncClient.run(request, new TypedAsyncHttpResponseHandler<BiggestWinnerClaimPostResponse>(new TypeToken<APIResponse<BiggestWinnerClaimPostResponse>>(){}){
             @Override
             public void onSuccess(int httpStatus, APIResponse<BiggestWinnerClaimPostResponse> content) {
@@ -158,7 +158,7 @@ public class BiggestWinnerManager {
     }
 
     private void update() {
-        APIRequest request = new BiggestWinnerSeasonsGetRequest();
+        APIRequest request = new BiggestWinnerSeasonsGetRequest().toAPIRequest();
         APIAsyncClient.run(request, new TypedAsyncHttpResponseHandler<BiggestWinnerSeasonsGetResponse>(new TypeToken<APIResponse<BiggestWinnerSeasonsGetResponse>>(){}.getType()) {
             @Override
             public void onSuccess(int httpStatus, APIResponse<BiggestWinnerSeasonsGetResponse> content) {

@@ -1,5 +1,7 @@
 package com.renvifen.core.rankedplay;
 
+import android.support.v4.app.FragmentManager;
+
 import com.android.internal.util.Predicate;
 import com.google.gson.reflect.TypeToken;
 import com.cydero.functional.FP;
@@ -17,6 +19,7 @@ import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.rankedplay.api.RankedLeaderboardGetRequest;
 import com.renvifen.core.rankedplay.api.SeasonsGetRequest;
 import com.renvifen.core.rankedplay.api.SeasonsGetResponse;
+import com.renvifen.core.rankedplay.fragments.RankedPlayTutorialTabbedFragment;
 import com.renvifen.core.rankedplay.models.Rank;
 import com.renvifen.core.rankedplay.models.SeasonWrapper;
 import com.renvifen.core.util.Preferences;
@@ -275,6 +278,13 @@ public class RankedPlayManager {
 
     public static boolean enabled() {
         return Settings.getMutableBoolean(R.bool.ranked_play_enabled);
+    }
+
+    /**
+     * Shows the ranked play tutorial pages as a dialog in the given fragment manager.
+     */
+    public void startRankedPlayTutorial(FragmentManager fragmentManager) {
+        new RankedPlayTutorialTabbedFragment().show(fragmentManager, RankedPlayTutorialTabbedFragment.TAG);
     }
 
     public static class RankedPlaySeasonsUpdatedEvent { }

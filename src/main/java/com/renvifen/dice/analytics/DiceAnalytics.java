@@ -1,5 +1,7 @@
 package com.renvifen.dice.analytics;
 
+import android.content.Context;
+
 import com.renvifen.core.util.analytics.Analytics;
 import com.renvifen.core.util.analytics.AnalyticsEvent;
 import com.renvifen.core.util.analytics.AnalyticsRecipient;
@@ -84,4 +86,8 @@ public class DiceAnalytics extends Analytics {
 	
 	// Purchase
 	public static AnalyticsEvent PURCH_earnrolls_click = new AnalyticsEvent("PURCH_earnrolls_click");
+
+	public DiceAnalytics(Context context) {
+		super(context);
+	}
 }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
 import com.renvifen.core.ads.interstitial.InterstitialManager;
-import com.renvifen.core.modules.chat.ChatActivity;
+import com.renvifen.core.chat.ChatActivity;
 import com.renvifen.core.modules.chat.ChatFragment;
 import com.renvifen.core.modules.game.EndOfTurnOverlayFragment;
 import com.renvifen.core.modules.newGameMenu.api.v2.DiceGame;
@@ -376,7 +376,7 @@ public class GameBoard
         turnsLeftText = (TextView) root.findViewById(R.id.turnsLeftText);
         scoreboard = (LinearLayout) root.findViewById(R.id.scoreboard);
 
-        prefs = new Preferences();
+        prefs = Preferences.getInstance();
 
         turnsLeftText.setText("");
         lastMoveText.setText("");

@@ -28,7 +28,7 @@ public class LocalGameManager {
 		long result = -1;
 		Dao<DiceGame, Long> gameDb = Application.getHelper().getDiceGameDao();
 		Dao<DiceGameSummary, Long> summaryDb = Application.getHelper().getDiceGameSummaryDao();
-		Preferences preferences = new Preferences();
+		Preferences preferences = Preferences.getInstance();
 		DiceGame game = new DiceGame();
 		game.setGameId("-1");
 		game.setCreatedDate(new Date());
@@ -78,7 +78,7 @@ public class LocalGameManager {
 	public static DiceGame playTurn(DiceGame game, DiceState state) {
 		Dao<DiceGame, Long> gameDb = Application.getHelper().getDiceGameDao();
 		Dao<DiceGameSummary, Long> summaryDb = Application.getHelper().getDiceGameSummaryDao();
-		Preferences prefs = new Preferences();
+		Preferences prefs = Preferences.getInstance();
 		DicePlayer player1 = game.getPlayer1();
 		DicePlayer player2 = game.getPlayer2();
 		state.setStateVersion(state.getStateVersion()+1);
@@ -182,7 +182,7 @@ public class LocalGameManager {
 		game.setResigningPlayerId(user.getUserId());
 		game.setStatus(6);
 		Dao<DiceGameSummary, Long> summaryDb = Application.getHelper().getDiceGameSummaryDao();
-		Preferences prefs = new Preferences();
+		Preferences prefs = Preferences.getInstance();
 		try {
 			List<DiceGameSummary> summaries = summaryDb.queryForEq("gameId", game.getId());
 			DiceGameSummary summary = summaries.get(0);

@@ -240,7 +240,7 @@ public class TutorialActivity extends BaseActivity {
                 player1ScoreText = (TextView) screens.findViewById(R.id.player1ScoreText);
                 player2ScoreText = (TextView) screens.findViewById(R.id.player2ScoreText);
 
-                Preferences preferences = new Preferences();
+                Preferences preferences = Preferences.getInstance();
 
                 ScalingTextView buddyName = (ScalingTextView) screens.findViewById(R.id.player2Text);
                 buddyName.setText("Buddy");

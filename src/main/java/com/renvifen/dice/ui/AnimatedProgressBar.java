@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * ProgressBar whose progress moves to a new value with an animation instead of jumping there.
+ * ProgressBar whose progress, once shown, moves to a new value with an animation instead of jumping
+ * there.
  */
 public class AnimatedProgressBar extends ProgressBar {
     public AnimatedProgressBar(Context context) {
@@ -22,6 +23,7 @@ public class AnimatedProgressBar extends ProgressBar {
 
     @Override
     public synchronized void setProgress(int progress) {
-        super.setProgress(progress, true);
+        // Set at once while not yet shown (as during inflation), animated afterwards.
+        super.setProgress(progress, isAttachedToWindow());
     }
 }

@@ -29,13 +29,13 @@ public class EOTOEntryViewProvider extends ModelDrivenPopulatableProvider<GameLi
     }
 
     public EOTOEntryView createGiftsView(LayoutInflater inflater, ViewGroup viewGroup) {
-        EOTOEntryView view = inflate(inflater, viewGroup, null);
+        EOTOEntryView view = (EOTOEntryView) inflater.inflate(getLayout(null), viewGroup, false);
         view.setGifts();
         return view;
     }
 
     public EOTOEntryView createNewGameView(LayoutInflater inflater, ViewGroup viewGroup) {
-        EOTOEntryView view = inflate(inflater, viewGroup, null);
+        EOTOEntryView view = (EOTOEntryView) inflater.inflate(getLayout(null), viewGroup, false);
         view.setNewGame();
         return view;
     }
@@ -44,7 +44,7 @@ public class EOTOEntryViewProvider extends ModelDrivenPopulatableProvider<GameLi
      * Unlike the two builders above, this returns the inflated row with no content set.
      */
     public EOTOEntryView createRematchView(LayoutInflater inflater, ViewGroup viewGroup) {
-        EOTOEntryView view = inflate(inflater, viewGroup, null);
+        EOTOEntryView view = (EOTOEntryView) inflater.inflate(getLayout(null), viewGroup, false);
         return view;
     }
 

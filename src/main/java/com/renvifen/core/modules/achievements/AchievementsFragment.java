@@ -372,7 +372,7 @@ public class AchievementsFragment extends BaseFragment {
             }
             else if (metric.equals("FBConnect"))
             {
-                Preferences prefs = new Preferences();
+                Preferences prefs = Preferences.getInstance();
                 // A null token and an empty token both count as not connected. An
                 // already-connected user gets the progress tracked at once.
                 if (prefs.getFBAT() == null || prefs.getFBAT().length() == 0)

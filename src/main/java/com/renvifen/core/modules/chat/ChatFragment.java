@@ -121,7 +121,7 @@ public class ChatFragment extends BaseFragment implements ChatRoomController.Obs
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        prefs = new Preferences();
+        prefs = Preferences.getInstance();
 
         chatMessageListAdapter = new ChatMessageListAdapter(inflater);
         chatMessageList.setAdapter(chatMessageListAdapter);

@@ -106,7 +106,7 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
     private static final List<SuggestedUser> suggestedUsers = new ArrayList<SuggestedUser>();
     private boolean isFirstRequestCompleted = false;
     private final Map<SuggestedGame.SuggestedGameType, ArrayList<SuggestedGame>> suggestedGames = new HashMap<SuggestedGame.SuggestedGameType, ArrayList<SuggestedGame>>();
-    private Preferences preferences = new Preferences();
+    private Preferences preferences = Preferences.getInstance();
 
     private long buttonGuard = 0;
 
@@ -272,7 +272,7 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
     }
 
     private void setGame(DiceGame game) {
-        preferences = new Preferences();
+        preferences = Preferences.getInstance();
         this.activeGameId = game.getGameId();
 
         // If player1 does not carry the stored user id, player2 is taken as the user without a
@@ -329,7 +329,7 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
     }
 
     private void setGame(Game game) {
-        preferences = new Preferences();
+        preferences = Preferences.getInstance();
         this.activeGameId = game.getGameId();
 
         GenericPlayer user = (game.getPlayers().get(0).getPlayerId() == preferences.getUserId()) ? game.getPlayers().get(0) : game.getPlayers().get(1);
@@ -978,7 +978,7 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
     private GameDataSource.OnGetGamesListener getGamesListener = new GameDataSource.OnGetGamesListener() {
         @Override
         public void onGetGames(List<GenericGameSummary> games) {
-            Preferences prefs = new Preferences();
+            Preferences prefs = Preferences.getInstance();
             ArrayList<SuggestedGame> playGames = new ArrayList<SuggestedGame>();
             ArrayList<SuggestedGame> nudgeGames = new ArrayList<SuggestedGame>();
 

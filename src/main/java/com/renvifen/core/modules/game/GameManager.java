@@ -40,7 +40,7 @@ public class GameManager {
      */
     public static void createBuddyUser() {
         Dao<User,Long> dao = Application.getHelper().getUserDao();
-        Preferences preferences = new Preferences();
+        Preferences preferences = Preferences.getInstance();
         User buddy = new User();
         buddy.setUserId(-1l);
         buddy.setName("Buddy");
@@ -66,7 +66,7 @@ public class GameManager {
     public static long createLocalGame() {
         long id = -1;
 
-        Preferences preferences = new Preferences();
+        Preferences preferences = Preferences.getInstance();
         Game game = new Game();
         game.setStartDate(new Date());
         game.setStartContext(Enums.StartContext.Unknown);

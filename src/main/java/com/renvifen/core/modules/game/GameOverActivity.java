@@ -79,7 +79,7 @@ public class GameOverActivity extends BaseActivity
 
         gameId = getIntent().getExtras().getString("game.id");
 
-        Preferences preferences = new Preferences();
+        Preferences preferences = Preferences.getInstance();
         userId = preferences.getUserId();
         // Grouping puts separators in large scores, for example 12345 becomes "12,345" in an
         // English locale.

@@ -276,7 +276,7 @@ public class UnityGameFragment extends GameFragment implements BridgeCommandClie
                 AchievementManager.getInstance().setProgressPerGame(game.getGameId(), progressPerGame);
             }
             bridgeData.getRoundConfig().setCommodity(StoreHelper.otherCommodities);
-            Preferences preferences = new Preferences();
+            Preferences preferences = Preferences.getInstance();
             for (GenericPlayer player : bridgeData.getRoundConfig().getPlayers()) {
                 // In a local game every player is marked as on this device. Whatever the turn, the
                 // block below also marks the local user.
@@ -501,7 +501,7 @@ public class UnityGameFragment extends GameFragment implements BridgeCommandClie
     @Override
     public void onShowChat() {
         logFunc();
-        prefs = new Preferences();
+        prefs = Preferences.getInstance();
         String gameId = game.getGameId();
         long userId = prefs.getUserId();
         long opponentId = game.getOpponentUserId(userId);

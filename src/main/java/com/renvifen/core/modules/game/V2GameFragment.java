@@ -307,7 +307,7 @@ public abstract class V2GameFragment extends BaseFragment {
             // In test mode the submitted rolls are replayed against the dice dealt by the server
             // before sending, and the turn is not sent if any die differs.
             if (Config.isTestMode()) {
-                long userId = new Preferences().getUserId();
+                long userId = Preferences.getInstance().getUserId();
                 int[] diceArray;
                 if (game.getPlayer1().getUserId() == userId) {
                     diceArray = game.getPlayer1().getRolledDice();

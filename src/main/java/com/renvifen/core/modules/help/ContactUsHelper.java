@@ -16,7 +16,7 @@ public class ContactUsHelper {
 
     public String getContactUsFormUrl()
     {
-        Preferences preferences = new Preferences(true);
+        Preferences preferences = Preferences.getInstance(true);
 
         List<String> params = new ArrayList<String>();
         params.add(param("mac", preferences.getMac()));

@@ -32,7 +32,7 @@ import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
 import com.renvifen.core.modules.invite.api.v2.AppRequestCreateRequest;
 import com.renvifen.core.modules.invite.api.v2.Friend;
 import com.renvifen.core.modules.invite.api.v2.FriendListRequest;
-import com.renvifen.core.modules.invite.api.v2.FriendListResponse;
+import com.renvifen.core.invite.api.FriendListResponse;
 import com.renvifen.core.modules.invite.api.v3.FacebookRequest;
 import com.renvifen.core.modules.invite.api.v3.InvitationCreateRequest;
 import com.renvifen.core.modules.invite.api.v3.InvitationCreateResponse;
@@ -415,7 +415,7 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Pro
 
                                         @Override
                                         public void onInviteSuccess(Bundle result) {
-                                            Preferences prefs = new Preferences();
+                                            Preferences prefs = Preferences.getInstance();
                                             Application.getAnalytics().log(Analytics.FB_invite_sent);
                                             AppRequestCreateRequest request = new AppRequestCreateRequest(
                                                     facebookUids, result.getString("request"), prefs.getFacebookId(), Enums.AppRequestEntityType.INVITE, promoId, offerCode, creditOnInvite);

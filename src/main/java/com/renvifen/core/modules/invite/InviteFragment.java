@@ -33,7 +33,7 @@ import com.renvifen.core.modules.game.GameCreatePrompt;
 import com.renvifen.core.modules.invite.api.v2.AppRequestCreateRequest;
 import com.renvifen.core.modules.invite.api.v2.Friend;
 import com.renvifen.core.modules.invite.api.v2.FriendListRequest;
-import com.renvifen.core.modules.invite.api.v2.FriendListResponse;
+import com.renvifen.core.invite.api.FriendListResponse;
 import com.renvifen.core.modules.invite.api.v3.FacebookRequest;
 import com.renvifen.core.modules.invite.api.v3.InvitationCreateRequest;
 import com.renvifen.core.modules.invite.api.v3.InvitationCreateResponse;
@@ -155,7 +155,7 @@ public class InviteFragment extends BaseFragment {
                 public void run() {
                     InviteFragment.this.facebookContactList.setVisibility(View.VISIBLE);
                     InviteFragment.this.facebookConnectButton.setVisibility(View.GONE);
-                    FriendListRequest request = new FriendListRequest(new Preferences().getUserId());
+                    FriendListRequest request = new FriendListRequest(Preferences.getInstance().getUserId());
                     APIAsyncClient.run(request.toAPIRequest(), InviteFragment.this.friendListResponseHandler);
                 }
             });
@@ -566,7 +566,7 @@ public class InviteFragment extends BaseFragment {
                     facebookHelper.invite(getCheckedActivity(), facebookUid, response.getMessage(), new Inviting.OnInviteSuccessListener() {
                         @Override
                         public void onInviteSuccess(Bundle results) {
-                            Preferences prefs = new Preferences();
+                            Preferences prefs = Preferences.getInstance();
                             ArrayList<String> facebookUids = new ArrayList<String>();
                             facebookUids.add(facebookUid);
 

@@ -205,7 +205,7 @@ public class RematchFragment extends BaseFragment implements CreateGameDataSourc
      */
     private void prefetchLocal()
     {
-        Preferences prefs = new Preferences();
+        Preferences prefs = Preferences.getInstance();
         ArrayList<GenericGameSummary> games = new ArrayList<GenericGameSummary>();
         if (Config.API_VERSION == 2)
         {

@@ -74,7 +74,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
             OpensManager.open(true);
 
             // Recreated after login and before navigation.
-            prefs = new Preferences();
+            prefs = Preferences.getInstance();
 
             navigateToHome();
         }
@@ -322,7 +322,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
     private void navigateToHome() {
         PushController.start();
 
-        Preferences preferences = new Preferences();
+        Preferences preferences = Preferences.getInstance();
 
         String method;
         // Guest mode takes priority over the action when labelling the method.

@@ -37,7 +37,7 @@ public class LoginDialogs {
 							dialogListener.showSpinner();
 
 							Preferences.set("Email", email);
-							UserUpdateRequest update = new UserUpdateRequest(new Preferences().getUserId());
+							UserUpdateRequest update = new UserUpdateRequest(Preferences.getInstance().getUserId());
 							update.setEmail(email);
 							UserController.updateUser(update, new UserController.UpdateListener() {
 								@Override

@@ -63,7 +63,7 @@ public class SetNameDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.new_game_menu_guest_mode_username, null);
 
-        Preferences preferences = new Preferences();
+        Preferences preferences = Preferences.getInstance();
         final LimitedEvent.State state = LimitedEvent.occur(SHOW_EVENT);
 
         TextView currentName = (TextView)view.findViewById(R.id.currentUsername);
@@ -112,7 +112,7 @@ public class SetNameDialog extends DialogFragment {
 
         if (UserValidator.isValidUsername(name)) {
 
-            UserUpdateRequest userUpdateRequest = new UserUpdateRequest(new Preferences().getUserId());
+            UserUpdateRequest userUpdateRequest = new UserUpdateRequest(Preferences.getInstance().getUserId());
             userUpdateRequest.setName(name);
             UserController.updateUser(userUpdateRequest, new UserController.UpdateListener() {
                 @Override

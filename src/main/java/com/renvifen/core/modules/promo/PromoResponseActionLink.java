@@ -40,7 +40,7 @@ public class PromoResponseActionLink extends PromoResponseAction {
     @Override
     public boolean run(Activity activity) throws ExceptionPromo {
 
-        Preferences p = new Preferences(true);
+        Preferences p = Preferences.getInstance(true);
 
         // The tracking hit is fire-and-forget. It is sent asynchronously, only a successful
         // response body is logged, and its outcome never affects whether the target opens.

@@ -24,7 +24,7 @@ import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
 import com.renvifen.core.modules.login.validators.UserValidator;
 import com.renvifen.core.modules.settings.api.BlockListAddRequest;
 import com.renvifen.core.modules.settings.api.BlockListDeleteRequest;
-import com.renvifen.core.modules.settings.api.BlockListItem;
+import com.renvifen.core.settings.api.BlockListItem;
 import com.renvifen.core.modules.settings.api.BlockListRequest;
 import com.renvifen.core.modules.shared.BaseFragment;
 import com.renvifen.core.util.Avatars;

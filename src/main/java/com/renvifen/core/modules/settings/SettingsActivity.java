@@ -103,7 +103,7 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
 
             // Pull latest data from new user object and save to preferences
             Preferences.set(SettingsActivity.this, user);
-            preferences = new Preferences(); // call using latest values
+            preferences = Preferences.getInstance(); // call using latest values
 
             cacheOrDisplayAvatar();
 
@@ -319,7 +319,7 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
         // This must run before any findPreference call, which returns null until the XML is
         // loaded.
         addPreferencesFromResource(R.xml.settings);
-        preferences = new Preferences();
+        preferences = Preferences.getInstance();
 
         usernamePref = (UpdatableEditTextPreference) findPreference("Name");
         emailPref = (UpdatableEditTextPreference) findPreference("Email");
@@ -590,7 +590,7 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
     private void fetchUserData() {
         showSpinner();
         // call using latest values
-        preferences = new Preferences();
+        preferences = Preferences.getInstance();
         UserGetRequest request = new UserGetRequest(preferences.getUserId());
         APIAsyncClient.run(request.toAPIRequest(), userResponseHandler);
 
@@ -694,7 +694,7 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
      * calls. Removing connectPreference again has no effect.
      */
     private void refreshPreferences() {
-        preferences = new Preferences();
+        preferences = Preferences.getInstance();
         // Guests cannot edit account fields but keep the connect entry.
         if (preferences.isGuestMode()) {
             emailPref.setEnabled(false);

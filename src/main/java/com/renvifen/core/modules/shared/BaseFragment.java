@@ -32,7 +32,7 @@ public abstract class BaseFragment  extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // prefs is null until the view is created, and each new view gets a fresh instance.
-        prefs = new Preferences();
+        prefs = Preferences.getInstance();
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {

@@ -69,7 +69,7 @@ public class StatsFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// prefs must exist before onNewIntent, which reads the stored user id.
-		prefs = new Preferences();
+		prefs = Preferences.getInstance();
 		formatter = new DecimalFormat();
 		formatter.setGroupingUsed(true);
 		// The first load reuses onNewIntent with the launching intent, so both paths fetch the

@@ -70,7 +70,7 @@ public class GlobalLeaderboardAdapter extends LeaderboardBaseAdapter {
      * for the gap row.
      */
     private void findUser() {
-        long uid = new Preferences().getUserId();
+        long uid = Preferences.getInstance().getUserId();
         for (int i = 0; i < entries.size(); i++) {
             LeaderboardEntry entry = entries.get(i);
             if (entry.getUserId() == uid) {

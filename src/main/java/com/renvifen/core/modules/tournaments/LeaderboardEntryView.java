@@ -21,7 +21,7 @@ public class LeaderboardEntryView extends RelativeLayout {
     /**
      * Read once, when the class loads, and reused for every row after that.
      */
-    private static final long userId = new Preferences().getUserId();
+    private static final long userId = Preferences.getInstance().getUserId();
 
     private RelativeLayout background;
     private ImageView placementBackground;

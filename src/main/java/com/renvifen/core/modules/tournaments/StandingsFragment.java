@@ -75,7 +75,7 @@ public class StandingsFragment extends BaseFragment {
         @Override
         public void onSuccess(APIResponse<HashMap<Long, Stats>> content) {
             if(content.getData() != null) {
-                Stats stats = content.getData().get(new Preferences().getUserId());
+                Stats stats = content.getData().get(Preferences.getInstance().getUserId());
                 loadStats(stats);
             }
         }
@@ -87,7 +87,7 @@ public class StandingsFragment extends BaseFragment {
     private TypedAsyncHttpResponseHandler<V2StatsGetResponse> v2StatsGetResponseHandler = new TypedAsyncHttpResponseHandler<V2StatsGetResponse>(new TypeToken<APIResponse<V2StatsGetResponse>>(){}) {
         @Override
         public void onSuccess(APIResponse<V2StatsGetResponse> content) {
-            V2UsersStats legacyStat = (V2UsersStats) content.getData().getStats().get(new Preferences().getUserId());
+            V2UsersStats legacyStat = (V2UsersStats) content.getData().getStats().get(Preferences.getInstance().getUserId());
             if(legacyStat != null) {
                 Stats stats = legacyStat.toStats();
                 loadStats(stats);
@@ -280,7 +280,7 @@ public class StandingsFragment extends BaseFragment {
 
     private void setupStatsUI() {
         // Stats are requested once per view creation, not on each timer tick.
-        V2StatsGetRequest getRequest = new V2StatsGetRequest(new Preferences().getUserId());
+        V2StatsGetRequest getRequest = new V2StatsGetRequest(Preferences.getInstance().getUserId());
         APIAsyncClient.run(getRequest.toAPIRequest(), v2StatsGetResponseHandler);
     }
 

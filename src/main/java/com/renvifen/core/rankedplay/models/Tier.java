@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A tier's ante cost, win rewards, entry threshold and levels.
+ * A tier's ante cost, win rewards, game completion incentive, entry threshold and levels.
  */
 public class Tier implements Serializable {
     private String name;
@@ -14,6 +14,7 @@ public class Tier implements Serializable {
     private List<Prize> winRewards;
     private ThresholdReward tierThresholdReward;
     private List<Level> levels;
+    private List<Prize> completeGameIncentive;
 
     public String getName() {
         return name;
@@ -33,6 +34,13 @@ public class Tier implements Serializable {
 
     public List<Level> getLevels() {
         return levels;
+    }
+
+    /**
+     * The incentive for completing a game in this tier.
+     */
+    public List<Prize> getCompleteGameIncentive() {
+        return completeGameIncentive;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.renvifen.core.modules.achievements.datasource;
 import com.google.mygson.annotations.Expose;
 import com.google.mygson.annotations.SerializedName;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.util.Config;
 
@@ -22,7 +23,7 @@ public class AchievementUnlockWithCurrencyPostRequestDto extends APIRequestWrapp
     public APIRequest toAPIRequest() {
         // The path uses Locale.ENGLISH, so it does not depend on the device locale. This object is
         // also the body, carrying id.
-        APIRequest req = new APIRequest("post", String.format(Locale.ENGLISH, ENDPOINT, Config.GAME), this);
+        APIRequest req = new APIRequest(HttpMethod.POST, String.format(Locale.ENGLISH, ENDPOINT, Config.GAME), this);
         // This request is signed and sets no server affinity, unlike the other achievement
         // requests here.
         req.setSigned(true);

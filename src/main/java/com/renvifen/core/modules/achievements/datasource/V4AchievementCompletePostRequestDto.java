@@ -3,6 +3,7 @@ package com.renvifen.core.modules.achievements.datasource;
 import com.google.mygson.annotations.Expose;
 import com.google.mygson.annotations.SerializedName;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -28,7 +29,7 @@ public class V4AchievementCompletePostRequestDto extends APIRequestWrapper {
 
     @Override
     public APIRequest toAPIRequest() {
-        APIRequest req = new APIRequest("post", String.format(Locale.ENGLISH, ENDPOINT, Config.GAME), this);
+        APIRequest req = new APIRequest(HttpMethod.POST, String.format(Locale.ENGLISH, ENDPOINT, Config.GAME), this);
         req.setServerAffinity(ServerAffinity.GAMES);
         return req;
     }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -29,7 +30,7 @@ public class V4AchievementProgressPostRequestDto extends APIRequestWrapper {
 
     @Override
     public APIRequest toAPIRequest() {
-        APIRequest req = new APIRequest("post", String.format(Locale.ENGLISH, ENDPOINT, Config.GAME), this);
+        APIRequest req = new APIRequest(HttpMethod.POST, String.format(Locale.ENGLISH, ENDPOINT, Config.GAME), this);
         // Progress posts go to the GAMES server affinity. Config.GAME in the path is formatted
         // with Locale.ENGLISH.
         req.setServerAffinity(ServerAffinity.GAMES);

@@ -201,7 +201,7 @@ public class GameListAdapter extends BaseAdapter {
         for (int id : Avatars.DEFAULT_AVATARS) {
             avatarDrawables.put(id, activity.getResources().getDrawable(id));
         }
-        this.prefs = new Preferences();
+        this.prefs = Preferences.getInstance();
 		this.activity = activity;
 		this.userId = this.prefs.getUserId();
 		this.inflater = LayoutInflater.from( activity );
@@ -216,7 +216,7 @@ public class GameListAdapter extends BaseAdapter {
 	 * shows any overlay held back while paused.
 	 */
 	public void onResume() {
-        this.prefs = new Preferences();
+        this.prefs = Preferences.getInstance();
         userId = this.prefs.getUserId();
 		isPaused = false;
 		isGameOverShown = false;
@@ -238,7 +238,7 @@ public class GameListAdapter extends BaseAdapter {
 	public void onUpdate() {
 		// Cleared on every refresh so games from an earlier fetch are not classified again.
 		cachedGames.clear();
-		this.prefs = new Preferences();
+		this.prefs = Preferences.getInstance();
 		isLoading = true;
 		notifyDataSetChanged();
 		GameDataSource.getGames(new GameDataSource.OnGetGamesListener() {

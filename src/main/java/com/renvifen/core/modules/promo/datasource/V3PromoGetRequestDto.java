@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.promo.datasource;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -22,7 +23,7 @@ public class V3PromoGetRequestDto extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // Locale.US keeps the %d digits ASCII whatever the device locale, e.g. id 42 gives
         // /v3/promos/<game>/42/. The game comes from Config.GAME here, not from GameContext.
-        APIRequest request = new APIRequest("get", String.format(Locale.US, ENDPOINT, Config.GAME.toLowerString(), promoId), null);
+        APIRequest request = new APIRequest(HttpMethod.GET, String.format(Locale.US, ENDPOINT, Config.GAME.toLowerString(), promoId), null);
         request.setServerAffinity(ServerAffinity.GAMES);
 
         return request;

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.promo.datasource;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.jarcore.GameContext;
@@ -19,7 +20,7 @@ public class V3PromosGetRequestDto extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // The path holds only the current game's name, e.g. /v3/promos/<game>/inbox/. No body is
         // sent.
-        APIRequest request = new APIRequest("get", String.format(Locale.US, ENDPOINT, GameContext.getInstance().getApi().game), null);
+        APIRequest request = new APIRequest(HttpMethod.GET, String.format(Locale.US, ENDPOINT, GameContext.getInstance().getApi().game), null);
         request.setServerAffinity(ServerAffinity.GAMES);
 
         return request;

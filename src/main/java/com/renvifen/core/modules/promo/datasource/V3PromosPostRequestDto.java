@@ -2,6 +2,7 @@ package com.renvifen.core.modules.promo.datasource;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.jarcore.GameContext;
@@ -25,7 +26,7 @@ public class V3PromosPostRequestDto extends APIRequestWrapper {
     @Override
     public APIRequest toAPIRequest() {
         // This object itself is the POST body, so promoId travels in the body, not the path.
-        APIRequest request = new APIRequest("post", String.format(Locale.US, ENDPOINT, GameContext.getInstance().getApi().game), this);
+        APIRequest request = new APIRequest(HttpMethod.POST, String.format(Locale.US, ENDPOINT, GameContext.getInstance().getApi().game), this);
         request.setServerAffinity(ServerAffinity.GAMES);
 
         return request;

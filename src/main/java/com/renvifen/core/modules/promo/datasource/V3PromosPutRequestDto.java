@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.promo.datasource;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.jarcore.GameContext;
@@ -20,7 +21,7 @@ public class V3PromosPutRequestDto extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // The caller's JSON goes out as the body exactly as given. This class neither builds nor
         // checks it, and the path has no promo id.
-        APIRequest request = new APIRequest("put", String.format(Locale.US, ENDPOINT, GameContext.getInstance().getApi().game), json);
+        APIRequest request = new APIRequest(HttpMethod.PUT, String.format(Locale.US, ENDPOINT, GameContext.getInstance().getApi().game), json);
         request.setServerAffinity(ServerAffinity.GAMES);
 
         return request;

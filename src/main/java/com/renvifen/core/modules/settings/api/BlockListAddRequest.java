@@ -2,6 +2,7 @@ package com.renvifen.core.modules.settings.api;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 
@@ -37,7 +38,7 @@ public class BlockListAddRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // Locale.US keeps the path digits ASCII on any device locale; for example, userId 42 gives
         // /v2/users/42/blocklist/.
-        APIRequest result = new APIRequest("post", String.format(Locale.US, ENDPOINT, userId), this);
+        APIRequest result = new APIRequest(HttpMethod.POST, String.format(Locale.US, ENDPOINT, userId), this);
         result.setServerAffinity(ServerAffinity.USERS);
         return result;
     }

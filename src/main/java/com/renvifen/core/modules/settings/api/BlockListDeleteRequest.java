@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.settings.api;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 
@@ -24,7 +25,7 @@ public class BlockListDeleteRequest extends APIRequestWrapper {
     @Override
     public APIRequest toAPIRequest() {
         // DELETE carries no body; both ids travel only in the path.
-        APIRequest result = new APIRequest("delete", String.format(Locale.US, ENDPOINT, userId, blockedUserId), null);
+        APIRequest result = new APIRequest(HttpMethod.DELETE, String.format(Locale.US, ENDPOINT, userId, blockedUserId), null);
         result.setServerAffinity(ServerAffinity.USERS);
         return result;
     }

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.settings.api;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 
@@ -19,7 +20,7 @@ public class BlockListRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // Locale.US keeps the digits ASCII; userId 42 gives /v2/users/42/blocklist/. A GET sends
         // no body.
-        APIRequest result = new APIRequest("get", String.format(Locale.US, ENDPOINT, userId), null);
+        APIRequest result = new APIRequest(HttpMethod.GET, String.format(Locale.US, ENDPOINT, userId), null);
         result.setServerAffinity(ServerAffinity.USERS);
         return result;
     }

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.settings.api;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 
@@ -23,7 +24,7 @@ public class UserSetPictureRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // The body object is null; the picture is attached with setFile instead. For userId 42 the
         // path is /v2/users/42/picture/.
-        APIRequest result = new APIRequest("post", String.format(Locale.US, ENDPOINT, userId), null);
+        APIRequest result = new APIRequest(HttpMethod.POST, String.format(Locale.US, ENDPOINT, userId), null);
         result.setFile(pictureFile);
         result.setServerAffinity(ServerAffinity.USERS);
         return result;

@@ -2,6 +2,7 @@ package com.renvifen.core.modules.stats.v2;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 
@@ -20,7 +21,7 @@ public class V2StatsGetRequest extends APIRequestWrapper {
     @Override
     public APIRequest toAPIRequest() {
         // Sends the single id as a query string: userId 42 gives "userIds=42".
-        APIRequest req = new APIRequest("get", ENDPOINT, "userIds=" + userIds);
+        APIRequest req = new APIRequest(HttpMethod.GET, ENDPOINT, "userIds=" + userIds);
         req.setServerAffinity(ServerAffinity.GAMES);
         return req;
     }

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.stats.v3;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.util.Config;
 
@@ -29,6 +30,6 @@ public class StatsGetRequest extends APIRequestWrapper {
     @Override
     public APIRequest toAPIRequest() {
         // Both placeholders are filled, and the game segment is lowercased.
-        return new APIRequest("get", ENDPOINT.replace("{game}", Config.GAME.toLowerString()).replace("{userIds}", userIds));
+        return new APIRequest(HttpMethod.GET, ENDPOINT.replace("{game}", Config.GAME.toLowerString()).replace("{userIds}", userIds));
     }
 }

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.tournaments.datasource;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -22,7 +23,7 @@ public class LeaderboardsBuddiesGetRequest extends APIRequestWrapper {
 
     @Override
     public APIRequest toAPIRequest() {
-        APIRequest request = new APIRequest("get",
+        APIRequest request = new APIRequest(HttpMethod.GET,
                 String.format(Locale.US, ENDPOINT, Config.GAME.toLowerString(), tournamentId));
         request.setServerAffinity(ServerAffinity.GAMES);
         return request;

@@ -2,6 +2,7 @@ package com.renvifen.core.modules.tournaments.datasource;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -37,7 +38,7 @@ public class LeaderboardsGlobalGetRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // Passing this makes the exposed start, end and initialLoad the request parameters.
         // tournamentId is not exposed and only reaches the server through the path.
-        APIRequest request = new APIRequest("get",
+        APIRequest request = new APIRequest(HttpMethod.GET,
                 String.format(Locale.US, ENDPOINT, Config.GAME.toLowerString(), tournamentId), this);
         request.setServerAffinity(ServerAffinity.GAMES);
         return request;

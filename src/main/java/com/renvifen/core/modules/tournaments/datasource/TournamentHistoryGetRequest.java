@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.tournaments.datasource;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -14,7 +15,7 @@ public class TournamentHistoryGetRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // Only the game name goes into the path, so the request is not scoped to any tournament.
         // No body is sent.
-        APIRequest request = new APIRequest("get", String.format(Locale.ENGLISH, ENDPOINT, Config.GAME.toLowerString()));
+        APIRequest request = new APIRequest(HttpMethod.GET, String.format(Locale.ENGLISH, ENDPOINT, Config.GAME.toLowerString()));
         request.setServerAffinity(ServerAffinity.GAMES);
         return request;
     }

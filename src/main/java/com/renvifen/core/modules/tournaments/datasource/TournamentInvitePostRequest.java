@@ -2,6 +2,7 @@ package com.renvifen.core.modules.tournaments.datasource;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -28,7 +29,7 @@ public class TournamentInvitePostRequest extends APIRequestWrapper {
 
     @Override
     public APIRequest toAPIRequest() {
-        APIRequest request = new APIRequest("post",
+        APIRequest request = new APIRequest(HttpMethod.POST,
                 String.format(Locale.ENGLISH, ENDPOINT, Config.GAME.toLowerString(), tournamentId), this);
         request.setServerAffinity(ServerAffinity.GAMES);
         return request;

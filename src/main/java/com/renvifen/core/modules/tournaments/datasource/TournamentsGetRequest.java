@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.tournaments.datasource;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -15,7 +16,7 @@ public class TournamentsGetRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // This formats Config.GAME directly instead of toLowerString(), so the path segment is
         // whatever its toString returns.
-        APIRequest request = new APIRequest("get", String.format(Locale.US, ENDPOINT, Config.GAME));
+        APIRequest request = new APIRequest(HttpMethod.GET, String.format(Locale.US, ENDPOINT, Config.GAME));
         request.setServerAffinity(ServerAffinity.GAMES);
         return request;
     }

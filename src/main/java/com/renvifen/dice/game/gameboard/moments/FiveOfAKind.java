@@ -16,7 +16,7 @@ import com.renvifen.dice.game.gameboard.overlay.GameboardOverlay;
 /**
  * Moment for the first five-of-a-kind of a game (see MultipleFiveOfAKind for the later ones). It
  * slides in at the top of the screen while the board's overlay shades the board; Keep Playing fades
- * it out, lifts the shade and dismisses it.
+ * it out and dismisses it.
  */
 public class FiveOfAKind extends WinMoment {
     private final GameboardOverlay overlay;
@@ -42,6 +42,15 @@ public class FiveOfAKind extends WinMoment {
         });
         overlay.shadeScreen();
         moment.startAnimation(slideUp);
+    }
+
+    /**
+     * Also lifts the shade, so it goes whether Keep Playing or back dismisses the moment.
+     */
+    @Override
+    public void dismiss() {
+        overlay.hideShade();
+        super.dismiss();
     }
 
     @Override
@@ -70,7 +79,6 @@ public class FiveOfAKind extends WinMoment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        overlay.hideShade();
                         dismiss();
                     }
 

@@ -2,6 +2,7 @@ package com.renvifen.core.modules.game.api.v2;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.modules.newGameMenu.api.v2.DiceGame;
@@ -50,7 +51,7 @@ public class TurnCreateRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // Locale.ENGLISH keeps the formatted path independent of the device locale. The request is
         // signed and routed with games affinity.
-        APIRequest r = new APIRequest("post", String.format(Locale.ENGLISH, ENDPOINT, this.gameId), this);
+        APIRequest r = new APIRequest(HttpMethod.POST, String.format(Locale.ENGLISH, ENDPOINT, this.gameId), this);
         r.setSigned(true);
         r.setServerAffinity(ServerAffinity.GAMES);
         return r;

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.game.api.v2;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 
@@ -20,7 +21,7 @@ public class V2GameGetRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // This is a get with no body. A null gameId formats into the path as the literal text
         // "null".
-        APIRequest r = new APIRequest("get", String.format(Locale.ENGLISH, ENDPOINT, gameId), null);
+        APIRequest r = new APIRequest(HttpMethod.GET, String.format(Locale.ENGLISH, ENDPOINT, gameId), null);
         r.setServerAffinity(ServerAffinity.GAMES);
         return r;
     }

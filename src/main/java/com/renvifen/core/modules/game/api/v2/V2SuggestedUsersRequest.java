@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.game.api.v2;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.util.Preferences;
 
@@ -10,9 +11,9 @@ public class V2SuggestedUsersRequest extends APIRequestWrapper {
 
     @Override
     public APIRequest toAPIRequest() {
-        Preferences prefs = new Preferences();
-        // The user id is read from a new Preferences at call time and joined as text. Unlike the
+        Preferences prefs = Preferences.getInstance();
+        // The user id is read from the Preferences at call time and joined as text. Unlike the
         // game requests, no server affinity is set.
-        return new APIRequest("get", ENDPOINT.replace("{userId}", "" + prefs.getUserId()), null);
+        return new APIRequest(HttpMethod.GET, ENDPOINT.replace("{userId}", "" + prefs.getUserId()), null);
     }
 }

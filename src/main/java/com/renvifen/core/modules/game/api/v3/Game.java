@@ -308,7 +308,7 @@ public class Game implements GenericGameSummary {
      */
     @Override
     public Enums.DeviceGameStatus getDeviceGameStatus() {
-        long userId = new Preferences().getUserId();
+        long userId = Preferences.getInstance().getUserId();
         switch (status) {
             case 1://REQUEST
                 return Enums.DeviceGameStatus.REQUEST;
@@ -578,7 +578,7 @@ public class Game implements GenericGameSummary {
      * makes player 1 the winner.
      */
     public void resignGame() {
-        Preferences preferences = new Preferences();
+        Preferences preferences = Preferences.getInstance();
         setResigningPlayerId(preferences.getUserId());
         setLastTurnDescription("resigned");
         setLastTurnDate(new Date());

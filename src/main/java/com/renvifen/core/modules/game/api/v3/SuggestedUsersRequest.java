@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.game.api.v3;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -12,7 +13,7 @@ public class SuggestedUsersRequest extends APIRequestWrapper {
         // The path carries the configured game name in lower case.
         String endPoint = ENDPOINT.replace("{game}", Config.GAME.toLowerString());
         // A GET with no body, sent to the games server.
-        APIRequest apiRequest = new APIRequest("get", endPoint, null);
+        APIRequest apiRequest = new APIRequest(HttpMethod.GET, endPoint, null);
         apiRequest.setServerAffinity(ServerAffinity.GAMES);
         
         return apiRequest;

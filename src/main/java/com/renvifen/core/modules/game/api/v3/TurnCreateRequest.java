@@ -2,6 +2,7 @@ package com.renvifen.core.modules.game.api.v3;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.util.Config;
 
@@ -26,7 +27,7 @@ public class TurnCreateRequest extends APIRequestWrapper {
         String endPoint = ENDPOINT.replace("{game}", Config.GAME.toLowerString())
                                   .replace("{gameId}", gameId);
         // This object is the body, so only commands and version are sent.
-        APIRequest apiRequest = new APIRequest("post", endPoint, this);
+        APIRequest apiRequest = new APIRequest(HttpMethod.POST, endPoint, this);
         apiRequest.setSigned(true);
         return apiRequest;
     }

@@ -396,7 +396,7 @@ public class DiceGameSummary implements GenericGameSummary {
     public Enums.DeviceGameStatus getDeviceGameStatus() {
         // The user id is read from Preferences on every call, so the result follows the currently
         // signed-in user.
-        long myUserId = new Preferences().getUserId();
+        long myUserId = Preferences.getInstance().getUserId();
 
         Enums.DeviceGameStatus status = Enums.DeviceGameStatus.EMPTY;
         // Status values with no case here leave the result as EMPTY.

@@ -12,6 +12,7 @@ import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
 import com.renvifen.core.db.models.interfaces.GenericGameSummary;
 import com.renvifen.core.modules.game.api.v3.SuggestedGame;
 import com.renvifen.core.modules.home.api.GameDataSource;
+import com.renvifen.core.home.api.v2.GameVersion;
 import com.renvifen.core.modules.home.api.v2.requests.GameDeleteRequest;
 import com.renvifen.core.modules.home.api.v2.requests.GameListRequest;
 import com.renvifen.core.modules.home.api.v2.requests.NudgeRequest;
@@ -33,7 +34,7 @@ public class V2GameDataSource implements GameDataSource.GenericGameDataSource {
     private static final String TAG = V2GameDataSource.class.getCanonicalName();
 
     private List<GenericGameSummary> cachedGames = new ArrayList<>();
-    private Preferences prefs = new Preferences();
+    private Preferences prefs = Preferences.getInstance();
 
     @Override
     public void deleteGame(final GenericGameSummary game, boolean deleteOnServer) {

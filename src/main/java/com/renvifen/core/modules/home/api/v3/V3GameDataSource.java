@@ -15,7 +15,7 @@ import com.renvifen.core.modules.game.api.v3.Game;
 import com.renvifen.core.modules.game.api.v3.GenericPlayer;
 import com.renvifen.core.modules.game.api.v3.SuggestedGame;
 import com.renvifen.core.modules.home.api.GameDataSource;
-import com.renvifen.core.modules.home.api.v2.GameVersion;
+import com.renvifen.core.home.api.v2.GameVersion;
 import com.renvifen.core.modules.home.api.v3.requests.GameListRequest;
 import com.renvifen.core.modules.home.api.v3.requests.HideGameRequest;
 import com.renvifen.core.modules.home.api.v3.requests.NudgeRequest;

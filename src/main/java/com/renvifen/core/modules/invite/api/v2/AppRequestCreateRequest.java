@@ -2,6 +2,7 @@ package com.renvifen.core.modules.invite.api.v2;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.Enums;
 
@@ -51,6 +52,6 @@ public class AppRequestCreateRequest extends APIRequestWrapper
     @Override
     public APIRequest toAPIRequest()
     {
-        return new APIRequest("post", ENDPOINT, this);
+        return new APIRequest(HttpMethod.POST, ENDPOINT, this);
     }
 }

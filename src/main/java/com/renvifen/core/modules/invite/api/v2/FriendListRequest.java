@@ -2,6 +2,7 @@ package com.renvifen.core.modules.invite.api.v2;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -26,7 +27,7 @@ public class FriendListRequest extends APIRequestWrapper
 	public APIRequest toAPIRequest()
 	{
 		// Locale.US keeps the digits ASCII, e.g. userId 42 gives "/v2/users/42/friends/".
-		APIRequest request = new APIRequest("get", String.format(Locale.US,
+		APIRequest request = new APIRequest(HttpMethod.GET, String.format(Locale.US,
 				ENDPOINT,
 				userId), this);
 		request.setServerAffinity(ServerAffinity.USERS);

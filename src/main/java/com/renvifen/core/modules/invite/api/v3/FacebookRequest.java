@@ -2,6 +2,7 @@ package com.renvifen.core.modules.invite.api.v3;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -26,7 +27,7 @@ public class FacebookRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // Config.GAME fills the %s in the path. Locale.US keeps the formatted path the same on
         // every device locale.
-        APIRequest request = new APIRequest("post", String.format(Locale.US, ENDPOINT, Config.GAME), this);
+        APIRequest request = new APIRequest(HttpMethod.POST, String.format(Locale.US, ENDPOINT, Config.GAME), this);
         request.setServerAffinity(ServerAffinity.USERS);
         return request;
     }

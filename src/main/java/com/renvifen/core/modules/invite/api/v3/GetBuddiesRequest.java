@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.invite.api.v3;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 import com.renvifen.core.util.Config;
@@ -18,7 +19,7 @@ public class GetBuddiesRequest extends APIRequestWrapper {
     @Override
     public APIRequest toAPIRequest() {
         // Unlike the invite endpoints, this path has no trailing slash.
-        APIRequest request = new APIRequest("get", String.format(Locale.US, ENDPOINT, Config.GAME), null);
+        APIRequest request = new APIRequest(HttpMethod.GET, String.format(Locale.US, ENDPOINT, Config.GAME), null);
         request.setServerAffinity(ServerAffinity.USERS);
         return request;
     }

@@ -2,6 +2,7 @@ package com.renvifen.core.modules.invite.api.v3;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.api.ServerAffinity;
@@ -81,7 +82,7 @@ public class InvitationCreateRequest extends APIRequestWrapper {
 
     @Override
     public APIRequest toAPIRequest() {
-        APIRequest request = new APIRequest("post", String.format(Locale.US, ENDPOINT, Config.GAME), this);
+        APIRequest request = new APIRequest(HttpMethod.POST, String.format(Locale.US, ENDPOINT, Config.GAME), this);
         request.setServerAffinity(ServerAffinity.USERS);
         return request;
     }

@@ -2,6 +2,7 @@ package com.renvifen.core.modules.invite.api.v3;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.util.Config;
 
@@ -30,6 +31,6 @@ public class InvitationRewardRequest extends APIRequestWrapper {
 
     @Override
     public APIRequest toAPIRequest() {
-        return new APIRequest("put", String.format(Locale.US, ENDPOINT, Config.GAME, inviteCode), this);
+        return new APIRequest(HttpMethod.PUT, String.format(Locale.US, ENDPOINT, Config.GAME, inviteCode), this);
     }
 }

@@ -2,6 +2,7 @@ package com.renvifen.core.modules.newGameMenu.api.v2;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.api.ServerAffinity;
@@ -100,7 +101,7 @@ public class V2GameCreateRequest extends APIRequestWrapper
     public APIRequest toAPIRequest()
     {
         // Sends a signed POST with this object as the body, routed to the GAMES server affinity.
-        APIRequest result = new APIRequest("post", ENDPOINT, this);
+        APIRequest result = new APIRequest(HttpMethod.POST, ENDPOINT, this);
         result.setServerAffinity(ServerAffinity.GAMES);
         result.setSigned(true);
         return result;

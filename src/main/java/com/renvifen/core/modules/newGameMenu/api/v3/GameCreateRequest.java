@@ -2,6 +2,7 @@ package com.renvifen.core.modules.newGameMenu.api.v3;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.util.Config;
@@ -73,6 +74,6 @@ public class GameCreateRequest extends APIRequestWrapper {
      */
     @Override
     public APIRequest toAPIRequest() {
-        return new APIRequest("post", String.format(Locale.US, ENDPOINT, Config.GAME), this);
+        return new APIRequest(HttpMethod.POST, String.format(Locale.US, ENDPOINT, Config.GAME), this);
     }
 }

@@ -2,6 +2,7 @@ package com.renvifen.core.modules.newGameMenu.api.v3;
 
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.util.Config;
 
 import java.util.Locale;
@@ -23,7 +24,7 @@ public class GameGetRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // A GET request with a null body.
         return new APIRequest(
-            "get",
+            HttpMethod.GET,
             String.format(Locale.US, ENDPOINT, Config.GAME, gameId),
             null);
     }

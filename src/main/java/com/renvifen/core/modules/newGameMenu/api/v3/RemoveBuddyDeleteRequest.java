@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.newGameMenu.api.v3;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.util.Config;
 
@@ -24,7 +25,7 @@ public class RemoveBuddyDeleteRequest extends APIRequestWrapper {
     @Override
     public APIRequest toAPIRequest() {
         // Sent as a DELETE with no body.
-        return new APIRequest("delete", String.format(Locale.US, ENDPOINT,
+        return new APIRequest(HttpMethod.DELETE, String.format(Locale.US, ENDPOINT,
                 Config.GAME, userId ));
     }
 }

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.home.api.v2.requests;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 
 import java.util.Locale;
@@ -31,6 +32,6 @@ public class GameDeleteRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // Locale.US keeps the user id in ASCII digits whatever the device locale; a delete sends
         // no body.
-        return new APIRequest("delete", String.format(Locale.US, ENDPOINT, userId, gameId), null);
+        return new APIRequest(HttpMethod.DELETE, String.format(Locale.US, ENDPOINT, userId, gameId), null);
     }
 }

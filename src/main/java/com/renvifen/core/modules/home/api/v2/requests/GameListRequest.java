@@ -2,8 +2,9 @@ package com.renvifen.core.modules.home.api.v2.requests;
 
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
-import com.renvifen.core.modules.home.api.v2.GameVersion;
+import com.renvifen.core.home.api.v2.GameVersion;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -49,6 +50,6 @@ public class GameListRequest extends APIRequestWrapper {
     @Override public APIRequest toAPIRequest() {
         // For userId 42 the path is "/v2/dice/users/42/games/"; Locale.ENGLISH keeps the digits
         // ASCII.
-        return new APIRequest("post", String.format(Locale.ENGLISH, ENDPOINT, userId), this);
+        return new APIRequest(HttpMethod.POST, String.format(Locale.ENGLISH, ENDPOINT, userId), this);
     }
 }

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.home.api.v2.requests;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.ServerAffinity;
 
@@ -20,7 +21,7 @@ public class NudgeRequest extends APIRequestWrapper {
     @Override
     public APIRequest toAPIRequest() {
         // gameId goes into the path as is; a null gameId yields ".../games/null/nudges".
-        APIRequest apiRequest = new APIRequest("post", String.format(Locale.US, ENDPOINT, gameId), null);
+        APIRequest apiRequest = new APIRequest(HttpMethod.POST, String.format(Locale.US, ENDPOINT, gameId), null);
         // This request is tagged with GAMES server affinity, which the other requests shown here
         // do not set.
         apiRequest.setServerAffinity(ServerAffinity.GAMES);

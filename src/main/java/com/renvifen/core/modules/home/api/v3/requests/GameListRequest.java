@@ -1,7 +1,8 @@
 package com.renvifen.core.modules.home.api.v3.requests;
 
 import com.renvifen.core.api.APIRequest;
-import com.renvifen.core.modules.home.api.v2.GameVersion;
+import com.renvifen.core.api.enums.HttpMethod;
+import com.renvifen.core.home.api.v2.GameVersion;
 import com.renvifen.core.util.Config;
 
 import java.util.ArrayList;
@@ -25,6 +26,6 @@ public class GameListRequest extends com.renvifen.core.modules.home.api.v2.reque
     public APIRequest toAPIRequest() {
         // The request object itself is the POST body. Locale.US keeps the path the same on every
         // device locale.
-        return new APIRequest("post", String.format(Locale.US, ENDPOINT, Config.GAME), this);
+        return new APIRequest(HttpMethod.POST, String.format(Locale.US, ENDPOINT, Config.GAME), this);
     }
 }

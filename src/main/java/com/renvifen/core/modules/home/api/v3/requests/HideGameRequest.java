@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.home.api.v3.requests;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.db.models.interfaces.GenericGameSummary;
 import com.renvifen.core.util.Config;
@@ -28,6 +29,6 @@ public class HideGameRequest extends APIRequestWrapper {
     @Override
     public APIRequest toAPIRequest() {
         // Sends DELETE with no body. A null gameId is formatted as the text "null" in the path.
-        return new APIRequest("delete", String.format(Locale.US, ENDPOINT, Config.GAME, gameId), null);
+        return new APIRequest(HttpMethod.DELETE, String.format(Locale.US, ENDPOINT, Config.GAME, gameId), null);
     }
 }

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.home.api.v3.requests;
 
 import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.util.Config;
 
@@ -20,6 +21,6 @@ public class NudgeRequest extends APIRequestWrapper {
 
     @Override
     public APIRequest toAPIRequest() {
-        return new APIRequest("post", String.format(Locale.US, ENDPOINT, Config.GAME, gameId), null);
+        return new APIRequest(HttpMethod.POST, String.format(Locale.US, ENDPOINT, Config.GAME, gameId), null);
     }
 }
