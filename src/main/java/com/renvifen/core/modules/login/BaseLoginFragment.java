@@ -16,7 +16,7 @@ import com.renvifen.core.R;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.modules.flow.Flow;
 import com.renvifen.core.modules.flow.FlowManager;
-import com.renvifen.core.modules.login.validators.UserValidator;
+import com.renvifen.core.login.validators.UsernameValidator;
 import com.renvifen.core.modules.shared.BaseFragment;
 import com.renvifen.core.push.PushController;
 import com.renvifen.core.social.Authentication;
@@ -409,7 +409,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
                 .setPositiveButton(R.string.register, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String username = input.getText().toString();
-                        if (UserValidator.isValidUsername(username)) {
+                        if (new UsernameValidator().isValid(username)) {
                             showSpinner();
                             UserController.createUser(facebookHelper.getCredentials(), username, BaseLoginFragment.this.loginHandler);
                         } else {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.renvifen.core.Application;
 import com.renvifen.core.R;
-import com.renvifen.core.modules.login.validators.UserValidator;
+import com.renvifen.core.login.validators.UserValidator;
 import com.renvifen.core.social.facebook.FacebookConnectHelper;
 import com.renvifen.core.social.facebook.FacebookHelper;
 import com.renvifen.core.util.Config;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.renvifen.core.Application;
 import com.renvifen.core.R;
-import com.renvifen.core.modules.login.validators.UserValidator;
+import com.renvifen.core.login.validators.UserValidator;
 import com.renvifen.core.modules.shared.BaseFragment;
 import com.renvifen.core.util.analytics.Analytics;
 import com.renvifen.core.util.analytics.Params;

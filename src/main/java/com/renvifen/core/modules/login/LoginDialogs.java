@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.renvifen.core.Application;
 import com.renvifen.core.R;
-import com.renvifen.core.modules.login.validators.UserValidator;
+import com.renvifen.core.login.validators.UserValidator;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.SpinnerHelper;
 import com.renvifen.core.widgets.WebViewDialog;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.renvifen.core.Application;
 import com.renvifen.core.R;
-import com.renvifen.core.modules.login.validators.UserValidator;
+import com.renvifen.core.login.validators.UsernameValidator;
 import com.renvifen.core.util.LimitedEvent;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.analytics.Analytics;
@@ -110,7 +110,7 @@ public class SetNameDialog extends DialogFragment {
 
         String name = nameInput.getText().toString();
 
-        if (UserValidator.isValidUsername(name)) {
+        if (new UsernameValidator().isValid(name)) {
 
             UserUpdateRequest userUpdateRequest = new UserUpdateRequest(Preferences.getInstance().getUserId());
             userUpdateRequest.setName(name);

@@ -21,7 +21,7 @@ import com.renvifen.core.R;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIResponse;
 import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
-import com.renvifen.core.modules.login.validators.UserValidator;
+import com.renvifen.core.login.validators.UsernameValidator;
 import com.renvifen.core.modules.settings.api.BlockListAddRequest;
 import com.renvifen.core.modules.settings.api.BlockListDeleteRequest;
 import com.renvifen.core.settings.api.BlockListItem;
@@ -215,7 +215,7 @@ public class BlockedUsersFragment extends BaseFragment {
 	private void blockUser(){
 		String userToBlock = username.getText().toString();
 		// An invalid name shows a toast and sends no request.
-		if(!UserValidator.isValidUsername(userToBlock)){
+		if(!new UsernameValidator().isValid(userToBlock)){
 			SafeToast.show(R.string.invalid_username, Toast.LENGTH_SHORT);
 			return;
 		}

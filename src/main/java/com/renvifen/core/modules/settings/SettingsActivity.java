@@ -39,7 +39,8 @@ import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.modules.login.ConnectDialogActivity;
-import com.renvifen.core.modules.login.validators.UserValidator;
+import com.renvifen.core.login.validators.UserValidator;
+import com.renvifen.core.login.validators.UsernameValidator;
 import com.renvifen.core.modules.settings.api.UserGetRequest;
 import com.renvifen.core.modules.settings.api.UserSetPictureRequest;
 import com.renvifen.core.modules.settings.widgets.UpdatableEditTextPreference;
@@ -131,7 +132,7 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
 
             // A null current name counts as a change. An identical name sends no request.
             if (name == null || !name.equals(newname)) {
-                if (!UserValidator.isValidUsername(newname)) {
+                if (!new UsernameValidator().isValid(newname)) {
                     alert(getString(R.string.invalid_username));
                 } else {
                     Bundle userData = new Bundle();
