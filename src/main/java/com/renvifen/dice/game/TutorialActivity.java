@@ -35,7 +35,7 @@ import com.renvifen.core.widgets.HaloButton;
 import com.renvifen.core.widgets.ScalingTextView;
 import com.renvifen.dice.R;
 import com.renvifen.dice.analytics.DiceAnalytics;
-import com.renvifen.dice.game.ui.CustomScrollView;
+import com.renvifen.dice.ui.CustomScrollView;
 
 /**
  * Guided tutorial run as a fixed chain of stepN() methods. Each step clears the previous step's

@@ -32,7 +32,7 @@ import com.renvifen.core.modules.game.api.v3.GenericRoundConfig;
 import com.renvifen.core.modules.game.api.v3.GenericRoundResults;
 import com.renvifen.core.modules.game.api.v3.Message;
 import com.renvifen.core.modules.game.api.v3.TurnCreateRequest;
-import com.renvifen.core.modules.home.api.v3.User;
+import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.modules.newGameMenu.api.v3.GameGetRequest;
 import com.renvifen.core.modules.shared.BaseFragment;
 import com.renvifen.core.push.NotificationController;

@@ -21,7 +21,7 @@ import com.renvifen.core.modules.game.api.v3.Game;
 import com.renvifen.core.modules.game.api.v3.GenericPlayer;
 import com.renvifen.core.modules.home.api.GameDataSource;
 import com.renvifen.core.modules.home.api.v2.DiceGameSummary;
-import com.renvifen.core.modules.home.api.v3.User;
+import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.modules.newGameMenu.CreateGameDataSource;
 import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.social.Posting;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvifen.core.R;
-import com.renvifen.core.modules.tournaments.datasource.LeaderboardEntry;
+import com.renvifen.core.leaderboards.models.LeaderboardEntry;
 import com.renvifen.core.modules.tournaments.datasource.LeaderboardsGetResponse;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvifen.core.R;
-import com.renvifen.core.modules.tournaments.datasource.LeaderboardEntry;
+import com.renvifen.core.leaderboards.models.LeaderboardEntry;
 import com.renvifen.core.modules.tournaments.datasource.LeaderboardsGetResponse;
 import com.renvifen.core.util.Preferences;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.renvifen.core.R;
-import com.renvifen.core.modules.tournaments.datasource.LeaderboardEntry;
+import com.renvifen.core.leaderboards.models.LeaderboardEntry;
 import com.renvifen.core.modules.tournaments.datasource.StandingsDto;
 import com.renvifen.core.modules.tournaments.datasource.TournamentDto;
 

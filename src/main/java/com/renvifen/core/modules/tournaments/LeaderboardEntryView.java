@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvifen.core.R;
-import com.renvifen.core.modules.home.api.v3.User;
-import com.renvifen.core.modules.tournaments.datasource.LeaderboardEntry;
+import com.renvifen.core.home.api.v3.User;
+import com.renvifen.core.leaderboards.models.LeaderboardEntry;
 import com.renvifen.core.modules.tournaments.datasource.StandingsDto;
 import com.renvifen.core.util.Avatars;
 import com.renvifen.core.util.Preferences;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renvifen.core.R;
-import com.renvifen.core.modules.tournaments.datasource.LeaderboardEntry;
+import com.renvifen.core.leaderboards.models.LeaderboardEntry;
 import com.renvifen.core.util.Avatars;
 import com.renvifen.core.widgets.ComplexShiftingButtonLayout;
 

@@ -9,7 +9,7 @@ import com.renvifen.core.Application;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.db.models.interfaces.GenericGameSummary;
 import com.renvifen.core.modules.achievements.datasource.AchievementWithProgressDto;
-import com.renvifen.core.modules.home.api.v3.User;
+import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.util.Preferences;
 
 import java.sql.SQLException;

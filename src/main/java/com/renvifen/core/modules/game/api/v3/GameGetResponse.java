@@ -2,7 +2,7 @@ package com.renvifen.core.modules.game.api.v3;
 
 import com.google.mygson.JsonElement;
 import com.renvifen.core.inventory.api.InventoryLineItem;
-import com.renvifen.core.modules.home.api.v3.User;
+import com.renvifen.core.home.api.v3.User;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import com.google.mygson.GsonBuilder;
 import com.google.mygson.JsonElement;
 import com.google.mygson.annotations.Expose;
 import com.google.mygson.reflect.TypeToken;
-import com.renvifen.core.modules.home.api.v3.User;
+import com.renvifen.core.home.api.v3.User;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -9,7 +9,7 @@ import com.google.mygson.JsonParseException;
 import com.google.mygson.JsonPrimitive;
 import com.google.mygson.JsonSerializationContext;
 import com.google.mygson.JsonSerializer;
-import com.renvifen.core.modules.home.api.v3.User;
+import com.renvifen.core.home.api.v3.User;
 
 import java.lang.reflect.Type;
 import java.util.Date;

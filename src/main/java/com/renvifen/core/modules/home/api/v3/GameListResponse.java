@@ -1,5 +1,6 @@
 package com.renvifen.core.modules.home.api.v3;
 
+import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.modules.game.api.v3.Game;
 
 import java.util.HashMap;
