@@ -18,6 +18,7 @@ import com.leanplum.LeanplumApplication;
 import com.newrelic.agent.android.NewRelic;
 import com.cydero.ads.utils.EmptyActivityLifecycleCallbacks;
 import com.cydero.fontain.Fontain;
+import com.cydero.game.DiamondStoreCommodityParser;
 import com.cydero.game.DiceStoreCommodityParser;
 import com.cydero.services.auth.FacebookHelper;
 import com.renvifen.core.ads.AdManager;
@@ -70,6 +71,7 @@ public class Application extends LeanplumApplication {
     protected static Analytics analytics;
 
     private StoreCommodityParser storeCommodityParser;
+    private StoreCommodityParser diamondStoreCommodityParser;
 
     private static EventBus sEventBus;
     private final Handler handler = new Handler();
@@ -241,6 +243,16 @@ public class Application extends LeanplumApplication {
             storeCommodityParser = new DiceStoreCommodityParser();
         }
         return storeCommodityParser;
+    }
+
+    /**
+     * Created on the first call and reused after that.
+     */
+    public StoreCommodityParser getDiamondStoreCommodityParser() {
+        if (diamondStoreCommodityParser == null) {
+            diamondStoreCommodityParser = new DiamondStoreCommodityParser();
+        }
+        return diamondStoreCommodityParser;
     }
 
     public static Context getContext() {

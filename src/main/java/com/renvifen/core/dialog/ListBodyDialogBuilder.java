@@ -35,6 +35,7 @@ public class ListBodyDialogBuilder<T> extends ThreePartPopupDialogBuilder<ModelD
 
     private int maxSelectable;
     private String maxSelectedString;
+    private boolean firstSelected;
     private ModelDrivenListView<T> listView;
 
     public static interface ListBodyDialogInterface<T> extends ThreePartDialogInterface<ModelDrivenListView<T>> {
@@ -52,6 +53,16 @@ public class ListBodyDialogBuilder<T> extends ThreePartPopupDialogBuilder<ModelD
 
     public <U extends View & Populatable<? super T>> ListBodyDialogBuilder<T> withProvider(ModelDrivenViewProvider<T, U> provider) {
         this.provider = provider;
+        return this;
+    }
+
+    public ListBodyDialogBuilder<T> withMaximumSelectable(int maxSelectable) {
+        this.maxSelectable = maxSelectable;
+        return this;
+    }
+
+    public ListBodyDialogBuilder<T> withFirstSelected() {
+        this.firstSelected = true;
         return this;
     }
 
@@ -76,6 +87,9 @@ public class ListBodyDialogBuilder<T> extends ThreePartPopupDialogBuilder<ModelD
             listView.setMaximumCheckable(maxSelectable);
         }
         listView.setModelDrivenAdapter(adapter);
+        if (firstSelected && !list.isEmpty()) {
+            listView.setItemChecked(0, true);
+        }
         if (listener != null) {
             listView.setOnItemClickedListener(listener);
         }

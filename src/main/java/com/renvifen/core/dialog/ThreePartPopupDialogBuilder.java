@@ -1,5 +1,6 @@
 package com.renvifen.core.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,6 +66,15 @@ public class ThreePartPopupDialogBuilder<T extends View> extends RootDialogBuild
             viewgroup.addView(footerView);
         }
         return viewgroup;
+    }
+
+    public ThreePartPopupDialogBuilder<T> setBackground(int resId) {
+        bodyBackgroundResId = resId;
+        return this;
+    }
+
+    public Activity getActivity() {
+        return (Activity) getContext();
     }
 
     public ThreePartPopupDialogBuilder<T> setHeaderView(View view) {

@@ -343,4 +343,15 @@ public class DefaultCommodityParser implements StoreCommodityParser {
 				.withPriceCategories(CommodityFetcher.getInStorePriceCategories())
 				.withDisplayable();
 	}
+
+	/**
+	 * Displayable, Dollar-priced DiamondDice in the in-store price categories.
+	 */
+	public CommodityFetcher getDiamondStoreFetcher() {
+		return new CommodityFetcher()
+				.withDenominations(CommodityKey.Dollar)
+				.withCommodityKeys(CommodityKey.DiamondDice)
+				.withPriceCategories(CommodityFetcher.getInStorePriceCategories())
+				.withDisplayable();
+	}
 }

@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class Master implements Serializable {
     private String id;
     private String name;
+    private String lockedName;
     private String avatarPath, lockedAvatarPath, avatarPathLarge, lockedAvatarPathLarge;
     private MasterThemeSettings themeSettings;
 
@@ -37,6 +38,10 @@ public class Master implements Serializable {
                         Res.getColor(R.color.widget_avatar_background_dms_orange_end),
                         Res.getColor(R.color.widget_avatar_background_dms_orange_end)
                 };
+    }
+
+    public String getLockedName() {
+        return lockedName;
     }
 
     public String getLockedAvatarPath() {

@@ -8,9 +8,19 @@ import java.util.List;
 public class MasterChallenge implements Serializable {
     private Master master;
     List<Prize> rewards;
+    private int minScore;
+    private int maxScore;
 
     public Master getMaster() {
         return master;
+    }
+
+    public int getMinScore() {
+        return minScore;
+    }
+
+    public int getMaxScore() {
+        return maxScore;
     }
 
     public List<Prize> getRewards() {

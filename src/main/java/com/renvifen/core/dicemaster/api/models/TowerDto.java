@@ -62,6 +62,27 @@ public class TowerDto implements Serializable
         return tiers.indexOf(tier);
     }
     
+    /**
+     * The first tier is always unlocked; a later one once the last master of the tier beneath it has
+     * been defeated.
+     */
+    public boolean hasUnlockedTier(Tier tier, TowerPositionDto highestDefeated)
+    {
+        final int index = getIndex(tier);
+        if (index <= 0)
+        {
+            return index == 0;
+        }
+        if (highestDefeated == null)
+        {
+            return false;
+        }
+        final int below = index - 1;
+        return highestDefeated.getTierIndex() > below
+                || (highestDefeated.getTierIndex() == below
+                    && highestDefeated.getMasterChallengeIndex() >= getTier(below).getMasterChallenges().size() - 1);
+    }
+
     public Date getStartDate()
     {
         return startDate;
