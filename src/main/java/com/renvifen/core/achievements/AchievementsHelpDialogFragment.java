@@ -1,22 +1,21 @@
 package com.renvifen.core.achievements;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.renvifen.dice.free.R;
+import com.helpshift.Helpshift;
+import com.renvifen.core.help.HShift;
 
 /**
- * The info dialog of the achievements screen: how achievements are earned and claimed.
+ * The info action of the achievements screen: it opens the help center's FAQs and removes itself,
+ * so nothing of it stays on screen.
  */
 public class AchievementsHelpDialogFragment extends DialogFragment {
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.achievements_help_title)
-                .setMessage(R.string.achievements_help_body)
-                .setPositiveButton(R.string.ok, null)
-                .create();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setShowsDialog(false);
+        Helpshift.showFAQs(getActivity(), HShift.getConfig());
+        dismissAllowingStateLoss();
     }
 }

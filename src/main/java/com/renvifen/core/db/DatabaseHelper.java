@@ -10,7 +10,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.renvifen.core.modules.game.api.v3.Game;
 import com.renvifen.core.modules.home.api.v2.DiceGameSummary;
-import com.renvifen.core.modules.home.api.v3.User;
+import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.modules.invite.contacts.PhoneContact;
 import com.renvifen.core.modules.newGameMenu.api.v2.DiceGame;
 

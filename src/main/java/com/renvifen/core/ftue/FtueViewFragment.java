@@ -49,7 +49,9 @@ public class FtueViewFragment extends ViewPagerDialogFragment {
         });
         List<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < slides.size(); i++) {
-            fragments.add(SlideFragment.newInstance(slides.get(i), i, slides.size()).withTargetFragment(dialog));
+            // No target fragment: the pages live in this dialog's child fragment manager, and the
+            // support library refuses a target that belongs to another manager.
+            fragments.add(SlideFragment.newInstance(slides.get(i), i, slides.size()));
         }
         return fragments;
     }

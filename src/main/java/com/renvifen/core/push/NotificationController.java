@@ -23,7 +23,7 @@ import com.renvifen.core.R;
 import com.renvifen.core.modules.chat.ChatFragment;
 import com.renvifen.core.modules.game.api.v3.Game;
 import com.renvifen.core.modules.game.api.v3.GenericPlayer;
-import com.renvifen.core.modules.home.api.v3.User;
+import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.modules.promo.PromoController;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.jarcore.GameContext;

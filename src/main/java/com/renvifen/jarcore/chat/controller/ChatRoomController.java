@@ -71,7 +71,7 @@ public class ChatRoomController implements MessagesDataSource.MessagesListener, 
                 .withMessage(message)
                 .withOpponents(opponents)
                 .withMessagesListener(this)
-                .sendMessage(context);
+                .sendMessage();
     }
 
     /**
@@ -84,13 +84,13 @@ public class ChatRoomController implements MessagesDataSource.MessagesListener, 
                 .after(getNewestMessage())
                 .withMessagesListener(this)
                 .withClearUnread()
-                .getMessages(context);
+                .getMessages();
     }
     public void getEarlierMessages() {
         new MessagesDataSource().withGameId(gameId)
                 .before(getOldestMessage())
                 .withMessagesListener(this)
-                .getMessages(context);
+                .getMessages();
     }
 
     /**
@@ -115,7 +115,7 @@ public class ChatRoomController implements MessagesDataSource.MessagesListener, 
                 .withOpponents(opponents)
                 .withClearListener(this)
                 .clear(getNewestMessage())
-                .clearMessages(context);
+                .clearMessages();
     }
 
     /**
@@ -137,6 +137,11 @@ public class ChatRoomController implements MessagesDataSource.MessagesListener, 
             add(message);
         }
         updateObservers();
+    }
+
+    @Override
+    public void onFailure() {
+        // a failed load, send or clear leaves the room as it was
     }
 
     @Override

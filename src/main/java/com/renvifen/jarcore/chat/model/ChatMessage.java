@@ -82,6 +82,10 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
         return isDelimiter;
     }
 
+    public void setDelimiter(boolean delimiter) {
+        isDelimiter = delimiter;
+    }
+
     public void setCreatedDate(Date createdDate) {
         this.createdDate = createdDate;
     }
