@@ -25,7 +25,6 @@ public class StartProgram {
         try {
             Host host = new Host(System.out, new File("target/screens"));
             host.launch(System.getProperty("link"));
-            host.show();
             String script = System.getProperty("script");
             if (script != null && !script.isEmpty()) {
                 for (String line : Files.readAllLines(Paths.get(script))) {
@@ -34,7 +33,6 @@ public class StartProgram {
                     }
                     System.out.println("> " + line.trim());
                     host.step(line);
-                    host.show();
                 }
             }
         } finally {

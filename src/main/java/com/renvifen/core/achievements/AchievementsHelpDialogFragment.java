@@ -1,21 +1,22 @@
 package com.renvifen.core.achievements;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.helpshift.Helpshift;
-import com.renvifen.core.help.HShift;
+import com.renvifen.dice.free.R;
 
 /**
- * The info action of the achievements screen: it opens the help center's FAQs and removes itself,
- * so nothing of it stays on screen.
+ * The info dialog of the achievements screen: how awards are earned and claimed.
  */
 public class AchievementsHelpDialogFragment extends DialogFragment {
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setShowsDialog(false);
-        Helpshift.showFAQs(getActivity(), HShift.getConfig());
-        dismissAllowingStateLoss();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.achievements_help_title)
+                .setMessage(R.string.achievements_help_body)
+                .setPositiveButton(R.string.ok, null)
+                .create();
     }
 }
