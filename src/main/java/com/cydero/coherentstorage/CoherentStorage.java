@@ -66,6 +66,10 @@ public class CoherentStorage<T> {
         lruCache = new LruCache<>(cacheSize);
     }
 
+    public void setErrorIfCacheMiss(boolean errorIfCacheMiss) {
+        this.errorIfCacheMiss = errorIfCacheMiss;
+    }
+
     /**
      * Get value for the key.
      *

@@ -29,6 +29,7 @@ public class CoherentStorageManager {
     private ThreadPoolExecutor sExecutor;
 
     public static final String TAG = CoherentStorageManager.class.getCanonicalName();
+    private boolean errorIfCacheMiss;
 
     private CoherentStorageManager(Context context, String saltString) {
 
@@ -182,10 +183,21 @@ public class CoherentStorageManager {
             // default cache size is 60
             coherentStorage = new CoherentStorage<>(mContext, classType.getSimpleName(),
                                                 60, salt, withCheckSum);
+            coherentStorage.setErrorIfCacheMiss(errorIfCacheMiss);
             coherentStorageMap.put(classType, coherentStorage);
         }
 
         return coherentStorage;
+    }
+
+    /**
+     * Applies to every storage, those already created and those created later.
+     */
+    public void setErrorIfCacheMiss(boolean errorIfCacheMiss) {
+        this.errorIfCacheMiss = errorIfCacheMiss;
+        for (CoherentStorage<?> coherentStorage : coherentStorageMap.values()) {
+            coherentStorage.setErrorIfCacheMiss(errorIfCacheMiss);
+        }
     }
 
     /**

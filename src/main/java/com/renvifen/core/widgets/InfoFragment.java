@@ -133,13 +133,14 @@ public abstract class InfoFragment extends BaseFragment {
 	 * sz=3 hides the left arrow and the done button. sz=1 hides both arrows and the indicator and
 	 * shows done.
 	 */
+	private ViewPagerDialogFragment pager;
+
 	protected void setOrdinal(int i, int sz) {
 		leftArrow.setVisibility(i != 0 ? View.VISIBLE : View.GONE);
 		rightArrow.setVisibility(i != sz - 1 ? View.VISIBLE : View.GONE);
 		
-		// The target must be a ViewPagerDialogFragment or the cast throws. With no target, the
-		// arrows get no click handlers.
-		final ViewPagerDialogFragment fragment = (ViewPagerDialogFragment) getTargetFragment();
+		// With no pager, the arrows get no click handlers.
+		final ViewPagerDialogFragment fragment = pager;
 		
 		if(fragment != null) {
 			leftArrow.setOnClickListener(new OnClickListener() {
@@ -175,7 +176,9 @@ public abstract class InfoFragment extends BaseFragment {
 	 * Returns this so a caller can chain it onto construction.
 	 */
 	public Fragment withTargetFragment(ViewPagerDialogFragment frag) {
-		setTargetFragment(frag, 0);
+		// Kept here, not through setTargetFragment: the pager sits in another FragmentManager than
+		// its pages, which the support library refuses for a target fragment.
+		pager = frag;
 		return this;
 	}
 }

@@ -50,6 +50,7 @@ public class GoogleLoginStep extends LoginStep {
 
     private void startGoogleLogin(){
         Intent i = new Intent(mLoginFlow.getActivity(), GoogleAuthActivity.class);
+        i.putExtra(GoogleAuthActivity.EMAIL_KEY, IdentityController.getInstance().getGoogleEmailAddress());
         mLoginFlow.getActivity().startActivity(i);
     }
 

@@ -96,7 +96,7 @@ public class RankedPlayHubFragment extends BaseFragment implements Tabbed {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_ranked_hub_tabbed, container, false);
-        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 // Returns the instances built in onCreate, so the references in mFragments are the

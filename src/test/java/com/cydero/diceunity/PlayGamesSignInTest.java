@@ -1,0 +1,92 @@
+package com.cydero.diceunity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cydero.unity.DiceUnityApplication;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Job 66: Play Games sign-in as Unity asks for it, through the stand-in Play services.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DiceUnityApplication.class)
+public class PlayGamesSignInTest {
+
+    @Before
+    public void setUp() {
+        UnityPlayer.sentMessages.clear();
+    }
+
+    @Test
+    public void connectReportsToTheGameObjectAndHandsAnAuthCode() throws Exception {
+        DiceUnityActivity activity = Robolectric.buildActivity(DiceUnityActivity.class).setup().get();
+
+        final GoogleAuthenticator authenticator = GoogleAuthenticator.build();
+        authenticator.connect(activity, "GooglePlayGamesManager", "client-id");
+        awaitConnection(authenticator);
+
+        assertTrue(authenticator.isConnected());
+        assertEquals("[GooglePlayGamesManager.OnGooglePlayGamesConnected()]", UnityPlayer.sentMessages.toString());
+        // Unity asks for the code on its own thread: await() refuses the UI thread.
+        ExecutorService unityThread = Executors.newSingleThreadExecutor();
+        try {
+            assertNotNull(unityThread.submit(new Callable<String>() {
+                @Override
+                public String call() {
+                    return authenticator.getAuthCode();
+                }
+            }).get());
+        } finally {
+            unityThread.shutdown();
+        }
+    }
+
+    @Test
+    public void signedInPlayerGetsTheLeaderboardAfterTheConnectionOnStart() throws Exception {
+        // The flag GoogleAuthActivity stores after a Play Games sign-in: the next start connects.
+        RuntimeEnvironment.getApplication()
+                .getSharedPreferences(GoogleAuthActivity.GOOGLE_AUTH_PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean(GoogleAuthActivity.GOOGLE_PLAY_GAMES_SIGNED_IN, true).commit();
+        DiceUnityActivity activity = Robolectric.buildActivity(DiceUnityActivity.class).setup().get();
+
+        activity.showLeaderboard("leaderboard-1");
+        for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+            idleMainLooper();
+        }
+
+        Intent shown = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("leaderboard-1", shown.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
+        assertTrue(activity.isLoggedInGoogle());
+    }
+
+    /** Play services hand the connection over a background thread before it reaches the main looper. */
+    private static void awaitConnection(GoogleAuthenticator authenticator) throws InterruptedException {
+        for (int i = 0; i < 500 && !authenticator.isConnected(); i++) {
+            idleMainLooper();
+        }
+    }
+
+    private static void idleMainLooper() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+    }
+}

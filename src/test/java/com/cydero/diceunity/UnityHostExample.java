@@ -1,0 +1,292 @@
+package com.cydero.diceunity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.cydero.ActivityManagerFactory;
+import com.cydero.ads.NimbusBridge;
+import com.cydero.coherentstorage.CoherentStorageManager;
+import com.cydero.ads.SoomlaBridge;
+import com.cydero.ads.TapjoyBridge;
+import com.cydero.ads.utils.NetworkMediatorBridge;
+import com.cydero.messaging.MessagingEventManager;
+import com.cydero.notification.NotificationFragment;
+import com.cydero.notification.local.LocalNotificationReceiver;
+import com.cydero.notification.unity.NotificationUnityProxy;
+import com.cydero.unity.AndroidNativeInfo;
+import com.cydero.unity.CoreMessageBridge;
+import com.cydero.unity.DiceUnityApplication;
+import com.cydero.unity.ICoreAndroidMessage;
+import com.cydero.unity.PermissionManager;
+import com.cydero.unity.RateApp;
+import com.cydero.unity.UnitySupport;
+import com.google.android.gms.auth.api.signin.LocalSignInActivity;
+import com.renvifen.core.home.api.v3.User;
+import com.renvifen.core.storage.IStorage;
+import com.renvifen.core.storage.StorageProxy;
+import com.renvifen.core.util.LimitedEvent;
+import com.solrolor.sdk.ads.max.MaxBridge;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Does the Unity game's part, and no more, for the Java plug-ins of the Unity-hosted app: starts
+ * DiceUnityActivity (the Unity player's activity) in DiceUnityApplication, calls what the game
+ * calls, plays Android's part where an activity or the user answers, and prints what came back and
+ * what reached Unity (through the receiver the game sets, and through UnitySendMessage).
+ * Run it with: mvn -B -ntp test -Dtest=UnityHostExample
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DiceUnityApplication.class)
+public class UnityHostExample {
+
+    /** The game's receiver of the Java side's messages (an AndroidJavaProxy in Unity). */
+    private static final ICoreAndroidMessage UNITY_RECEIVER = new ICoreAndroidMessage() {
+        @Override
+        public void AndroidMessage(String className, String methodName, String methodInput) {
+            print("  Unity <- AndroidMessage", className + "." + methodName + "(" + methodInput + ")");
+        }
+
+        @Override
+        public void HandleNativeOpenUrl(String url) {
+            print("  Unity <- HandleNativeOpenUrl", url);
+        }
+
+        @Override
+        public void AndroidTrimMessage(int level) {
+            print("  Unity <- AndroidTrimMessage", level);
+        }
+
+        @Override
+        public void OnPermissionDeniedShowRationale(String permissionName) {
+            print("  Unity <- OnPermissionDeniedShowRationale", permissionName);
+        }
+
+        @Override
+        public void OnPermissionDenied(String permissionName) {
+            print("  Unity <- OnPermissionDenied", permissionName);
+        }
+
+        @Override
+        public void OnPermissionGranted(String permissionName) {
+            print("  Unity <- OnPermissionGranted", permissionName);
+        }
+    };
+
+    @Test
+    public void unityHostsTheJavaPlugins() throws Exception {
+        UnityPlayer.sentMessages.clear();
+
+        section("Start: the player's activity, opened with a link");
+        final DiceUnityActivity activity = Robolectric.buildActivity(DiceUnityActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dice://game/open"))).setup().get();
+        print("UnityPlayer.currentActivity", UnityPlayer.currentActivity);
+        activity.onTrimMemory(5);
+
+        section("The game sets its receiver; the platform is ready; queued messages arrive");
+        CoreMessageBridge.setInterfaceImplementation(UNITY_RECEIVER);
+        print("getCyderoPlatformReady", UnitySupport.getCyderoPlatformReady());
+        UnitySupport.setCyderoPlatformReady(true);
+        CoreMessageBridge.getInstance().sendPendingMessages();
+        NotificationFragment.start();
+        idle();
+
+        section("Google sign-in (legacy) and Play Games");
+        // The device's part: a Google account on the device, which the sign-in stand-in hands over.
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+        activity.startGooglePlay();
+        activity.signInWithLegacyGoogleAuth("server-client-id");
+        Intent authIntent = shadowOf(activity).getNextStartedActivity();
+        print("started", authIntent.getComponent().getShortClassName());
+        GoogleAuthActivity auth = Robolectric.buildActivity(GoogleAuthActivity.class, authIntent).setup().get();
+        ShadowActivity.IntentForResult signIn = shadowOf(auth).getNextStartedActivityForResult();
+        print("GoogleAuthActivity started for result", signIn.intent.getComponent().getShortClassName());
+        Activity signInScreen = Robolectric.buildActivity(LocalSignInActivity.class, signIn.intent).setup().get();
+        shadowOf(auth).receiveResult(signIn.intent, shadowOf(signInScreen).getResultCode(),
+                shadowOf(signInScreen).getResultIntent());
+        idle();
+        print("GoogleAuthActivity finished", auth.isFinishing());
+
+        final GoogleAuthenticator authenticator = GoogleAuthenticator.build();
+        authenticator.connect(activity, "GooglePlayGamesManager", "server-client-id");
+        for (int i = 0; i < 500 && !authenticator.isConnected(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        print("GoogleAuthenticator.isConnected", authenticator.isConnected());
+        print("GoogleAuthenticator.getAuthCode", onUnityThread(new Callable<Object>() {
+            @Override
+            public Object call() {
+                return authenticator.getAuthCode();
+            }
+        }));
+        print("isLoggedInGoogle", activity.isLoggedInGoogle());
+        activity.sendToGoogleLeaderboard("leaderboard-1", 1200);
+        activity.showLeaderboard("leaderboard-1");
+        activity.showAchievements();
+        activity.claimAchievement("achievement-1");
+        activity.setStepsForAchievement("achievement-2", 3);
+        print("DiceUnityActivity log", logs("DiceUnityActivity"));
+        print("GetWebViewVersion", DiceUnityActivity.GetWebViewVersion());
+
+        section("Data of the Java app (LegacyStorage, called by name as Unity does)");
+        // The device's part: what the Java app left in its storage (opened with its key): a limited
+        // event, as LimitedEvent.occur keeps it, and the player's profile, as User.save keeps it.
+        // (This process starts with no storage singletons, whatever ran in this JVM before.)
+        ReflectionHelpers.setStaticField(CoherentStorageManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(StorageProxy.class, "INSTANCE", null);
+        IStorage javaAppStorage = StorageProxy.getInstance(activity, new com.renvifen.core.Application().getKey());
+        LimitedEvent.State firstTurn = new LimitedEvent.State(null);
+        firstTurn.occur();
+        javaAppStorage.put("wb_limited_eventsfirst_turn_overlay", firstTurn.toString());
+        User player = new User();
+        player.setUserId(42L);
+        player.setDisplayName("Ada");
+        javaAppStorage.put(player.getUserId(), player);
+        for (int i = 0; i < 500 && !(activity.getSharedPreferences("SharedPreferencesUser", 0).contains("42")
+                && activity.getSharedPreferences("SharedPreferencesString", 0).contains("wb_limited_eventsfirst_turn_overlay")); i++) {
+            Thread.sleep(10);
+        }
+        callByName("com.cydero.diceunity.LegacyStorage", "getLegacyFtueStates", new Class<?>[] {Activity.class}, activity);
+        callByName("com.cydero.diceunity.LegacyStorage", "getDisplayName", new Class<?>[] {long.class, Activity.class}, 42L, activity);
+        callByName("com.cydero.diceunity.LegacyStorage", "getLegacyUserInfo", new Class<?>[] {Activity.class}, activity);
+
+        section("Device info");
+        print("getNativeProperties", Arrays.toString(AndroidNativeInfo.getNativeProperties(activity)));
+        print("checkIsEmulator", AndroidNativeInfo.checkIsEmulator(activity));
+        print("getPushEnabled", AndroidNativeInfo.getPushEnabled(activity));
+        print("androidnativeinfo brand/model/version", com.cydero.androidnativeinfo.AndroidNativeInfo.getDeviceBrand() + " / "
+                + com.cydero.androidnativeinfo.AndroidNativeInfo.getDeviceModel() + " / "
+                + com.cydero.androidnativeinfo.AndroidNativeInfo.getAppVersionName(activity));
+
+        section("Permissions: the game asks for notifications; the user allows");
+        print("hasPermission POST_NOTIFICATIONS", PermissionManager.hasPermission(Manifest.permission.POST_NOTIFICATIONS));
+        NotificationUnityProxy.tryToApproveNotifications();
+        idle();
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        activity.onRequestPermissionsResult(requestCode, new String[] {Manifest.permission.POST_NOTIFICATIONS},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        PermissionManager.showAppInfo();
+        print("showAppInfo started", shadowOf(activity).getNextStartedActivity());
+
+        section("Rating (debug review manager)");
+        new RateApp().rateApplication(true);
+        idle();
+        print("log", logs("[SOLROLOR-SDK]"));
+
+        section("Local notifications: schedule one, let its alarm fire, clear");
+        NotificationUnityProxy.scheduleLocalNotification("", "Your opponent rolled", 60, "",
+                new String[] {"gameId"}, new String[] {"7"});
+        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(android.app.AlarmManager.class));
+        print("alarms scheduled", alarms.getScheduledAlarms().size());
+        Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        print("game on screen (local notifications are then dropped)", ActivityManagerFactory.isInForeground());
+        new LocalNotificationReceiver().onReceive(activity, fired);
+        print("notifications shown", shadowOf(activity.getSystemService(android.app.NotificationManager.class)).getAllNotifications());
+        NotificationUnityProxy.clearLocalNotifications();
+        print("alarms after clear", alarms.getScheduledAlarms().size());
+
+        section("A system dialog; the user taps the positive button");
+        MessagingEventManager.showSystemDialog("New game", "Start a rematch?", "Yes", "No", "{\"gameId\":7}");
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        print("dialog", shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        section("Ads: init, load, show through the bridges");
+        NetworkMediatorBridge.initNimbus("site-1", "app-1", false, 2.0);
+        NetworkMediatorBridge.loadInterstitialNimbus("placement-1", 3f);
+        NetworkMediatorBridge.showInterstitialNimbus();
+        NetworkMediatorBridge.initTapjoy("tapjoy-key", "1", "user-1");
+        NetworkMediatorBridge.loadOfferWall("offerwall");
+        print("NimbusBridge.initNimbus", NimbusBridge.initNimbus("publisher", "api-key", false));
+        print("NimbusBridge.loadRewardedNimbus", NimbusBridge.loadRewardedNimbus("placement-2", 0.5f));
+        NimbusBridge.showRewardedNimbus();
+        print("MaxBridge.initMax", MaxBridge.initMax("user-1", false, "[]", "[]"));
+        print("MaxBridge.loadInterstitialMax", MaxBridge.loadInterstitialMax("unit-1"));
+        print("MaxBridge.isInterstitialAvailableMax", MaxBridge.isInterstitialAvailableMax("unit-1"));
+        MaxBridge.showInterstitialMax("unit-1", "home");
+        print("TapjoyBridge.initTapjoy", TapjoyBridge.initTapjoy("tapjoy-key", "user-1", "offerwall"));
+        print("TapjoyBridge.loadOfferWall", TapjoyBridge.loadOfferWall("offerwall"));
+        TapjoyBridge.showOfferWall();
+        print("SoomlaBridge.initSoomla", SoomlaBridge.initSoomla("soomla-key", "user-1"));
+
+        section("Sent to Unity through UnityPlayer.UnitySendMessage");
+        for (UnityPlayer.Message message : UnityPlayer.sentMessages) {
+            print("  UnitySendMessage", message);
+        }
+        UnitySupport.setCyderoPlatformReady(false);
+    }
+
+    private static void callByName(String className, String method, Class<?>[] types, Object... args) {
+        try {
+            Method m = Class.forName(className).getMethod(method, types);
+            print(method, m.invoke(null, args));
+        } catch (ClassNotFoundException e) {
+            print(method, "not in this build: " + className);
+        } catch (Exception e) {
+            print(method, e);
+        }
+    }
+
+    private static String logs(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            text.append("\n    ").append(item.msg);
+        }
+        return text.toString();
+    }
+
+    private static Object onUnityThread(Callable<Object> call) throws Exception {
+        ExecutorService unityThread = Executors.newSingleThreadExecutor();
+        try {
+            return unityThread.submit(call).get();
+        } finally {
+            unityThread.shutdown();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void section(String title) {
+        System.out.println();
+        System.out.println("== " + title);
+    }
+
+    private static void print(String what, Object value) {
+        System.out.println(what + ": " + value);
+    }
+}
