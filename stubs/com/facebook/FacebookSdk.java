@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Android SDK (not served here): only the members this app calls.
 // Sign-in is local: the device holds one local account whose id is made once and kept in
-// SharedPreferences; login hands that account a fresh token.
+// SharedPreferences; login hands that account a token, kept until log-out or expiry.
 package com.facebook;
 
 import android.content.Context;
@@ -63,7 +63,12 @@ public final class FacebookSdk {
         if (context != null) {
             sdkInitialize(context);
         }
-        AccessToken token = new AccessToken(newTokenString(), localUserId(), permissions, defaultExpiry());
+        // While the account's token is still valid, logging in again hands the same token (with the
+        // permissions now granted); after log-out or expiry a fresh one.
+        AccessToken current = AccessToken.getCurrentAccessToken();
+        String tokenString = current != null && !current.isExpired() && localUserId().equals(current.getUserId())
+                ? current.getToken() : newTokenString();
+        AccessToken token = new AccessToken(tokenString, localUserId(), permissions, defaultExpiry());
         AccessToken.setCurrentAccessToken(token);
         return token;
     }

@@ -49,7 +49,8 @@ public class HomeActivity extends AbstractHomeActivity {
     @Override
     protected void onLogin() {
         // The login callback can arrive after the activity is finishing. Committing a fragment
-        // then would fail, so nothing is done.
+        // then would fail, so nothing is done. It can also arrive while this screen is stopped
+        // behind the splash or the tutorial, so the commit may not wait for saved state.
         if (!isFinishingOrDestroyed()) {
             initializeManagers();
             Fragment fragment = createFragment();
@@ -60,7 +61,7 @@ public class HomeActivity extends AbstractHomeActivity {
                 args = new Bundle();
             }
             fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(0, 0).replace(R.id.root, fragment).commit();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(0, 0).replace(R.id.root, fragment).commitAllowingStateLoss();
         }
     }
 

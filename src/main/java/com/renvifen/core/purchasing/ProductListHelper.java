@@ -25,7 +25,8 @@ final class ProductListHelper {
     /**
      * Gives each commodity its price category and the store's localized price (for a sale item also
      * the localized price of its original SKU), sorts them, replaces StoreHelper's cached list and
-     * sale, and hands the cached list to the listener, which may be null.
+     * sale, and hands the listener (which may be null) this fetch's list: the cached one may be refilled by
+     * another fetch meanwhile.
      */
     static void labelStoreCommodities(ProductListGetResponse data, final StoreListener listener, GenericPurchasingManager manager) {
         List<StoreCommodity> commodities = new ArrayList<StoreCommodity>();
@@ -74,7 +75,7 @@ final class ProductListHelper {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onCommoditiesLoaded(StoreHelper.commodityList);
+                    listener.onCommoditiesLoaded(commodities);
                 }
             });
         }

@@ -18,7 +18,7 @@ public class ConnectGuestLink extends LinkAction {
     @Override
     public Intent toIntent() {
         // As an intent this link opens settings. When executed, it starts the default login flow
-        // instead.
+        // instead, even though a guest already has credentials.
         return new Intents.Builder("settings.VIEW").toIntent();
     }
 
@@ -30,7 +30,7 @@ public class ConnectGuestLink extends LinkAction {
 
     @Override
     public void execute(BaseActivity baseActivity) {
-        LoginFlow.constructDefaultLoginFlow(baseActivity, false, null).start();
+        LoginFlow.constructDefaultLoginFlow(baseActivity, false, null).forceStart();
     }
 
 }

@@ -46,6 +46,11 @@ public class IdentityController {
      * Should we be automatically calling this every time a login is needed?
      */
     public void refreshIdentities() {
+        // A refresh reflects the accounts on the device now, so earlier counts start over.
+        googleIdentities.clear();
+        accountEmailCount.clear();
+        facebookAccounts.clear();
+        identities.clear();
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Account[] accounts = AccountManager.get(Application.getContext()).getAccounts();
         for(Account account : accounts){
