@@ -227,13 +227,21 @@ public class TournamentInfoFragment  extends BaseTournamentInfoFragment {
     }
 
     /**
-     * With no tournament to show, the screen backs out as soon as it resumes.
+     * With no tournament to show, the screen backs out as soon as it has resumed (a back press
+     * while the fragment manager is still resuming its fragments would throw).
      */
     @Override
     public void onResume() {
         super.onResume();
         if (currentTournament == null) {
-            getActivity().onBackPressed();
+            getView().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
+                }
+            });
         }
     }
 }
