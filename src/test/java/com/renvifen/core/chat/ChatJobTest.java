@@ -1,0 +1,84 @@
+package com.renvifen.core.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.renvifen.core.game.GameActivity;
+import com.renvifen.core.game.JobSetup;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import start.Host;
+
+/** In-game chat: the opponent's message shows as unread, is read in the chat screen, and a reply reaches the opponent. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatJobTest {
+
+    private GameServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = JobSetup.startServer();
+    }
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static int unread(JobSetup.Remote who, String gameId) {
+        for (JsonElement g : who.call("POST", "/v2/dice/users/" + who.userId + "/games/", "{\"ExistingGames\":[]}")
+                .getAsJsonObject("Data").getAsJsonArray("ShowGames")) {
+            if (g.getAsJsonObject().get("GameId").getAsString().equals(gameId)) {
+                return g.getAsJsonObject().get("UnreadMessageCount").getAsInt();
+            }
+        }
+        throw new AssertionError("no game " + gameId);
+    }
+
+    @Test
+    public void readAndReply() {
+        JobSetup.tutorialDone();
+        JobSetup.Remote bob = JobSetup.Remote.guest(server.getBaseUrl(), "Bob");
+        JobSetup.guest("Ann");
+        JobSetup.Remote ann = JobSetup.Remote.deviceUser(server.getBaseUrl());
+        String gameId = JobSetup.challenge("Bob");
+        bob.call("POST", "/v2/DICE/games/" + gameId + "/messages/", "{\"GameId\":\"" + gameId + "\",\"RecipientPlayerId\":" + ann.userId + ",\"Message\":\"Good luck\"}");
+        assertEquals(1, unread(ann, gameId));
+
+        Host host = new Host(System.out, new File("target/screens/chat"));
+        host.launch(null);
+        host.step("tap text:Bob");
+        assertEquals(GameActivity.class, host.current().getClass());
+        host.step("menu menu_chat");
+        assertEquals(ChatActivity.class, host.current().getClass());
+        host.settle(2000);
+        host.find("text:Good luck");
+        assertEquals(0, unread(ann, gameId));
+
+        host.step("type id:chatMessageText Thanks, you too");
+        host.step("tap id:chatSendButton");
+        host.settle(2000);
+        assertEquals(1, unread(bob, gameId));
+        boolean got = false;
+        for (JsonElement m : bob.call("GET", "/v2/DICE/games/" + gameId + "/messages/", null).getAsJsonArray("Data")) {
+            JsonObject msg = m.getAsJsonObject();
+            got |= "Thanks, you too".equals(msg.get("Text").getAsString()) && msg.get("FromPlayerId").getAsLong() == ann.userId;
+        }
+        assertTrue("Bob has Ann's reply", got);
+    }
+}

@@ -1,0 +1,60 @@
+package com.renvifen.core.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.helpshift.support.Support;
+import com.renvifen.core.home.HomeActivity;
+import com.renvifen.core.settings.SignedIn;
+import com.renvifen.core.util.Preferences;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import start.Host;
+
+/**
+ * Help from the overflow menu opens the FAQs through the Helpshift stand-in (which shows nothing:
+ * the FAQs live on the Helpshift service), with the user and device described for support.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HelpJobTest {
+    private GameServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new GameServer().start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void helpOpensFaqsWithUserAndTags() {
+        Host host = SignedIn.home("help");
+        host.step("menu menu_help");
+        assertTrue(host.current() instanceof HomeActivity);
+
+        Map<?, ?> config = HShift.getConfig();
+        assertEquals(Support.EnableContactUs.AFTER_VIEWING_FAQS, config.get("enableContactUs"));
+        Map<?, ?> metadata = (Map<?, ?>) config.get("hs-custom-metadata");
+        assertEquals(Preferences.getInstance().getName(), metadata.get("username"));
+        assertEquals(Preferences.getInstance().getUserId(), metadata.get("user_id"));
+        assertEquals("4.21.3", metadata.get("version"));
+        List<String> tags = Arrays.asList((String[]) metadata.get("hs-tags"));
+        assertTrue(tags.toString(), tags.containsAll(List.of("android", "4.21.3", "fb_not_connected", "dice_free")));
+        // No spend segment is known for this device.
+        assertTrue(tags.toString(), tags.contains("cunavailable"));
+    }
+}

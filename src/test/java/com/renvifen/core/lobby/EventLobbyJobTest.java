@@ -1,0 +1,48 @@
+package com.renvifen.core.lobby;
+
+import static org.junit.Assert.assertEquals;
+
+import com.renvifen.core.lobby.ui.LobbyActivity;
+import com.renvifen.core.tournaments.activities.TournamentInfoActivity;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import start.Host;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EventLobbyJobTest {
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServer().start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Job 35: the event lobby lists the events; an event's entry opens its screen. */
+    @Test
+    public void eventsAndAnEntry() {
+        GuestSession.start();
+        Host host = new Host(System.out, new File("target/screens/lobby"));
+        host.launch("dice://game/eventlobby/open");
+        assertEquals(LobbyActivity.class, host.current().getClass());
+        host.step("scroll id:listView 3");
+        // the daily tournament's Play opens the event's own screen through the event's link
+        host.step("tap text:Play");
+        assertEquals(TournamentInfoActivity.class, host.current().getClass());
+    }
+}

@@ -1,0 +1,75 @@
+package com.renvifen.core.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.renvifen.core.util.Preferences;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import start.Host;
+import start.Login;
+
+/** Facebook login from the picker: a new Facebook user gets an account (4003, then POST /v2/users/); later the same user gets a session. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FacebookLoginJobTest {
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServer().start();
+        Login.freshInstall();
+        Preferences.getInstance().setTutorialFinished(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newFacebookUserGetsAnAccountThenLogsInAgain() {
+        Host host = new Host(System.out, new File("target/screens/FacebookLoginJobTest"));
+        host.launch(null);
+        Login.closeDialogsOverPicker(host);
+        host.step("tap id:facebookButton");
+        // The new account's name prompt: keep the name the server gave.
+        host.find("text:Username");
+        host.step("tap id:positive_button");
+        host.settle(3000);
+
+        assertTrue(Preferences.haveCredentials());
+        assertFalse(Preferences.getInstance().isGuestMode());
+        long id = Preferences.getInstance().getUserId();
+        List<String> requests = server.requests();
+        assertEquals(requests.toString(), 1, Collections.frequency(requests, "POST /v2/users"));
+        assertTrue(requests.contains("POST /v2/sessions"));
+        assertTrue(requests.contains("GET /v2/users/" + id));
+
+        // Logged out of the game, the same Facebook user comes back to the same account.
+        Preferences.clearCredentials();
+        Host again = new Host(System.out, new File("target/screens/FacebookLoginJobTest/again"));
+        again.launch(null);
+        Login.declineDialogsOverPicker(again);
+        again.step("tap id:facebookButton");
+        again.settle(3000);
+
+        assertTrue(Preferences.haveCredentials());
+        assertEquals(id, Preferences.getInstance().getUserId());
+        assertEquals(1, Collections.frequency(server.requests(), "POST /v2/users"));
+    }
+}

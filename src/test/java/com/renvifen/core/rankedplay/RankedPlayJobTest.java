@@ -1,0 +1,53 @@
+package com.renvifen.core.rankedplay;
+
+import static org.junit.Assert.assertEquals;
+
+import com.renvifen.core.rankedplay.activity.RankedPlayHubActivity;
+import com.renvifen.core.rankedplay.activity.RankedPlayLeaderboardsActivity;
+import com.renvifen.core.lobby.GuestSession;
+import com.renvifen.core.game.GameActivity;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import start.Host;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RankedPlayJobTest {
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServer().start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Job 37: the ranked hub, its leaderboards, play: the start dialog shows the ante, confirm starts a ranked game. */
+    @Test
+    public void startARankedGame() {
+        GuestSession.start();
+        Host host = new Host(System.out, new File("target/screens/rankedplay"));
+        host.launch("dice://game/rankedplay/open");
+        assertEquals(RankedPlayHubActivity.class, host.current().getClass());
+        host.step("tap id:leaderboard");
+        assertEquals(RankedPlayLeaderboardsActivity.class, host.current().getClass());
+        host.step("back");
+        host.step("tap id:playButton");
+        host.step("tap id:confirm");
+        host.settle(2000);
+        assertEquals(GameActivity.class, host.current().getClass());
+    }
+}

@@ -1,0 +1,109 @@
+package com.renvifen.core.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+
+import com.renvifen.core.Res;
+import com.renvifen.core.splash.SplashActivity;
+import com.renvifen.core.util.Config;
+import com.renvifen.core.util.Host;
+import com.renvifen.core.util.Preferences;
+import com.renvifen.dice.free.R;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * A debug build shows debug options in Settings: the log file is sent by email or cleared, and
+ * switching the server host clears the data and restarts at the splash screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DebugOptionsJobTest {
+    private GameServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new GameServer().start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        mode(null);
+        server.stop();
+    }
+
+    /** The build mode, read from the MODE string resource ("production" here; "test" in debug builds). */
+    private static void mode(String mode) throws Exception {
+        Field field = Config.class.getDeclaredField("MODE");
+        field.setAccessible(true);
+        field.set(null, mode == null ? Res.getString(R.string.MODE) : mode);
+    }
+
+    @Test
+    public void logsAndServerSwitch() throws Exception {
+        start.Host host = SignedIn.home("debug");
+        mode("test");
+        assertTrue(Preferences.getInstance().isFinishedTutorial());
+        File logs = new File(Environment.getExternalStorageDirectory(), "/Download/logs.txt");
+        logs.getParentFile().mkdirs();
+        Files.write(logs.toPath(), "D/Dice: started\n".getBytes(StandardCharsets.UTF_8));
+
+        host.step("menu menu_settings");
+        PreferenceFragment fragment = (PreferenceFragment) host.current().getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        assertEquals(logs.length() + " bytes",
+                fragment.findPreference(Res.getString(R.string.settings_preference_key_clear_logs)).getSummary().toString());
+
+        // send: an email chooser with the log file attached
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops what was started before
+        }
+        SettingsJobTest.click(fragment, R.string.settings_preference_key_send_logs);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(logs.getPath(), send.<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
+
+        // clear: the file is emptied
+        SettingsJobTest.click(fragment, R.string.settings_preference_key_clear_logs);
+        assertEquals(0, logs.length());
+        assertEquals("0 bytes",
+                fragment.findPreference(Res.getString(R.string.settings_preference_key_clear_logs)).getSummary().toString());
+
+        // server host: picking another one clears the data and restarts at the splash screen
+        assertTrue(Preferences.haveCredentials());
+        // The list of hosts offers the three base URLs; the one picked is handed to the preference's listener.
+        ListPreference server = (ListPreference) fragment.findPreference(Preferences.SERVER_URL);
+        assertEquals(Host.values().length, server.getEntryValues().length);
+        String staging = server.getEntryValues()[Host.STAGING.ordinal()].toString();
+        assertTrue(server.getOnPreferenceChangeListener().onPreferenceChange(server, staging));
+        assertFalse(Preferences.haveCredentials());
+        assertTrue("tutorial flag kept: instance " + Preferences.getInstance().isFinishedTutorial(),
+                Preferences.getBoolean(Preferences.FINISHED_TUTORIAL));
+        assertEquals(Host.STAGING.getUrl(), Preferences.getHost().getUrl());
+        assertTrue(host.current().isFinishing());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+    }
+}
