@@ -48,6 +48,11 @@ class EventHandlers {
     static final String[][] TIER_NAMES = {{"Apprentice"}, {"Expert"}};
     static final String[][] MASTERS = {{"Pip", "Dot", "Ace"}, {"Blaze", "Sage", "Grand Master"}};
     static final int[][] MASTER_SCORES = {{120, 150, 180}, {200, 220, 250}};
+    /** A master's final score falls within this much of its score (MinScore..MaxScore). */
+    static final int SCORE_SPREAD = 20;
+    /** After a win the next master opens this much later, unless the player pays ahead. */
+    static final long WAIT_MILLIS = 4L * 3600 * 1000;
+    static final int PAY_AHEAD_COST = 3;
 
     /** A user's place in the tower. */
     static class Tower {
@@ -58,6 +63,10 @@ class EventHandlers {
         int highestTier = -1;
         int highestChallenge = -1;
         String gameId;
+        /** The running master's final score, picked in MinScore..MaxScore when the game starts. */
+        int masterScore;
+        /** When the next master may be played: a win makes the player wait (or pay ahead). */
+        Date entryStart;
         final List<Map<String, Object>> defeated = new ArrayList<>();
     }
 
@@ -86,10 +95,13 @@ class EventHandlers {
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final List<Aid> aid = new ArrayList<>();
     private final Map<String, List<Long>> tournamentInvites = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
 
     EventHandlers(GameServer server, State state) {
         this.server = server;
         this.state = state;
+        // Dice Master is open to new players from their first session (the app's default waits 3 sessions)
+        state.settings.put("ab_dms_mutesessionthreshold", "0");
     }
 
     void register() {
@@ -115,7 +127,7 @@ class EventHandlers {
                 r -> o("Leaderboard", board(r, rankedWins()), "TotalEntries", rankedWins().size()));
         server.on("POST", "/v4/dice/games/ranked", this::rankedGame);
         // dice master
-        server.on("GET", "/v4/\\w+/dms/me/towers", r -> o("Towers", List.of(o("Tower", towerDto(), "Status", towerStatus(state.auth(r))))));
+        server.on("GET", "/v4/\\w+/dms/me/towers", this::towers);
         server.on("GET", "/v4/\\w+/dms/me/towers/([^/]+)/game", this::dmsGame);
         server.on("POST", "/v4/\\w+/dms/me/towers/([^/]+)/game/turn", this::dmsTurn);
         server.on("POST", "/v4/\\w+/dms/me/towers/([^/]+)/game/(do-over|rewind|resurrect|pay-ahead|reset-expiration)", this::dmsAction);
@@ -274,7 +286,8 @@ class EventHandlers {
         int cost = tournamentGames(u.userId).isEmpty() || r.fBool("IncentivizedVideoOverrideCost") ? 0 : 1;
         checkCost(r, State.BONUS_ROLL, cost);
         state.spend(u, State.BONUS_ROLL, cost);
-        Game g = soloGame(u, (int) r.fLong("StartContext", 0), -1, "Daily Tournament");
+        // opponent id 0: the client takes a game whose opponent is -1 (and is no tower or sit-and-go game) for a local one
+        Game g = soloGame(u, (int) r.fLong("StartContext", 0), 0, "Daily Tournament");
         g.kind = "tournament";
         g.tournamentId = TOURNAMENT_ID;
         g.tournamentPricePaid = cost;
@@ -521,10 +534,29 @@ class EventHandlers {
                 streak = g.winningPlayerId == u.userId ? streak + 1 : 0;
             }
         }
-        Map<String, Object> tier = o("Name", "Bronze", "AnteCost", prize(State.BONUS_ROLL, "BonusRolls", 1),
-                "WinRewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 2)), "Levels", new ArrayList<>());
+        // four tiers of three levels (a level a win), then the master tier: reached with a win streak
+        List<Object> tiers = new ArrayList<>();
+        String[] names = {"Bronze", "Silver", "Gold", "Emerald"};
+        for (int i = 0; i < names.length; i++) {
+            List<Object> levels = new ArrayList<>();
+            for (int l = 0; l < 3; l++) {
+                levels.add(o("ThresholdRewards", o("Threshold", o("Wins", 3 * i + l, "WinStreak", 0),
+                        "Rewards", List.of(prize(State.BONUS_ROLL, "BonusRolls", 1)))));
+            }
+            tiers.add(o("Name", names[i], "AnteCost", prize(State.BONUS_ROLL, "BonusRolls", 1),
+                    "WinRewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 2 + i)), "Levels", levels,
+                    "TierThresholdReward", o("Threshold", o("Wins", 3 * i, "WinStreak", 0), "Rewards", new ArrayList<>()),
+                    "CompleteGameIncentive", new ArrayList<>()));
+        }
+        Map<String, Object> masterThreshold = o("Threshold", o("Wins", 12, "WinStreak", 3),
+                "Rewards", List.of(prize("VanityFrameRankedMaster", "VanityFrames", 1)));
+        tiers.add(o("Name", "Master", "AnteCost", prize(State.BONUS_ROLL, "BonusRolls", 1),
+                "WinRewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 10)),
+                "Levels", List.of(o("ThresholdRewards", masterThreshold)), "TierThresholdReward", masterThreshold,
+                "CompleteGameIncentive", new ArrayList<>()));
         return o("Season", o("Name", "Ranked Season", "SeasonKey", RANKED_SEASON, "StartDate", seasonStart, "EndDate", seasonEnd(),
-                        "ForfeitTimeMinutes", (int) (state.expiryMillis / 60000), "Tiers", List.of(tier), "MaxOpenGames", 5),
+                        "ForfeitTimeMinutes", (int) (state.expiryMillis / 60000), "Tiers", tiers, "MaxOpenGames", 5,
+                        "TopRankFrameCommodityKey", "VanityFrameRankedLegend"),
                 "Player", o("Rank", o("Wins", rankedWins().getOrDefault(u.userId, 0), "MasterWinStreak", streak),
                         "AverageScore", games == 0 ? 0 : total / games, "NumGamesForTotalPoints", games, "HasFreeAnte", games == 0),
                 "Community", o("TotalMatchesPlayed", matches, "NumMasters", 0));
@@ -544,11 +576,16 @@ class EventHandlers {
         checkCost(r, State.BONUS_ROLL, cost);
         Game g = server.games.pair(u, "ranked", RANKED_SEASON);
         state.spend(u, State.BONUS_ROLL, cost);
+        Map<String, Object> ante = o("AnteCost", prize(State.BONUS_ROLL, "BonusRolls", cost),
+                "WinRewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 2)), "CompleteGameIncentive", new ArrayList<>());
         if (g == null) {
             g = state.newGame(u, null, (int) r.fLong("StartContext", 0));
             g.kind = "ranked";
             g.eventKey = RANKED_SEASON;
             g.isRanked = true;
+            g.playerCreatedRankedPlayAnteRewards = ante;
+        } else {
+            g.player2RankedPlayAnteRewards = ante;
         }
         return server.games.response(g, u, null);
     }
@@ -564,7 +601,8 @@ class EventHandlers {
         for (int t = 0; t < MASTERS.length; t++) {
             List<Object> challenges = new ArrayList<>();
             for (int m = 0; m < MASTERS[t].length; m++) {
-                challenges.add(o("Master", master(t, m), "Rewards", List.of(prize(State.BONUS_ROLL, "BonusRolls", 1 + t))));
+                challenges.add(o("Master", master(t, m), "Rewards", List.of(prize(State.BONUS_ROLL, "BonusRolls", 1 + t)),
+                        "MinScore", MASTER_SCORES[t][m] - SCORE_SPREAD, "MaxScore", MASTER_SCORES[t][m] + SCORE_SPREAD));
             }
             tiers.add(o("Name", TIER_NAMES[t][0], "MasterChallenges", challenges, "TierRewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 5 * (t + 1)))));
         }
@@ -573,18 +611,30 @@ class EventHandlers {
     }
 
     private Map<String, Object> master(int tier, int challenge) {
-        return o("Id", "master-" + tier + "-" + challenge, "Name", MASTERS[tier][challenge]);
+        return o("Id", "master-" + tier + "-" + challenge, "Name", MASTERS[tier][challenge], "LockedName", "Master " + (challenge + 1) + " of " + TIER_NAMES[tier][0]);
     }
 
     private Map<String, Object> towerStatus(User u) {
         Tower t = tower(u);
         Game g = t.gameId == null ? null : state.games.get(t.gameId);
         boolean running = g != null && !g.isOver();
-        return o("TierIndex", t.tier, "MasterChallengeIndex", t.challenge, "PayAheadCost", 0, "CurrentTime", new Date(),
-                "MasterChallengeStatus", running ? "InProgress" : "NotStarted", "EntryStartTime", seasonStart, "EntryEndTime", seasonEnd(),
-                "GameEndTime", running ? g.expiration : null, "NeverPlayed", t.gameId == null, "GameId", running ? g.gameId : null,
+        boolean waiting = t.entryStart != null && t.entryStart.after(new Date());
+        return o("TierIndex", t.tier, "MasterChallengeIndex", t.challenge, "PayAheadCost", waiting ? PAY_AHEAD_COST : 0, "CurrentTime", new Date(),
+                "MasterChallengeStatus", running && g.player1.turnCount > 0 ? "InProgress" : "NotStarted",
+                "EntryStartTime", t.entryStart == null ? seasonStart : t.entryStart, "EntryEndTime", seasonEnd(),
+                "GameEndTime", running ? g.expiration : null, "NeverPlayed", t.defeated.isEmpty() && (g == null || g.player1.turnCount == 0),
+                "GameId", running ? g.gameId : null,
                 "StreakCount", t.streak, "HighestDefeatedChallenge", o("TierIndex", t.highestTier, "MasterChallengeIndex", t.highestChallenge),
                 "PayAheadCostKey", State.DIAMOND_DICE, "ResurrectionOption", t.lost ? o("Cost", 5, "CostKey", State.DIAMOND_DICE) : null);
+    }
+
+    /** The tower with the caller's place; the game against the current master is started unless a loss awaits rewind or resurrect. */
+    private Object towers(Req r) {
+        User u = state.auth(r);
+        if (!tower(u).lost) {
+            towerGame(u);
+        }
+        return o("Towers", List.of(o("Tower", towerDto(), "Status", towerStatus(u))));
     }
 
     private void checkTower(Req r) {
@@ -609,7 +659,7 @@ class EventHandlers {
         g.kind = "dms";
         g.isDms = true;
         g.towerId = TOWER_ID;
-        g.player2.score = MASTER_SCORES[t.tier][t.challenge];
+        t.masterScore = MASTER_SCORES[t.tier][t.challenge] - SCORE_SPREAD + random.nextInt(2 * SCORE_SPREAD + 1);
         t.gameId = g.gameId;
         return g;
     }
@@ -668,12 +718,12 @@ class EventHandlers {
         Tower t = tower(u);
         Game g = t.gameId == null ? null : state.games.get(t.gameId);
         if (g == null || g.isOver() || !g.gameId.equalsIgnoreCase(String.valueOf(r.fStr("GameId")))) {
-            throw new ApiError(409, 666, "Not the running tower game", g == null ? null : dmsResponse(u, g));
+            throw new ApiError(409, 666, "Not the running tower game", g == null ? null : o("States", List.of(snapshot(u, g), snapshot(u, g))));
         }
         Player p = g.player1;
         long turn = r.fLong("TurnNumber", -1);
         if (turn != p.turnCount && turn != p.turnCount + 1) {
-            throw new ApiError(409, 666, "Stale turn", dmsResponse(u, g));
+            throw new ApiError(409, 666, "Stale turn", o("States", List.of(snapshot(u, g), snapshot(u, g))));
         }
         JsonElement rolls = r.f("Rolls");
         int[] dice = new int[5];
@@ -711,6 +761,14 @@ class EventHandlers {
         p.lastRoll = o("CategoryOrdinal", row, "Points", board[row], "DeviceCount", 1, "Dice", dice);
         g.lastMoveDate = new Date();
         g.version++;
+        List<Object> states = new ArrayList<>();
+        states.add(snapshot(u, g));
+        // the master's reply: its score climbs turn by turn to its final score
+        g.player2.turnCount = p.turnCount;
+        g.player2.score = t.masterScore * g.player2.turnCount / State.TURNS;
+        g.player2.lastRoll = o("CategoryOrdinal", row, "Points", g.player2.score, "DeviceCount", 1, "Dice", dice);
+        g.version++;
+        boolean won = false;
         if (p.turnCount >= State.TURNS) {
             p.rolledDice = new int[0];
             g.status = 4;
@@ -718,6 +776,8 @@ class EventHandlers {
             g.currentPlayerId = -1;
             Map<String, Object> m = master(t.tier, t.challenge);
             if (p.score > g.player2.score) {
+                won = true;
+                t.entryStart = new Date(System.currentTimeMillis() + WAIT_MILLIS);
                 g.winningPlayerId = u.userId;
                 List<Object> rewards = List.of(prize(State.BONUS_ROLL, "BonusRolls", 1 + t.tier));
                 state.add(u, State.BONUS_ROLL, "BonusRolls", 1 + t.tier);
@@ -743,13 +803,23 @@ class EventHandlers {
         } else {
             p.rolledDice = state.roll();
         }
-        return o("States", List.of(o("Game", state.refresh(g), "TowerStatus", towerStatus(u))), "CompletedAchievements", new ArrayList<>());
+        states.add(snapshot(u, g));
+        if (won) {
+            states.add(snapshot(u, towerGame(u)));
+        }
+        return o("States", states, "CompletedAchievements", new ArrayList<>());
+    }
+
+    /** The game and tower status as they stand now (later changes to the game don't show in it). */
+    private JsonElement snapshot(User u, Game g) {
+        return GameServer.GSON.toJsonTree(o("Game", state.refresh(g), "TowerStatus", towerStatus(u)));
     }
 
     /**
      * do-over: fresh dice for the running turn (first free, then DiamondDice); rewind / resurrect:
      * after a loss, pay to play the same master again instead of going back to the tier start;
-     * pay-ahead and reset-expiration: nothing to pay for, entry is always open.
+     * pay-ahead: while the next master waits after a win, pay DiamondDice to open it now;
+     * reset-expiration: the current game, nothing to pay.
      */
     private Object dmsAction(Req r) {
         User u = state.auth(r);
@@ -778,6 +848,13 @@ class EventHandlers {
                 state.spend(u, State.DIAMOND_DICE, 5);
                 t.lost = false;
                 g.showRewindPrompt = false;
+                return dmsResponse(u, towerGame(u));
+            }
+            case "pay-ahead": {
+                if (t.entryStart != null && t.entryStart.after(new Date())) {
+                    state.spend(u, State.DIAMOND_DICE, PAY_AHEAD_COST);
+                    t.entryStart = new Date();
+                }
                 return dmsResponse(u, towerGame(u));
             }
             default:
@@ -834,7 +911,9 @@ class EventHandlers {
                 "CommodityKey", "EventCurrency", "PlayerEventCurrency", eventCurrency().getOrDefault(u.userId, 0), "CommunityEventCurrency", total,
                 "CommunityGoalConfig", o("Title", "Finish games together", "Tiers", tiers, "CompletionRewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 5))),
                 "PersonalGoalConfig", o("ThresholdRewards", List.of(prize(State.BONUS_ROLL, "BonusRolls", 1)), "ThresholdIncreaseQuantity", 3,
-                        "ThresholdCount", 3, "ThresholdBaseQuantity", 3));
+                        "ThresholdCount", 3, "ThresholdBaseQuantity", 3),
+                "PropertyGroup", o("Properties", o("TextSettings", o("Title1", "Community Dice Drive", "Body1", "Finish games to fill the goal",
+                        "FontFamily", "DejaVuSans"))));
         return o("Events", List.of(event), "PendingRewardClaims", !rewards(u).isEmpty());
     }
 
@@ -844,16 +923,16 @@ class EventHandlers {
         User u = state.auth(r);
         List<Object> events = new ArrayList<>();
         events.add(o("Id", 1, "Title", "Daily Tournament", "Subtitle", tournamentGames(u.userId).isEmpty() ? "Free entry today" : "Beat your best",
-                "ButtonText", "Play", "DeepLinkUrl", "dice://tournaments/" + TOURNAMENT_ID, "EndTime", dayStart(1),
+                "ButtonText", "Play", "DeepLinkUrl", "dice://game/tournament/open?tournamentid=" + TOURNAMENT_ID, "EndTime", dayStart(1),
                 "Rewards", List.of(prize(State.BONUS_ROLL, "BonusRolls", 10))));
         events.add(o("Id", 2, "Title", "Sit & Go", "Subtitle", SNG_PLAYERS + " players, best score wins", "ButtonText", "Play",
-                "DeepLinkUrl", "dice://sitandgo", "EndTime", seasonEnd(), "Rewards", List.of(prize(State.BONUS_ROLL, "BonusRolls", 3))));
-        events.add(o("Id", 3, "Title", "Ranked Season", "Subtitle", "Win to climb", "ButtonText", "Play", "DeepLinkUrl", "dice://ranked",
+                "DeepLinkUrl", "dice://game/fastplay/open?tierid=1", "EndTime", seasonEnd(), "Rewards", List.of(prize(State.BONUS_ROLL, "BonusRolls", 3))));
+        events.add(o("Id", 3, "Title", "Ranked Season", "Subtitle", "Win to climb", "ButtonText", "Play", "DeepLinkUrl", "dice://game/rankedplay/open",
                 "EndTime", seasonEnd(), "Rewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 2))));
-        events.add(o("Id", 4, "Title", "Dice Master", "Subtitle", "Beat the masters", "ButtonText", "Play", "DeepLinkUrl", "dice://dicemaster",
+        events.add(o("Id", 4, "Title", "Dice Master", "Subtitle", "Beat the masters", "ButtonText", "Play", "DeepLinkUrl", "dice://game/dicemaster/open?towerid=" + TOWER_ID,
                 "EndTime", seasonEnd(), "Rewards", List.of(prize(State.BONUS_ROLL, "BonusRolls", 1))));
         List<Object> marquees = List.of(o("Id", 1, "Category", "EventLobby", "Title", "Community Dice Drive", "Subtitle", "Finish games together",
-                "EndTime", seasonEnd(), "ButtonText", "Go", "DeepLinkUrl", "dice://community"));
+                "EndTime", seasonEnd(), "ButtonText", "Go", "DeepLinkUrl", "dice://game/communityevents/open?eventkey=" + COMMUNITY_KEY));
         Map<String, Object> out = o("Marquees", marquees, "Events", events);
         out.put("Version", Integer.toHexString(out.hashCode()));
         return out;

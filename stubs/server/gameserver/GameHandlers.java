@@ -423,6 +423,10 @@ class GameHandlers {
             // no lower bound
         }
         Date before = parseDate(r.q("BeforeDate"));
+        if (before == null) {
+            // fetching the newest messages is how the client reads them (ChatRoom.getMessagesAndMarkRead)
+            g.unread.put(u.userId, 0);
+        }
         List<Message> out = new ArrayList<>();
         for (Message m : g.messages) {
             if (m.messageId > after && (before == null || m.createdDate.before(before))) {

@@ -183,6 +183,10 @@ public class GameServer {
     private HttpServer http;
     private ExecutorService executor;
     private int port;
+    /** Every request taken, as "METHOD /path" (batched ones too), in order. */
+    private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** While set, every request is answered HTTP 569 and /maintenance/{game} says "Down" with this message. */
+    private volatile String maintenance;
 
     public GameServer() {
         users = new UserHandlers(this, state);
@@ -193,6 +197,9 @@ public class GameServer {
         games.register();
         store.register();
         events.register();
+        // Knobs for a start from the command line: -Dgameserver.minimumVersion=V, -Dgameserver.maintenance=MESSAGE
+        users.minimumVersion = System.getProperty("gameserver.minimumVersion");
+        maintenance = System.getProperty("gameserver.maintenance");
     }
 
 
@@ -208,6 +215,7 @@ public class GameServer {
         http.setExecutor(executor);
         http.start();
         this.port = http.getAddress().getPort();
+        State.baseUrl = getBaseUrl();
         System.out.println("gameserver: listening on http://127.0.0.1:" + this.port);
         return this;
     }
@@ -230,6 +238,33 @@ public class GameServer {
 
     public String getBaseUrl() {
         return "http://127.0.0.1:" + port;
+    }
+
+    /** The requests taken so far, as "METHOD /path". */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /** Clients older than {@code version} must update (GET /v4/clientupdate); null: none must. */
+    public void setMinimumVersion(String version) {
+        users.minimumVersion = version;
+    }
+
+    /** Signs a player up with a name, email and password (as if from another device); returns the user id. */
+    public long addUser(String name, String email, String password) {
+        synchronized (state) {
+            State.User u = state.newUser(name, false);
+            u.email = email;
+            u.password = password;
+            return u.userId;
+        }
+    }
+
+    /** Puts the server into maintenance with {@code message}, or takes it out with null. */
+    public void setMaintenance(String message) {
+        maintenance = message;
     }
 
     /** The port of the app's WITH_BUDDIES_PROD_BASE string, or 8089 when it can't be read. */
@@ -267,6 +302,20 @@ public class GameServer {
         }
         String uri = ex.getRequestURI().getRawPath();
         String query = ex.getRequestURI().getRawQuery();
+        Matcher picture = Pattern.compile("/pictures/(\\d+)/\\w+\\.jpg").matcher(uri);
+        if (picture.matches()) {
+            // A user's uploaded picture, as the picture URLs of the user answers point to it.
+            State.User u = state.users.get(Long.parseLong(picture.group(1)));
+            byte[] jpeg = u == null ? null : u.picture;
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(jpeg == null ? 404 : 200, jpeg == null ? -1 : jpeg.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (jpeg != null) {
+                    os.write(jpeg);
+                }
+            }
+            return;
+        }
         String[] answer = dispatch(ex.getRequestMethod(), uri, query, new String(raw, StandardCharsets.UTF_8), raw);
         byte[] bytes = answer[1].getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -284,9 +333,24 @@ public class GameServer {
             clean = clean.substring(0, clean.length() - 1);
         }
         Req r = new Req(method.toUpperCase(), clean, q, body, raw);
+        requests.add(r.method + " " + clean);
+        if (clean.toLowerCase().startsWith("/maintenance/")) {
+            // The maintenance status is plain JSON, not an envelope.
+            JsonObject m = new JsonObject();
+            m.addProperty("Status", maintenance != null ? "Down" : "Up");
+            JsonArray platforms = new JsonArray();
+            platforms.add("Android");
+            m.add("Platforms", platforms);
+            m.addProperty("Message", maintenance);
+            m.addProperty("UpDate", "/Date(" + (System.currentTimeMillis() + 3600000L) + ")/");
+            return new String[]{"200", toJson(m)};
+        }
         int status;
         JsonObject env = new JsonObject();
         try {
+            if (maintenance != null) {
+                throw new ApiError(569, 569, maintenance);
+            }
             if (clean.equalsIgnoreCase("/batch") && r.method.equals("POST")) {
                 return new String[]{"200", batch(r)};
             }
@@ -334,6 +398,9 @@ public class GameServer {
             err.addProperty("Message", String.valueOf(e));
             err.addProperty("HttpCode", 500);
             env.add("Error", err);
+        }
+        if (Boolean.getBoolean("gameserver.log")) {
+            System.out.println("gameserver: " + r.method + " " + path + " -> " + status);
         }
         return new String[]{String.valueOf(status), toJson(env)};
     }

@@ -41,8 +41,16 @@ class State {
     final Map<String, String> settings = new TreeMap<>();
     /** A game nobody moved in for this long expires (status 7). */
     long expiryMillis = 14L * 24 * 3600 * 1000;
+    /** Where this server is reached, for the picture URLs it hands out. */
+    static volatile String baseUrl = "http://127.0.0.1:" + GameServer.DEFAULT_PORT;
     private long nextUserId = 1001;
     private long nextMessageId = 1;
+    /**
+     * Server games have numeric ids: the client sends a hide (DELETE) only for a numeric id, local games use UUIDs.
+     * The first id comes from the clock, so a new server seldom hands out an id an earlier run gave (the app keeps
+     * games by id); ids stay within an int.
+     */
+    private long nextGameId = 500001 + System.currentTimeMillis() % 1_000_000L * 100;
 
     static class User {
         long userId;
@@ -71,8 +79,12 @@ class State {
         final Set<String> claimedRewards = new HashSet<>();
         final List<String> sessionIds = new ArrayList<>();
 
+        /** The uploaded picture (JPEG bytes) and how often it was replaced. */
+        byte[] picture;
+        int pictureVersion;
+
         String pictureUrl(String size) {
-            return null;
+            return picture == null ? null : baseUrl + "/pictures/" + userId + "/" + size + ".jpg?v=" + pictureVersion;
         }
     }
 
@@ -108,6 +120,9 @@ class State {
         int rewindCost;
         String rewindCostKey;
         Map<String, Object> lossPosition;
+        /** Ranked play: the ante each player paid and what a win or a finished game brings them. */
+        Map<String, Object> playerCreatedRankedPlayAnteRewards;
+        Map<String, Object> player2RankedPlayAnteRewards;
         // server-only
         transient String kind = "pvp";
         transient String eventKey;
@@ -302,7 +317,7 @@ class State {
     /** A new game; the creator is player 1 and plays first with a fresh pool of dice. */
     Game newGame(User creator, User opponent, int startContext) {
         Game g = new Game();
-        g.gameId = UUID.randomUUID().toString().toUpperCase(Locale.US);
+        g.gameId = String.valueOf(nextGameId++);
         g.createdDate = new Date();
         g.lastMoveDate = g.createdDate;
         g.expiration = new Date(g.createdDate.getTime() + expiryMillis);

@@ -89,11 +89,21 @@ class StoreHandlers {
     StoreHandlers(GameServer server, State state) {
         this.server = server;
         this.state = state;
-        catalog.add(new Commodity(1, "bonus_rolls_10", "10 Bonus Rolls", State.BONUS_ROLL, "BonusRolls", 10, null, 0, 0.99f, 0));
-        catalog.add(new Commodity(2, "diamond_dice_25", "25 Diamond Dice", State.DIAMOND_DICE, "DiamondDice", 25, null, 0, 1.99f, 0));
+        catalog.add(new Commodity(1, "bonus_rolls_10", "10 Bonus Rolls", State.BONUS_ROLL, "BonusRolls", 10, null, 0, 0.99f, 1));
+        catalog.add(new Commodity(2, "diamond_dice_25", "25 Diamond Dice", State.DIAMOND_DICE, "DiamondDice", 25, null, 0, 1.99f, 1));
+        catalog.add(new Commodity(10, "diamond_dice_60", "60 Diamond Dice", State.DIAMOND_DICE, "DiamondDice", 60, null, 0, 3.99f, 1));
+        catalog.add(new Commodity(8, "bonus_rolls_25", "25 Bonus Rolls", State.BONUS_ROLL, "BonusRolls", 25, null, 0, 1.99f, 1));
+        catalog.add(new Commodity(9, "bonus_rolls_60", "60 Bonus Rolls", State.BONUS_ROLL, "BonusRolls", 60, null, 0, 3.99f, 1));
         catalog.add(new Commodity(3, "no_ads", "Remove Ads", "NoAds", "Advertisements", 1, null, 0, 2.99f, 0));
-        catalog.add(new Commodity(4, null, "5 Bonus Rolls", State.BONUS_ROLL, "BonusRolls", 5, State.DIAMOND_DICE, 5, 0, 1));
-        catalog.add(new Commodity(5, null, "Scratcher", "UnknownScratcher", "Scratchers", 1, State.DIAMOND_DICE, 3, 0, 1));
+        catalog.add(new Commodity(4, "bonus_rolls_5_dd", "5 Bonus Rolls", State.BONUS_ROLL, "BonusRolls", 5, State.DIAMOND_DICE, 5, 0, 1));
+        catalog.add(new Commodity(5, "scratcher_dd", "Scratcher", "UnknownScratcher", "Scratchers", 1, State.DIAMOND_DICE, 3, 0, 1));
+        // the prize a winning scratcher redeems: priced in one scratcher
+        catalog.add(new Commodity(6, "scratcher_prize_3", "3 Bonus Rolls", State.BONUS_ROLL, "BonusRolls", 3, "UnknownScratcher", 1, 0, 1));
+        catalog.add(new Commodity(7, "scratcher_1", "Scratcher", "UnknownScratcher", "Scratchers", 1, null, 0, 0.99f, 1));
+        catalog.add(new Commodity(11, "scratcher_3", "3 Scratchers", "UnknownScratcher", "Scratchers", 3, null, 0, 1.99f, 1));
+        // vanity dice unlocked with game currency
+        catalog.add(new Commodity(12, "vanity_dice_ruby", "Ruby Dice", "VanityDice.Ruby", "VanityDice", 1, State.DIAMOND_DICE, 5, 0, 1));
+        catalog.add(new Commodity(13, "vanity_dice_gold", "Gold Dice", "VanityDice.Gold", "VanityDice", 1, State.DIAMOND_DICE, 8, 0, 1));
         achievements.add(new Achievement(1, "First Game", "GamesPlayed", 1, true, 1));
         achievements.add(new Achievement(2, "First Win", "Wins", 1, true, 2));
         achievements.add(new Achievement(3, "Five Wins", "Wins", 5, true, 5));
@@ -165,7 +175,11 @@ class StoreHandlers {
         if (qty < 0) {
             state.spend(u, key, -qty);
         } else {
-            state.add(u, key, EventHandlers.category(key), qty);
+            String category = EventHandlers.category(key);
+            for (Commodity c : catalog) {
+                category = c.key.equals(key) ? c.category : category;
+            }
+            state.add(u, key, category, qty);
         }
         return state.inventory(u);
     }
@@ -174,11 +188,12 @@ class StoreHandlers {
         return o("CategoryKey", c.category, "CommodityKey", c.key, "CommodityId", c.id, "CommodityPriceId", c.id,
                 "Name", c.name, "Quantity", c.quantity, "SortOrder", c.id,
                 "DenominationCommodityKey", c.currency == null ? "USD" : c.currency,
-                "DenominationCommodityCategoryKey", c.currency == null ? null : "DiamondDice",
+                "DenominationCommodityCategoryKey", c.currency == null ? "IAPCurrency"
+                        : State.DIAMOND_DICE.equals(c.currency) ? "DiamondDice" : "Scratchers",
                 "Price", c.currency == null ? c.dollars : (float) c.price, "PriceCategory", c.priceCategory,
                 "IapSku", c.sku, "Sku", c.sku, "IsConsumable", !"NoAds".equals(c.key),
                 "LocalizedPrice", c.currency == null ? String.format(java.util.Locale.US, "$%.2f", c.dollars) : null,
-                "Credits", new ArrayList<>());
+                "Credits", new ArrayList<>(), "Metadata", new TreeMap<>());
     }
 
     /** ProductListGetResponse: the catalog grouped by price category. */

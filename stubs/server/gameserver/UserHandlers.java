@@ -4,7 +4,9 @@
  */
 package gameserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,7 +26,7 @@ class UserHandlers {
 
     private final GameServer server;
     private final State state;
-    /** Device id (c_uuid, else c_android_id) -> the user last seen on it, for autologin. */
+    /** Device id (c_uuid, else c_android_id, else c_app_data_id) -> the user last seen on it, for autologin. */
     private final Map<String, Long> devices = new HashMap<>();
     /** Lowest client version that need not update; null = no update required. */
     String minimumVersion;
@@ -68,6 +70,10 @@ class UserHandlers {
         String d = r.q("c_uuid");
         if (d == null || d.isEmpty() || d.equals("null")) {
             d = r.q("c_android_id");
+        }
+        if (d == null || d.isEmpty() || d.equals("null")) {
+            // A device without an Android id still sends its install's own id.
+            d = r.q("c_app_data_id");
         }
         return d == null || d.isEmpty() || d.equals("null") ? null : d;
     }
@@ -263,6 +269,16 @@ class UserHandlers {
     private Object picture(Req r) {
         User u = self(r);
         u.hasPicture = r.raw.length > 0;
+        // The multipart body's "picture" part: the bytes between the part's blank line and the next boundary.
+        String body = new String(r.raw, StandardCharsets.ISO_8859_1);
+        int part = body.indexOf("name=\"picture\"");
+        int start = part < 0 ? -1 : body.indexOf("\r\n\r\n", part);
+        int end = body.lastIndexOf("\r\n--");
+        if (start < 0 || end <= start) {
+            throw new ApiError(400, 4000, "A picture is required");
+        }
+        u.picture = Arrays.copyOfRange(r.raw, start + 4, end);
+        u.pictureVersion++;
         return getUser(r);
     }
 
