@@ -12,6 +12,7 @@ import com.cydero.ads.manager.interfaces.AdManager;
 import com.cydero.ads.manager.interfaces.AdManagerConfig;
 import com.cydero.ads.networks.Providers;
 import com.cydero.ads.noop.NoOpIncentivizedLoadListener;
+import com.cydero.ads.utils.ForwardingActivityLifecycleCallbacks;
 import com.cydero.ads.utils.analytics.AdEventManager;
 import com.cydero.ads.utils.analytics.TitanEventListener;
 import com.cydero.ads.utils.keywords.KeywordStore;
@@ -54,22 +55,22 @@ public class Ads {
         Providers.init(application, config, keywordStore);
         AdEventManager.addEventListener(new TitanEventListener());
         adManager = new AdManagerImpl().init(application, config, keywordStore);
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        application.registerActivityLifecycleCallbacks(new ForwardingActivityLifecycleCallbacks() {
             @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                currentActivity = new WeakReference<Activity>(activity);
-                adManager.onActivityCreated(activity, savedInstanceState);
+            protected Application.ActivityLifecycleCallbacks lifecycleTarget() {
+                return adManager;
             }
 
             @Override
-            public void onActivityStarted(Activity activity) {
-                adManager.onActivityStarted(activity);
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                currentActivity = new WeakReference<Activity>(activity);
+                super.onActivityCreated(activity, savedInstanceState);
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
                 currentActivity = new WeakReference<Activity>(activity);
-                adManager.onActivityResumed(activity);
+                super.onActivityResumed(activity);
                 if (incentivizedLoadPending) {
                     incentivizedLoadPending = false;
                     loadIncentivizedAd();
@@ -77,23 +78,8 @@ public class Ads {
             }
 
             @Override
-            public void onActivityPaused(Activity activity) {
-                adManager.onActivityPaused(activity);
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-                adManager.onActivityStopped(activity);
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                adManager.onActivitySaveInstanceState(activity, outState);
-            }
-
-            @Override
             public void onActivityDestroyed(Activity activity) {
-                adManager.onActivityDestroyed(activity);
+                super.onActivityDestroyed(activity);
                 if (currentActivity.get() == activity) {
                     currentActivity = new WeakReference<Activity>(null);
                 }

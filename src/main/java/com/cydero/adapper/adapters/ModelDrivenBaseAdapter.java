@@ -62,8 +62,15 @@ public abstract class ModelDrivenBaseAdapter<T> extends BaseAdapter implements F
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                applyFilterText(constraint);
+                publishFilterText(constraint);
             }
         };
+    }
+
+    /**
+     * Called on the main thread with the text of a filter() call; this adapter takes it.
+     */
+    protected void publishFilterText(CharSequence text) {
+        applyFilterText(text);
     }
 }

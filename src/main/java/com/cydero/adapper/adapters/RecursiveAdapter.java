@@ -4,7 +4,6 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Filter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,21 +183,9 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
      * Filters every child adapter with the same text.
      */
     @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                results.values = constraint;
-                return results;
-            }
-
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                for (ModelDrivenBaseAdapter<? extends T> adapter : new ArrayList<>(adapters)) {
-                    adapter.applyFilterText(constraint);
-                }
-            }
-        };
+    protected void publishFilterText(CharSequence text) {
+        for (ModelDrivenBaseAdapter<? extends T> adapter : new ArrayList<>(adapters)) {
+            adapter.applyFilterText(text);
+        }
     }
 }

@@ -176,7 +176,7 @@ public class FastTrack {
         fastTrackDialog = dialogBuilder.show();
     }
 
-    protected static ModelDrivenViewProviderImpl<StoreCommodity, CheckableView> getModelDrivenViewProvider() {
+    public static ModelDrivenViewProviderImpl<StoreCommodity, CheckableView> getModelDrivenViewProvider() {
         return new ModelDrivenPopulatableProvider<StoreCommodity, CheckableView>() {
 
             @Override

@@ -32,11 +32,18 @@ public class ShadowedLinearLayout extends LinearLayout {
 		super.onDraw(canvas);
 
 		if (drawShadow()) {
-			Shadow.onDraw(this, canvas);
+			onDrawShadow(canvas);
 		}
 	}
 
 	protected boolean drawShadow() {
 		return true;
+	}
+
+	/**
+	 * Draws the shadow itself; ShadowedLinearLayoutTop draws it along the top edge instead.
+	 */
+	protected void onDrawShadow(Canvas canvas) {
+		Shadow.onDraw(this, canvas);
 	}
 }

@@ -3,40 +3,27 @@ package com.renvifen.core.widgets;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
 
 import com.renvifen.core.util.shadow.Shadow;
 
 /**
  * Linear layout that draws a shadow along its top edge. Subclasses turn it off by returning false from drawShadow.
  */
-public class ShadowedLinearLayoutTop extends LinearLayout {
+public class ShadowedLinearLayoutTop extends ShadowedLinearLayout {
 	public ShadowedLinearLayoutTop(Context context) {
 		super(context);
-		// ViewGroups skip onDraw by default, and the shadow would never appear without this.
-		setWillNotDraw(false);
 	}
 
 	public ShadowedLinearLayoutTop(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setWillNotDraw(false);
 	}
 
 	public ShadowedLinearLayoutTop(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setWillNotDraw(false);
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-
-		if (drawShadow()) {
-			Shadow.onDrawTop(this, canvas);
-		}
-	}
-
-	protected boolean drawShadow() {
-		return true;
+	protected void onDrawShadow(Canvas canvas) {
+		Shadow.onDrawTop(this, canvas);
 	}
 }

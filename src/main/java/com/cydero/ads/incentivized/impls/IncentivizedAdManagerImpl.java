@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cydero.ads.IncentivizedLoadListener;
@@ -17,6 +16,7 @@ import com.cydero.ads.incentivized.mediators.RemoteMediator;
 import com.cydero.ads.interstitial.medrect.MedrectProvider;
 import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.manager.interfaces.AdManagerConfig;
+import com.cydero.ads.utils.ForwardingActivityLifecycleCallbacks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * may wait: when the show listener's onNoIncentivizedReady returns true, a load is started and
  * that listener is told onIncentivizedLoaded (or onFailure) when it ends.
  */
-public class IncentivizedAdManagerImpl implements IncentivizedAdManager {
+public class IncentivizedAdManagerImpl extends ForwardingActivityLifecycleCallbacks implements IncentivizedAdManager {
 
     protected IncentivizedAdMediator mediator;
     /**
@@ -135,37 +135,7 @@ public class IncentivizedAdManagerImpl implements IncentivizedAdManager {
     }
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        mediator.onActivityCreated(activity, savedInstanceState);
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-        mediator.onActivityStarted(activity);
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-        mediator.onActivityResumed(activity);
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-        mediator.onActivityPaused(activity);
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-        mediator.onActivityStopped(activity);
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        mediator.onActivitySaveInstanceState(activity, outState);
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-        mediator.onActivityDestroyed(activity);
+    protected Application.ActivityLifecycleCallbacks lifecycleTarget() {
+        return mediator;
     }
 }

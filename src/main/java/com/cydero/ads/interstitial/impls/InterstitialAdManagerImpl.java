@@ -2,7 +2,6 @@ package com.cydero.ads.interstitial.impls;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import com.cydero.ads.InterstitialLoadListener;
 import com.cydero.ads.InterstitialShowListener;
@@ -14,12 +13,14 @@ import com.cydero.ads.interstitial.interfaces.InterstitialProviderLoadListener;
 import com.cydero.ads.interstitial.interfaces.InterstitialProviderShowListener;
 import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.networks.Providers;
+import com.cydero.ads.utils.ForwardingActivityLifecycleCallbacks;
 
 /**
  * Loads and shows interstitials through the MoPub mediator. Only one interstitial shows at a
  * time, and a show needs a load that succeeded and was not invalidated since.
  */
-public class InterstitialAdManagerImpl implements InterstitialAdManager, InterstitialInvalidationListener {
+public class InterstitialAdManagerImpl extends ForwardingActivityLifecycleCallbacks
+        implements InterstitialAdManager, InterstitialInvalidationListener {
 
     protected InterstitialAdMediator mediator;
     private boolean ready;
@@ -98,37 +99,7 @@ public class InterstitialAdManagerImpl implements InterstitialAdManager, Interst
     }
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        mediator.onActivityCreated(activity, savedInstanceState);
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-        mediator.onActivityStarted(activity);
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-        mediator.onActivityResumed(activity);
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-        mediator.onActivityPaused(activity);
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-        mediator.onActivityStopped(activity);
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        mediator.onActivitySaveInstanceState(activity, outState);
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-        mediator.onActivityDestroyed(activity);
+    protected Application.ActivityLifecycleCallbacks lifecycleTarget() {
+        return mediator;
     }
 }

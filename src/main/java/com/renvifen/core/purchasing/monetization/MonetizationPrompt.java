@@ -4,18 +4,16 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.cydero.adapper.impls.ModelDrivenPopulatableProvider;
 import com.cydero.adapper.interfaces.ItemAwareOnItemClickListener;
 import com.renvifen.core.Res;
 import com.renvifen.core.api.enums.Enums;
 import com.renvifen.core.dialog.ListBodyDialogBuilder;
 import com.renvifen.core.inventory.api.CommodityKey;
+import com.renvifen.core.purchasing.FastTrack;
 import com.renvifen.core.purchasing.GenericPurchasingManager;
 import com.renvifen.core.purchasing.api.StoreCommodity;
-import com.renvifen.core.store.views.CheckableView;
 import com.renvifen.dice.free.R;
 
 import java.util.ArrayList;
@@ -80,23 +78,7 @@ public class MonetizationPrompt extends DialogFragment {
 
         ListBodyDialogBuilder<StoreCommodity> builder = new ListBodyDialogBuilder<StoreCommodity>(getActivity())
                 .withList(commodities != null ? commodities : Collections.<StoreCommodity>emptyList())
-                .withProvider(new ModelDrivenPopulatableProvider<StoreCommodity, CheckableView>() {
-                    @Override
-                    protected List<Integer> defineLayouts() {
-                        return Collections.singletonList(R.layout.fragment_store_commodity_checkable);
-                    }
-
-                    @Override
-                    public int getLayout(StoreCommodity storeCommodity) {
-                        return R.layout.fragment_store_commodity_checkable;
-                    }
-
-                    @Override
-                    protected void onPostRecycle(CheckableView view, ViewGroup parent, StoreCommodity item) {
-                        super.onPostRecycle(view, parent, item);
-                        view.setStoreFragment(null);
-                    }
-                })
+                .withProvider(FastTrack.getModelDrivenViewProvider())
                 .withListener(new ItemAwareOnItemClickListener<StoreCommodity>() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id, StoreCommodity item) {

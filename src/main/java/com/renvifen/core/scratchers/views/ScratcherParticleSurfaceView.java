@@ -4,18 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.cydero.gfx.particles.gl20.OpenGLES20ParticleSystemConfiguration;
-import com.cydero.gfx.particles.gl20.OpenGLES20ParticleSystemSurfaceView;
 import com.renvifen.core.util.Utils;
 import com.renvifen.dice.free.R;
 
 /**
  * Celebration burst of scratcher icons, thrown up from a line across the middle and falling back
- * under gravity. Played when a scratcher is awarded.
+ * under gravity. Played when a scratcher is awarded; play() is the flakes view's.
  */
-public class ScratcherParticleSurfaceView extends OpenGLES20ParticleSystemSurfaceView {
-
-    // Nothing plays until play is first called.
-    private boolean started;
+public class ScratcherParticleSurfaceView extends ScratcherFlakesSurfaceView {
 
     public ScratcherParticleSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -91,17 +87,5 @@ public class ScratcherParticleSurfaceView extends OpenGLES20ParticleSystemSurfac
                 return 0.003;
             }
         };
-    }
-
-    /**
-     * The first call starts the renderer; later calls reset it, so each play replays the burst.
-     */
-    public void play() {
-        if (started) {
-            reset();
-        } else {
-            start();
-            started = true;
-        }
     }
 }
