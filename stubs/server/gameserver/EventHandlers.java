@@ -37,6 +37,8 @@ class EventHandlers {
     static final String TOURNAMENT_ID = "daily";
     static final String RANKED_SEASON = "ranked-1";
     static final String COMMUNITY_KEY = "community-1";
+    /** The vanity die a community event awards when the community reaches its goal. */
+    static final String COMMUNITY_DIE = "VanityDice.Community";
     static final String DMS_SEASON = "dms-1";
     static final String TOURNAMENT_SEASON = "tournament-season-1";
     static final String TOWER_ID = "tower-1";
@@ -53,6 +55,8 @@ class EventHandlers {
     /** After a win the next master opens this much later, unless the player pays ahead. */
     static final long WAIT_MILLIS = 4L * 3600 * 1000;
     static final int PAY_AHEAD_COST = 3;
+    /** A rewind (a fresh game against the same master while losing one) is free the first time, then costs DiamondDice. */
+    static final int REWIND_COST = 5;
 
     /** A user's place in the tower. */
     static class Tower {
@@ -67,6 +71,9 @@ class EventHandlers {
         int masterScore;
         /** When the next master may be played: a win makes the player wait (or pay ahead). */
         Date entryStart;
+        /** Rewinds used, and the game a rewind was last offered in (once a game). */
+        int rewinds;
+        String rewindOfferedIn;
         final List<Map<String, Object>> defeated = new ArrayList<>();
     }
 
@@ -771,7 +778,7 @@ class EventHandlers {
         boolean won = false;
         if (p.turnCount >= State.TURNS) {
             p.rolledDice = new int[0];
-            g.status = 4;
+            g.status = 4; // won; a lost tower game ends with 9 (below)
             g.gameOverDate = new Date();
             g.currentPlayerId = -1;
             Map<String, Object> m = master(t.tier, t.challenge);
@@ -795,17 +802,25 @@ class EventHandlers {
             } else {
                 g.winningPlayerId = g.player2.userId;
                 t.lost = true;
-                g.showRewindPrompt = true;
-                g.rewindCost = 5;
-                g.rewindCostKey = State.DIAMOND_DICE;
+                g.status = 9;
                 g.lossPosition = o("TierIndex", t.tier, "MasterChallengeIndex", t.challenge);
             }
         } else {
             p.rolledDice = state.roll();
+            // behind the master after its reply: a rewind is offered on the next turn, once a game
+            g.showRewindPrompt = p.score < g.player2.score && !g.gameId.equals(t.rewindOfferedIn);
+            if (g.showRewindPrompt) {
+                t.rewindOfferedIn = g.gameId;
+                g.rewindCost = t.rewinds == 0 ? 0 : REWIND_COST;
+                g.rewindCostKey = State.DIAMOND_DICE;
+            }
         }
         states.add(snapshot(u, g));
         if (won) {
             states.add(snapshot(u, towerGame(u)));
+        } else if (t.lost) {
+            // no next game until a resurrect: the next state is the lost game with the status that offers it
+            states.add(snapshot(u, g));
         }
         return o("States", states, "CompletedAchievements", new ArrayList<>());
     }
@@ -840,7 +855,20 @@ class EventHandlers {
                 g.version++;
                 return dmsResponse(u, g);
             }
-            case "rewind":
+            case "rewind": {
+                if (g == null || g.isOver() || !g.gameId.equals(t.rewindOfferedIn)) {
+                    throw new ApiError(409, 21005, "Nothing to rewind");
+                }
+                if (t.rewinds > 0) {
+                    state.spend(u, State.DIAMOND_DICE, REWIND_COST);
+                }
+                t.rewinds++;
+                // the losing game is set aside (as declined, outside the stats) for a fresh one against the same master
+                g.status = 2;
+                g.gameOverDate = new Date();
+                g.showRewindPrompt = false;
+                return dmsResponse(u, towerGame(u));
+            }
             case "resurrect": {
                 if (!t.lost) {
                     throw new ApiError(409, 21005, "Nothing to undo");
@@ -909,12 +937,100 @@ class EventHandlers {
         }
         Map<String, Object> event = o("Name", "Community Dice Drive", "Key", COMMUNITY_KEY, "EndDate", seasonEnd(),
                 "CommodityKey", "EventCurrency", "PlayerEventCurrency", eventCurrency().getOrDefault(u.userId, 0), "CommunityEventCurrency", total,
-                "CommunityGoalConfig", o("Title", "Finish games together", "Tiers", tiers, "CompletionRewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 5))),
+                "CommunityGoalConfig", o("Title", "Finish games together", "Tiers", tiers, "CompletionRewards", List.of(prize(COMMUNITY_DIE, "VanityDice", 1))),
                 "PersonalGoalConfig", o("ThresholdRewards", List.of(prize(State.BONUS_ROLL, "BonusRolls", 1)), "ThresholdIncreaseQuantity", 3,
                         "ThresholdCount", 3, "ThresholdBaseQuantity", 3),
                 "PropertyGroup", o("Properties", o("TextSettings", o("Title1", "Community Dice Drive", "Body1", "Finish games to fill the goal",
-                        "FontFamily", "DejaVuSans"))));
+                        "Title2", "Your goal", "BodyHeader2", "Every finished game earns a point",
+                        "Body2", "Each step of your goal earns a Bonus Roll; 3 steps qualify you for the community reward",
+                        // no FontFamily: this server has no font content to hand out, so the app's own fonts are used
+                        "Title3", "The community goal", "Body3", "When everyone together reaches the goal, each qualified player wins the Community dice"))));
         return o("Events", List.of(event), "PendingRewardClaims", !rewards(u).isEmpty());
+    }
+
+    /**
+     * The downloadable content the community event needs, as entries of the content list: its skin
+     * (images, with its colours as metadata), the inline icons of its currency and of its threshold
+     * reward, and the die it awards. Each package is a zip at /content/{type}/{key}.zip.
+     */
+    List<Map<String, Object>> content() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        out.add(contentItem("CommunityEvent", COMMUNITY_KEY, communityColors()));
+        out.add(contentItem("InlineIcons", "EventCurrency", null));
+        out.add(contentItem("InlineIcons", State.BONUS_ROLL, null));
+        out.add(contentItem("VanityItems", COMMUNITY_DIE, null));
+        return out;
+    }
+
+    private static Map<String, Object> contentItem(String type, String key, Object metadata) {
+        return o("Item", type + ">" + key, "Type", type, "Url", State.baseUrl + "/content/" + type + "/" + key + ".zip", "Metadata", metadata);
+    }
+
+    private static final String DARK = "#1b2a49";
+    private static final String LIGHT = "#ffffff";
+    private static final String GOLD = "#f5a623";
+    private static final String BLUE = "#2e7dd7";
+    private static final String GREY = "#9aa5b1";
+
+    /** The community event's colours, one per colour of its skin. */
+    private static Map<String, Object> communityColors() {
+        return o("TimerTextColor", LIGHT, "CommodityInlineColor", GOLD, "TextColor", DARK, "LeaderboardButtonTextColor", LIGHT,
+                "LeaderboardButtonPressedTextColor", DARK, "CommunityDisabledTextColor", GREY, "SectionHeaderTextColor", LIGHT,
+                "HeaderTextColor", LIGHT, "EventLobbyStrokeColor", BLUE, "EventLobbyFillColor", LIGHT, "TopBannerBackgroundColor", BLUE,
+                "ProgressEnabledColor", GOLD, "ProgressDisabledColor", GREY, "TimerBackgroundColor", DARK, "CellBackgroundColor", LIGHT,
+                "LeaderboardButtonStrokeColor", DARK, "LeaderboardButtonPressedStrokeColor", DARK, "LeaderboardButtonFillColor", BLUE,
+                "LeaderboardButtonPressedFillColor", LIGHT, "BarFillColor", GOLD, "BarColor", GREY, "RewardBlockColor", DARK,
+                "RewardBlockTextColor", LIGHT, "CommunityBubbleOutlineColor", BLUE, "CommunityBubbleFillColor", LIGHT,
+                "CommunityBubbleTextColor", DARK, "CommunityBubbleSubtextColor", GREY, "BottomCommunityIconColor", GOLD,
+                "BackgroundColor", "#eef3fa", "DividerColor", GREY);
+    }
+
+    /** The zip of a package the content list names (null for any other): one placeholder image per file the package holds. */
+    byte[] contentZip(String type, String key) {
+        boolean listed = false;
+        for (Map<String, Object> item : content()) {
+            listed |= item.get("Item").equals(type + ">" + key);
+        }
+        if (!listed) {
+            return null;
+        }
+        Map<String, ContentPackages.Image> files = new LinkedHashMap<>();
+        int gold = argb(GOLD);
+        int blue = argb(BLUE);
+        int grey = argb(GREY);
+        switch (type) {
+            case "CommunityEvent":
+                files.put("top_banner_text_image.png", new ContentPackages.Image(240, 48, argb(LIGHT), true));
+                files.put("top_banner_background_image.png", new ContentPackages.Image(320, 96, blue, false));
+                files.put("community_enabled_image.png", new ContentPackages.Image(48, 48, gold, true));
+                files.put("community_disabled_image.png", new ContentPackages.Image(48, 48, grey, true));
+                files.put("section_header_background_image.png", new ContentPackages.Image(320, 32, blue, false));
+                files.put("header_background_tile.png", new ContentPackages.Image(16, 48, argb(DARK), false));
+                files.put("event_lobby_icon.png", new ContentPackages.Image(64, 64, gold, true));
+                files.put("ftue_1.png", new ContentPackages.Image(240, 160, blue, true));
+                files.put("ftue_2.png", new ContentPackages.Image(240, 160, gold, true));
+                files.put("ftue_3.png", new ContentPackages.Image(240, 160, grey, true));
+                break;
+            case "InlineIcons":
+                String[] sizes = {"xs", "s", "m", "l", "xl"};
+                int color = key.equals(State.BONUS_ROLL) ? argb("#3cb371") : gold;
+                for (int i = 0; i < sizes.length; i++) {
+                    files.put("flat_icon_" + sizes[i] + ".png", new ContentPackages.Image(16 + 12 * i, 16 + 12 * i, color, true));
+                    files.put("primary_icon_" + sizes[i] + ".png", new ContentPackages.Image(16 + 12 * i, 16 + 12 * i, color, true));
+                }
+                break;
+            default: // a vanity die: its six faces, selected and not
+                for (int face = 1; face <= 6; face++) {
+                    files.put("die_selected_" + face + ".png", new ContentPackages.Image(64, 64, gold, false));
+                    files.put("die_unselected_" + face + ".png", new ContentPackages.Image(64, 64, blue, false));
+                }
+                break;
+        }
+        return ContentPackages.zip(files);
+    }
+
+    private static int argb(String rgb) {
+        return 0xff000000 | Integer.parseInt(rgb.substring(1), 16);
     }
 
     // ------------------------------------------------------------------ event lobby and rewards
@@ -953,7 +1069,8 @@ class EventHandlers {
             }
         }
         int currency = eventCurrency().getOrDefault(u.userId, 0);
-        for (int i = 0; i < 3 && currency >= 3 + 3 * i; i++) {
+        // the personal goal's thresholds (base 3, each step 3 more than the last): 3, 9, 18
+        for (int i = 0; i < 3 && currency >= 3 * (i + 1) + 3 * i * (i + 1) / 2; i++) {
             out.add(reward("community-" + COMMUNITY_KEY + "-" + i, "CommunityEvent", "Community goal " + (i + 1), null, prize(State.BONUS_ROLL, "BonusRolls", 1)));
         }
         out.removeIf(x -> u.claimedRewards.contains((String) x.get("RewardId")));

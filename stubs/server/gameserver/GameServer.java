@@ -200,6 +200,12 @@ public class GameServer {
         // Knobs for a start from the command line: -Dgameserver.minimumVersion=V, -Dgameserver.maintenance=MESSAGE
         users.minimumVersion = System.getProperty("gameserver.minimumVersion");
         maintenance = System.getProperty("gameserver.maintenance");
+        // -Dgameserver.facebookFriends=NAME,NAME: Facebook friends who don't play yet (addFacebookFriend)
+        for (String friend : System.getProperty("gameserver.facebookFriends", "").split(",")) {
+            if (!friend.trim().isEmpty()) {
+                addFacebookFriend(friend.trim());
+            }
+        }
     }
 
 
@@ -262,6 +268,18 @@ public class GameServer {
         }
     }
 
+    /**
+     * A Facebook friend of the players who hasn't signed in to the game yet: Facebook players see them among
+     * the friends they can invite until they sign in with Facebook. Returns their Facebook id.
+     */
+    public String addFacebookFriend(String name) {
+        synchronized (state) {
+            State.User u = state.newUser(name, false);
+            u.facebookUid = String.valueOf(2000000000L + u.userId);
+            return u.facebookUid;
+        }
+    }
+
     /** Puts the server into maintenance with {@code message}, or takes it out with null. */
     public void setMaintenance(String message) {
         maintenance = message;
@@ -316,6 +334,22 @@ public class GameServer {
             }
             return;
         }
+        Matcher pack = Pattern.compile("/content/(\\w+)/([^/]+)\\.zip").matcher(uri);
+        if (pack.matches()) {
+            // A downloadable content package, as the content list's URLs point to it.
+            byte[] zip;
+            synchronized (state) {
+                zip = events.contentZip(pack.group(1), pack.group(2));
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/zip");
+            ex.sendResponseHeaders(zip == null ? 404 : 200, zip == null ? -1 : zip.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (zip != null) {
+                    os.write(zip);
+                }
+            }
+            return;
+        }
         String[] answer = dispatch(ex.getRequestMethod(), uri, query, new String(raw, StandardCharsets.UTF_8), raw);
         byte[] bytes = answer[1].getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -344,6 +378,12 @@ public class GameServer {
             m.addProperty("Message", maintenance);
             m.addProperty("UpDate", "/Date(" + (System.currentTimeMillis() + 3600000L) + ")/");
             return new String[]{"200", toJson(m)};
+        }
+        if (clean.toLowerCase().startsWith("/v1/segments/") && r.method.equals("GET")) {
+            // The help desk's segments (R.string.segments_url) are a bare JSON array, not an envelope.
+            synchronized (state) {
+                return new String[]{"200", users.segments(clean.substring("/v1/segments/".length()))};
+            }
         }
         int status;
         JsonObject env = new JsonObject();

@@ -67,6 +67,8 @@ class State {
         boolean facebookTimelineEnabled;
         boolean hasPicture;
         String pushToken;
+        /** Real money spent in the store (validated purchases), in dollars. */
+        float spent;
         Date created = new Date();
         Date lastSeen = new Date();
         final Map<String, Integer> inventory = new TreeMap<>();
@@ -165,6 +167,7 @@ class State {
         JsonElement state;
         int turnCount;
         Map<String, Object> doOverStatus;
+        /** Free bonus rolls given for this game alone (none here); the user's own bonus rolls are the inventory's. */
         int gameBonusRollCount;
         int projectedScore;
         Map<String, Object> equippedVanityItems;
@@ -367,7 +370,6 @@ class State {
             p.pictureUrlMedium = u.pictureUrl("medium");
             p.pictureUrlLarge = u.pictureUrl("large");
             p.level = level(u);
-            p.gameBonusRollCount = qty(u, BONUS_ROLL);
             p.equippedVanityItems = GameServer.o("Items", new TreeMap<>(u.equipped));
             int used = g.doOversUsed.getOrDefault(p.userId, 0);
             int free = used == 0 ? 1 : 0;

@@ -57,7 +57,10 @@ class StoreHandlers {
         }
     }
 
-    /** An achievement: computed from finished games when metric names a stat, else client-tracked. */
+    /**
+     * An achievement: computed from finished games when metric names a stat, else client-tracked. A goal
+     * (type 1) unless another type is given (2: an achievement the player claims from the list).
+     */
     static class Achievement {
         final int id;
         final String title;
@@ -65,14 +68,20 @@ class StoreHandlers {
         final int quantity;
         final boolean serverTracked;
         final int reward;
+        final int type;
 
         Achievement(int id, String title, String metric, int quantity, boolean serverTracked, int reward) {
+            this(id, title, metric, quantity, serverTracked, reward, 1);
+        }
+
+        Achievement(int id, String title, String metric, int quantity, boolean serverTracked, int reward, int type) {
             this.id = id;
             this.title = title;
             this.metric = metric;
             this.quantity = quantity;
             this.serverTracked = serverTracked;
             this.reward = reward;
+            this.type = type;
         }
     }
 
@@ -111,6 +120,7 @@ class StoreHandlers {
         achievements.add(new Achievement(5, "Five of a Kind", "FiveOfAKinds", 1, true, 2));
         achievements.add(new Achievement(6, "Bonus Hunter", "UpperBonuses", 3, true, 3));
         achievements.add(new Achievement(7, "Bonus Roller", "BonusRollsUsed", 10, false, 2));
+        achievements.add(new Achievement(8, "Connect to Facebook", "FBConnect", 1, true, 2, 2));
         vanity.put("VanityDice", new ArrayList<>(List.of("VanityDice.Classic", "VanityDice.Ruby", "VanityDice.Gold")));
     }
 
@@ -244,6 +254,7 @@ class StoreHandlers {
         if (!credited.add(id)) {
             throw new ApiError(409, 15001, "Already credited");
         }
+        u.spent += c.dollars;
         return purchaseResponse(u, c);
     }
 
@@ -539,6 +550,10 @@ class StoreHandlers {
     // ------------------------------------------------------------------ achievements
 
     private int progressOf(User u, Achievement a, Map<String, Object> stats) {
+        if (a.metric.equals("FBConnect")) {
+            // connected to Facebook: the account holds a Facebook token
+            return u.facebookAccessToken != null ? 1 : 0;
+        }
         if (a.serverTracked) {
             Object v = stats.get(a.metric);
             return v instanceof Integer ? (Integer) v : 0;
@@ -555,7 +570,7 @@ class StoreHandlers {
             int status = u != null && u.achievementsComplete.containsKey(String.valueOf(a.id)) ? 2 : progress >= a.quantity ? 1 : 0;
             List<Object> rewards = new ArrayList<>();
             rewards.add(o("CommodityKey", State.BONUS_ROLL, "Quantity", a.reward));
-            out.add(o("Id", a.id, "Game", 0, "Title", a.title, "Status", status, "Type", 1, "Scope", 1,
+            out.add(o("Id", a.id, "Game", 0, "Title", a.title, "Status", status, "Type", a.type, "Scope", 1,
                     "TrackingMethod", a.serverTracked ? 4 : 3, "Metric", a.metric, "InternalMetric", a.metric, "Order", a.id,
                     "MetricQuantity", a.quantity, "MetricProgress", progress, "Description", a.title + ": " + a.metric + " " + a.quantity,
                     "ShowProgress", true, "IncrementMode", a.metric.equals("HighScore") ? 1 : 0, "AchievementRewards", rewards));

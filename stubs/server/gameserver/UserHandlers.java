@@ -1,6 +1,7 @@
 /*
  * Stand-in game server: login (guest, email, Facebook/Google by access token, autologin), users,
- * sessions, config, client update, content, FTUE, block list, friends, buddies and suggestions.
+ * sessions, config, client update, content, FTUE, block list, friends, buddies and suggestions;
+ * the client's analytics events and the help desk's segments.
  */
 package gameserver;
 
@@ -14,6 +15,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import gameserver.GameServer.ApiError;
 import gameserver.GameServer.Req;
@@ -34,6 +39,8 @@ class UserHandlers {
     String contentVersion = "1";
     final List<Map<String, Object>> content = new ArrayList<>();
     final List<Map<String, Object>> ftueLessons = new ArrayList<>();
+    /** The analytics events the clients posted, in order: {UserId, Name, Context, Date}. */
+    final List<Map<String, Object>> clientEvents = new ArrayList<>();
 
     UserHandlers(GameServer server, State state) {
         this.server = server;
@@ -64,6 +71,7 @@ class UserHandlers {
         server.on("DELETE", "/v3/buddies/\\w+/(\\d+)", this::removeBuddy);
         server.on("GET", "/v4/suggestedusers/\\w+", this::suggestions);
         server.on("POST", "/v4/suggestedusers/\\w+", this::suggestions);
+        server.on("POST", "/v3/events/\\w+", this::events);
     }
 
     private String device(Req r) {
@@ -144,6 +152,71 @@ class UserHandlers {
         return sessionResponse(r, u);
     }
 
+    // ------------------------------------------------------- analytics and help desk
+
+    /**
+     * POST /v3/events/{game}/ {CompactEvents:[{Name,Context,Date}]}: the client's batched analytics
+     * events, kept with the user who sent them (null before login).
+     */
+    private Object events(Req r) {
+        JsonElement batch = r.f("CompactEvents");
+        if (batch == null || !batch.isJsonArray()) {
+            throw new ApiError(400, 400, "CompactEvents required");
+        }
+        User u = state.authOrNull(r);
+        for (JsonElement e : batch.getAsJsonArray()) {
+            JsonObject event = e.getAsJsonObject();
+            clientEvents.add(o("UserId", u == null ? null : u.userId, "Name", string(State.get(event, "Name")),
+                    "Context", string(State.get(event, "Context")), "Date", string(State.get(event, "Date"))));
+        }
+        return null;
+    }
+
+    private static String string(JsonElement e) {
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /**
+     * GET /v1/segments/{userId}?apiKey=: the help desk's segment sets, a bare JSON array (not the
+     * envelope) with plain field names: one entry per device the user was seen on, {"deviceToken",
+     * "segments":{"cydero":{"C0".."C5"}}}, the one spend bucket set from what the user spent in the
+     * store (C0 nothing, C1 under $5, C2 under $20, C3 under $50, C4 under $100, C5 more). An
+     * unknown user has none.
+     */
+    String segments(String userId) {
+        JsonArray out = new JsonArray();
+        User u;
+        try {
+            u = state.users.get(Long.parseLong(userId));
+        } catch (NumberFormatException e) {
+            u = null;
+        }
+        if (u == null) {
+            return out.toString();
+        }
+        float[] limits = {0.001f, 5, 20, 50, 100};
+        int bucket = 0;
+        while (bucket < limits.length && u.spent >= limits[bucket]) {
+            bucket++;
+        }
+        for (Map.Entry<String, Long> d : devices.entrySet()) {
+            if (d.getValue() != u.userId) {
+                continue;
+            }
+            JsonObject cydero = new JsonObject();
+            for (int i = 0; i <= 5; i++) {
+                cydero.addProperty("C" + i, i == bucket);
+            }
+            JsonObject segments = new JsonObject();
+            segments.add("cydero", cydero);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("deviceToken", d.getKey());
+            entry.add("segments", segments);
+            out.add(entry);
+        }
+        return out.toString();
+    }
+
     private static String first(Req r, String... keys) {
         for (String k : keys) {
             String v = r.fStr(k);
@@ -164,7 +237,14 @@ class UserHandlers {
             if (state.byToken(fb != null ? fb : google, fb == null) != null) {
                 throw new ApiError(409, 4002, "This account already has a user");
             }
-            u = state.newUser(null, false);
+            // a Facebook friend the players could invite (see friends) takes over that account
+            User invited = null;
+            for (User x : state.users.values()) {
+                if (fb != null && x.facebookAccessToken == null && x.facebookUid != null && x.facebookUid.equals(r.fStr("FacebookUid"))) {
+                    invited = x;
+                }
+            }
+            u = invited != null ? invited : state.newUser(null, false);
             if (fb != null) {
                 u.facebookAccessToken = fb;
                 u.facebookUid = r.fStr("FacebookUid");
@@ -322,10 +402,16 @@ class UserHandlers {
         return 0;
     }
 
-    /** The content list when the client's version differs from the current one, else an empty list. */
+    /**
+     * The content list (with the packages the events need) when the client's version differs from the
+     * current one, else an empty list. The version follows the list, so a changed list reaches clients.
+     */
     private Object content(Req r) {
-        boolean current = contentVersion.equals(r.p(3));
-        return o("Version", contentVersion, "Content", current ? new ArrayList<>() : content);
+        List<Map<String, Object>> all = new ArrayList<>(content);
+        all.addAll(server.events.content());
+        String version = contentVersion + "." + Integer.toHexString(all.hashCode());
+        boolean current = version.equals(r.p(3));
+        return o("Version", version, "Content", current ? new ArrayList<>() : all);
     }
 
     // ------------------------------------------------------------------ block list, friends, buddies
@@ -369,12 +455,19 @@ class UserHandlers {
         }
     }
 
-    /** Facebook friends: the other users who signed in with Facebook, when the caller did too. */
+    /**
+     * Facebook friends: the other users who signed in with Facebook, when the caller did too; those known
+     * by their Facebook id only (not signed in yet) are invitable, the id standing as the invite token.
+     */
     private Object friends(Req r) {
         User me = self(r);
         List<Object> friends = new ArrayList<>();
+        List<Object> invitable = new ArrayList<>();
         if (me.facebookAccessToken != null || r.q("FacebookAccessToken") != null && !r.q("FacebookAccessToken").isEmpty()) {
             for (User u : state.users.values()) {
+                if (u.facebookAccessToken == null && u.facebookUid != null) {
+                    invitable.add(o("InviteToken", u.facebookUid, "Name", u.name, "Incentives", new ArrayList<>()));
+                }
                 if (u != me && u.facebookAccessToken != null && !me.blocked.containsKey(u.userId)) {
                     friends.add(o("FacebookUid", numeric(u.facebookUid), "Name", u.name, "FacebookName", u.name,
                             "PictureUrlLarge", u.pictureUrl("large"), "Incentives", new ArrayList<>(), "AddedDate", u.created,
@@ -382,7 +475,7 @@ class UserHandlers {
                 }
             }
         }
-        return o("Friends", friends, "InvitableFriends", new ArrayList<>(), "FetchDate", new Date());
+        return o("Friends", friends, "InvitableFriends", invitable, "FetchDate", new Date());
     }
 
     /** Users the caller played with, with the games still running ({gameId: is it the caller's turn}). */

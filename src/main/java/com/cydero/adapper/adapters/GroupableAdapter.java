@@ -65,7 +65,8 @@ public class GroupableAdapter<T, V extends View, G, GV extends View> extends Mod
 
     private void rebuildRows() {
         rows.clear();
-        CharSequence filterText = getFilterText();
+        // no search yet: the filter functions take it as an empty query
+        CharSequence filterText = getFilterText() == null ? "" : getFilterText();
         List<T> shown = new ArrayList<>();
         for (T model : models) {
             if (groupComparator.getGroup(model) == null) {

@@ -133,7 +133,7 @@ public abstract class InfoFragment extends BaseFragment {
 	 * sz=3 hides the left arrow and the done button. sz=1 hides both arrows and the indicator and
 	 * shows done.
 	 */
-	private ViewPagerDialogFragment pager;
+	protected ViewPagerDialogFragment pager;
 
 	protected void setOrdinal(int i, int sz) {
 		leftArrow.setVisibility(i != 0 ? View.VISIBLE : View.GONE);

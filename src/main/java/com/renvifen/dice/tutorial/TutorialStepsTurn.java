@@ -93,11 +93,25 @@ public abstract class TutorialStepsTurn {
         mAnimations.setInterpolator(new LinearInterpolator());
         mAnimations.setDuration(55);
         mAnimations.addListener(new EmptyAnimatorListener() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationStart(final Animator animation) {
+                cancelled = false;
+            }
+
+            @Override
+            public void onAnimationCancel(final Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(final Animator animation) {
-                // Restarts the set whenever it ends, so the wiggle loops until it is stopped from
-                // outside.
-                animation.start();
+                // Restarts the set whenever it ends, so the wiggle loops until it is cancelled
+                // from outside (a cancel also ends the set).
+                if (!cancelled) {
+                    animation.start();
+                }
             }
         });
         return mAnimations;

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.renvifen.core.achievements.datasource.AchievementWithProgressDto;
+import com.renvifen.core.api.enums.Enums;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.store.LoggedInHome;
+import com.renvifen.dice.free.R;
 
 import gameserver.GameServer;
 
@@ -15,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,7 +47,7 @@ public class AwardsJobTest {
     /** Awards: achievements with progress from the server, and the XP leaderboards global and buddies. */
     @Test
     public void awardsAndLeaderboards() {
-        Activity screen = LoggedInHome.open(host, "dice://game/achievements/open");
+        Activity screen = openAwards();
         assertEquals(AwardsActivity.class, screen.getClass());
         assertTrue(AchievementManager.getInstance().getAllAchievements().size() > 0);
         assertNotNull(host.find("id:achievementsList"));
@@ -49,5 +55,44 @@ public class AwardsJobTest {
         host.step("tap text:Global");
         // the global XP leaderboard lists the player
         assertNotNull(host.find("text:" + com.renvifen.core.util.Preferences.getInstance().getName()));
+    }
+
+    /**
+     * Awards: connecting Facebook from its achievement reaches it; claiming it credits the reward. On a taller
+     * screen: on the default 470dp one the list has no room beside the award animations.
+     */
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void claimAnAchievement() {
+        openAwards();
+        host.step("scroll id:achievementsList text:Connect to Facebook");
+        host.step("tap text:Connect to Facebook");
+        host.settle(3000);
+        int rolls = InventoryManager.getQuantity(CommodityKey.BonusRolls);
+        // reached: its row shows Claim. A tap on Claim first starts the award's particle animation, which
+        // needs the device's OpenGL (not there under Robolectric); the test then claims as the tap does
+        host.step("scroll id:achievementsList text:Claim");
+        assertNotNull(host.find("text:Claim"));
+        AchievementWithProgressDto reached = null;
+        for (AchievementWithProgressDto a : AchievementManager.getInstance().getShowableAchievements()) {
+            if (a.getStatus() == Enums.AchievementStatus.ReadyForCompletion) {
+                reached = a;
+            }
+        }
+        assertEquals("FBConnect", reached.getMetricWithoutPrefix());
+        reached.setStatus(Enums.AchievementStatus.Complete);
+        AchievementManager.getInstance().recordAchievementCompletion(reached);
+        host.settle(2000);
+        assertTrue(server.requests().stream().anyMatch("POST /v4/achievements/dice/complete"::equalsIgnoreCase));
+        assertEquals(rolls + 2, InventoryManager.getQuantity(CommodityKey.BonusRolls));
+    }
+
+    /** Opens the awards with the link and waits for its pages (the first start in a run takes longer). */
+    private Activity openAwards() {
+        Activity screen = LoggedInHome.open(host, "dice://game/achievements/open");
+        for (int i = 0; i < 20 && screen.findViewById(R.id.achievementsList) == null; i++) {
+            screen = host.settle(1000);
+        }
+        return screen;
     }
 }

@@ -1,12 +1,21 @@
 package com.renvifen.core.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.cydero.ads.logging.LogActivity;
+import com.cydero.ads.utils.logging.enums.EventType;
+import com.renvifen.core.Res;
 import com.renvifen.core.store.LoggedInHome;
+import com.renvifen.core.util.Config;
+import com.renvifen.core.util.Preferences;
+import com.renvifen.dice.free.R;
 
 import gameserver.GameServer;
 
@@ -15,14 +24,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import start.Host;
 
+import com.cydero.ads.Ads;
 import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.ContextualAdLoadListener;
 import com.cydero.ads.OfferWallShowListener;
@@ -34,6 +49,7 @@ import com.cydero.ads.utils.logging.LogEntry;
 public class AdsJobTest {
     private GameServer server;
     private Host host;
+    private final boolean debug = Config.DEBUG;
 
     @Before
     public void setUp() throws Exception {
@@ -43,6 +59,8 @@ public class AdsJobTest {
 
     @After
     public void tearDown() {
+        Config.DEBUG = debug;
+        Ads.enableLogging(debug);
         server.stop();
     }
 
@@ -52,7 +70,14 @@ public class AdsJobTest {
      */
     @Test
     public void adsTakeTheNoFillPaths() {
+        // an account linked two days ago: interstitials are no longer muted for a new player
+        Bundle linked = new Bundle();
+        linked.putLong(Preferences.ACCOUNT_LINKED_DATE, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
         LoggedInHome.open(host, null);
+        Preferences.set(RuntimeEnvironment.getApplication(), linked);
+        // a debug build: the ad layers log what they do, and Home's menu holds the ad log
+        Config.DEBUG = true;
+        Ads.enableLogging(true);
         final List<String> outcomes = new ArrayList<>();
         AdManager.loadInterstitialAd(AdPlacement.ReturnToMainMenuFromStore, new ContextualAdLoadListener() {
             @Override
@@ -95,9 +120,29 @@ public class AdsJobTest {
             }
         });
         host.settle(2000);
-        for (LogEntry entry : AdLog.getLog()) {
-            System.out.println("adlog: " + entry.toLogString());
-        }
         System.out.println("outcomes: " + outcomes);
+        // no network fills: the interstitial fails, the video ends without a reward, the offer wall's failure is told
+        assertTrue(outcomes.toString(), outcomes.contains("interstitial NO_AD_AVAILABLE " + AdPlacement.ReturnToMainMenuFromStore.getName()));
+        assertTrue(outcomes.toString(), outcomes.contains("video over"));
+        assertFalse(outcomes.toString(), outcomes.contains("video reward true"));
+        assertEquals(Res.getString(R.string.error_offerwall), ShadowToast.getTextOfLatestToast());
+
+        // the ad log screen lists the failed loads, the rewarded video failing over from network to network
+        host.current().invalidateOptionsMenu();
+        host.step("menu menu_ad_log");
+        assertTrue(host.current() instanceof LogActivity);
+        ListAdapter list = ((ListView) host.current().findViewById(R.id.listView)).getAdapter();
+        Set<String> failed = new TreeSet<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            LogEntry entry = (LogEntry) list.getItem(i);
+            System.out.println("adlog: " + entry.toLogString());
+            if (entry.getEventType() == EventType.AD_LOAD_FAILED) {
+                failed.add(entry.getAdType() + " " + entry.getNetwork());
+            }
+        }
+        assertTrue(failed.toString(), failed.contains("interstitial Tapjoy"));
+        assertTrue(failed.toString(), failed.contains("incentivized Tapjoy"));
+        assertTrue(failed.toString(), failed.contains("incentivized AppLovin"));
+        assertTrue(failed.toString(), failed.contains("offerwall Tapjoy"));
     }
 }

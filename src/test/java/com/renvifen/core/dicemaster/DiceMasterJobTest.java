@@ -1,10 +1,18 @@
 package com.renvifen.core.dicemaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.renvifen.core.dicemaster.submenu.DmsSubmenuActivity;
 import com.renvifen.core.dicemaster.activities.DmsSeasonLeaderboardsActivity;
+import com.renvifen.core.dicemaster.api.models.TowerController;
+import com.renvifen.core.game.GameActivity;
+import com.renvifen.core.game.manager.GameManager;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.lobby.GuestSession;
+import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 
 import gameserver.GameServer;
 
@@ -43,5 +51,59 @@ public class DiceMasterJobTest {
         assertEquals(DmsSubmenuActivity.class, host.current().getClass());
         host.step("tap id:leftButton");
         assertEquals(DmsSeasonLeaderboardsActivity.class, host.current().getClass());
+    }
+
+    /**
+     * Job 31: the tower, a tower game (each turn, and the master's reply after its delay), the free rewind
+     * offered while losing, and after the lost game a resurrect that keeps the player at the same master.
+     */
+    @Test
+    public void towerGameAndResurrect() {
+        GuestSession.start();
+        Host host = new Host(System.out, new File("target/screens/dicemaster-tower"));
+        host.launch(null);
+        host.settle(3000); // Home fetches the towers
+        host.step("launch dice://game/dicemaster/open?towerid=tower-1");
+        assertEquals(DiceMasterTowerActivity.class, host.current().getClass());
+        host.find("text:Pip");
+        host.step("tap text:Challenge");
+        assertEquals(GameActivity.class, host.current().getClass());
+        TowerController tower = DiceMasterManager.getInstance().getTower("tower-1");
+        String gameId = tower.getTowerStatus().getCurrentGameId();
+
+        // a turn on the ones row: after its delay the master's reply is applied; it leads, and a free rewind is offered
+        host.step("tap id:rollButton");
+        host.step("tap id:onesrow");
+        host.step("tap id:playButton");
+        host.step("wait 3000");
+        DiceGame game = GameManager.getGame(gameId);
+        assertEquals(1, game.getPlayer2().getTurnCount());
+        assertTrue(game.getPlayer2().getScore() > game.getPlayer1().getScore());
+        assertTrue(host.find("id:rewindButton").isShown());
+        assertEquals(0, game.getRewindCost());
+
+        // the game played on to its end (one roll a turn) is lost; a resurrect (5 DiamondDice) keeps the player at Pip
+        int diamonds = InventoryManager.getQuantity(CommodityKey.DiamondDice);
+        System.setProperty("settle", "500");
+        try {
+            for (String row : new String[]{"twosrow", "threesrow", "foursrow", "fivesrow", "sixesrow", "threeofakindrow",
+                    "fourofakindrow", "fullhouserow", "smallstraightrow", "largestraightrow", "fiveofakindrow", "chancerow"}) {
+                host.step("tap id:rollButton");
+                host.step("tap id:" + row);
+                host.step("tap id:playButton");
+                host.step("wait 2500");
+            }
+        } finally {
+            System.clearProperty("settle");
+        }
+        host.settle(3000);
+        DiceGame lost = GameManager.getGame(gameId);
+        assertTrue(lost.isGameOver());
+        assertNotEquals(lost.getPlayer1().getUserId(), lost.getWinningPlayerId());
+        host.step("tap id:dms_resurrect");
+        host.step("wait 3000");
+        assertEquals(diamonds - 5, InventoryManager.getQuantity(CommodityKey.DiamondDice));
+        assertNotEquals(gameId, tower.getTowerStatus().getCurrentGameId());
+        assertEquals("Pip", tower.getCurrentMaster().getName());
     }
 }

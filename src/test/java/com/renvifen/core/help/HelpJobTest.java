@@ -45,6 +45,9 @@ public class HelpJobTest {
         Host host = SignedIn.home("help");
         host.step("menu menu_help");
         assertTrue(host.current() instanceof HomeActivity);
+        // The FAQs start a support session, which asks the help desk for this user's spend segments.
+        String segments = "GET /v1/segments/" + Preferences.getInstance().getUserId();
+        assertTrue(server.requests().toString(), SignedIn.await(host, 5000, () -> server.requests().contains(segments)));
 
         Map<?, ?> config = HShift.getConfig();
         assertEquals(Support.EnableContactUs.AFTER_VIEWING_FAQS, config.get("enableContactUs"));
@@ -54,7 +57,8 @@ public class HelpJobTest {
         assertEquals("4.21.3", metadata.get("version"));
         List<String> tags = Arrays.asList((String[]) metadata.get("hs-tags"));
         assertTrue(tags.toString(), tags.containsAll(List.of("android", "4.21.3", "fb_not_connected", "dice_free")));
-        // No spend segment is known for this device.
+        // No spend segment is this device's: its analytics token (which the segments are keyed by)
+        // comes from the analytics service, which isn't here.
         assertTrue(tags.toString(), tags.contains("cunavailable"));
     }
 }

@@ -1,8 +1,9 @@
 package com.renvifen.core.home;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.renvifen.core.settings.SettingsActivity;
+import com.renvifen.core.settings.SignedIn;
 
 import gameserver.GameServer;
 
@@ -16,9 +17,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
-import start.Login;
 
-/** A launch with a deep link: Entry hands it to Splash, Splash to Home, and Home opens the link's screen. */
+/**
+ * A launch with a deep link: Entry hands it to Splash, Splash to Home, and Home opens the link's
+ * screen. (On the very first start the program drops the link: Splash hands it on only on its way
+ * to Home, not to the tutorial, and a signed-out user is sent Home from any other screen.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeepLinkJobTest {
@@ -27,7 +31,6 @@ public class DeepLinkJobTest {
     @Before
     public void setUp() throws Exception {
         server = new GameServer().start();
-        Login.freshInstall();
     }
 
     @After
@@ -37,11 +40,12 @@ public class DeepLinkJobTest {
 
     @Test
     public void settingsLinkOpensSettingsOnceLoggedIn() {
-        Login.guestAtHome(new Host(System.out, new File("target/screens/DeepLinkJobTest/setup")));
+        SignedIn.guest();
         Host host = new Host(System.out, new File("target/screens/DeepLinkJobTest"));
 
         host.launch("dice://app/settings/open");
 
-        assertEquals(SettingsActivity.class, host.current().getClass());
+        assertTrue(String.valueOf(host.current()),
+                SignedIn.await(host, 15000, () -> host.current() instanceof SettingsActivity));
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.renvifen.core.Res;
+import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.store.LoggedInHome;
+import com.renvifen.dice.free.R;
 
 import gameserver.GameServer;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -38,11 +42,21 @@ public class InviteJobTest {
         server.stop();
     }
 
-    /** Invite friends: the Facebook tab connects through the sign-in stand-in. */
+    /**
+     * Invite friends: the Facebook tab connects through the Facebook stand-in and lists a Facebook friend who
+     * doesn't play yet; a tap sends them a Facebook game request and starts a game with them.
+     */
     @Test
     public void inviteFriends() {
+        server.addFacebookFriend("Alex");
         Activity screen = LoggedInHome.open(host, "dice://game/invite");
         assertEquals(InviteActivity.class, screen.getClass());
         host.step("tap text:Connect To Facebook");
+        host.settle(2000);
+        host.step("tap text:Alex");
+        host.settle(3000);
+        assertEquals(Res.getString(R.string.fragment_invite_invitation_sent), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().contains("POST /v4/dice/games/phantom"));
+        assertEquals(GameActivity.class, host.current().getClass());
     }
 }

@@ -1,13 +1,20 @@
 package com.renvifen.core.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.ListView;
 
+import com.renvifen.core.Res;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
+
+import com.renvifen.dice.free.R;
 
 import gameserver.GameServer;
 
@@ -53,6 +60,43 @@ public class StoreJobTest {
         String told = ShadowToast.getTextOfLatestToast();
         System.out.println("told: " + told);
         assertNotNull(told);
+        assertEquals(rolls, InventoryManager.getQuantity(CommodityKey.BonusRolls));
+    }
+
+    /** Store: when the payment goes through (test code's billing service), the server credits the pack. */
+    @Test
+    public void paidPurchaseIsCredited() throws Exception {
+        PaidBilling billing = PaidBilling.install();
+        LoggedInHome.open(host, "dice://store/open");
+        host.step("row id:storeItems 0");
+        int rolls = InventoryManager.getQuantity(CommodityKey.BonusRolls);
+        host.step("tap id:buy");
+        billing.pay(host.current());
+        host.settle(3000);
+        // the receipt went to the server, which credited it; the program then consumed the purchase
+        assertTrue(billing.sku().startsWith("bonus_rolls"));
+        assertTrue(server.requests().toString(), server.requests().contains("POST /v3/iap/dice"));
+        assertEquals(1, billing.consumed.size());
+        assertTrue(InventoryManager.getQuantity(CommodityKey.BonusRolls) > rolls);
+    }
+
+    /** Restore purchases in Settings: the billing stand-in owns nothing, so nothing is sent or credited. */
+    @Test
+    public void restorePurchasesFindsNone() {
+        LoggedInHome.open(host, null);
+        int rolls = InventoryManager.getQuantity(CommodityKey.BonusRolls);
+        host.step("menu menu_settings");
+        // the settings list is longer than the screen: its restore row is tapped where it is
+        PreferenceFragment settings = (PreferenceFragment) host.current().getFragmentManager().findFragmentById(android.R.id.content);
+        Preference restore = settings.findPreference(Res.getString(R.string.settings_preference_key_restore_purchases));
+        ListView list = settings.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == restore) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+            }
+        }
+        host.settle(2000);
+        assertFalse(server.requests().contains("POST /v3/iap/dice"));
         assertEquals(rolls, InventoryManager.getQuantity(CommodityKey.BonusRolls));
     }
 }

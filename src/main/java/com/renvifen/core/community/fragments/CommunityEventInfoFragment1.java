@@ -13,10 +13,10 @@ public class CommunityEventInfoFragment1 extends InfoFragment {
     public void onRootCreated(View view, Bundle savedInstanceState) {
         super.onRootCreated(view, savedInstanceState);
 
-        // The target must be a CommunityEventFtueFragment whose onCreate found both content and
+        // The pager must be a CommunityEventFtueFragment whose onCreate found both content and
         // event. Otherwise content or ftueStrings is null here.
-        CommunityEventContent content = ((CommunityEventFtueFragment)getTargetFragment()).getContent();
-        CommunityEvent.FtueStrings ftueStrings = ((CommunityEventFtueFragment) getTargetFragment()).getFtueStrings();
+        CommunityEventContent content = ((CommunityEventFtueFragment) pager).getContent();
+        CommunityEvent.FtueStrings ftueStrings = ((CommunityEventFtueFragment) pager).getFtueStrings();
         Drawable image = content.getDrawable("ftue_1.png");
 
         setIcon1(image);

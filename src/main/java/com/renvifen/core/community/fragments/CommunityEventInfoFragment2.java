@@ -23,10 +23,10 @@ public class CommunityEventInfoFragment2 extends InfoFragment {
     public void onRootCreated(View view, Bundle savedInstanceState) {
         super.onRootCreated(view, savedInstanceState);
 
-        // Same precondition as the other pages: the target dialog must hold non-null content and
+        // Same precondition as the other pages: the pager dialog must hold non-null content and
         // ftueStrings.
-        CommunityEventContent content = ((CommunityEventFtueFragment)getTargetFragment()).getContent();
-        CommunityEvent.FtueStrings ftueStrings = ((CommunityEventFtueFragment) getTargetFragment()).getFtueStrings();
+        CommunityEventContent content = ((CommunityEventFtueFragment) pager).getContent();
+        CommunityEvent.FtueStrings ftueStrings = ((CommunityEventFtueFragment) pager).getFtueStrings();
         TextView bodyHeader = (TextView) view.findViewById(R.id.bodyTextHeader);
         bodyHeader.setText(ftueStrings.bodyHeader2);
         Drawable image = content.getDrawable("ftue_2.png");

@@ -14,8 +14,8 @@ public class CommunityEventInfoFragment3 extends InfoFragment {
     public void onRootCreated(View view, Bundle savedInstanceState) {
         super.onRootCreated(view, savedInstanceState);
 
-        CommunityEventContent content = ((CommunityEventFtueFragment) getTargetFragment()).getContent();
-        CommunityEvent.FtueStrings ftueStrings = ((CommunityEventFtueFragment) getTargetFragment()).getFtueStrings();
+        CommunityEventContent content = ((CommunityEventFtueFragment) pager).getContent();
+        CommunityEvent.FtueStrings ftueStrings = ((CommunityEventFtueFragment) pager).getFtueStrings();
         Drawable image = content.getDrawable("ftue_3.png");
 
         // Only this page switches the icon and its container to wrap_content height, so the third

@@ -2,6 +2,7 @@ package com.renvifen.core.lobby.manager;
 
 import com.android.internal.util.Predicate;
 import com.google.gson.reflect.TypeToken;
+import com.cydero.core.LoginService;
 import com.cydero.functional.FP;
 import com.renvifen.core.Application;
 import com.renvifen.core.Res;
@@ -85,6 +86,17 @@ public class SpecialEventManager
 
   private SpecialEventManager()
   {
+    // Registering lets onEvent hear of each completed login.
+    Application.getEventBus().register(this);
+  }
+
+  /**
+   * A login (of another user, or after the stored data was wiped) makes the next getInstance call
+   * fetch again, as the first call after sign-in does.
+   */
+  public void onEvent(LoginService.LoginCompleteEvent event)
+  {
+    lastFetched = null;
   }
 
   /**

@@ -60,6 +60,8 @@ public class PurchaseConfirmFragment extends BaseFragment {
 
     protected int position = 0;
     protected int tabCount = 1;
+    /** The pager dialog holding this page (its parent, so not a target fragment of another manager). */
+    private ViewPagerDialogFragment pager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -260,7 +262,7 @@ public class PurchaseConfirmFragment extends BaseFragment {
 
         // Without a target, the arrows get no listeners and the main button does nothing when
         // tapped.
-        final ViewPagerDialogFragment fragment = (ViewPagerDialogFragment) getTargetFragment();
+        final ViewPagerDialogFragment fragment = pager;
         if (fragment != null) {
 
             leftArrow.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +316,7 @@ public class PurchaseConfirmFragment extends BaseFragment {
      * before the view is created.
      */
     public PurchaseConfirmFragment withTargetFragment(ViewPagerDialogFragment fragment) {
-        this.setTargetFragment(fragment, 0);
+        this.pager = fragment;
         return this;
     }
 

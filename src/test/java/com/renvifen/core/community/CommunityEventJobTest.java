@@ -1,0 +1,73 @@
+package com.renvifen.core.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.cydero.core.LoginService;
+import com.renvifen.core.Application;
+import com.renvifen.core.community.activities.CommunityEventActivity;
+import com.renvifen.core.community.activities.CommunityEventLeaderboardsActivity;
+import com.renvifen.core.lobby.GuestSession;
+import com.renvifen.core.util.EnvironmentSwitchEvent;
+import com.renvifen.core.util.Preferences;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import start.Host;
+import start.Login;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommunityEventJobTest {
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServer().start();
+        // The program's singletons may hold what an earlier test's server handed out. As on a switch of server:
+        // its own reset of what it stored, a guest of this server, then the events a server switch and a
+        // finished login post, on which its managers fetch again
+        Login.freshInstall();
+        GuestSession.start();
+        Application.getEventBus().post(new EnvironmentSwitchEvent());
+        Preferences prefs = Preferences.getInstance();
+        Application.getEventBus().post(new LoginService.LoginCompleteEvent(prefs.getSessionToken(), prefs.getUserId(), prefs.getAccessToken()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Job 38: the event's shared and personal goal (from its link, once its content is downloaded), its FTUE, its leaderboards. */
+    @Test
+    public void goalsFtueAndLeaderboards() {
+        Host host = new Host(System.out, new File("target/screens/community"));
+        // Home fetches the content list; the events are then fetched again (as the program does when event
+        // currency arrives), which downloads each event's content
+        host.launch(null);
+        CommunityEventManager.getInstance().fetch(true);
+        host.settle(3000);
+        host.launch("dice://game/communityevents/open?eventkey=community-1");
+        assertEquals(CommunityEventActivity.class, host.current().getClass());
+        assertEquals("Finish games together", ((TextView) host.find("id:community_goal")).getText().toString());
+        // the personal goal: 3 + 6 + 9 finished games qualify for the community reward
+        assertTrue(((TextView) host.find("id:community_reward")).getText().toString().startsWith("Earn 18"));
+        host.step("menu action_info");
+        host.find("text:Finish games to fill the goal");
+        host.step("back");
+        host.step("tap id:leaderboard");
+        assertEquals(CommunityEventLeaderboardsActivity.class, host.current().getClass());
+    }
+}

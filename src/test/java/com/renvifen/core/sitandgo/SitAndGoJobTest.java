@@ -1,0 +1,69 @@
+package com.renvifen.core.sitandgo;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cydero.core.LoginService;
+import com.renvifen.core.Application;
+import com.renvifen.core.util.EnvironmentSwitchEvent;
+import com.renvifen.core.util.Preferences;
+import com.renvifen.core.sitandgo.ui.SngTournamentInfoActivity;
+import com.renvifen.core.lobby.GameTurns;
+import com.renvifen.core.lobby.GuestSession;
+import com.renvifen.core.sitandgo.ui.SngPostTournamentActivity;
+import com.renvifen.core.sitandgo.ui.SngTournamentLeaderboardsActivity;
+import com.renvifen.core.game.GameActivity;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import start.Host;
+import start.Login;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SitAndGoJobTest {
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServer().start();
+        // The program's singletons may hold what an earlier test's server handed out. As on a switch of server:
+        // its own reset of what it stored, a guest of this server, then the events a server switch and a
+        // finished login post, on which its managers (tournaments, sit-and-go tiers and entries...) fetch again
+        Login.freshInstall();
+        GuestSession.start();
+        Application.getEventBus().post(new EnvironmentSwitchEvent());
+        Preferences prefs = Preferences.getInstance();
+        Application.getEventBus().post(new LoginService.LoginCompleteEvent(prefs.getSessionToken(), prefs.getUserId(), prefs.getAccessToken()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Job 36: the sit-and-go tier info (from its link), enter the tier (the entry is paid), play it, results, leaderboards. */
+    @Test
+    public void enterATier() {
+        Host host = new Host(System.out, new File("target/screens/sitandgo"));
+        // Home first: the link opens the tier's info once Home has fetched the tiers (else the tournament lobby)
+        host.launch(null);
+        host.launch("dice://game/fastplay/open?tierid=1");
+        assertEquals(SngTournamentInfoActivity.class, host.current().getClass());
+        host.step("tap id:enterButton");
+        host.settle(2000);
+        assertEquals(GameActivity.class, host.current().getClass());
+        GameTurns.playAll(host);
+        assertEquals(SngPostTournamentActivity.class, host.current().getClass());
+        host.step("tap id:leaderboards");
+        assertEquals(SngTournamentLeaderboardsActivity.class, host.current().getClass());
+    }
+}

@@ -1,0 +1,145 @@
+package com.renvifen.dice.game.gameboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.renvifen.core.game.GameActivity;
+import com.renvifen.core.game.JobSetup;
+import com.renvifen.core.game.manager.GameManager;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
+import com.renvifen.dice.free.R;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import start.Host;
+
+/**
+ * Bonus rolls and do-overs in a game: after the third roll a bonus roll from the inventory, then a do-over
+ * of the turn (the first free, the next ones paid in Diamond Dice) that brings a fresh pool; with no bonus
+ * rolls left the roll button offers to get more, which opens the currency store.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BonusRollJobTest {
+
+    private GameServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = JobSetup.startServer();
+    }
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void bonusRollsAndDoOversThenGetMoreOpensTheStore() {
+        JobSetup.tutorialDone();
+        JobSetup.Remote.guest(server.getBaseUrl(), "Bob");
+        JobSetup.guest("Ann");
+        String gameId = JobSetup.challenge("Bob");
+        JobSetup.Remote ann = JobSetup.Remote.deviceUser(server.getBaseUrl());
+        assertEquals(3, inventory(ann, "BonusRoll"));
+        assertEquals(10, inventory(ann, "DiamondDice"));
+
+        Host host = new Host(System.out, new File("target/screens/bonus-rolls"));
+        host.launch(null);
+        host.step("tap text:Bob");
+        assertEquals(GameActivity.class, host.current().getClass());
+
+        for (int doOver = 1; doOver <= 3; doOver++) {
+            int[] pool = GameManager.getGame(gameId).getPlayer1().getRolledDice();
+            roll(host, 3);
+            // the three rolls are used: the roll button offers a bonus roll from the inventory
+            assertEquals(text(R.string.bonus_roll), label(host));
+            int rolls = InventoryManager.getQuantity(CommodityKey.BonusRolls);
+            tap(host, "rollButton");
+            assertEquals(rolls - 1, InventoryManager.getQuantity(CommodityKey.BonusRolls));
+
+            // then a do-over of the turn: the server hands a fresh pool and the turn starts again
+            ready(host, "doOverButton");
+            tap(host, "rollButton");
+            until(host, "the turn starts again", () -> !Arrays.equals(pool, GameManager.getGame(gameId).getPlayer1().getRolledDice())
+                    && text(R.string.roll).equals(label(host)));
+            assertEquals(3 - doOver, inventory(ann, "BonusRoll"));
+            // the first do-over of a game is free, the next cost 5 Diamond Dice each
+            assertEquals(doOver == 1 ? 10 : 15 - 5 * doOver, inventory(ann, "DiamondDice"));
+        }
+
+        // no bonus rolls left: after the three rolls the button offers to get more, which opens the store
+        roll(host, 3);
+        assertTrue(label(host).startsWith(text(R.string.get_more)));
+        tap(host, "rollButton");
+        host.show();
+        assertNotEquals(GameActivity.class, host.current().getClass());
+        assertEquals("StoreTabbedActivity", host.current().getClass().getSimpleName());
+    }
+
+    private static void roll(Host host, int times) {
+        for (int i = 0; i < times; i++) {
+            tap(host, "rollButton");
+        }
+    }
+
+    private static String label(Host host) {
+        return ((TextView) host.find("id:rollButton").findViewById(R.id.button)).getText().toString();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The user's quantity of a commodity on the server. */
+    private static int inventory(JobSetup.Remote user, String key) {
+        for (JsonElement item : user.call("GET", "/v3/inventory/dice", null).getAsJsonObject("Data").getAsJsonArray("Items")) {
+            if (key.equals(item.getAsJsonObject().get("CommodityKey").getAsString())) {
+                return item.getAsJsonObject().get("Quantity").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    private static void tap(Host host, String id) {
+        ready(host, id);
+        host.step("tap id:" + id);
+    }
+
+    /** Waits while the program works until the view shows and takes taps. */
+    private static void ready(Host host, String id) {
+        int res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
+        until(host, id + " to tap on", () -> {
+            View view = host.current().findViewById(res);
+            return view != null && view.isShown() && view.isEnabled();
+        });
+    }
+
+    private static void until(Host host, String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what + "\n" + host.show(), System.currentTimeMillis() < end);
+            host.settle(100);
+        }
+    }
+}
