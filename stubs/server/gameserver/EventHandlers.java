@@ -52,6 +52,8 @@ class EventHandlers {
     static final int[][] MASTER_SCORES = {{120, 150, 180}, {200, 220, 250}};
     /** A master's final score falls within this much of its score (MinScore..MaxScore). */
     static final int SCORE_SPREAD = 20;
+    /** The masters' strength in percent of the scores above: the start option -Dgameserver.masterScale=, 100 unless set. */
+    static final String MASTER_SCALE = "gameserver.masterScale";
     /** After a win the next master opens this much later, unless the player pays ahead. */
     static final long WAIT_MILLIS = 4L * 3600 * 1000;
     static final int PAY_AHEAD_COST = 3;
@@ -609,12 +611,21 @@ class EventHandlers {
             List<Object> challenges = new ArrayList<>();
             for (int m = 0; m < MASTERS[t].length; m++) {
                 challenges.add(o("Master", master(t, m), "Rewards", List.of(prize(State.BONUS_ROLL, "BonusRolls", 1 + t)),
-                        "MinScore", MASTER_SCORES[t][m] - SCORE_SPREAD, "MaxScore", MASTER_SCORES[t][m] + SCORE_SPREAD));
+                        "MinScore", masterScore(t, m) - scoreSpread(), "MaxScore", masterScore(t, m) + scoreSpread()));
             }
             tiers.add(o("Name", TIER_NAMES[t][0], "MasterChallenges", challenges, "TierRewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 5 * (t + 1)))));
         }
         return o("Id", TOWER_ID, "Name", "Dice Master Tower", "Tiers", tiers, "StartDate", seasonStart, "EndDate", seasonEnd(),
                 "TowerRewards", new ArrayList<>(), "DynamicChestRewards", new ArrayList<>());
+    }
+
+    /** The score to beat of a master and the spread around it, both scaled by the master scale. */
+    static int masterScore(int tier, int challenge) {
+        return MASTER_SCORES[tier][challenge] * Integer.getInteger(MASTER_SCALE, 100) / 100;
+    }
+
+    static int scoreSpread() {
+        return SCORE_SPREAD * Integer.getInteger(MASTER_SCALE, 100) / 100;
     }
 
     private Map<String, Object> master(int tier, int challenge) {
@@ -666,7 +677,7 @@ class EventHandlers {
         g.kind = "dms";
         g.isDms = true;
         g.towerId = TOWER_ID;
-        t.masterScore = MASTER_SCORES[t.tier][t.challenge] - SCORE_SPREAD + random.nextInt(2 * SCORE_SPREAD + 1);
+        t.masterScore = masterScore(t.tier, t.challenge) - scoreSpread() + random.nextInt(2 * scoreSpread() + 1);
         t.gameId = g.gameId;
         return g;
     }
@@ -881,7 +892,8 @@ class EventHandlers {
             case "pay-ahead": {
                 if (t.entryStart != null && t.entryStart.after(new Date())) {
                     state.spend(u, State.DIAMOND_DICE, PAY_AHEAD_COST);
-                    t.entryStart = new Date();
+                    // the wait is skipped: the next master is open from the win on
+                    t.entryStart = new Date(t.entryStart.getTime() - WAIT_MILLIS);
                 }
                 return dmsResponse(u, towerGame(u));
             }

@@ -573,7 +573,9 @@ class StoreHandlers {
             out.add(o("Id", a.id, "Game", 0, "Title", a.title, "Status", status, "Type", a.type, "Scope", 1,
                     "TrackingMethod", a.serverTracked ? 4 : 3, "Metric", a.metric, "InternalMetric", a.metric, "Order", a.id,
                     "MetricQuantity", a.quantity, "MetricProgress", progress, "Description", a.title + ": " + a.metric + " " + a.quantity,
-                    "ShowProgress", true, "IncrementMode", a.metric.equals("HighScore") ? 1 : 0, "AchievementRewards", rewards));
+                    "ShowProgress", true, "IncrementMode", a.metric.equals("HighScore") ? 1 : 0, "AchievementRewards", rewards,
+                    // the metadata (a JSON string) names no Play Games id, group or level
+                    "Metadata", "{}"));
         }
         return out;
     }

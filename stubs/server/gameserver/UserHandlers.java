@@ -155,7 +155,7 @@ class UserHandlers {
     // ------------------------------------------------------- analytics and help desk
 
     /**
-     * POST /v3/events/{game}/ {CompactEvents:[{Name,Context,Date}]}: the client's batched analytics
+     * POST /v3/events/{game}/ {CompactEvents:[[Name,Date],...]}: the client's batched analytics
      * events, kept with the user who sent them (null before login).
      */
     private Object events(Req r) {
@@ -165,9 +165,9 @@ class UserHandlers {
         }
         User u = state.authOrNull(r);
         for (JsonElement e : batch.getAsJsonArray()) {
-            JsonObject event = e.getAsJsonObject();
-            clientEvents.add(o("UserId", u == null ? null : u.userId, "Name", string(State.get(event, "Name")),
-                    "Context", string(State.get(event, "Context")), "Date", string(State.get(event, "Date"))));
+            JsonArray event = e.getAsJsonArray();
+            clientEvents.add(o("UserId", u == null ? null : u.userId, "Name", string(event.get(0)),
+                    "Date", event.size() > 1 ? string(event.get(1)) : null));
         }
         return null;
     }
