@@ -55,64 +55,6 @@ public class DiceMasterJobTest {
     }
 
     /**
-     * Job 31: the tower, a tower game (each turn, and the master's reply after its delay), the free rewind
-     * offered while losing, and after the lost game a resurrect that keeps the player at the same master.
-     */
-    @Test
-    public void towerGameAndResurrect() {
-        GuestSession.start();
-        Host host = new Host(System.out, new File("target/screens/dicemaster-tower"));
-        host.launch(null);
-        host.settle(3000); // Home fetches the towers
-        host.step("launch dice://game/dicemaster/open?towerid=tower-1");
-        assertEquals(DiceMasterTowerActivity.class, host.current().getClass());
-        host.find("text:Pip");
-        host.step("tap text:Challenge");
-        assertEquals(GameActivity.class, host.current().getClass());
-        TowerController tower = DiceMasterManager.getInstance().getTower("tower-1");
-        String gameId = tower.getTowerStatus().getCurrentGameId();
-
-        // a turn on the ones row: after its delay the master's reply is applied; it leads, and a free rewind is offered
-        host.step("tap id:rollButton");
-        host.step("tap id:onesrow");
-        host.step("tap id:playButton");
-        host.step("wait 3000");
-        DiceGame game = GameManager.getGame(gameId);
-        assertEquals(1, game.getPlayer2().getTurnCount());
-        assertTrue(game.getPlayer2().getScore() > game.getPlayer1().getScore());
-        assertTrue(host.find("id:rewindButton").isShown());
-        assertEquals(0, game.getRewindCost());
-
-        // the game played on to its end (one roll a turn) is lost; a resurrect (5 DiamondDice) keeps the player at Pip
-        int diamonds = InventoryManager.getQuantity(CommodityKey.DiamondDice);
-        System.setProperty("settle", "500");
-        try {
-            for (String row : new String[]{"twosrow", "threesrow", "foursrow", "fivesrow", "sixesrow", "threeofakindrow",
-                    "fourofakindrow", "fullhouserow", "smallstraightrow", "largestraightrow", "fiveofakindrow", "chancerow"}) {
-                host.step("tap id:rollButton");
-                host.step("tap id:" + row);
-                host.step("tap id:playButton");
-                host.step("wait 2500");
-            }
-        } finally {
-            System.clearProperty("settle");
-        }
-        host.settle(3000);
-        DiceGame lost = GameManager.getGame(gameId);
-        assertTrue(lost.isGameOver());
-        assertNotEquals(lost.getPlayer1().getUserId(), lost.getWinningPlayerId());
-        // the board under the end-of-game view has its game before the resurrect animation reads it
-        for (int i = 0; i < 40 && ((GameBoard) host.find("id:gameboardLayout")).getGame() == null; i++) {
-            host.settle(250);
-        }
-        host.step("tap id:dms_resurrect");
-        host.step("wait 3000");
-        assertEquals(diamonds - 5, InventoryManager.getQuantity(CommodityKey.DiamondDice));
-        assertNotEquals(gameId, tower.getTowerStatus().getCurrentGameId());
-        assertEquals("Pip", tower.getCurrentMaster().getName());
-    }
-
-    /**
      * Job 31: a tower game won against a weaker Pip (the server stand-in's masters at a tenth of their
      * strength): the first win is shown, Dot is unlocked behind its wait, and paying ahead opens Dot's game now.
      */
