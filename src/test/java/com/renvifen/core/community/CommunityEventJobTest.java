@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.cydero.core.LoginService;
-import com.renvifen.core.Application;
 import com.renvifen.core.community.activities.CommunityEventActivity;
 import com.renvifen.core.community.activities.CommunityEventLeaderboardsActivity;
 import com.renvifen.core.lobby.GuestSession;
-import com.renvifen.core.util.EnvironmentSwitchEvent;
-import com.renvifen.core.util.Preferences;
 
 import gameserver.GameServer;
 
@@ -25,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
-import start.Login;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,14 +30,7 @@ public class CommunityEventJobTest {
     @Before
     public void setUp() throws Exception {
         server = new GameServer().start();
-        // The program's singletons may hold what an earlier test's server handed out. As on a switch of server:
-        // its own reset of what it stored, a guest of this server, then the events a server switch and a
-        // finished login post, on which its managers fetch again
-        Login.freshInstall();
-        GuestSession.start();
-        Application.getEventBus().post(new EnvironmentSwitchEvent());
-        Preferences prefs = Preferences.getInstance();
-        Application.getEventBus().post(new LoginService.LoginCompleteEvent(prefs.getSessionToken(), prefs.getUserId(), prefs.getAccessToken()));
+        GuestSession.startAfresh();
     }
 
     @After

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cydero.core.LoginService;
+import com.renvifen.core.Application;
+import com.renvifen.core.util.EnvironmentSwitchEvent;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.jarcore.login.UserController;
 import com.renvifen.jarcore.login.datasource.LoginResponse;
@@ -18,6 +21,19 @@ import java.time.Duration;
  */
 public final class GuestSession {
     private GuestSession() {
+    }
+
+    /**
+     * The program's singletons may hold what an earlier test's server handed out. As on a switch of server: its
+     * own reset of what it stored, a guest of this server, then the events a server switch and a finished login
+     * post, on which its managers (tournaments, sit-and-go tiers and entries, events...) fetch again.
+     */
+    public static void startAfresh() {
+        start.Login.freshInstall();
+        start();
+        Application.getEventBus().post(new EnvironmentSwitchEvent());
+        Preferences prefs = Preferences.getInstance();
+        Application.getEventBus().post(new LoginService.LoginCompleteEvent(prefs.getSessionToken(), prefs.getUserId(), prefs.getAccessToken()));
     }
 
     /** Marks the tutorial finished and logs in as a new guest; returns the new user's id. */

@@ -2,10 +2,6 @@ package com.renvifen.core.sitandgo;
 
 import static org.junit.Assert.assertEquals;
 
-import com.cydero.core.LoginService;
-import com.renvifen.core.Application;
-import com.renvifen.core.util.EnvironmentSwitchEvent;
-import com.renvifen.core.util.Preferences;
 import com.renvifen.core.sitandgo.ui.SngTournamentInfoActivity;
 import com.renvifen.core.lobby.GameTurns;
 import com.renvifen.core.lobby.GuestSession;
@@ -25,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
-import start.Login;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,14 +30,7 @@ public class SitAndGoJobTest {
     @Before
     public void setUp() throws Exception {
         server = new GameServer().start();
-        // The program's singletons may hold what an earlier test's server handed out. As on a switch of server:
-        // its own reset of what it stored, a guest of this server, then the events a server switch and a
-        // finished login post, on which its managers (tournaments, sit-and-go tiers and entries...) fetch again
-        Login.freshInstall();
-        GuestSession.start();
-        Application.getEventBus().post(new EnvironmentSwitchEvent());
-        Preferences prefs = Preferences.getInstance();
-        Application.getEventBus().post(new LoginService.LoginCompleteEvent(prefs.getSessionToken(), prefs.getUserId(), prefs.getAccessToken()));
+        GuestSession.startAfresh();
     }
 
     @After
