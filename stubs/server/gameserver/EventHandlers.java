@@ -54,6 +54,8 @@ class EventHandlers {
     static final int SCORE_SPREAD = 20;
     /** The masters' strength in percent of the scores above: the start option -Dgameserver.masterScale=, 100 unless set. */
     static final String MASTER_SCALE = "gameserver.masterScale";
+    /** Where a new player's tower place starts, TIER,MASTER (0,0 unless set), past all masters below it: the start option -Dgameserver.towerPlace=. */
+    static final String TOWER_PLACE = "gameserver.towerPlace";
     /** After a win the next master opens this much later, unless the player pays ahead. */
     static final long WAIT_MILLIS = 4L * 3600 * 1000;
     static final int PAY_AHEAD_COST = 3;
@@ -602,7 +604,20 @@ class EventHandlers {
     // ------------------------------------------------------------------ dice master
 
     Tower tower(User u) {
-        return towers.computeIfAbsent(u.userId, k -> new Tower());
+        return towers.computeIfAbsent(u.userId, k -> {
+            Tower t = new Tower();
+            String[] place = System.getProperty(TOWER_PLACE, "0,0").split(",");
+            t.tier = Integer.parseInt(place[0].trim());
+            t.challenge = Integer.parseInt(place[1].trim());
+            if (t.challenge > 0) {
+                t.highestTier = t.tier;
+                t.highestChallenge = t.challenge - 1;
+            } else if (t.tier > 0) {
+                t.highestTier = t.tier - 1;
+                t.highestChallenge = MASTERS[t.tier - 1].length - 1;
+            }
+            return t;
+        });
     }
 
     private Map<String, Object> towerDto() {
@@ -640,7 +655,7 @@ class EventHandlers {
         return o("TierIndex", t.tier, "MasterChallengeIndex", t.challenge, "PayAheadCost", waiting ? PAY_AHEAD_COST : 0, "CurrentTime", new Date(),
                 "MasterChallengeStatus", running && g.player1.turnCount > 0 ? "InProgress" : "NotStarted",
                 "EntryStartTime", t.entryStart == null ? seasonStart : t.entryStart, "EntryEndTime", seasonEnd(),
-                "GameEndTime", running ? g.expiration : null, "NeverPlayed", t.defeated.isEmpty() && (g == null || g.player1.turnCount == 0),
+                "GameEndTime", running ? g.expiration : null, "NeverPlayed", t.highestTier < 0 && (g == null || g.player1.turnCount == 0),
                 "GameId", running ? g.gameId : null,
                 "StreakCount", t.streak, "HighestDefeatedChallenge", o("TierIndex", t.highestTier, "MasterChallengeIndex", t.highestChallenge),
                 "PayAheadCostKey", State.DIAMOND_DICE, "ResurrectionOption", t.lost ? o("Cost", 5, "CostKey", State.DIAMOND_DICE) : null);
@@ -807,8 +822,12 @@ class EventHandlers {
                 }
                 if (++t.challenge >= MASTERS[t.tier].length) {
                     state.add(u, State.DIAMOND_DICE, "DiamondDice", 5 * (t.tier + 1));
-                    t.challenge = 0;
-                    t.tier = Math.min(t.tier + 1, MASTERS.length - 1);
+                    if (t.tier + 1 < MASTERS.length) {
+                        t.challenge = 0;
+                        t.tier++;
+                    } else { // the tower beaten: its last master again
+                        t.challenge--;
+                    }
                 }
             } else {
                 g.winningPlayerId = g.player2.userId;

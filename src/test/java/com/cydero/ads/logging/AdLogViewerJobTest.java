@@ -12,8 +12,6 @@ import com.renvifen.core.settings.SignedIn;
 import com.renvifen.core.util.Config;
 import com.renvifen.dice.free.R;
 
-import gameserver.GameServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,26 +19,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import start.Host;
+import start.WithServer;
 
 /**
  * In a debug build Home's overflow menu holds "Ad Log", which lists what the ad layers logged and
  * filters it by layer, network, ad type and event.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdLogViewerJobTest {
-    private GameServer server;
+public class AdLogViewerJobTest extends WithServer {
     private boolean debug;
 
     @Before
     public void startServer() throws Exception {
-        server = new GameServer().start();
         debug = Config.DEBUG;
     }
 
     @After
     public void stopServer() {
         Config.DEBUG = debug;
-        server.stop();
     }
 
     @Test

@@ -13,9 +13,6 @@ import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.store.LoggedInHome;
 import com.renvifen.dice.free.R;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,22 +23,16 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AwardsJobTest {
-    private GameServer server;
+public class AwardsJobTest extends WithServer {
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         host = new Host(System.out, new File("target/screens/AwardsJobTest"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Awards: achievements with progress from the server, and the XP leaderboards global and buddies. */

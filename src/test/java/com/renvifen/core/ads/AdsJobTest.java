@@ -17,8 +17,6 @@ import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.dice.free.R;
 
-import gameserver.GameServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +34,7 @@ import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import start.Host;
+import start.WithServer;
 
 import com.cydero.ads.Ads;
 import com.cydero.ads.manager.enums.AdFailureReason;
@@ -46,14 +45,12 @@ import com.cydero.ads.utils.logging.LogEntry;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AdsJobTest {
-    private GameServer server;
+public class AdsJobTest extends WithServer {
     private Host host;
     private final boolean debug = Config.DEBUG;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         host = new Host(System.out, new File("target/screens/AdsJobTest"));
     }
 
@@ -61,7 +58,6 @@ public class AdsJobTest {
     public void tearDown() {
         Config.DEBUG = debug;
         Ads.enableLogging(debug);
-        server.stop();
     }
 
     /**

@@ -8,10 +8,6 @@ import com.google.gson.JsonObject;
 import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.JobSetup;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,25 +16,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 /** In-game chat: the opponent's message shows as unread, is read in the chat screen, and a reply reaches the opponent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChatJobTest {
-
-    private GameServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = JobSetup.startServer();
-    }
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class ChatJobTest extends WithServer {
 
     private static int unread(JobSetup.Remote who, String gameId) {
         for (JsonElement g : who.call("POST", "/v2/dice/users/" + who.userId + "/games/", "{\"ExistingGames\":[]}")

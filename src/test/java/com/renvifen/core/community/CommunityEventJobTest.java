@@ -9,9 +9,6 @@ import com.renvifen.core.community.activities.CommunityEventActivity;
 import com.renvifen.core.community.activities.CommunityEventLeaderboardsActivity;
 import com.renvifen.core.lobby.GuestSession;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,21 +18,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CommunityEventJobTest {
-    private GameServer server;
+public class CommunityEventJobTest extends WithServer {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         GuestSession.startAfresh();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Job 38: the event's shared and personal goal (from its link, once its content is downloaded), its FTUE, its leaderboards. */

@@ -1,8 +1,11 @@
 package com.renvifen.core.dicemaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.renvifen.core.dicemaster.submenu.DmsSubmenuActivity;
 import com.renvifen.core.dicemaster.activities.DmsSeasonLeaderboardsActivity;
@@ -15,10 +18,6 @@ import com.renvifen.core.lobby.GuestSession;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.dice.game.gameboard.GameBoard;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +26,28 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DiceMasterJobTest {
-    private GameServer server;
+public class DiceMasterJobTest extends WithServer {
+    private static final String[] ROWS = {"onesrow", "twosrow", "threesrow", "foursrow", "fivesrow", "sixesrow", "threeofakindrow",
+            "fourofakindrow", "fullhouserow", "smallstraightrow", "largestraightrow", "fiveofakindrow", "chancerow"};
 
-    @Before
-    public void setUp() throws Exception {
-        server = new GameServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    /** Plays the tower game on from row {@code from} to row {@code to}, one roll a turn, waiting each turn for the master's reply. */
+    private static void playOneRollATurn(Host host, int from, int to) {
+        System.setProperty("settle", "500");
+        try {
+            for (int i = from; i < to; i++) {
+                host.step("tap id:rollButton");
+                host.step("tap id:" + ROWS[i]);
+                host.step("tap id:playButton");
+                host.step("wait 2500");
+            }
+        } finally {
+            System.clearProperty("settle");
+        }
+        host.settle(3000);
     }
 
     /** Job 32: the Dice Master submenu (season, my summary) and its season leaderboards. */
@@ -52,6 +59,64 @@ public class DiceMasterJobTest {
         assertEquals(DmsSubmenuActivity.class, host.current().getClass());
         host.step("tap id:leftButton");
         assertEquals(DmsSeasonLeaderboardsActivity.class, host.current().getClass());
+    }
+
+    /**
+     * Job 31: the tower, a tower game (each turn, and the master's reply after its delay), the free rewind
+     * taken while losing, and after the lost fresh game a resurrect that keeps the player at the same master.
+     */
+    @Test
+    public void towerGameAndResurrect() {
+        GuestSession.start();
+        Host host = new Host(System.out, new File("target/screens/dicemaster-tower"));
+        host.launch(null);
+        host.settle(3000); // Home fetches the towers
+        host.step("launch dice://game/dicemaster/open?towerid=tower-1");
+        assertEquals(DiceMasterTowerActivity.class, host.current().getClass());
+        host.find("text:Pip");
+        host.step("tap text:Challenge");
+        assertEquals(GameActivity.class, host.current().getClass());
+        TowerController tower = DiceMasterManager.getInstance().getTower("tower-1");
+        String gameId = tower.getTowerStatus().getCurrentGameId();
+
+        // a turn on the ones row: after its delay the master's reply is applied; it leads, and a free rewind is offered
+        host.step("tap id:rollButton");
+        host.step("tap id:onesrow");
+        host.step("tap id:playButton");
+        host.step("wait 3000");
+        DiceGame game = GameManager.getGame(gameId);
+        assertEquals(1, game.getPlayer2().getTurnCount());
+        assertTrue(game.getPlayer2().getScore() > game.getPlayer1().getScore());
+        assertTrue(host.find("id:rewindButton").isShown());
+        assertEquals(0, game.getRewindCost());
+
+        // the free rewind: after its animation a fresh game against Pip is on the board
+        host.step("tap id:rewindButton");
+        host.step("wait 8000");
+        gameId = tower.getTowerStatus().getCurrentGameId();
+        assertNotEquals(game.getGameId(), gameId);
+        assertEquals(gameId, ((GameBoard) host.find("id:gameboardLayout")).getGame().getGameId());
+
+        // behind again, a second rewind costs 5 DiamondDice: risk it, and play the fresh game on
+        playOneRollATurn(host, 0, 1);
+        assertEquals(5, GameManager.getGame(gameId).getRewindCost());
+        host.step("tap id:riskButton");
+
+        // the fresh game played to its end (one roll a turn) is lost; a resurrect (5 DiamondDice) keeps the player at Pip
+        int diamonds = InventoryManager.getQuantity(CommodityKey.DiamondDice);
+        playOneRollATurn(host, 1, ROWS.length);
+        DiceGame lost = GameManager.getGame(gameId);
+        assertTrue(lost.isGameOver());
+        assertNotEquals(lost.getPlayer1().getUserId(), lost.getWinningPlayerId());
+        // the board under the end-of-game view has its game before the resurrect animation reads it
+        for (int i = 0; i < 40 && ((GameBoard) host.find("id:gameboardLayout")).getGame() == null; i++) {
+            host.settle(250);
+        }
+        host.step("tap id:dms_resurrect");
+        host.step("wait 3000");
+        assertEquals(diamonds - 5, InventoryManager.getQuantity(CommodityKey.DiamondDice));
+        assertNotEquals(gameId, tower.getTowerStatus().getCurrentGameId());
+        assertEquals("Pip", tower.getCurrentMaster().getName());
     }
 
     /**
@@ -70,19 +135,7 @@ public class DiceMasterJobTest {
             host.step("tap text:Challenge");
             TowerController tower = DiceMasterManager.getInstance().getTower("tower-1");
             String gameId = tower.getTowerStatus().getCurrentGameId();
-            System.setProperty("settle", "500");
-            try {
-                for (String row : new String[]{"onesrow", "twosrow", "threesrow", "foursrow", "fivesrow", "sixesrow", "threeofakindrow",
-                        "fourofakindrow", "fullhouserow", "smallstraightrow", "largestraightrow", "fiveofakindrow", "chancerow"}) {
-                    host.step("tap id:rollButton");
-                    host.step("tap id:" + row);
-                    host.step("tap id:playButton");
-                    host.step("wait 2500");
-                }
-            } finally {
-                System.clearProperty("settle");
-            }
-            host.settle(3000);
+            playOneRollATurn(host, 0, ROWS.length);
             DiceGame won = GameManager.getGame(gameId);
             assertTrue(won.isGameOver());
             assertEquals(won.getPlayer1().getUserId(), won.getWinningPlayerId());
@@ -106,6 +159,35 @@ public class DiceMasterJobTest {
             assertEquals(diamonds - 3, InventoryManager.getQuantity(CommodityKey.DiamondDice));
         } finally {
             System.clearProperty("gameserver.masterScale");
+        }
+    }
+
+    /** Job 31: the tower's last master (Grand Master, weakened) beaten; back at the tower, the tower beaten is shown. */
+    @Test
+    public void towerBeaten() {
+        System.setProperty("gameserver.masterScale", "10");
+        System.setProperty("gameserver.towerPlace", "1,2");
+        try {
+            GuestSession.start();
+            Host host = new Host(System.out, new File("target/screens/dicemaster-beaten"));
+            host.launch(null);
+            host.settle(3000);
+            host.step("launch dice://game/dicemaster/open?towerid=tower-1");
+            TowerController tower = DiceMasterManager.getInstance().getTower("tower-1");
+            assertEquals("Grand Master", tower.getCurrentMaster().getName());
+            assertFalse(tower.hasBeatenTower());
+            host.step("scroll id:listView text:Challenge");
+            host.step("tap text:Challenge");
+            playOneRollATurn(host, 0, ROWS.length);
+            host.step("launch dice://game/dicemaster/open?towerid=tower-1");
+            host.settle(3000);
+            assertTrue(DiceMasterManager.getInstance().getTower("tower-1").hasBeatenTower());
+            TextView again = (TextView) host.find("id:can_you_beat_again_text");
+            assertTrue(again.isShown());
+            assertTrue(again.getText().toString().contains("Grand Master"));
+        } finally {
+            System.clearProperty("gameserver.masterScale");
+            System.clearProperty("gameserver.towerPlace");
         }
     }
 }

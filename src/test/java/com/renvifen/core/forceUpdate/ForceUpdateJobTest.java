@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import gameserver.GameServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,16 +15,15 @@ import java.io.File;
 
 import start.Host;
 import start.Login;
+import start.WithServer;
 
 /** Forced update: GET /v4/clientupdate answering "required" puts ForceUpdateActivity in place of the other screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ForceUpdateJobTest {
-    private GameServer server;
+public class ForceUpdateJobTest extends WithServer {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         Login.freshInstall();
     }
 
@@ -36,7 +33,6 @@ public class ForceUpdateJobTest {
         server.setMinimumVersion(null);
         ForceUpdateManager.getInstance().checkIfForceUpdate();
         new Host(System.out, new File("target/screens/ForceUpdateJobTest/after")).settle(1000);
-        server.stop();
     }
 
     @Test

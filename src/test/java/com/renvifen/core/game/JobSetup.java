@@ -133,6 +133,34 @@ public final class JobSetup {
         return created.get();
     }
 
+    /** Rolls the dice that are not held, and counts the times all dice were selected. */
+    public static class Roller implements com.renvifen.core.newGameMenu.api.v2.DiceGame.RollDelegate {
+        public final boolean[] held = new boolean[5];
+        public int allSelected;
+
+        @Override
+        public boolean onDieCast(int dieIndex, int dieValue, long timeout, int previousDieValue) {
+            return !held[dieIndex];
+        }
+
+        @Override
+        public void onAllSelected() {
+            allSelected++;
+        }
+
+        @Override
+        public void onBonusRollUsed(boolean hasBonusRollsLeft) {
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onEnd() {
+        }
+    }
+
     /**
      * The device user takes a turn through GameManager: the game is fetched, the first roll from
      * the server's pool goes into {@code row}, and the turn is posted.
@@ -143,28 +171,7 @@ public final class JobSetup {
         await("game fetched", () -> GameManager.getGame(gameId) != null, 15000);
         com.renvifen.core.newGameMenu.api.v2.DiceGame game = GameManager.getGame(gameId);
         game.prepareTurn(Preferences.getInstance().getUserId());
-        game.roll(new com.renvifen.core.newGameMenu.api.v2.DiceGame.RollDelegate() {
-            @Override
-            public boolean onDieCast(int dieIndex, int dieValue, long timeout, int previousDieValue) {
-                return true;
-            }
-
-            @Override
-            public void onAllSelected() {
-            }
-
-            @Override
-            public void onBonusRollUsed(boolean hasBonusRollsLeft) {
-            }
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onEnd() {
-            }
-        }, 5, game.getDevicePlayer(), false);
+        game.roll(new Roller(), 5, game.getDevicePlayer(), false);
         int score = com.renvifen.dice.game.ScoreCalculator.calculate(row, game.getCurrentTurn(), game.hasPlayedFiveOfKind(game.getDevicePlayer()));
         AtomicReference<String> posted = new AtomicReference<>();
         GameManager.playTurn(game, game.play(row, score), new com.renvifen.core.game.manager.interfaces.TurnPostListener() {

@@ -13,10 +13,6 @@ import com.renvifen.dice.free.R;
 import com.renvifen.dice.game.ScoreCalculator;
 import com.renvifen.dice.game.gameboard.widgets.DiceButton;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 /**
  * Take a turn from the game list: roll from the server's pool, hold dice, roll again, pick a row
@@ -33,21 +30,7 @@ import start.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TakeTurnJobTest {
-
-    private GameServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = JobSetup.startServer();
-    }
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class TakeTurnJobTest extends WithServer {
 
     private static int[] dice(Host host) {
         int[] values = new int[5];

@@ -8,10 +8,6 @@ import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.settings.SignedIn;
 import com.renvifen.core.util.Preferences;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +17,14 @@ import java.util.List;
 import java.util.Map;
 
 import start.Host;
+import start.WithServer;
 
 /**
  * Help from the overflow menu opens the FAQs through the Helpshift stand-in (which shows nothing:
  * the FAQs live on the Helpshift service), with the user and device described for support.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HelpJobTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class HelpJobTest extends WithServer {
 
     @Test
     public void helpOpensFaqsWithUserAndTags() {

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.renvifen.core.settings.SettingsActivity;
 import com.renvifen.core.settings.SignedIn;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 /**
  * A launch with a deep link: Entry hands it to Splash, Splash to Home, and Home opens the link's
@@ -25,18 +22,7 @@ import start.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DeepLinkJobTest {
-    private GameServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new GameServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DeepLinkJobTest extends WithServer {
 
     @Test
     public void settingsLinkOpensSettingsOnceLoggedIn() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.dice.game.tutorial.TutorialActivity;
 
-import gameserver.GameServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,18 +20,17 @@ import java.io.PrintStream;
 
 import start.Host;
 import start.Login;
+import start.WithServer;
 
 /** The start path of the default run: Entry, Splash, then the tutorial on a fresh install, else Home's login picker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartPathTest {
-    private GameServer server;
+public class StartPathTest extends WithServer {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         Login.freshInstall();
         host = new Host(new PrintStream(printed, true), new File("target/screens/StartPathTest"));
     }
@@ -41,7 +38,6 @@ public class StartPathTest {
     @After
     public void tearDown() {
         System.out.print(printed);
-        server.stop();
     }
 
     @Test

@@ -11,9 +11,6 @@ import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.store.LoggedInHome;
 import com.renvifen.dice.free.R;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,22 +21,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InviteJobTest {
-    private GameServer server;
+public class InviteJobTest extends WithServer {
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         host = new Host(System.out, new File("target/screens/InviteJobTest"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**

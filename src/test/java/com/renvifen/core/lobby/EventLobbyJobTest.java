@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.renvifen.core.lobby.ui.LobbyActivity;
 import com.renvifen.core.tournaments.activities.TournamentInfoActivity;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,21 +14,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EventLobbyJobTest {
-    private GameServer server;
+public class EventLobbyJobTest extends WithServer {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         GuestSession.startAfresh();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Job 35: the event lobby lists the events; an event's entry opens its screen. */

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.renvifen.core.util.Preferences;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +16,16 @@ import java.io.File;
 
 import start.Host;
 import start.Login;
+import start.WithServer;
 
 /** The picker's silent autologin: nobody known leaves the picker; a player known on this device is offered and logged in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AutologinJobTest {
-    private GameServer server;
+public class AutologinJobTest extends WithServer {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         Login.freshInstall();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

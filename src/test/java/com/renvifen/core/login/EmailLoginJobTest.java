@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.renvifen.core.util.Preferences;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,22 +17,16 @@ import java.io.File;
 
 import start.Host;
 import start.Login;
+import start.WithServer;
 
 /** Email login from the picker: an empty field caught by the validators, a wrong password answered by the server, then the right one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EmailLoginJobTest {
-    private GameServer server;
+public class EmailLoginJobTest extends WithServer {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         Login.freshInstall();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

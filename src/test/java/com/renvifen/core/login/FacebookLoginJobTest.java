@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.renvifen.core.util.Preferences;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +19,17 @@ import java.util.List;
 
 import start.Host;
 import start.Login;
+import start.WithServer;
 
 /** Facebook login from the picker: a new Facebook user gets an account (4003, then POST /v2/users/); later the same user gets a session. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FacebookLoginJobTest {
-    private GameServer server;
+public class FacebookLoginJobTest extends WithServer {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         Login.freshInstall();
         Preferences.getInstance().setTutorialFinished(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -11,9 +11,6 @@ import android.accounts.AccountManager;
 
 import com.renvifen.core.util.Preferences;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,22 +23,16 @@ import java.util.List;
 
 import start.Host;
 import start.Login;
+import start.WithServer;
 
 /** Google login: the picker, its silent autologin finding nobody, then Google sign-in with the device's account. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GoogleLoginJobTest {
-    private GameServer server;
+public class GoogleLoginJobTest extends WithServer {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         Login.freshInstall();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

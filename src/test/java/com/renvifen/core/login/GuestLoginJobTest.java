@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.util.Preferences;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,22 +17,16 @@ import java.util.List;
 
 import start.Host;
 import start.Login;
+import start.WithServer;
 
 /** Play as guest: POST /v2/users/, the name prompt, PUT /v2/users/{id}/; a taken name gets the server's suggestion. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GuestLoginJobTest {
-    private GameServer server;
+public class GuestLoginJobTest extends WithServer {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         Login.freshInstall();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

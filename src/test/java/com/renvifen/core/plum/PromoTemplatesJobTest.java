@@ -8,9 +8,6 @@ import android.app.Dialog;
 import com.leanplum.LeanplumTrigger;
 import com.renvifen.core.store.LoggedInHome;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,22 +18,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PromoTemplatesJobTest {
-    private GameServer server;
+public class PromoTemplatesJobTest extends WithServer {
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         host = new Host(System.out, new File("target/screens/PromoTemplatesJobTest"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Promos: the custom interstitial message template Plum registers runs when a campaign triggers it, over Home. */

@@ -16,10 +16,6 @@ import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.settings.SignedIn;
 import com.renvifen.core.util.Preferences;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +26,14 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.UUID;
 
 import start.Host;
+import start.WithServer;
 
 /**
  * Pushes delivered as GCM would (a RECEIVE intent started at the listener service) each build the
  * notification whose tap opens the screen of that push type; registration sent the token on open.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class PushJobTest extends WithServer {
 
     @Test
     public void pushesBuildNotificationsThatOpenTheirScreens() throws Exception {

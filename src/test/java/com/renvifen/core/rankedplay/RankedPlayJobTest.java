@@ -7,10 +7,6 @@ import com.renvifen.core.rankedplay.activity.RankedPlayLeaderboardsActivity;
 import com.renvifen.core.lobby.GuestSession;
 import com.renvifen.core.game.GameActivity;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,21 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RankedPlayJobTest {
-    private GameServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new GameServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class RankedPlayJobTest extends WithServer {
 
     /** Job 37: the ranked hub, its leaderboards, play: the start dialog shows the ante, confirm starts a ranked game. */
     @Test

@@ -8,9 +8,6 @@ import android.app.Activity;
 
 import com.renvifen.core.store.LoggedInHome;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import start.Host;
+import start.WithServer;
 
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityCategoryKey;
@@ -33,19 +31,12 @@ import com.renvifen.core.shared.BaseActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScratcherJobTest {
-    private GameServer server;
+public class ScratcherJobTest extends WithServer {
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         host = new Host(System.out, new File("target/screens/ScratcherJobTest"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**

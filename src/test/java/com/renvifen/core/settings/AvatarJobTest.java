@@ -14,10 +14,6 @@ import com.renvifen.core.settings.facebook.FacebookAlbumsActivity;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.dice.free.R;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,24 +22,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import start.Host;
+import start.WithServer;
 
 /**
  * Settings -> Picture opens the photo picker (through the Facebook stand-in); the cropped picture
  * it hands back is uploaded to the server, and the account then has a picture.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AvatarJobTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class AvatarJobTest extends WithServer {
 
     @Test
     public void pictureIsUploaded() throws Exception {

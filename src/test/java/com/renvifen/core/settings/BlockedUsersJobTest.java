@@ -11,10 +11,6 @@ import android.widget.SearchView;
 import com.renvifen.core.settings.api.BlockListItem;
 import com.renvifen.dice.free.R;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +22,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import start.Host;
+import start.WithServer;
 
 /** Settings -> Blocked users: a player blocked by name is listed (names have 4-20 letters or digits), and a long press unblocks them. */
 @RunWith(RobolectricTestRunner.class)
-public class BlockedUsersJobTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class BlockedUsersJobTest extends WithServer {
 
     @Test
     public void blockListAndUnblock() throws Exception {

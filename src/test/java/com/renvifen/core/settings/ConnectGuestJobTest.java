@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.renvifen.core.util.Preferences;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +16,16 @@ import java.io.File;
 
 import start.Host;
 import start.Login;
+import start.WithServer;
 
 /** A guest connects an account later through the deep link app/settings/connectguest: the login picker, then Facebook. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ConnectGuestJobTest {
-    private GameServer server;
+public class ConnectGuestJobTest extends WithServer {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         Login.freshInstall();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

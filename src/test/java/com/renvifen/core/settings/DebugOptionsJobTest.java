@@ -18,10 +18,7 @@ import com.renvifen.core.util.Host;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.dice.free.R;
 
-import gameserver.GameServer;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +29,18 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import start.WithServer;
+
 /**
  * A debug build shows debug options in Settings: the log file is sent by email or cleared, and
  * switching the server host clears the data and restarts at the splash screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DebugOptionsJobTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer().start();
-    }
+public class DebugOptionsJobTest extends WithServer {
 
     @After
     public void stopServer() throws Exception {
         mode(null);
-        server.stop();
     }
 
     /** The build mode, read from the MODE string resource ("production" here; "test" in debug builds). */

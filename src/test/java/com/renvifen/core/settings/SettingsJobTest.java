@@ -17,10 +17,6 @@ import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.dice.free.R;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,24 +31,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import start.Host;
+import start.WithServer;
 
 /**
  * Settings from Home's menu: user name, email and password go to the server (the validators refuse
  * an empty or invalid value), the switches are kept, the links open, the version shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class SettingsJobTest extends WithServer {
 
     @Test
     public void changeAccountSwitchesAndLinks() throws Exception {

@@ -9,9 +9,6 @@ import com.renvifen.core.sitandgo.ui.SngPostTournamentActivity;
 import com.renvifen.core.sitandgo.ui.SngTournamentLeaderboardsActivity;
 import com.renvifen.core.game.GameActivity;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,21 +18,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SitAndGoJobTest {
-    private GameServer server;
+public class SitAndGoJobTest extends WithServer {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         GuestSession.startAfresh();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Job 36: the sit-and-go tier info (from its link), enter the tier (the entry is paid), play it, results, leaderboards. */

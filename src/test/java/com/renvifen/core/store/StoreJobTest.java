@@ -16,9 +16,6 @@ import com.renvifen.core.inventory.api.CommodityKey;
 
 import com.renvifen.dice.free.R;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StoreJobTest {
-    private GameServer server;
+public class StoreJobTest extends WithServer {
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         host = new Host(System.out, new File("target/screens/StoreJobTest"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Store: prices from /v3/iap/dice/all; a Google Play purchase ends unpaid and the user is told. */

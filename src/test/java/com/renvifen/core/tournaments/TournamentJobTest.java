@@ -11,10 +11,6 @@ import com.renvifen.core.tournaments.activities.TournamentLeaderboardsActivity;
 import com.renvifen.core.tournaments.activities.TournamentInfoActivity;
 import com.renvifen.core.game.GameActivity;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +19,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TournamentJobTest {
-    private GameServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new GameServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TournamentJobTest extends WithServer {
 
     /** Jobs 33-34: the tournament submenu, the daily tournament's info, enter it, play its 13 turns, the results, its leaderboard. */
     @Test

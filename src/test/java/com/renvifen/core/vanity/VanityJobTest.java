@@ -8,9 +8,6 @@ import android.app.Activity;
 
 import com.renvifen.core.store.LoggedInHome;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import start.Host;
+import start.WithServer;
 
 import com.renvifen.core.achievements.AwardsActivity;
 import com.renvifen.core.inventory.InventoryManager;
@@ -35,19 +33,12 @@ import com.renvifen.core.vanity.api.models.VanityItem;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VanityJobTest {
-    private GameServer server;
+public class VanityJobTest extends WithServer {
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         host = new Host(System.out, new File("target/screens/VanityJobTest"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**

@@ -6,10 +6,6 @@ import com.google.gson.JsonObject;
 import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.JobSetup;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,25 +14,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 /** Forfeit from the game menu: the server ends the game with the opponent as winner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ForfeitJobTest {
-
-    private GameServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = JobSetup.startServer();
-    }
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class ForfeitJobTest extends WithServer {
 
     @Test
     public void forfeitEndsTheGame() {

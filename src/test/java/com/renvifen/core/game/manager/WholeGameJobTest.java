@@ -21,10 +21,6 @@ import com.renvifen.core.stats.api.PVPStatsGetResponse;
 import com.renvifen.dice.game.ScoreCalculator;
 import com.renvifen.jarcore.login.datasource.UserCreateResponse;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,53 +29,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import start.WithServer;
+
 /**
  * Two users play a whole game through GameManager / ApiGameManager against the server stand-in:
  * each turn is fetched, rolled from the server's RolledDice pool (holding dice between rolls),
  * scored by ScoreCalculator and posted; the server's winner is the user with the higher total.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WholeGameJobTest {
-
-    private GameServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = JobSetup.startServer();
-    }
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    /** Rolls the dice that are not held. */
-    private static class Roller implements DiceGame.RollDelegate {
-        final boolean[] held = new boolean[5];
-
-        @Override
-        public boolean onDieCast(int dieIndex, int dieValue, long timeout, int previousDieValue) {
-            return !held[dieIndex];
-        }
-
-        @Override
-        public void onAllSelected() {
-        }
-
-        @Override
-        public void onBonusRollUsed(boolean hasBonusRollsLeft) {
-        }
-
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onEnd() {
-        }
-    }
+public class WholeGameJobTest extends WithServer {
 
     @Test
     public void twoUsersPlayAGameToItsEnd() {
@@ -120,7 +78,7 @@ public class WholeGameJobTest {
             // first roll takes the first five values of the server's pool; hold the dice showing the
             // most common face and roll the rest twice more
             int[] pool = player.getRolledDice();
-            Roller roller = new Roller();
+            JobSetup.Roller roller = new JobSetup.Roller();
             game.roll(roller, 5, player, false);
             int[] dice = game.getCurrentTurn();
             for (int i = 0; i < 5; i++) {

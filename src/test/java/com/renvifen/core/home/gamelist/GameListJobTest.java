@@ -11,10 +11,6 @@ import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.JobSetup;
 import com.renvifen.core.home.HomeActivity;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 /**
  * The game list with its your-turn / their-turn / finished sections and pull to refresh, and the
@@ -30,21 +27,7 @@ import start.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameListJobTest {
-
-    private GameServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = JobSetup.startServer();
-    }
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class GameListJobTest extends WithServer {
 
     private static String create(JobSetup.Remote from, long to) {
         return from.call("POST", "/v4/dice/games/pvp", "{\"StartContext\":3,\"OpponentUserId\":" + to + "}")

@@ -12,7 +12,6 @@ import gameserver.GameServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,24 +30,18 @@ import java.nio.charset.StandardCharsets;
 
 import start.Host;
 import start.Login;
+import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AidInboxJobTest {
-    private GameServer server;
+public class AidInboxJobTest extends WithServer {
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         Login.freshInstall();
         Preferences.getInstance().setTutorialFinished(RuntimeEnvironment.getApplication());
         host = new Host(System.out, new File("target/screens/AidInboxJobTest"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**

@@ -8,9 +8,6 @@ import android.app.Activity;
 
 import com.renvifen.core.store.LoggedInHome;
 
-import gameserver.GameServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,25 +17,19 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 import com.renvifen.core.Intents;
 import com.renvifen.core.achievements.AwardsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StatsJobTest {
-    private GameServer server;
+public class StatsJobTest extends WithServer {
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer().start();
         host = new Host(System.out, new File("target/screens/StatsJobTest"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** My stats and rivals: the statsAndRivals screen shows the numbers the server computed. */

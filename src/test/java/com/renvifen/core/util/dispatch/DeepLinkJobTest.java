@@ -13,31 +13,17 @@ import android.content.Intent;
 import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.settings.SignedIn;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import start.Host;
+import start.WithServer;
 
 /** Each deep-link action, dispatched from Home, opens its screen; links with no action are refused. */
 @RunWith(RobolectricTestRunner.class)
-public class DeepLinkJobTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class DeepLinkJobTest extends WithServer {
 
     @Test
     public void linksOpenTheirScreens() {

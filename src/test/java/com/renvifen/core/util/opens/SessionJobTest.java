@@ -7,33 +7,19 @@ import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.settings.SignedIn;
 import com.renvifen.core.util.Preferences;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import start.Host;
+import start.WithServer;
 
 /**
  * A new session at start sends an open to the server (its session id is kept); coming back within
  * the inactivity time starts no new session; a forced open gets a new one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SessionJobTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class SessionJobTest extends WithServer {
 
     @Test
     public void openAtStartAndNoNewSessionWithinInactivityTime() {

@@ -15,10 +15,6 @@ import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.dice.free.R;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +26,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import start.Host;
+import start.WithServer;
 
 /**
  * Bonus rolls and do-overs in a game: after the third roll a bonus roll from the inventory, then a do-over
@@ -38,21 +35,7 @@ import start.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BonusRollJobTest {
-
-    private GameServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = JobSetup.startServer();
-    }
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class BonusRollJobTest extends WithServer {
 
     @Test
     public void bonusRollsAndDoOversThenGetMoreOpensTheStore() {

@@ -13,10 +13,6 @@ import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.dice.free.R;
 
-import gameserver.GameServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.WithServer;
 
 /**
  * The tutorial on first run: start opens the scripted first turn; skip ends the tutorial and goes home; the
@@ -33,21 +30,7 @@ import start.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TutorialJobTest {
-
-    private GameServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = JobSetup.startServer();
-    }
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class TutorialJobTest extends WithServer {
 
     @Test
     public void startThenSkipGoesHome() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.renvifen.core.game.JobSetup.Roller;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame.SubScoreTypes;
 
 import org.junit.Test;
@@ -43,34 +44,6 @@ public class DiceGameRulesTest {
         assertEquals(0, game.getScore(extra, SubScoreTypes.BONUS));
         assertEquals(50, game.getScore(extra, SubScoreTypes.MFOKUPPERTOTAL));
         assertEquals(160, game.getScore(extra, SubScoreTypes.TOTAL));
-    }
-
-    /** Rolls every die that is not held. */
-    private static class Roller implements DiceGame.RollDelegate {
-        final boolean[] held = new boolean[5];
-        int allSelected;
-
-        @Override
-        public boolean onDieCast(int dieIndex, int dieValue, long timeout, int previousDieValue) {
-            return !held[dieIndex];
-        }
-
-        @Override
-        public void onAllSelected() {
-            allSelected++;
-        }
-
-        @Override
-        public void onBonusRollUsed(boolean hasBonusRollsLeft) {
-        }
-
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onEnd() {
-        }
     }
 
     @Test
