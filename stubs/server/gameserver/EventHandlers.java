@@ -306,17 +306,21 @@ class EventHandlers {
     }
 
     private Object tournamentLeaderboard(Req r) {
-        state.auth(r);
+        User me = state.auth(r);
         if (!TOURNAMENT_ID.equalsIgnoreCase(r.p(1))) {
             throw new ApiError(404, 18002, "No such leaderboard");
         }
         Map<Long, Integer> scores = tournamentScores();
         int total = scores.size();
+        // to invite: the caller's buddies and the players already invited, who haven't played today
+        List<Long> invited = tournamentInvites.getOrDefault(TOURNAMENT_ID, new ArrayList<>());
+        Set<Long> candidates = new HashSet<>(server.store.opponents(me.userId));
+        candidates.addAll(invited);
         List<Object> invites = new ArrayList<>();
-        for (long id : tournamentInvites.getOrDefault(TOURNAMENT_ID, new ArrayList<>())) {
+        for (long id : candidates) {
             User u = state.users.get(id);
             if (u != null && !scores.containsKey(id)) {
-                invites.add(o("UserId", id, "Invited", true, "Player", server.store.userDto(u)));
+                invites.add(o("UserId", id, "Invited", invited.contains(id), "Player", server.store.userDto(u)));
             }
         }
         return o("Leaderboard", board(r, scores), "InviteList", invites, "TotalEntries", total);
@@ -1085,7 +1089,7 @@ class EventHandlers {
         return out;
     }
 
-    /** The rewards the user earned and has not claimed: sit-and-go wins, ranked wins, community thresholds. */
+    /** The rewards the user earned and has not claimed: sit-and-go wins, ranked wins, community thresholds (and the start option's gift). */
     private List<Map<String, Object>> rewards(User u) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Room room : rooms.values()) {
@@ -1103,6 +1107,11 @@ class EventHandlers {
         // the personal goal's thresholds (base 3, each step 3 more than the last): 3, 9, 18
         for (int i = 0; i < 3 && currency >= 3 * (i + 1) + 3 * i * (i + 1) / 2; i++) {
             out.add(reward("community-" + COMMUNITY_KEY + "-" + i, "CommunityEvent", "Community goal " + (i + 1), null, prize(State.BONUS_ROLL, "BonusRolls", 1)));
+        }
+        // the start option -Dgameserver.inboxReward=N: a support gift of N bonus rolls waits in each user's inbox
+        int gift = Integer.getInteger("gameserver.inboxReward", 0);
+        if (gift > 0) {
+            out.add(reward("gift-" + u.userId, "CustomerService", "A gift from support", null, prize(State.BONUS_ROLL, "BonusRolls", gift)));
         }
         out.removeIf(x -> u.claimedRewards.contains((String) x.get("RewardId")));
         return out;

@@ -22,11 +22,12 @@ public abstract class ModelDrivenBaseAdapter<T> extends BaseAdapter implements F
 
     /**
      * The hash code of the row's item, so a row keeps its id (and its checked state in a list
-     * view) when rows move; rows without an item use their position.
+     * view) when rows move; rows without an item, and a list's selection past its last row, use
+     * their position.
      */
     @Override
     public long getItemId(int position) {
-        Object item = getItem(position);
+        Object item = position < getCount() ? getItem(position) : null;
         return item != null ? item.hashCode() : position;
     }
 

@@ -2,6 +2,11 @@ package com.renvifen.core.lobby;
 
 import static org.junit.Assert.assertEquals;
 
+
+import com.google.gson.JsonObject;
+import com.renvifen.core.game.JobSetup;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.lobby.ui.LobbyActivity;
 import com.renvifen.core.tournaments.activities.TournamentInfoActivity;
 
@@ -35,5 +40,28 @@ public class EventLobbyJobTest extends WithServer {
         // the daily tournament's Play opens the event's own screen through the event's link
         host.step("tap text:Play");
         assertEquals(TournamentInfoActivity.class, host.current().getClass());
+    }
+
+    /** Job 35: a reward in the inbox (a ranked win, the opponent resigned) shows on the lobby's standings tab; Claim credits it. */
+    @Test
+    public void claimAReward() {
+        JobSetup.Remote bob = JobSetup.Remote.guest(server.getBaseUrl(), "Bob");
+        JobSetup.Remote me = JobSetup.Remote.deviceUser(server.getBaseUrl());
+        String ranked = "{\"SeasonKey\":\"ranked-1\",\"ExpectedEntryCost\":0}";
+        bob.call("POST", "/v4/dice/games/ranked", ranked);
+        JsonObject game = me.call("POST", "/v4/dice/games/ranked", ranked).getAsJsonObject("Data").getAsJsonObject("Game");
+        bob.call("POST", "/v2/dice/games/" + game.get("GameId").getAsString() + "/turns",
+                "{\"Resigned\":true,\"StateVersion\":" + game.getAsJsonObject("Player1").get("StateVersion") + "}");
+
+        Host host = new Host(System.out, new File("target/screens/lobby-claim"));
+        host.launch("dice://game/eventlobby/open");
+        // the second tab: the standings, with the rewards to claim
+        host.step("child id:tabIndicator 1");
+        host.find("text:Ranked win");
+        int diamonds = InventoryManager.getQuantity(CommodityKey.DiamondDice);
+        host.step("tap text:Claim");
+        host.settle(2000);
+        assertEquals(diamonds + 2, InventoryManager.getQuantity(CommodityKey.DiamondDice));
+        assertEquals(0, me.call("GET", "/v4/dice/reward-inbox/unclaimed", null).getAsJsonObject("Data").getAsJsonArray("UnclaimedRewards").size());
     }
 }

@@ -1,6 +1,8 @@
 package com.renvifen.core.sitandgo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.renvifen.core.sitandgo.ui.SngTournamentInfoActivity;
 import com.renvifen.core.lobby.GameTurns;
@@ -29,7 +31,7 @@ public class SitAndGoJobTest extends WithServer {
         GuestSession.startAfresh();
     }
 
-    /** Job 36: the sit-and-go tier info (from its link), enter the tier (the entry is paid), play it, results, leaderboards. */
+    /** Job 36: the sit-and-go tier info (from its link), enter the tier (the entry is paid), play it, results, leaderboards; hide its standings. */
     @Test
     public void enterATier() {
         Host host = new Host(System.out, new File("target/screens/sitandgo"));
@@ -44,5 +46,13 @@ public class SitAndGoJobTest extends WithServer {
         assertEquals(SngPostTournamentActivity.class, host.current().getClass());
         host.step("tap id:leaderboards");
         assertEquals(SngTournamentLeaderboardsActivity.class, host.current().getClass());
+        // the event lobby's standings list the entry; a long press and Yes hide it
+        host.launch("dice://game/eventlobby/open");
+        host.step("child id:tabIndicator 1");
+        host.step("hold text:Fast play results: Bronze");
+        host.step("tap id:positive_button");
+        host.step("wait 2000");
+        assertTrue(server.requests().stream().anyMatch(s -> s.matches("POST /v4/sit-and-go/dice/me/entries/[^/]+/hide")));
+        assertFalse(host.show().contains("Fast play results: Bronze"));
     }
 }
