@@ -14,14 +14,15 @@ import java.util.List;
 public class LeanplumActivityHelper {
     private static Activity currentActivity;
     private static boolean paused = true;
-    private static boolean enabled;
+    /** The application whose activities are followed (a test runs each program start with a new one). */
+    private static Application enabledFor;
     private static final List<VariablesChangedCallback> pendingActions = new ArrayList<>();
 
     public static void enableLifecycleCallbacks(Application app) {
-        if (enabled) {
+        if (enabledFor == app) {
             return;
         }
-        enabled = true;
+        enabledFor = app;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
