@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.renvifen.core.api.batching.RequestMode;
 import com.renvifen.core.api.enums.HttpMethod;
+import com.renvifen.core.api.enums.ServerAffinity;
 import com.renvifen.core.api.handlers.TypedAsyncHttpResponseHandler;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Host;
@@ -57,6 +58,10 @@ public class APIRequest {
 
     private boolean naivelyCacheable =false;
 
+    private ServerAffinity serverAffinity;
+
+    private boolean signed;
+
     public APIRequest(HttpMethod method, String url) {
         this.method = method;
         // url gets the host prefix. endpoint keeps the bare path, which equals, hashCode and
@@ -68,6 +73,17 @@ public class APIRequest {
     public APIRequest(HttpMethod method, String url, String params) {
         this(method, url);
         this.params = params;
+    }
+
+    /**
+     * The older form, with the verb as a lower-case string ("get", "post", "put", "delete").
+     */
+    public APIRequest(String verb, String url) {
+        this(HttpMethod.valueOf(verb.toUpperCase(Locale.US)), url);
+    }
+
+    public APIRequest(String verb, String url, Object params) {
+        this(HttpMethod.valueOf(verb.toUpperCase(Locale.US)), url, params);
     }
 
     /**
@@ -123,6 +139,25 @@ public class APIRequest {
 
     public void setEncrypted(boolean isEncrypted) {
         this.encrypted = isEncrypted;
+    }
+
+    public void setServerAffinity(ServerAffinity serverAffinity) {
+        this.serverAffinity = serverAffinity;
+    }
+
+    public void setSigned(boolean signed) {
+        this.signed = signed;
+    }
+
+    public boolean isSigned() {
+        return signed;
+    }
+
+    /**
+     * The verb in lower case, as the older clients compare it.
+     */
+    public String getVerb() {
+        return method.name().toLowerCase(Locale.US);
     }
 
     public void prepare() {

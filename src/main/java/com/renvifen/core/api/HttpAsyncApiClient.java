@@ -5,13 +5,14 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.renvifen.core.api.clients.APIAsyncClient;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Connectivity;
 import com.renvifen.jarcore.GameContext;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
@@ -98,7 +99,7 @@ public class HttpAsyncApiClient implements ApiClient {
 
 
                 }
-                catch(UnsupportedEncodingException e) {
+                catch(UnsupportedCharsetException e) {
                     // Every Java platform must support UTF-8, so this is not expected to run. If
                     // it did, no handler callback would fire.
                     Log.e(TAG, "UTF-8 not supported?", e);

@@ -46,6 +46,12 @@ public class Config {
     public static boolean IS_LANDSCAPE;
 
 	/**
+	 * Comma-separated asset names of the ad configurations that AdConfig loads; null when the
+	 * build names none.
+	 */
+	public static String AD_CONFIGURATIONS;
+
+	/**
 	 * Reads every value from the app's resources. An unknown GAME name makes this throw, which
 	 * leaves the fields after it unset.
 	 */

@@ -1,6 +1,7 @@
 package com.renvifen.core.widgets;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,15 @@ public abstract class WinMoment {
     public WinMoment(Activity activity, int viewResId) {
         this.activity = activity;
         moment = LayoutInflater.from(activity).inflate(viewResId, null, false);
+    }
+
+    /**
+     * The older form: inflated against the given parent, shown over the activity that the context
+     * is.
+     */
+    public WinMoment(Context context, ViewGroup parent, int viewResId) {
+        this.activity = (Activity) context;
+        moment = LayoutInflater.from(context).inflate(viewResId, parent, false);
     }
 
     public void show(){

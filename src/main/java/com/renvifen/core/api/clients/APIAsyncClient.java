@@ -32,6 +32,11 @@ public final class APIAsyncClient {
     private static ConcurrentLinkedQueue<APIRequest> queuedRequests = new ConcurrentLinkedQueue<>();
     private static long lastFailureNotification = 0;
 
+    /**
+     * User agent of the form "Cydero + GameName/VersionCode (PackageName)".
+     */
+    public static final String AGENT_STRING = "Cydero + %s/%s (%s)";
+
     public static ApiClient HTTP_CLIENT = new VolleyClient();
 
     public static ApiClient getHttpClient() {

@@ -4,7 +4,7 @@ import com.google.mygson.annotations.Expose;
 import com.google.mygson.annotations.SerializedName;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
-import com.renvifen.core.api.ServerAffinity;
+import com.renvifen.core.api.enums.ServerAffinity;
 import com.renvifen.core.util.Config;
 import com.renvifen.jarcore.chat.model.ChatMessage;
 

@@ -3,7 +3,7 @@ package com.renvifen.jarcore.chat.datasource;
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
-import com.renvifen.core.api.ServerAffinity;
+import com.renvifen.core.api.enums.ServerAffinity;
 import com.renvifen.jarcore.GameContext;
 
 import java.util.Locale;

@@ -20,6 +20,13 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
 
     private static final String TAG = ChatMessage.class.getCanonicalName();
 
+    /**
+     * Implemented by response objects that can produce a ChatMessage.
+     */
+    public interface Builder {
+        ChatMessage build();
+    }
+
     private String text;
     private boolean isSystem;
     private Date createdDate;

@@ -3,7 +3,7 @@ package com.renvifen.jarcore.offers.datasource;
 import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
-import com.renvifen.core.api.ServerAffinity;
+import com.renvifen.core.api.enums.ServerAffinity;
 
 public class V2OfferPostRequestDto extends APIRequestWrapper {
 

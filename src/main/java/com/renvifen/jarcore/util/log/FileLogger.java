@@ -22,7 +22,7 @@ public class FileLogger implements ILogger {
      * Every message also goes to logcat through this delegate, even when the file could not be
      * opened.
      */
-    private ILogger logger = new AndroidLogger();
+    private ILogger logger = new StdioLogger();
     /**
      * Stays null if opening failed; write() then skips the file without error.
      */

@@ -57,6 +57,13 @@ public class EntryCostDrawable extends Drawable {
         setColor(color);
     }
 
+    /**
+     * Callers set the color after with withRawColorId.
+     */
+    public EntryCostDrawable(CommodityKey commodityKey) {
+        this(commodityKey, Color.BLACK);
+    }
+
     @Override
     public int getIntrinsicHeight() {
         return height;
@@ -87,6 +94,19 @@ public class EntryCostDrawable extends Drawable {
         this.color = color;
         paint.setColor(color);
         invalidateSelf();
+    }
+
+    public EntryCostDrawable withRawColorId(int color) {
+        setColor(color);
+        return this;
+    }
+
+    /**
+     * Shows the commodity's primary (not flat) icon.
+     */
+    public EntryCostDrawable withPrimaryResId() {
+        commodityDrawable = CommoditySequenceBuilder.getDrawable(false, commodityKey, null).mutate();
+        return this;
     }
 
     public EntryCostDrawable withTextSize(float textSize) {

@@ -3,7 +3,7 @@ package com.renvifen.core.modules.promo.datasource;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
-import com.renvifen.core.api.ServerAffinity;
+import com.renvifen.core.api.enums.ServerAffinity;
 import com.renvifen.core.util.Config;
 
 import java.util.Locale;

@@ -4,7 +4,7 @@ import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
-import com.renvifen.core.api.ServerAffinity;
+import com.renvifen.core.api.enums.ServerAffinity;
 
 /**
  * Fetches v2 dice stats for exactly one user.

@@ -731,8 +731,20 @@ public class DiceGame implements Serializable, Comparable<DiceGame> {
         isPendingBonusRollUsed = pendingBonusRollUsed;
     }
 
+    public int getSeasonProgress() {
+        return seasonProgress;
+    }
+
     public void setSeasonProgress(int seasonProgress) {
         this.seasonProgress = seasonProgress;
+    }
+
+    /**
+     * The game answer carries no accepted date, so this is null and callers fall back to the
+     * created date.
+     */
+    public Date getAcceptedDate() {
+        return null;
     }
 
     public boolean isDms() {

@@ -5,7 +5,7 @@ import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.Enums;
-import com.renvifen.core.api.ServerAffinity;
+import com.renvifen.core.api.enums.ServerAffinity;
 
 public class V2GameCreateRequest extends APIRequestWrapper
 {
