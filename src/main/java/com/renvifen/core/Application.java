@@ -15,6 +15,7 @@ import android.support.multidex.MultiDex;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginBehavior;
 import com.leanplum.LeanplumApplication;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.newrelic.agent.android.NewRelic;
 import com.cydero.ads.utils.EmptyActivityLifecycleCallbacks;
 import com.cydero.fontain.Fontain;
@@ -261,6 +262,19 @@ public class Application extends LeanplumApplication {
 
     public static Resources getRes() {
         return getContext().getResources();
+    }
+
+    /**
+     * Image options that show the given drawable while loading, for an empty URI and on failure.
+     */
+    public static DisplayImageOptions getDefaultDisplayImageOptions(int failoverResId) {
+        return new DisplayImageOptions.Builder()
+                .showStubImage(failoverResId)
+                .showImageForEmptyUri(failoverResId)
+                .showImageOnFail(failoverResId)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .build();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.renvifen.core.ads;
 
 import com.renvifen.core.util.Config;
-import com.renvifen.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 

@@ -82,6 +82,10 @@ public class APIRequest {
         this(HttpMethod.valueOf(verb.toUpperCase(Locale.US)), url);
     }
 
+    public APIRequest(String verb, String url, String params) {
+        this(HttpMethod.valueOf(verb.toUpperCase(Locale.US)), url, params);
+    }
+
     public APIRequest(String verb, String url, Object params) {
         this(HttpMethod.valueOf(verb.toUpperCase(Locale.US)), url, params);
     }

@@ -126,6 +126,13 @@ public class StoreHelper {
     }
 
     /**
+     * The older name of fetchStoreCommodities.
+     */
+    public static void getItems(StoreListener storeListener) {
+        fetchStoreCommodities(storeListener);
+    }
+
+    /**
      * Fetch the list of commodities from the API as a list of StoreCommodities
      * This method can be used to force a refresh of the commodity list
      *

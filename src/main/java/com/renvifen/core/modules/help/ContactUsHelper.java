@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
-import com.renvifen.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,6 +2,7 @@ package com.renvifen.core.purchasing.api.v2;
 
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
+import com.renvifen.core.api.enums.Enums;
 import com.renvifen.core.util.Config;
 
 import java.util.Locale;
@@ -15,7 +16,7 @@ public class ProductsGetRequest extends APIRequestWrapper {
         // Builds the query "platform=...&bundle=...&store=..." from Config. Config.GAME fills the
         // path segment, as in /v2/<game>/config/products/.
         StringBuilder params = new StringBuilder();
-        params.append("platform=" + Config.WBPlatform.Android)
+        params.append("platform=" + Enums.Platform.Android)
               .append("&bundle=").append(Config.BUNDLE);
         params.append("&store=").append(Config.STORE);
 

@@ -4,8 +4,7 @@ import com.google.mygson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.Enums;
-import com.renvifen.core.api.ServerAffinity;
-import com.renvifen.core.util.Config;
+import com.renvifen.core.api.enums.ServerAffinity;
 
 import java.util.Locale;
 
@@ -24,9 +23,9 @@ public class PurchaseCreateRequest extends APIRequestWrapper {
 
     private long userId;
 
-    public PurchaseCreateRequest(long wbUserId, Config.WBStore aStore, String receipt, String signature, String storeUserId) {
+    public PurchaseCreateRequest(long wbUserId, com.renvifen.core.api.enums.Enums.Store aStore, String receipt, String signature, String storeUserId) {
         this.userId = wbUserId;
-        // The store is sent as its enum ordinal, so reordering Config.WBStore constants changes
+        // The store is sent as its enum ordinal, so reordering Enums.Store constants changes
         // what the server receives.
         this.store = aStore.ordinal();
         this.storeReceiptData = receipt;
