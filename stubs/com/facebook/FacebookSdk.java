@@ -1,6 +1,8 @@
 // Stand-in for the Facebook Android SDK (not served here): only the members this app calls.
 // Sign-in is local: the device holds one local account whose id is made once and kept in
-// SharedPreferences; login hands that account a token, kept until log-out or expiry.
+// SharedPreferences; login hands that account a token, kept until log-out or expiry. Facebook's
+// side that the game server also knows (the players' friends, their profile pictures) is asked of
+// the game server stand-in, at the app's server address (graphUrl).
 package com.facebook;
 
 import android.content.Context;
@@ -71,6 +73,13 @@ public final class FacebookSdk {
         AccessToken token = new AccessToken(tokenString, localUserId(), permissions, defaultExpiry());
         AccessToken.setCurrentAccessToken(token);
         return token;
+    }
+
+    /** The stand-in Graph's URL for {@code path}: under the app's server address (WITH_BUDDIES_PROD_BASE). */
+    public static String graphUrl(String path) {
+        Context context = getApplicationContext();
+        int base = context.getResources().getIdentifier("WITH_BUDDIES_PROD_BASE", "string", context.getPackageName());
+        return context.getString(base) + "/graph/" + path;
     }
 
     static Date defaultExpiry() {

@@ -1,7 +1,8 @@
 // Stand-in for the Facebook Android SDK (not served here): only the members this app calls.
 // There is no Graph server: a request is answered from the local account. "me" (or the local
-// id) gives the account's id; its edges (albums, photos, friends...) are empty lists; any other
-// path gives an error response.
+// id) gives the account's id; its albums are one, its profile pictures, holding its profile
+// picture (made and served by the game server stand-in, see FacebookSdk.graphUrl); its other
+// edges are empty lists; any other path gives an error response.
 package com.facebook;
 
 import android.os.Bundle;
@@ -9,6 +10,11 @@ import android.os.Bundle;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class GraphRequest {
     public interface Callback {
@@ -84,9 +90,22 @@ public class GraphRequest {
             if (ownNode && parts.length == 1) {
                 return new GraphResponse(this, new JSONObject().put("id", accessToken.getUserId()), null);
             }
+            String album = accessToken.getUserId() + "_profile";
+            SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+            time.setTimeZone(TimeZone.getTimeZone("UTC"));
+            JSONArray data = new JSONArray();
+            if (ownNode && path.equals(parts[0] + "/albums")) {
+                data.put(new JSONObject().put("id", album).put("name", "Profile Pictures").put("count", 1)
+                        .put("updated_time", time.format(new Date())));
+            } else if (path.equals(album + "/photos")) {
+                String picture = FacebookSdk.graphUrl(accessToken.getUserId() + "/picture?width=");
+                data.put(new JSONObject().put("picture", picture + 100).put("updated_time", time.format(new Date()))
+                        .put("images", new JSONArray().put(new JSONObject().put("source", picture + 512).put("width", 512))
+                                .put(new JSONObject().put("source", picture + 100).put("width", 100))));
+            }
             if (parts.length == 2) {
-                // Edges of the local account, or of an album or photo: there is nothing to list.
-                return new GraphResponse(this, new JSONObject().put("data", new JSONArray()), null);
+                // Edges of the local account, or of an album or photo: nothing else to list.
+                return new GraphResponse(this, new JSONObject().put("data", data), null);
             }
         } catch (JSONException e) {
             return new GraphResponse(this, null, new FacebookRequestError(e.getMessage()));

@@ -334,6 +334,25 @@ public class GameServer {
             }
             return;
         }
+        Matcher facebookPicture = Pattern.compile("/graph/(\\d+)/picture").matcher(uri);
+        if (facebookPicture.matches()) {
+            // A Facebook account's profile picture (?width=N, square): one colour, made from the account's id.
+            Matcher width = Pattern.compile("width=(\\d+)").matcher(query == null ? "" : query);
+            int side = width.find() ? Math.min(Integer.parseInt(width.group(1)), 1024) : 50;
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(side, side, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int rgb = java.awt.Color.HSBtoRGB(Long.parseLong(facebookPicture.group(1)) % 360 / 360f, 0.6f, 0.8f);
+            int[] pixels = new int[side * side];
+            java.util.Arrays.fill(pixels, rgb);
+            image.setRGB(0, 0, side, side, pixels, 0, side);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            try (OutputStream os = ex.getResponseBody()) {
+                png.writeTo(os);
+            }
+            return;
+        }
         Matcher pack = Pattern.compile("/content/(\\w+)/([^/]+)\\.zip").matcher(uri);
         if (pack.matches()) {
             // A downloadable content package, as the content list's URLs point to it.

@@ -1,6 +1,6 @@
 // Stand-in for CropImageIntentBuilder (not served by the registry): only the members this app
-// calls. Builds the platform's crop intent ("com.android.camera.action.CROP"): the source image
-// as data, the output size and matching aspect, and the Uri the cropped JPEG is written to.
+// calls. Builds the intent of the stand-in's crop screen (CropImage): the source image as data, the
+// output size and matching aspect, and the Uri the cropped JPEG is written to.
 package com.android.camera;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 public class CropImageIntentBuilder {
-    private static final String ACTION_CROP = "com.android.camera.action.CROP";
-
     private final int outputX;
     private final int outputY;
     private final Uri saveUri;
@@ -29,7 +27,7 @@ public class CropImageIntentBuilder {
     }
 
     public Intent getIntent(Context context) {
-        Intent intent = new Intent(ACTION_CROP);
+        Intent intent = new Intent(context, CropImage.class);
         if (sourceImage != null) {
             intent.setDataAndType(sourceImage, "image/*");
         }
