@@ -67,6 +67,7 @@ class UserHandlers {
         server.on("POST", "/v2/users/(\\d+)/blocklist", this::block);
         server.on("DELETE", "/v2/users/(\\d+)/blocklist/(\\d+)", this::unblock);
         server.on("GET", "/v2/users/(\\d+)/friends", this::friends);
+        server.on("GET", "/graph/me/friends", this::facebookFriends);
         server.on("GET", "/v3/buddies/\\w+", this::buddies);
         server.on("DELETE", "/v3/buddies/\\w+/(\\d+)", this::removeBuddy);
         server.on("GET", "/v4/suggestedusers/\\w+", this::suggestions);
@@ -476,6 +477,25 @@ class UserHandlers {
             }
         }
         return o("Friends", friends, "InvitableFriends", invitable, "FetchDate", new Date());
+    }
+
+    /**
+     * The Facebook stand-in's friend picker asks here for the friends of the Facebook account with
+     * {@code access_token}: the other users known by a Facebook id, who play or not, as Graph lists them.
+     */
+    private Object facebookFriends(Req r) {
+        String token = r.q("access_token");
+        User me = token == null ? null : state.byToken(token, false);
+        if (me == null) {
+            throw new ApiError(401, 190, "No Facebook account with this token");
+        }
+        List<Object> data = new ArrayList<>();
+        for (User u : state.users.values()) {
+            if (u != me && u.facebookUid != null) {
+                data.add(o("id", u.facebookUid, "name", u.name));
+            }
+        }
+        return o("data", data);
     }
 
     /** Users the caller played with, with the games still running ({gameId: is it the caller's turn}). */

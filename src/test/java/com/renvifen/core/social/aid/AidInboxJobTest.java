@@ -64,15 +64,13 @@ public class AidInboxJobTest extends WithServer {
         String me = "/v2/users/" + Preferences.getInstance().getUserId();
         int rolls = buddy.call("GET", me, null).getInt("BonusRollCount");
 
-        // the inbox (gift and request) opens with the ask-for-aid dialog; its Send leaves the choice of friends
-        // to Facebook's own friend picker, which the stand-in doesn't have: the player asks the buddy the
-        // inbox suggests, as the inbox's suggestion rows do
+        // the inbox (gift and request) opens with the ask-for-aid dialog; its Send with no buddy checked leaves
+        // the choice of friends to Facebook's own friend picker, where the player checks the buddy and sends
         Activity screen = host.launch("dice://store/aid/open");
         assertEquals(AidInboxActivity.class, screen.getClass());
-        host.step("back");
-        AidInboxManager aid = AidInboxManager.getInstance();
-        assertEquals(buddy.name, aid.getSuggested().get(0).getName());
-        aid.requestAid(host.current(), aid.getSuggested().get(0));
+        host.step("tap text:Send");
+        host.step("tap text:" + buddy.name);
+        host.step("tap text:Send");
         host.settle(2000);
         // accept all: the gift is credited and aid is sent to the buddy who gave and asked
         host.step("tap id:acceptAll");
