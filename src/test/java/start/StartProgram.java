@@ -1,22 +1,31 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
 import gameserver.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Properties;
 
 /**
- * Starts the program as a person would: `mvn -B -ntp test -Pstart [-Dlink=URI] [-Dscript=FILE]`.
+ * Starts the program as a person would: `mvn -B -ntp test -Pstart [-Dlink=URI] [-Dscript=FILE]`
+ * [-Ddevice.googleAccount=EMAIL] (a Google account on the device) [-Dbuild.type=debug] (a debug build).
  * The game server stand-in runs on 127.0.0.1 meanwhile; screens are printed and saved under target/screens.
  * A script holds one step a line (see {@link Host#step}); blank lines and lines starting with # are skipped.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartProgram.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
     @Test
@@ -24,6 +33,12 @@ public class StartProgram {
         GameServer server = new GameServer().start();
         try {
             Host host = new Host(System.out, new File("target/screens"));
+            String googleAccount = System.getProperty("device.googleAccount");
+            if (googleAccount != null && !googleAccount.isEmpty()) {
+                // the device's part: a Google account on the device, as a person adds one in its settings
+                shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                        .addAccount(new Account(googleAccount, "com.google"));
+            }
             host.launch(System.getProperty("link"));
             String script = System.getProperty("script");
             if (script != null && !script.isEmpty()) {
@@ -37,6 +52,25 @@ public class StartProgram {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /** Robolectric on the resources of the build type asked for: -Dbuild.type=debug, a debug build's. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> test) throws InitializationError {
+            super(test);
+        }
+
+        @Override
+        protected Properties getBuildSystemApiProperties() {
+            Properties properties = new Properties();
+            properties.putAll(super.getBuildSystemApiProperties());
+            if ("debug".equals(System.getProperty("build.type"))) {
+                // the APK that aapt made of src/debug/res over src/main/res (pom.xml, profile start)
+                String apk = properties.getProperty("android_resource_apk");
+                properties.setProperty("android_resource_apk", apk.replace("resources.ap_", "debug-resources.ap_"));
+            }
+            return properties;
         }
     }
 }
