@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import com.cydero.unity.PermissionManager;
 import com.cydero.unity.RateApp;
 import com.cydero.unity.UnitySupport;
 import com.google.android.gms.auth.api.signin.LocalSignInActivity;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.storage.IStorage;
 import com.renvifen.core.storage.StorageProxy;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -52,10 +55,14 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import start.DevicePlayServices;
 
 /**
  * Does the Unity game's part, and no more, for the Java plug-ins of the Unity-hosted app: starts
@@ -65,7 +72,7 @@ import java.util.concurrent.Executors;
  * Run it with: mvn -B -ntp test -Dtest=UnityHostExample
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DiceUnityApplication.class)
+@Config(application = DiceUnityApplication.class, shadows = DevicePlayServices.class)
 public class UnityHostExample {
 
     /** The game's receiver of the Java side's messages (an AndroidJavaProxy in Unity). */
@@ -106,8 +113,9 @@ public class UnityHostExample {
         UnityPlayer.sentMessages.clear();
 
         section("Start: the player's activity, opened with a link");
-        final DiceUnityActivity activity = Robolectric.buildActivity(DiceUnityActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("dice://game/open"))).setup().get();
+        ActivityController<DiceUnityActivity> unityActivity = Robolectric.buildActivity(DiceUnityActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dice://game/open"))).setup();
+        final DiceUnityActivity activity = unityActivity.get();
         print("UnityPlayer.currentActivity", UnityPlayer.currentActivity);
         activity.onTrimMemory(5);
 
@@ -120,20 +128,32 @@ public class UnityHostExample {
         idle();
 
         section("Google sign-in (legacy) and Play Games");
-        // The device's part: a Google account on the device, which the sign-in stand-in hands over.
+        // The device's part: a Google account on the device, which the sign-in stand-in hands over, and
+        // Google Play services installed (at the version the app needs), which Play Games signs in through.
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+        shadowOf(activity.getPackageManager()).installPackage(playServices);
         activity.startGooglePlay();
         activity.signInWithLegacyGoogleAuth("server-client-id");
         Intent authIntent = shadowOf(activity).getNextStartedActivity();
         print("started", authIntent.getComponent().getShortClassName());
+        // Android's part: the player's activity goes behind GoogleAuthActivity and comes back when it finishes
+        unityActivity.pause().stop();
         GoogleAuthActivity auth = Robolectric.buildActivity(GoogleAuthActivity.class, authIntent).setup().get();
         ShadowActivity.IntentForResult signIn = shadowOf(auth).getNextStartedActivityForResult();
         print("GoogleAuthActivity started for result", signIn.intent.getComponent().getShortClassName());
         Activity signInScreen = Robolectric.buildActivity(LocalSignInActivity.class, signIn.intent).setup().get();
         shadowOf(auth).receiveResult(signIn.intent, shadowOf(signInScreen).getResultCode(),
                 shadowOf(signInScreen).getResultIntent());
-        idle();
+        for (int i = 0; i < 500 && !auth.isFinishing(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
         print("GoogleAuthActivity finished", auth.isFinishing());
+        unityActivity.restart().resume();
+        idle();
 
         final GoogleAuthenticator authenticator = GoogleAuthenticator.build();
         authenticator.connect(activity, "GooglePlayGamesManager", "server-client-id");
@@ -155,6 +175,17 @@ public class UnityHostExample {
         activity.claimAchievement("achievement-1");
         activity.setStepsForAchievement("achievement-2", 3);
         print("DiceUnityActivity log", logs("DiceUnityActivity"));
+        print("Play Games log", logs("Games"));
+        // Play Games' own screens, in the order they were asked for (Robolectric hands the newest first)
+        List<ShadowActivity.IntentForResult> shown = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (next.requestCode >= 0) {
+                shown.add(0, next);
+            }
+        }
+        for (ShadowActivity.IntentForResult screen : shown) {
+            print("started for result " + screen.requestCode, screen.intent);
+        }
         print("GetWebViewVersion", DiceUnityActivity.GetWebViewVersion());
 
         section("Data of the Java app (LegacyStorage, called by name as Unity does)");

@@ -1,10 +1,11 @@
 // Stand-in for Google Play Games (not served here): only the members this app calls.
 // There is no Play Games service: the client connects locally (see LocalApiClient), scores and
-// achievement progress are kept nowhere, and the leaderboard and achievements screens are the
-// stand-in's own intents, which no activity here answers.
+// achievement progress are logged (tag "Games") and kept nowhere, and the leaderboard and achievements
+// screens are the stand-in's own intents, which no activity here answers.
 package com.google.android.gms.games;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gms.auth.api.LocalApiClient;
 import com.google.android.gms.common.api.Api;
@@ -20,6 +21,7 @@ import com.google.android.gms.games.leaderboard.Leaderboards;
 import java.util.UUID;
 
 public final class Games {
+    private static final String TAG = "Games";
     private static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.standin.SHOW_LEADERBOARD";
     private static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.standin.SHOW_ACHIEVEMENTS";
     private static final String EXTRA_LEADERBOARD_ID = "com.google.android.gms.games.LEADERBOARD_ID";
@@ -35,6 +37,7 @@ public final class Games {
 
         @Override
         public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+            Log.i(TAG, "submitScore " + leaderboardId + " " + score);
         }
     };
 
@@ -46,10 +49,12 @@ public final class Games {
 
         @Override
         public void unlock(GoogleApiClient client, String id) {
+            Log.i(TAG, "unlock " + id);
         }
 
         @Override
         public void setSteps(GoogleApiClient client, String id, int numSteps) {
+            Log.i(TAG, "setSteps " + id + " " + numSteps);
         }
     };
 
