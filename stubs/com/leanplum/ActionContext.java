@@ -1,20 +1,22 @@
-// Stand-in for the Leanplum SDK's ActionContext: the arguments one run of a template sees (here
-// always the defaults the template declared), read by name.
+// Stand-in for the Leanplum SDK's ActionContext: the arguments one run of a template sees (the
+// defaults the template declared, with the values a campaign gives over them), read by name.
 package com.leanplum;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 public class ActionContext {
     private final String name;
     private final Map<String, Object> args;
 
-    ActionContext(String name, ActionArgs args) {
+    ActionContext(String name, ActionArgs args, Map<String, ?> values) {
         this.name = name;
-        this.args = args != null ? args.values() : Collections.<String, Object>emptyMap();
+        this.args = new HashMap<>(args != null ? args.values() : Collections.<String, Object>emptyMap());
+        this.args.putAll(values);
     }
 
     public String stringNamed(String name) {

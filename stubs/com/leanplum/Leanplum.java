@@ -12,6 +12,7 @@ import com.leanplum.callbacks.StartCallback;
 import com.leanplum.callbacks.VariablesChangedCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,6 +136,14 @@ public class Leanplum {
      * template of that name was defined.
      */
     static boolean runAction(String name) {
+        return runAction(name, Collections.<String, Object>emptyMap());
+    }
+
+    /**
+     * Runs the template registered under the given name with the values a campaign gives for some of
+     * its arguments (the others keep their defaults); false when no template of that name was defined.
+     */
+    static boolean runAction(String name, Map<String, ?> values) {
         ActionArgs args;
         ActionCallback responder;
         synchronized (templateResponders) {
@@ -144,7 +153,7 @@ public class Leanplum {
         if (responder == null) {
             return false;
         }
-        return responder.onResponse(new ActionContext(name, args));
+        return responder.onResponse(new ActionContext(name, args, values));
     }
 
     private static synchronized void post(Runnable runnable) {

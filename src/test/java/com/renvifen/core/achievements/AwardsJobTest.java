@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.renvifen.core.achievements.datasource.AchievementWithProgressDto;
-import com.renvifen.core.api.enums.Enums;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.store.LoggedInHome;
@@ -49,7 +47,7 @@ public class AwardsJobTest extends WithServer {
     }
 
     /**
-     * Awards: connecting Facebook from its achievement reaches it; claiming it credits the reward. On a taller
+     * Awards: connecting Facebook from its achievement reaches it; its Claim button credits the reward. On a taller
      * screen: on the default 470dp one the list has no room beside the award animations.
      */
     @Test
@@ -60,19 +58,9 @@ public class AwardsJobTest extends WithServer {
         host.step("tap text:Connect to Facebook");
         host.settle(3000);
         int rolls = InventoryManager.getQuantity(CommodityKey.BonusRolls);
-        // reached: its row shows Claim. A tap on Claim first starts the award's particle animation, which
-        // needs the device's OpenGL (not there under Robolectric); the test then claims as the tap does
+        // reached: its row shows Claim; the tap starts the award's particle animation and claims it
         host.step("scroll id:achievementsList text:Claim");
-        assertNotNull(host.find("text:Claim"));
-        AchievementWithProgressDto reached = null;
-        for (AchievementWithProgressDto a : AchievementManager.getInstance().getShowableAchievements()) {
-            if (a.getStatus() == Enums.AchievementStatus.ReadyForCompletion) {
-                reached = a;
-            }
-        }
-        assertEquals("FBConnect", reached.getMetricWithoutPrefix());
-        reached.setStatus(Enums.AchievementStatus.Complete);
-        AchievementManager.getInstance().recordAchievementCompletion(reached);
+        host.step("tap text:Claim");
         host.settle(2000);
         assertTrue(server.requests().stream().anyMatch("POST /v4/achievements/dice/complete"::equalsIgnoreCase));
         assertEquals(rolls + 2, InventoryManager.getQuantity(CommodityKey.BonusRolls));
