@@ -36,6 +36,7 @@ class EventHandlers {
 
     static final String TOURNAMENT_ID = "daily";
     static final String RANKED_SEASON = "ranked-1";
+    static final int RANKED_MAX_OPEN = 5;
     static final String COMMUNITY_KEY = "community-1";
     /** The vanity die a community event awards when the community reaches its goal. */
     static final String COMMUNITY_DIE = "VanityDice.Community";
@@ -537,7 +538,9 @@ class EventHandlers {
         int games = 0;
         int total = 0;
         int matches = 0;
+        boolean played = false;
         for (Game g : state.games.values()) {
+            played |= g.isRanked && g.player(u.userId) != null;
             if (!g.isRanked || !g.isOver()) {
                 continue;
             }
@@ -570,27 +573,35 @@ class EventHandlers {
                 "Levels", List.of(o("ThresholdRewards", masterThreshold)), "TierThresholdReward", masterThreshold,
                 "CompleteGameIncentive", new ArrayList<>()));
         return o("Season", o("Name", "Ranked Season", "SeasonKey", RANKED_SEASON, "StartDate", seasonStart, "EndDate", seasonEnd(),
-                        "ForfeitTimeMinutes", (int) (state.expiryMillis / 60000), "Tiers", tiers, "MaxOpenGames", 5,
+                        "ForfeitTimeMinutes", (int) (state.expiryMillis / 60000), "Tiers", tiers, "MaxOpenGames", RANKED_MAX_OPEN,
                         "TopRankFrameCommodityKey", "VanityFrameRankedLegend"),
                 "Player", o("Rank", o("Wins", rankedWins().getOrDefault(u.userId, 0), "MasterWinStreak", streak),
-                        "AverageScore", games == 0 ? 0 : total / games, "NumGamesForTotalPoints", games, "HasFreeAnte", games == 0),
+                        "AverageScore", games == 0 ? 0 : total / games, "NumGamesForTotalPoints", games, "HasFreeAnte", !played),
                 "Community", o("TotalMatchesPlayed", matches, "NumMasters", 0));
     }
 
-    /** A ranked game: pays the ante (free for the first one) and pairs with another searching player of the season. */
+    /**
+     * A ranked game: pays the ante (free for the first one) and pairs with another searching player of the season;
+     * up to the season's open games at once.
+     */
     private Object rankedGame(Req r) {
         User u = state.auth(r);
         if (!RANKED_SEASON.equalsIgnoreCase(String.valueOf(r.fStr("SeasonKey")))) {
             throw new ApiError(404, 20001, "No such season");
         }
         boolean played = false;
+        int open = 0;
         for (Game g : state.games.values()) {
             played |= g.isRanked && g.player(u.userId) != null;
+            open += g.isRanked && g.player(u.userId) != null && !g.isOver() ? 1 : 0;
+        }
+        if (open >= RANKED_MAX_OPEN) {
+            throw new ApiError(400, 54005, "Too many ranked games");
         }
         int cost = played ? 1 : 0;
         checkCost(r, State.BONUS_ROLL, cost);
-        Game g = server.games.pair(u, "ranked", RANKED_SEASON);
         state.spend(u, State.BONUS_ROLL, cost);
+        Game g = server.games.pair(u, "ranked", RANKED_SEASON);
         Map<String, Object> ante = o("AnteCost", prize(State.BONUS_ROLL, "BonusRolls", cost),
                 "WinRewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 2)), "CompleteGameIncentive", new ArrayList<>());
         if (g == null) {

@@ -216,10 +216,11 @@ class GameHandlers {
         for (Game g : state.games.values()) {
             if (g.status == 8 && kind.equals(g.kind) && (eventKey == null || eventKey.equals(g.eventKey))) {
                 User creator = state.users.get(g.player1.userId);
-                if (g.player1.userId == me.userId) {
+                // one random search at a time; ranked searches are limited by the season's open games
+                if (g.player1.userId == me.userId && !"ranked".equals(kind)) {
                     throw new ApiError(409, 6004, "Already looking for an opponent");
                 }
-                if (creator == null || creator.blocked.containsKey(me.userId) || me.blocked.containsKey(creator.userId)) {
+                if (creator == null || creator.userId == me.userId || creator.blocked.containsKey(me.userId) || me.blocked.containsKey(creator.userId)) {
                     continue;
                 }
                 g.player2 = new Player(me.userId);

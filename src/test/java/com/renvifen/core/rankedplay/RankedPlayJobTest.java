@@ -1,11 +1,15 @@
 package com.renvifen.core.rankedplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.google.gson.JsonElement;
 
 import com.renvifen.core.rankedplay.activity.RankedPlayHubActivity;
 import com.renvifen.core.rankedplay.activity.RankedPlayLeaderboardsActivity;
 import com.renvifen.core.lobby.GuestSession;
 import com.renvifen.core.game.GameActivity;
+import com.renvifen.core.game.JobSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +25,17 @@ import start.WithServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RankedPlayJobTest extends WithServer {
 
-    /** Job 37: the ranked hub, its leaderboards, play: the start dialog shows the ante, confirm starts a ranked game. */
+    /**
+     * Job 37: the ranked hub, its leaderboards, play: the start dialog shows the ante, confirm starts a ranked game
+     * (the free ante). The next game, while the first still searches, costs the tier's ante of a bonus roll, which the
+     * server takes; with no bonus roll left the hub answers with the not-enough dialog, as a tournament's entry does.
+     */
     @Test
     public void startARankedGame() {
         GuestSession.start();
         Host host = new Host(System.out, new File("target/screens/rankedplay"));
+        // the app opened once, as from the home screen: Home fetches the seasons the link needs
+        host.launch(null);
         host.launch("dice://game/rankedplay/open");
         assertEquals(RankedPlayHubActivity.class, host.current().getClass());
         host.step("tap id:leaderboard");
@@ -35,5 +45,30 @@ public class RankedPlayJobTest extends WithServer {
         host.step("tap id:confirm");
         host.settle(2000);
         assertEquals(GameActivity.class, host.current().getClass());
+
+        host.launch("dice://game/rankedplay/open");
+        host.find("text:Play ranked for 1");
+        host.step("tap id:playButton");
+        host.step("tap id:confirm");
+        host.settle(2000);
+        assertEquals(GameActivity.class, host.current().getClass());
+        JobSetup.Remote me = JobSetup.Remote.deviceUser(server.getBaseUrl());
+        assertEquals(2, bonusRolls(me));
+
+        // the two left go elsewhere: none left for the ante
+        me.call("POST", "/v3/inventory/dice", "{\"CommodityKey\":\"BonusRoll\",\"Quantity\":-2}");
+        host.launch("dice://game/rankedplay/open");
+        host.step("tap id:playButton");
+        assertNotNull(host.find("id:text_bonus_roll_needed"));
+        assertEquals(0, bonusRolls(me));
+    }
+
+    private static int bonusRolls(JobSetup.Remote user) {
+        for (JsonElement item : user.call("GET", "/v3/inventory/dice", null).getAsJsonObject("Data").getAsJsonArray("Items")) {
+            if ("BonusRoll".equals(item.getAsJsonObject().get("CommodityKey").getAsString())) {
+                return item.getAsJsonObject().get("Quantity").getAsInt();
+            }
+        }
+        return 0;
     }
 }
