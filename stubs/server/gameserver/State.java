@@ -304,7 +304,7 @@ class State {
 
     static Map<String, Object> lineItem(String key, String category, int qty) {
         return GameServer.o("CommodityKey", key, "CategoryKey", category == null ? key : category, "Quantity", qty,
-                "CommodityId", Math.abs(key.hashCode()), "CommodityName", key);
+                "CommodityId", Math.abs(key.hashCode()), "CommodityName", key.substring(key.indexOf('.') + 1));
     }
 
     // ---------------------------------------------------------------- games

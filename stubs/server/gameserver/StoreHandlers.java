@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -83,6 +85,23 @@ class StoreHandlers {
             this.reward = reward;
             this.type = type;
         }
+
+        /** The reward's commodity and category: bonus rolls unless set. */
+        String rewardKey = State.BONUS_ROLL;
+        String rewardCategory = "BonusRolls";
+        /** 1 (default scope) or 2: a daily goal, counted over the day's finished games and reached again each day. */
+        int scope = 1;
+
+        Achievement rewarding(String key, String category) {
+            rewardKey = key;
+            rewardCategory = category;
+            return this;
+        }
+
+        Achievement daily() {
+            scope = 2;
+            return this;
+        }
     }
 
     private final GameServer server;
@@ -121,6 +140,10 @@ class StoreHandlers {
         achievements.add(new Achievement(6, "Bonus Hunter", "UpperBonuses", 3, true, 3));
         achievements.add(new Achievement(7, "Bonus Roller", "BonusRollsUsed", 10, false, 2));
         achievements.add(new Achievement(8, "Connect to Facebook", "FBConnect", 1, true, 2, 2));
+        // the vanity dice on sale are also the rewards of achievements
+        achievements.add(new Achievement(9, "Ruby Roller", "Wins", 3, true, 1).rewarding("VanityDice.Ruby", "VanityDice"));
+        achievements.add(new Achievement(10, "Golden Fives", "FiveOfAKinds", 3, true, 1).rewarding("VanityDice.Gold", "VanityDice"));
+        achievements.add(new Achievement(11, "Daily Game", "daily.GamesPlayed", 1, true, 1).daily());
         vanity.put("VanityDice", new ArrayList<>(List.of("VanityDice.Classic", "VanityDice.Ruby", "VanityDice.Gold")));
     }
 
@@ -550,6 +573,14 @@ class StoreHandlers {
     // ------------------------------------------------------------------ achievements
 
     private int progressOf(User u, Achievement a, Map<String, Object> stats) {
+        if (a.scope == 2) {
+            // a daily goal: the games the user finished today
+            int today = 0;
+            for (Game g : state.finishedGames(u.userId)) {
+                today += g.gameOverDate != null && !g.gameOverDate.before(today()) ? 1 : 0;
+            }
+            return today;
+        }
         if (a.metric.equals("FBConnect")) {
             // connected to Facebook: the account holds a Facebook token
             return u.facebookAccessToken != null ? 1 : 0;
@@ -567,10 +598,11 @@ class StoreHandlers {
         List<Object> out = new ArrayList<>();
         for (Achievement a : achievements) {
             int progress = u == null ? 0 : Math.min(a.quantity, progressOf(u, a, stats));
-            int status = u != null && u.achievementsComplete.containsKey(String.valueOf(a.id)) ? 2 : progress >= a.quantity ? 1 : 0;
+            int status = u != null && completed(u, a) ? 2 : progress >= a.quantity ? 1 : 0;
             List<Object> rewards = new ArrayList<>();
-            rewards.add(o("CommodityKey", State.BONUS_ROLL, "Quantity", a.reward));
-            out.add(o("Id", a.id, "Game", 0, "Title", a.title, "Status", status, "Type", a.type, "Scope", 1,
+            rewards.add(o("CommodityKey", a.rewardKey, "Quantity", a.reward));
+            out.add(o("Id", a.id, "Game", 0, "Title", a.title, "Status", status, "Type", a.type, "Scope", a.scope,
+                    "ValidTo", a.scope == 2 ? new Date(today().getTime() + 86_400_000L) : null,
                     "TrackingMethod", a.serverTracked ? 4 : 3, "Metric", a.metric, "InternalMetric", a.metric, "Order", a.id,
                     "MetricQuantity", a.quantity, "MetricProgress", progress, "Description", a.title + ": " + a.metric + " " + a.quantity,
                     "ShowProgress", true, "IncrementMode", a.metric.equals("HighScore") ? 1 : 0, "AchievementRewards", rewards,
@@ -580,10 +612,27 @@ class StoreHandlers {
         return out;
     }
 
+    /** Whether the user completed the achievement (a daily one: today). */
+    private static boolean completed(User u, Achievement a) {
+        Date at = u.achievementsComplete.get(String.valueOf(a.id));
+        return at != null && (a.scope != 2 || !at.before(today()));
+    }
+
+    /** The start of today (UTC), when daily goals begin again. */
+    private static Date today() {
+        return Date.from(LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toInstant());
+    }
+
     Map<String, Object> achievementsResponse(User u) {
-        Map<String, Object> byType = o("1", achievementList(u));
+        // grouped by scope, then type
+        Map<String, Map<String, List<Object>>> byScope = new TreeMap<>();
+        for (Object a : achievementList(u)) {
+            Map<?, ?> m = (Map<?, ?>) a;
+            byScope.computeIfAbsent(String.valueOf(m.get("Scope")), k -> new TreeMap<>())
+                    .computeIfAbsent(String.valueOf(m.get("Type")), k -> new ArrayList<>()).add(a);
+        }
         Map<String, Date> complete = new TreeMap<>(u.achievementsComplete);
-        return o("Achievements", o("1", byType), "UserAchievements",
+        return o("Achievements", byScope, "UserAchievements",
                 o("StarsInInventory", state.qty(u, "Stars"), "TotalStarsEarned", state.qty(u, "Stars"), "Complete", complete));
     }
 
@@ -611,12 +660,12 @@ class StoreHandlers {
         if (ids != null && ids.isJsonArray()) {
             for (JsonElement id : ids.getAsJsonArray()) {
                 for (Achievement a : achievements) {
-                    if (a.id == id.getAsInt() && !u.achievementsComplete.containsKey(String.valueOf(a.id))) {
+                    if (a.id == id.getAsInt() && !completed(u, a)) {
                         if (progressOf(u, a, stats) < a.quantity) {
                             throw new ApiError(400, 17001, "Achievement " + a.id + " is not reached yet");
                         }
                         u.achievementsComplete.put(String.valueOf(a.id), new Date());
-                        state.add(u, State.BONUS_ROLL, "BonusRolls", a.reward);
+                        state.add(u, a.rewardKey, a.rewardCategory, a.reward);
                         state.add(u, "Stars", "Stars", 1);
                     }
                 }

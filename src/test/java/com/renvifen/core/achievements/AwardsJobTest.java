@@ -78,6 +78,15 @@ public class AwardsJobTest extends WithServer {
         assertEquals(rolls + 2, InventoryManager.getQuantity(CommodityKey.BonusRolls));
     }
 
+    /** Job 42: the day's achievement is listed among the awards with the time it has left (a daily's timer). */
+    @Test
+    public void dailyAchievement() {
+        openAwards();
+        host.step("scroll id:achievementsList text:Daily Game");
+        assertTrue(((android.widget.TextView) host.find("id:achievement_timer")).getText().toString().endsWith("left"));
+        assertEquals(1, AchievementManager.getInstance().getDailyAchievements().size());
+    }
+
     /** Opens the awards with the link and waits for its pages (the first start in a run takes longer). */
     private Activity openAwards() {
         Activity screen = LoggedInHome.open(host, "dice://game/achievements/open");

@@ -2,6 +2,7 @@ package com.renvifen.core.vanity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import start.Host;
 import start.WithServer;
@@ -24,12 +23,7 @@ import start.WithServer;
 import com.renvifen.core.achievements.AwardsActivity;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
-import com.renvifen.core.purchasing.GenericPurchasingManager;
-import com.renvifen.core.purchasing.StoreHelper;
-import com.renvifen.core.purchasing.StoreListener;
-import com.renvifen.core.purchasing.api.StoreCommodity;
 import com.renvifen.core.vanity.api.models.VanityDomain;
-import com.renvifen.core.vanity.api.models.VanityItem;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,53 +36,40 @@ public class VanityJobTest extends WithServer {
     }
 
     /**
-     * Vanity dice: the collection on the Awards tab lists the dice on offer; one is unlocked with game currency
-     * (as the detail view's confirm does) and equipped.
+     * Job 45: the dice collection on the Awards tab features the dice on sale (each an achievement's reward too).
+     * From its detail one is bought with Diamond Dice and equipped; a dearer one is refused with too few left; the
+     * classic die's detail unequips the bought one.
      */
     @Test
     public void browseBuyAndEquip() {
         Activity screen = LoggedInHome.open(host, "dice://game/vanitydice/open");
         assertEquals(AwardsActivity.class, screen.getClass());
         CommodityKey ruby = CommodityKey.fromString("VanityDice.Ruby");
-        assertTrue(VanityItemManager.getInstance().getAllVanityItems(VanityDomain.VanityDice).containsKey(ruby));
-
-        final List<StoreCommodity> offer = new ArrayList<>();
-        StoreHelper.fetchStoreCommodities(new StoreListener() {
-            @Override
-            public void onCommoditiesLoaded(List<StoreCommodity> commodities) {
-                offer.addAll(StoreHelper.getCommoditiesForKey(ruby));
-            }
-        }, true);
-        for (int i = 0; i < 20 && offer.isEmpty(); i++) {
-            host.settle(200);
-        }
-        StoreCommodity price = offer.get(0);
         int diamonds = InventoryManager.getQuantity(CommodityKey.DiamondDice);
-        GenericPurchasingManager.getDefaultPurchasingManagerForCommodity(price).purchase(screen, price);
+        host.step("tap text:Ruby");
+        host.step("tap text:Unlock 5");
+        host.step("tap id:confirm_button");
         for (int i = 0; i < 20 && InventoryManager.getQuantity(ruby) == 0; i++) {
             host.settle(200);
         }
         assertEquals(1, InventoryManager.getQuantity(ruby));
-        assertEquals(diamonds - (int) price.getPrice(), InventoryManager.getQuantity(CommodityKey.DiamondDice));
-
-        final List<String> equipped = new ArrayList<>();
-        VanityItem die = VanityItemManager.getInstance().getAllVanityItems(VanityDomain.VanityDice).get(ruby);
-        VanityItemManager.getInstance().equipItem(VanityDomain.VanityDice, die, new VanityItemManager.VanityItemActionCallback() {
-            @Override
-            public void onSuccess() {
-                equipped.add("ok");
-            }
-
-            @Override
-            public void onFailure() {
-                equipped.add("failed");
-            }
-        });
-        for (int i = 0; i < 20 && equipped.isEmpty(); i++) {
-            host.settle(200);
-        }
-        assertEquals("[ok]", equipped.toString());
+        assertEquals(diamonds - 5, InventoryManager.getQuantity(CommodityKey.DiamondDice));
+        host.step("tap text:Equip these dice");
+        host.find("text:Equipped");
         assertEquals(ruby, VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityDice).getCommodityKey());
-        host.show();
+
+        // the gold die costs 8, more than the 5 left: refused, nothing bought
+        host.step("tap text:Unlock 8");
+        assertNotNull(host.find("text:Oops!"));
+        assertEquals(1, server.requests().stream().filter("POST /v3/iap/dice/internal"::equalsIgnoreCase).count());
+
+        host.step("back");
+        host.step("back");
+        // the classic die: the first cell of the collection's first row (after the featured header and its title)
+        host.step("child id:vanity_items_grid 2 0");
+        host.step("tap text:Equip these dice");
+        host.settle(1000);
+        assertNull(VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityDice));
+        assertTrue(server.requests().contains("DELETE /v4/vanity/dice"));
     }
 }
