@@ -184,7 +184,7 @@ class GameHandlers {
         return response(g, me, null);
     }
 
-    /** The opponent is the user who signed in with that Facebook id. */
+    /** The opponent is the user who has that Facebook id (a friend who hasn't signed in yet: a phantom game). */
     private Object createPhantom(Req r) {
         User me = state.auth(r);
         String fbId = r.fStr("PhantomUserId");
@@ -194,7 +194,11 @@ class GameHandlers {
                 opp = u;
             }
         }
-        return pvp(r, me, opp);
+        Object answer = pvp(r, me, opp);
+        Game g = (Game) ((Map<?, ?>) answer).get("Game");
+        g.phantomUserId = fbId;
+        state.refresh(g); // a phantom game while the friend hasn't signed in
+        return answer;
     }
 
     /** Joins the oldest game another user is searching with, or opens a searching game (status 8). */
@@ -228,6 +232,7 @@ class GameHandlers {
                     g.player2.rolledDice = state.roll();
                 }
                 g.status = 1;
+                g.isGameAccepted = true; // both asked for the game: nobody is asked to accept it
                 g.version++;
                 return g;
             }

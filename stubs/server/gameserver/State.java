@@ -356,6 +356,8 @@ class State {
 
     /** Fills the parts of the game that come from other state: names, levels, bonus rolls, do-over status. */
     Game refresh(Game g) {
+        User invited = g.phantomUserId == null ? null : users.get(g.player2.userId);
+        g.isPhantom = invited != null && invited.facebookAccessToken == null;
         for (Player p : new Player[]{g.player1, g.player2}) {
             User u = users.get(p.userId);
             if (u == null) {

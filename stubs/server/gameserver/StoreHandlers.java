@@ -344,7 +344,7 @@ class StoreHandlers {
         float d = Math.max(1, n) / 100f;
         return o("Wins", wins, "TotalGames", n, "NumberOfGamesPlayed", n, "HighestScore", high, "LowestScore", low,
                 "AverageScore", n == 0 ? 0 : total / n, "TotalScore", total,
-                "LastTenGames", String.join(",", lastTen.subList(0, Math.min(10, lastTen.size()))),
+                "LastTenGames", lastTen.isEmpty() ? null : String.join(",", lastTen.subList(0, Math.min(10, lastTen.size()))),
                 "MultiFiveOfAKindGames", multi, "UpperBonusesPct", bonuses / d, "ThreeOfAKindsPct", k3 / d,
                 "FourOfAKindsPct", k4 / d, "FullHousesPct", fh / d, "SmallStraightsPct", ss / d, "LargeStraightsPct", ls / d,
                 "YahtzeesPct", k5 / d, "LastFetched", new Date(),

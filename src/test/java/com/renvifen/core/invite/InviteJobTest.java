@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.renvifen.core.Res;
 import com.renvifen.core.game.GameActivity;
@@ -35,7 +36,7 @@ public class InviteJobTest extends WithServer {
 
     /**
      * Invite friends: the Facebook tab connects through the Facebook stand-in and lists a Facebook friend who
-     * doesn't play yet; a tap sends them a Facebook game request and starts a game with them.
+     * doesn't play yet; a tap sends them a Facebook game request and starts a (phantom) game with them.
      */
     @Test
     public void inviteFriends() {
@@ -49,5 +50,10 @@ public class InviteJobTest extends WithServer {
         assertEquals(Res.getString(R.string.fragment_invite_invitation_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().contains("POST /v4/dice/games/phantom"));
         assertEquals(GameActivity.class, host.current().getClass());
+        // job 20: Alex hasn't signed in, so it is a phantom game: after the first turn the invite-sent dialog names him
+        host.step("tap id:rollButton");
+        host.step("tap id:chancerow");
+        host.step("tap id:playButton");
+        assertEquals("Alex", ((TextView) host.find("id:playerName")).getText().toString());
     }
 }
