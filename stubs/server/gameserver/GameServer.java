@@ -206,6 +206,26 @@ public class GameServer {
                 addFacebookFriend(friend.trim());
             }
         }
+        // -Dgameserver.ftueLessons=TRIGGER,...: a first-time lesson for each screen trigger named (addFtueLesson)
+        for (String trigger : System.getProperty("gameserver.ftueLessons", "").split(",")) {
+            if (!trigger.trim().isEmpty()) {
+                addFtueLesson(trigger.trim());
+            }
+        }
+        // -Dgameserver.players=NAME,...: players who signed up on other devices; -Dgameserver.randomSearchers=NAME,...:
+        // players who asked for a random opponent and wait for one
+        for (String name : System.getProperty("gameserver.players", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                addUser(name.trim(), null, null);
+            }
+        }
+        for (String name : System.getProperty("gameserver.randomSearchers", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                synchronized (state) {
+                    state.newGame(state.users.get(addUser(name.trim(), null, null)), null, 1).kind = "random";
+                }
+            }
+        }
     }
 
 
@@ -277,6 +297,13 @@ public class GameServer {
             State.User u = state.newUser(name, false);
             u.facebookUid = String.valueOf(2000000000L + u.userId);
             return u.facebookUid;
+        }
+    }
+
+    /** Serves a plain first-time lesson for the screen the ScreenTrigger key names (MainMenu, PvPGameboard, Stats...). */
+    public void addFtueLesson(String trigger) {
+        synchronized (state) {
+            users.ftueLessons.add(UserHandlers.ftueLesson(trigger, users.ftueLessons.size()));
         }
     }
 

@@ -513,30 +513,100 @@ class UserHandlers {
         return o();
     }
 
-    /** Other recently seen users the caller has no running game with (type Buddy=2 if played before, else Unknown=0). */
+    /** How many promoted buddies a set holds, and how long the player waits for the next set once one is used up. */
+    static final int PROMOTED_SET = 5;
+    static final long PROMOTED_WAIT = 3600_000L;
+
+    /** What the suggestions picked for a user: today's match of the day and the current set of promoted buddies. */
+    private static class Picks {
+        String motdDay;
+        long motd;
+        List<Long> promoted;
+        final java.util.Set<Long> offered = new java.util.HashSet<>();
+        /** When the next set of promoted buddies comes; null while the set in hand isn't used up. */
+        Date refresh;
+    }
+
+    private final Map<Long, Picks> picks = new HashMap<>();
+
+    /**
+     * Other users the caller has no running game with (blocked ones left out), most recently seen (else newest) first: among the
+     * players the caller has never played, today's match of the day (type 11) and a set of promoted buddies (10, when
+     * the caller has them on); the others Buddy (2) if played before, else Unknown (0). A POST asks for a fresh set of
+     * promoted buddies; once a set is used up, NextPromotedBuddiesRefresh tells when the next one comes.
+     */
     private Object suggestions(Req r) {
         User me = state.auth(r);
-        List<Object> out = new ArrayList<>();
-        for (User u : state.users.values()) {
-            if (u == me || me.blocked.containsKey(u.userId) || u.blocked.containsKey(me.userId)) {
-                continue;
-            }
-            boolean running = false;
-            boolean played = false;
-            for (Game g : state.games.values()) {
-                if (g.player(me.userId) != null && g.player(u.userId) != null) {
-                    played = true;
-                    running |= !g.isOver();
-                }
-            }
-            if (!running) {
-                out.add(o("Id", u.userId, "Name", u.name, "DisplayName", u.name, "LastLoginDate", u.lastSeen, "CreatedDate", u.created,
-                        "Type", played ? 2 : 0, "StarLevel", state.level(u), "Incentives", new ArrayList<>(), "Behaviors", new ArrayList<>()));
-            }
-            if (out.size() >= 20) {
-                break;
+        Map<Long, Boolean> played = new HashMap<>(); // user -> a game with the caller is still running
+        for (Game g : state.games.values()) {
+            State.Player p = g.player(me.userId);
+            if (p != null && g.other(p).userId > 0) {
+                played.merge(g.other(p).userId, !g.isOver(), Boolean::logicalOr);
             }
         }
-        return o("SuggestedUsers", out, "NextPromotedBuddiesRefresh", new Date(System.currentTimeMillis() + 3600_000L));
+        List<User> others = new ArrayList<>();
+        for (User u : state.users.values()) {
+            if (u != me && !me.blocked.containsKey(u.userId) && !u.blocked.containsKey(me.userId) && !Boolean.TRUE.equals(played.get(u.userId))) {
+                others.add(u);
+            }
+        }
+        others.sort((a, b) -> a.lastSeen.equals(b.lastSeen) ? Long.compare(b.userId, a.userId) : b.lastSeen.compareTo(a.lastSeen));
+        List<Long> fresh = new ArrayList<>(); // players never played (a Facebook friend who hasn't signed in plays not)
+        for (User u : others) {
+            if (!played.containsKey(u.userId) && (u.facebookUid == null || u.facebookAccessToken != null)) {
+                fresh.add(u.userId);
+            }
+        }
+        Picks p = picks.computeIfAbsent(me.userId, id -> new Picks());
+        String today = java.time.LocalDate.now().toString();
+        if (!today.equals(p.motdDay) || p.motd == 0) {
+            p.motdDay = today;
+            p.motd = fresh.isEmpty() ? 0 : fresh.get(0);
+        }
+        List<Long> promoted = new ArrayList<>();
+        if (me.promotedBuddiesEnabled) {
+            long now = System.currentTimeMillis();
+            if (p.promoted == null || r.method.equals("POST") && (p.refresh == null || p.refresh.getTime() <= now)) {
+                drawPromoted(p, fresh);
+            }
+            promoted.addAll(p.promoted);
+            promoted.retainAll(fresh);
+            if (promoted.isEmpty() && p.refresh == null) {
+                p.refresh = new Date(now + PROMOTED_WAIT); // the set is used up
+            } else if (promoted.isEmpty() && p.refresh.getTime() <= now) {
+                p.offered.clear(); // a new round: every player not played yet may come again
+                drawPromoted(p, fresh);
+                promoted.addAll(p.promoted);
+            }
+        }
+        List<Object> out = new ArrayList<>();
+        for (User u : others) {
+            int type = u.userId == p.motd && fresh.contains(u.userId) ? 11 : promoted.contains(u.userId) ? 10 : played.containsKey(u.userId) ? 2 : 0;
+            if (type >= 10 || out.size() < 20) {
+                out.add(o("Id", u.userId, "Name", u.name, "DisplayName", u.name, "LastLoginDate", u.lastSeen, "CreatedDate", u.created,
+                        "Type", type, "StarLevel", state.level(u), "Incentives", new ArrayList<>(), "Behaviors", new ArrayList<>()));
+            }
+        }
+        return o("SuggestedUsers", out, "NextPromotedBuddiesRefresh", promoted.isEmpty() && me.promotedBuddiesEnabled ? p.refresh : null);
+    }
+
+    /** A new set of promoted buddies: players not played yet and not offered in this round, the match of the day aside. */
+    private static void drawPromoted(Picks p, List<Long> fresh) {
+        p.promoted = new ArrayList<>();
+        for (long id : fresh) {
+            if (p.promoted.size() < PROMOTED_SET && id != p.motd && p.offered.add(id)) {
+                p.promoted.add(id);
+            }
+        }
+        p.refresh = p.promoted.isEmpty() ? new Date(System.currentTimeMillis() + PROMOTED_WAIT) : null;
+    }
+
+    /**
+     * A plain first-time lesson for the screen a ScreenTrigger key names (MainMenu, PvPGameboard, Stats...): one
+     * slide, for players up to 30 days after they joined the game.
+     */
+    static Map<String, Object> ftueLesson(String trigger, int priority) {
+        return o("Id", "lesson-" + trigger, "ScreenTrigger", trigger, "Priority", priority, "MinPlayerLevel", 1, "MaxDaysSinceInstall", 30,
+                "Slides", List.of(o("Sequence", 1, "Title", "First time here: " + trigger, "Body", "A short lesson about this screen.")));
     }
 }

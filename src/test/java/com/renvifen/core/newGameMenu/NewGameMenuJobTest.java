@@ -1,15 +1,20 @@
 package com.renvifen.core.newGameMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.renvifen.core.Application;
 import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.JobSetup;
 import com.renvifen.core.game.manager.GameManager;
 import com.renvifen.core.home.api.v2.DiceGameSummary;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
+import com.renvifen.core.newGameMenu.views.swipe.SwipeView;
+import com.renvifen.core.suggestions.SuggestedUser;
+import com.renvifen.core.util.EnvironmentSwitchEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,7 @@ import start.WithServer;
 /**
  * The new-game menu from Home: search by user name (an unknown name is answered 404 and shown,
  * a known one starts the game), a random opponent (waits until another user asks, then both are
- * in the game) and local pass-and-play (no server).
+ * in the game, nobody asked to accept it), local pass-and-play (no server) and the promoted buddies.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +84,19 @@ public class NewGameMenuJobTest extends WithServer {
         assertEquals(bob.userId, GameManager.getGame(searching.getGameId()).getPlayer2().getUserId());
         host.show();
 
+        // Cleo asks first this time: Ann's random opponent joins Cleo's game, and Ann isn't asked to accept it
+        JobSetup.Remote cleo = JobSetup.Remote.guest(server.getBaseUrl(), "Cleo");
+        cleo.call("POST", "/v4/dice/games/random", "{\"StartContext\":1}");
+        while (host.current().getClass() != com.renvifen.core.home.HomeActivity.class) {
+            host.step("back");
+        }
+        host.step("tap id:mainMenuNewGameButton");
+        host.step("scroll id:newGameMenuItems text:Random opponent");
+        host.step("tap text:Random opponent");
+        host.settle(2000);
+        assertEquals(cleo.userId, shownGame(host).getPlayer1().getUserId());
+        assertFalse(host.show().contains("Start a new game with Cleo?"));
+
         // local pass-and-play: a game against "Player 2" on this device
         while (host.current().getClass() != com.renvifen.core.home.HomeActivity.class) {
             host.step("back");
@@ -93,5 +111,31 @@ public class NewGameMenuJobTest extends WithServer {
         host.step("tap id:chancerow");
         host.step("tap id:playButton");
         assertEquals(-1L, GameManager.getGame(local.getGameId()).getCurrentPlayerId());
+    }
+
+    /**
+     * Job 22: the deck on the new-game menu holds the promoted buddies the server picked from the players Ann
+     * hasn't played (Dana, seen last, is the match of the day instead); a swipe to the right on the top card
+     * starts a promoted-buddy game with Cleo.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void promotedBuddy() {
+        JobSetup.tutorialDone();
+        JobSetup.Remote cleo = JobSetup.Remote.guest(server.getBaseUrl(), "Cleo");
+        JobSetup.Remote.guest(server.getBaseUrl(), "Dana");
+        JobSetup.guest("Ann");
+        // the suggestions the program holds from an earlier test's server go, as on a switch of server
+        Application.getEventBus().post(new EnvironmentSwitchEvent());
+        Host host = new Host(System.out, new File("target/screens/new-game-promoted"));
+        host.launch(null);
+        host.step("tap id:mainMenuNewGameButton");
+        SwipeView<SuggestedUser> deck = (SwipeView<SuggestedUser>) host.find("id:swipeView");
+        JobSetup.await("promoted buddies", () -> deck.getActiveItem() != null, 10000);
+        assertEquals("Cleo", deck.getActiveItem().getName());
+        host.step("swipe id:swipeView right");
+        host.settle(2000);
+        assertEquals(cleo.userId, shownGame(host).getPlayer2().getUserId());
+        assertTrue(server.requests().contains("POST /v4/dice/games/promoted"));
     }
 }
