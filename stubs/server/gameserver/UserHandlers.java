@@ -530,10 +530,10 @@ class UserHandlers {
     private final Map<Long, Picks> picks = new HashMap<>();
 
     /**
-     * Other users the caller has no running game with (blocked ones left out), most recently seen (else newest) first: among the
-     * players the caller has never played, today's match of the day (type 11) and a set of promoted buddies (10, when
-     * the caller has them on); the others Buddy (2) if played before, else Unknown (0). A POST asks for a fresh set of
-     * promoted buddies; once a set is used up, NextPromotedBuddiesRefresh tells when the next one comes.
+     * Other users the caller has no running game with (blocked ones left out), most recently seen (else newest) first:
+     * among the players the caller has never played, today's match of the day (type 11) and a set of promoted buddies
+     * (10, when the caller has them on); the others Buddy (2) if played before, else Unknown (0). A POST asks for a
+     * fresh set of promoted buddies; once a set is used up, NextPromotedBuddiesRefresh tells when the next one comes.
      */
     private Object suggestions(Req r) {
         User me = state.auth(r);
@@ -551,7 +551,7 @@ class UserHandlers {
             }
         }
         others.sort((a, b) -> a.lastSeen.equals(b.lastSeen) ? Long.compare(b.userId, a.userId) : b.lastSeen.compareTo(a.lastSeen));
-        List<Long> fresh = new ArrayList<>(); // players never played (a Facebook friend who hasn't signed in plays not)
+        List<Long> fresh = new ArrayList<>(); // players never played (a Facebook friend who hasn't signed in doesn't play yet)
         for (User u : others) {
             if (!played.containsKey(u.userId) && (u.facebookUid == null || u.facebookAccessToken != null)) {
                 fresh.add(u.userId);
