@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.promo;
 
-import com.renvifen.core.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.renvifen.core.util.analytics.Params;
 
 import java.util.ArrayList;
