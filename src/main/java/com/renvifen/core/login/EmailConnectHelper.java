@@ -78,6 +78,7 @@ public class EmailConnectHelper {
         if(prefs.isLoggedIn()) {
             UserUpdateRequest request = new UserUpdateRequest(prefs.getUserId());
             request.setEmail(email);
+            request.setPassword(password);
             UserController.updateUser(request, userUpdateListener, null);
         } else {
             login();

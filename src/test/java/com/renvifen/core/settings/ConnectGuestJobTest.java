@@ -1,5 +1,6 @@
 package com.renvifen.core.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,7 @@ import start.Host;
 import start.Login;
 import start.WithServer;
 
-/** A guest connects an account later through the deep link app/settings/connectguest: the login picker, then Facebook. */
+/** A guest connects an account later through the deep link app/settings/connectguest: the login picker, then Facebook or email. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConnectGuestJobTest extends WithServer {
@@ -44,5 +45,36 @@ public class ConnectGuestJobTest extends WithServer {
         assertTrue(Preferences.haveCredentials());
         assertFalse(Preferences.getInstance().isGuestMode());
         assertTrue(server.requests().contains("POST /v2/sessions"));
+    }
+
+    @Test
+    public void guestConnectsEmailFromTheLinkAndLogsInWithIt() {
+        Login.guestAtHome(new Host(System.out, new File("target/screens/ConnectGuestJobTest/setup")));
+        long id = Preferences.getInstance().getUserId();
+        Host host = new Host(System.out, new File("target/screens/ConnectGuestJobTest/email"));
+
+        host.launch("dice://app/settings/connectguest");
+        host.step("tap id:emailSignin");
+        host.step("type id:dialog_edit_text1 ottoline@example.com");
+        host.step("type id:dialog_edit_text2 secret12");
+        host.step("tap id:positive_button");
+        host.find("text:Username");
+        host.step("tap id:positive_button");
+        host.settle(3000);
+        assertFalse(Preferences.getInstance().isGuestMode());
+        assertEquals("ottoline@example.com", Preferences.getInstance().getEmail());
+
+        // Logged out, the account signs in again by email (the picker's autologin offer declined).
+        Preferences.clearCredentials();
+        host = new Host(System.out, new File("target/screens/ConnectGuestJobTest/again"));
+        host.launch(null);
+        Login.declineDialogsOverPicker(host);
+        host.step("tap id:emailSignin");
+        host.step("type id:dialog_edit_text1 ottoline@example.com");
+        host.step("type id:dialog_edit_text2 secret12");
+        host.step("tap id:positive_button");
+        host.settle(3000);
+        assertTrue(Preferences.haveCredentials());
+        assertEquals(id, Preferences.getInstance().getUserId());
     }
 }
