@@ -1,6 +1,9 @@
 package com.renvifen.core.rankedplay;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
+
+import android.app.ProgressDialog;
 
 import com.renvifen.core.rankedplay.activity.RankedPlayHubActivity;
 import com.renvifen.core.rankedplay.activity.RankedPlayLeaderboardsActivity;
@@ -15,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import start.Host;
+import start.Login;
 import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,9 @@ public class RankedPlayJobTest extends WithServer {
     public void startARankedGame() {
         GuestSession.start();
         Host host = new Host(System.out, new File("target/screens/rankedplay"));
+        // Home fetches the ranked seasons, which the link opens the hub of
+        host.launch(null);
+        host.settle(3000);
         host.launch("dice://game/rankedplay/open");
         assertEquals(RankedPlayHubActivity.class, host.current().getClass());
         host.step("tap id:leaderboard");
@@ -34,6 +41,8 @@ public class RankedPlayJobTest extends WithServer {
         host.step("tap id:playButton");
         host.step("tap id:confirm");
         host.settle(2000);
+        // the hub's "Searching" spinner went with the hub
+        assertFalse(Login.topDialog() instanceof ProgressDialog);
         assertEquals(GameActivity.class, host.current().getClass());
     }
 }

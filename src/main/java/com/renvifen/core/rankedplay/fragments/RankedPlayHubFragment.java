@@ -254,6 +254,7 @@ public class RankedPlayHubFragment extends BaseFragment implements Tabbed {
     private final LoadGameListener loadGameListener = new LoadGameListener() {
         @Override
         public void onGame(String gameId) {
+            BaseFragment.hideSpinner();
             // The free ante is removed on any successful create, even if the game is not found
             // locally.
             season.removeFreeAnte();
