@@ -381,6 +381,9 @@ public class GameServer {
         }
         if (clean.toLowerCase().startsWith("/v1/segments/") && r.method.equals("GET")) {
             // The help desk's segments (R.string.segments_url) are a bare JSON array, not an envelope.
+            if (Boolean.getBoolean("gameserver.log")) {
+                System.out.println("gameserver: " + r.method + " " + path + " -> 200");
+            }
             synchronized (state) {
                 return new String[]{"200", users.segments(clean.substring("/v1/segments/".length()))};
             }
