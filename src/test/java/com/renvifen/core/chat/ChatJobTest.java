@@ -1,6 +1,7 @@
 package com.renvifen.core.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
@@ -51,6 +52,8 @@ public class ChatJobTest extends WithServer {
         assertEquals(ChatActivity.class, host.current().getClass());
         host.settle(2000);
         host.find("text:Good luck");
+        // the layout's test button has no listener in ChatFragment: not shown
+        assertFalse(host.find("id:testCheckForNewMessages").isShown());
         assertEquals(0, unread(ann, gameId));
 
         host.step("type id:chatMessageText Thanks, you too");
