@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvifen.core.Application;
+import com.renvifen.core.api.clients.APIAsyncClient;
 import com.renvifen.core.api.enums.Enums;
 import com.renvifen.core.api.volley.FailureReason;
 import com.renvifen.core.game.manager.GameManager;
@@ -25,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +67,32 @@ public final class JobSetup {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * Runs the main looper until every request the program has sent is answered and handed to its
+     * caller (Volley's queue holds no request) and its storage has written each value it was given
+     * (no disk write pending), so a late answer or write no longer lands in the cache; fails after
+     * {@code ms}.
+     */
+    public static void settle(long ms) {
+        Set<?> requests = (Set<?>) field(field(APIAsyncClient.getHttpClient(), "queue"), "mCurrentRequests");
+        ThreadPoolExecutor writes = (ThreadPoolExecutor) field(field(Application.getStorage(), "manager"), "sExecutor");
+        await("the program's requests and storage writes", () -> {
+            synchronized (requests) {
+                return requests.isEmpty() && writes.getTaskCount() == writes.getCompletedTaskCount();
+            }
+        }, ms);
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -64,6 +64,8 @@ public class WholeGameJobTest extends WithServer {
 
         for (int turn = 0; turn < 26; turn++) {
             UserCreateResponse me = turn % 2 == 0 ? ann : bob;
+            // the game list refresh and game fetches the program started after the last turn are done
+            JobSetup.settle(15000);
             JobSetup.switchTo(me);
             // this user's device fetches the game afresh
             GameManager.clearCachedGame(gameId);
