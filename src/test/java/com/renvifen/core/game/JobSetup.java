@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -71,19 +72,34 @@ public final class JobSetup {
     }
 
     /**
-     * Runs the main looper until every request the program has sent is answered and handed to its
-     * caller (Volley's queue holds no request) and its storage has written each value it was given
-     * (no disk write pending), so a late answer or write no longer lands in the cache; fails after
+     * The requests the program has in flight now. Requests of earlier tests stay in Volley's set for
+     * good, as their answers went with those tests' loopers; {@link #settle} leaves them aside.
+     */
+    public static Set<Object> inFlight() {
+        Set<?> requests = requests();
+        synchronized (requests) {
+            return new HashSet<>(requests);
+        }
+    }
+
+    /**
+     * Runs the main looper until every request the program has sent since {@code earlier} was taken
+     * is answered and handed to its caller and its storage has written each value it was given (no
+     * disk write pending), so a late answer or write no longer lands in the cache; fails after
      * {@code ms}.
      */
-    public static void settle(long ms) {
-        Set<?> requests = (Set<?>) field(field(APIAsyncClient.getHttpClient(), "queue"), "mCurrentRequests");
+    public static void settle(Set<Object> earlier, long ms) {
+        Set<?> requests = requests();
         ThreadPoolExecutor writes = (ThreadPoolExecutor) field(field(Application.getStorage(), "manager"), "sExecutor");
         await("the program's requests and storage writes", () -> {
             synchronized (requests) {
-                return requests.isEmpty() && writes.getTaskCount() == writes.getCompletedTaskCount();
+                return earlier.containsAll(requests) && writes.getTaskCount() == writes.getCompletedTaskCount();
             }
         }, ms);
+    }
+
+    private static Set<?> requests() {
+        return (Set<?>) field(field(APIAsyncClient.getHttpClient(), "queue"), "mCurrentRequests");
     }
 
     private static Object field(Object owner, String name) {

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import start.WithServer;
@@ -41,6 +42,7 @@ public class WholeGameJobTest extends WithServer {
 
     @Test
     public void twoUsersPlayAGameToItsEnd() {
+        Set<Object> earlier = JobSetup.inFlight();
         UserCreateResponse ann = JobSetup.guest("Ann");
         UserCreateResponse bob = JobSetup.guest("Bob");
 
@@ -65,7 +67,7 @@ public class WholeGameJobTest extends WithServer {
         for (int turn = 0; turn < 26; turn++) {
             UserCreateResponse me = turn % 2 == 0 ? ann : bob;
             // the game list refresh and game fetches the program started after the last turn are done
-            JobSetup.settle(15000);
+            JobSetup.settle(earlier, 15000);
             JobSetup.switchTo(me);
             // this user's device fetches the game afresh
             GameManager.clearCachedGame(gameId);
