@@ -35,24 +35,13 @@ public final class Login {
         return null;
     }
 
-    /** The dialog shown on top, or null. */
-    public static Dialog topDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
     /**
      * Declines every dialog on top of the login picker (the autologin offer: "Not me") and closes the
      * rest by their positive button, until the picker is on top.
      */
     public static void declineDialogsOverPicker(Host host) {
         for (int i = 0; i < 10; i++) {
-            Dialog top = topDialog();
+            Dialog top = host.topDialog();
             if (top == null || top.findViewById(R.id.skipButton) != null) {
                 return;
             }
@@ -64,17 +53,11 @@ public final class Login {
     /**
      * Closes every shown dialog on top of the login picker by its positive button (on a device without
      * a Google account, the Google sign-in the picker starts by itself ends in an error dialog, one for
-     * each login picker running).
+     * each login picker running; those of a screen under the top one aren't seen).
      */
     public static void closeDialogsOverPicker(Host host) {
         for (int i = 0; i < 10; i++) {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            Dialog top = null;
-            for (int j = shown.size() - 1; j >= 0 && top == null; j--) {
-                if (shown.get(j).isShowing()) {
-                    top = shown.get(j);
-                }
-            }
+            Dialog top = host.topDialog();
             if (top == null || top.findViewById(R.id.skipButton) != null || top.findViewById(R.id.positive_button) == null) {
                 return;
             }

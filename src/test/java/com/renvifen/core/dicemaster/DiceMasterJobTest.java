@@ -140,12 +140,13 @@ public class DiceMasterJobTest extends WithServer {
             assertTrue(won.isGameOver());
             assertEquals(won.getPlayer1().getUserId(), won.getWinningPlayerId());
 
-            // back at the tower: the first win is shown once, Dot is next and waits; paying ahead (3 DiamondDice) opens Dot's game now
-            host.step("launch dice://game/dicemaster/open?towerid=tower-1");
+            // back at the tower (the game's end opens it): the first win is shown once, Dot is next and waits; the
+            // tower opened again shows paying ahead, which (3 DiamondDice) opens Dot's game now
             host.settle(3000);
             assertEquals("Dot", DiceMasterManager.getInstance().getTower("tower-1").getCurrentMaster().getName());
             assertTrue(host.find("id:upperText").isShown());
             host.step("back");
+            host.step("launch dice://game/dicemaster/open?towerid=tower-1");
             int diamonds = InventoryManager.getQuantity(CommodityKey.DiamondDice);
             host.step("tap text:Challenge 3");
             host.step("tap text:Skip");
@@ -179,7 +180,7 @@ public class DiceMasterJobTest extends WithServer {
             host.step("scroll id:listView text:Challenge");
             host.step("tap text:Challenge");
             playOneRollATurn(host, 0, ROWS.length);
-            host.step("launch dice://game/dicemaster/open?towerid=tower-1");
+            // the game's end opens the tower
             host.settle(3000);
             assertTrue(DiceMasterManager.getInstance().getTower("tower-1").hasBeatenTower());
             TextView again = (TextView) host.find("id:can_you_beat_again_text");
