@@ -17,12 +17,12 @@ import com.renvifen.core.game.JobSetup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 import start.Host;
-import start.Login;
 import start.WithServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class RankedPlayJobTest extends WithServer {
         host.step("tap id:confirm");
         host.settle(2000);
         // the hub's "Searching" spinner went with the hub
-        assertFalse(Login.topDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertEquals(GameActivity.class, host.current().getClass());
 
         host.launch("dice://game/rankedplay/open");
