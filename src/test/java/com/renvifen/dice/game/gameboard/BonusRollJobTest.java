@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,12 +58,14 @@ public class BonusRollJobTest extends WithServer {
             roll(host, 3);
             // the three rolls are used: the roll button offers a bonus roll from the inventory
             assertEquals(text(R.string.bonus_roll), label(host));
+            closeNotes(host);
             int rolls = InventoryManager.getQuantity(CommodityKey.BonusRolls);
             tap(host, "rollButton");
             assertEquals(rolls - 1, InventoryManager.getQuantity(CommodityKey.BonusRolls));
 
             // then a do-over of the turn: the server hands a fresh pool and the turn starts again
             ready(host, "doOverButton");
+            closeNotes(host);
             tap(host, "rollButton");
             until(host, "the turn starts again", () -> !Arrays.equals(pool, GameManager.getGame(gameId).getPlayer1().getRolledDice())
                     && text(R.string.roll).equals(label(host)));
@@ -83,6 +86,13 @@ public class BonusRollJobTest extends WithServer {
     private static void roll(Host host, int times) {
         for (int i = 0; i < times; i++) {
             tap(host, "rollButton");
+        }
+    }
+
+    /** Closes the one-time notes on bonus rolls that cover the board in the first turn, as a player would. */
+    private static void closeNotes(Host host) {
+        for (Dialog note = host.topDialog(); note != null && note.findViewById(R.id.closeButton) != null; note = host.topDialog()) {
+            host.step("tap id:closeButton");
         }
     }
 
