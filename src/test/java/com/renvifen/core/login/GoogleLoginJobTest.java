@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 
+import com.renvifen.core.Application;
+import com.renvifen.core.login.steps.GoogleLoginStep;
 import com.renvifen.core.util.Preferences;
 
 import org.junit.Before;
@@ -17,9 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 import start.Host;
 import start.Login;
@@ -33,6 +40,16 @@ public class GoogleLoginJobTest extends WithServer {
     @Before
     public void setUp() throws Exception {
         Login.freshInstall();
+        // A fresh install is a new process. An earlier test in this JVM may have left a Google sign-in
+        // waiting on the program's static event bus (its sign-in error never closed): that step would take
+        // this sign-in's answer too and race this picker's step for the same account.
+        EventBus bus = Application.getEventBus();
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(bus, "typesBySubscriber");
+        for (Object left : new ArrayList<>(subscribers.keySet())) {
+            if (left instanceof GoogleLoginStep) {
+                bus.unregister(left);
+            }
+        }
     }
 
     @Test
