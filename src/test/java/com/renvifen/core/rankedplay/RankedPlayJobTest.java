@@ -62,8 +62,15 @@ public class RankedPlayJobTest extends WithServer {
         JobSetup.Remote me = JobSetup.Remote.deviceUser(server.getBaseUrl());
         assertEquals(2, bonusRolls(me));
 
-        // the two left go elsewhere: none left for the ante
-        me.call("POST", "/v3/inventory/dice", "{\"CommodityKey\":\"BonusRoll\",\"Quantity\":-2}");
+        // the two left go to two more ranked games: none left for the ante (the running Home takes each link, so the
+        // hub counts the bonus rolls the program itself holds)
+        for (int game = 0; game < 2; game++) {
+            host.launch("dice://game/rankedplay/open");
+            host.step("tap id:playButton");
+            host.step("tap id:confirm");
+            host.settle(2000);
+            assertEquals(GameActivity.class, host.current().getClass());
+        }
         host.launch("dice://game/rankedplay/open");
         host.step("tap id:playButton");
         assertNotNull(host.find("id:text_bonus_roll_needed"));
