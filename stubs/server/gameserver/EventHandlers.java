@@ -315,8 +315,13 @@ class EventHandlers {
         int total = scores.size();
         // to invite: the caller's buddies and the players already invited, who haven't played today
         List<Long> invited = tournamentInvites.getOrDefault(TOURNAMENT_ID, new ArrayList<>());
-        Set<Long> candidates = new HashSet<>(server.store.opponents(me.userId));
-        candidates.addAll(invited);
+        Set<Long> candidates = new HashSet<>(invited);
+        for (Game g : state.games.values()) { // the buddies, as the buddy list has them: whoever the caller plays
+            Player p = g.player(me.userId);
+            if (p != null && !g.isSolo()) {
+                candidates.add(g.other(p).userId);
+            }
+        }
         List<Object> invites = new ArrayList<>();
         for (long id : candidates) {
             User u = state.users.get(id);
