@@ -241,7 +241,7 @@ class EventHandlers {
 
     private Map<String, Object> tournamentMetadata() {
         return o("Id", TOURNAMENT_ID, "Name", "Daily Tournament", "Description", "Best score of the day wins.",
-                "Start", dayStart(0), "End", dayStart(1), "LastEntry", new Date(dayStart(1).getTime() - 3600_000L), "Type", 1,
+                "Start", dayStart(0), "End", dayStart(1), "LastEntry", dayStart(1), "Type", 1,
                 "EntryCost", List.of(o("Key", State.BONUS_ROLL, "Quantity", 1, "CategoryKey", "BonusRolls")));
     }
 

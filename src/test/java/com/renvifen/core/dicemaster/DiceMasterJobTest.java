@@ -120,12 +120,13 @@ public class DiceMasterJobTest extends WithServer {
     }
 
     /**
-     * Job 31: a tower game won against a weaker Pip (the server stand-in's masters at a tenth of their
-     * strength): the first win is shown, Dot is unlocked behind its wait, and paying ahead opens Dot's game now.
+     * Job 31: a tower game won against a weaker Pip (the server stand-in's masters at a hundredth of their
+     * strength, below any game's score: Chance alone scores 5): the first win is shown, Dot is unlocked behind
+     * its wait, and paying ahead opens Dot's game now.
      */
     @Test
     public void firstWinAndPayAhead() {
-        System.setProperty("gameserver.masterScale", "10");
+        System.setProperty("gameserver.masterScale", "1");
         try {
             GuestSession.start();
             Host host = new Host(System.out, new File("target/screens/dicemaster-win"));
@@ -166,7 +167,7 @@ public class DiceMasterJobTest extends WithServer {
     /** Job 31: the tower's last master (Grand Master, weakened) beaten; back at the tower, the tower beaten is shown. */
     @Test
     public void towerBeaten() {
-        System.setProperty("gameserver.masterScale", "10");
+        System.setProperty("gameserver.masterScale", "1");
         System.setProperty("gameserver.towerPlace", "1,2");
         try {
             GuestSession.start();
