@@ -106,13 +106,14 @@ public class GoogleAuthActivity extends FragmentActivity implements GoogleApiCli
         super.onCreate(savedInstanceState);
 
         String clientServerId = getIntent().getStringExtra("clientServerId");
-        // clientServerId is null when the extra is absent.
+        // clientServerId is null when the extra is absent, as on sign-out, which asks for no id token.
         Log.d(TAG, "Requesting id token for clientServerId [" + clientServerId + "]");
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestScopes(new Scope(Scopes.GAMES))
-                .requestIdToken(clientServerId)
-                .requestEmail().build();
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestScopes(new Scope(Scopes.GAMES));
+        if (clientServerId != null)
+            gsoBuilder.requestIdToken(clientServerId);
+        GoogleSignInOptions gso = gsoBuilder.requestEmail().build();
 
         // Looks for a view to host Play Games popups. It tries the Unity activity's root view
         // first, then this activity's content view. If neither exists, the client is built without

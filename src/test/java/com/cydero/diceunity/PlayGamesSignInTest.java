@@ -1,6 +1,7 @@
 package com.cydero.diceunity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Job 66: Play Games sign-in as Unity asks for it, through the stand-in Play services.
+ * Job 66: Play Games sign-in and sign-out as Unity asks for them, through the stand-in Play services.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DiceUnityApplication.class)
@@ -76,6 +79,31 @@ public class PlayGamesSignInTest {
         Intent shown = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("leaderboard-1", shown.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
         assertTrue(activity.isLoggedInGoogle());
+    }
+
+    @Test
+    public void signOutEndsThePlayGamesSignInSoScoresAreNoLongerSent() throws Exception {
+        RuntimeEnvironment.getApplication()
+                .getSharedPreferences(GoogleAuthActivity.GOOGLE_AUTH_PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean(GoogleAuthActivity.GOOGLE_PLAY_GAMES_SIGNED_IN, true).commit();
+        ActivityController<DiceUnityActivity> unity = Robolectric.buildActivity(DiceUnityActivity.class).setup();
+        DiceUnityActivity activity = unity.get();
+
+        activity.signOutWithLegacyGoogleAuth();
+        // Android's part: the player's activity goes behind GoogleAuthActivity and comes back when it finishes
+        unity.pause().stop();
+        GoogleAuthActivity auth = Robolectric.buildActivity(GoogleAuthActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 500 && !auth.isFinishing(); i++) {
+            idleMainLooper();
+        }
+        unity.restart().resume();
+        idleMainLooper();
+        activity.sendToGoogleLeaderboard("leaderboard-1", 1200);
+
+        assertEquals("[GoogleAuthManager.HandleGoogleAuthCancelled()]", UnityPlayer.sentMessages.toString());
+        assertFalse(activity.isLoggedInGoogle());
+        assertTrue(ShadowLog.getLogsForTag("Games").isEmpty());
     }
 
     /** Play services hand the connection over a background thread before it reaches the main looper. */
