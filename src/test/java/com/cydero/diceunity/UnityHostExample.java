@@ -8,6 +8,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -24,6 +25,7 @@ import com.cydero.ads.utils.NetworkMediatorBridge;
 import com.cydero.messaging.MessagingEventManager;
 import com.cydero.notification.NotificationFragment;
 import com.cydero.notification.local.LocalNotificationReceiver;
+import com.cydero.notification.push.FirebaseMessagingServiceProxy;
 import com.cydero.notification.unity.NotificationUnityProxy;
 import com.cydero.unity.AndroidNativeInfo;
 import com.cydero.unity.CoreMessageBridge;
@@ -62,7 +64,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import start.DeviceNotificationManager;
 import start.DevicePlayServices;
+import start.DeviceProcessState;
 
 /**
  * Does the Unity game's part, and no more, for the Java plug-ins of the Unity-hosted app: starts
@@ -72,7 +76,7 @@ import start.DevicePlayServices;
  * Run it with: mvn -B -ntp test -Dtest=UnityHostExample
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DiceUnityApplication.class, shadows = DevicePlayServices.class)
+@Config(application = DiceUnityApplication.class, shadows = {DevicePlayServices.class, DeviceNotificationManager.class})
 public class UnityHostExample {
 
     /** The game's receiver of the Java side's messages (an AndroidJavaProxy in Unity). */
@@ -111,6 +115,8 @@ public class UnityHostExample {
     @Test
     public void unityHostsTheJavaPlugins() throws Exception {
         UnityPlayer.sentMessages.clear();
+        // The device's part: the app's process is in the foreground only while one of its activities is on screen
+        DeviceProcessState.follow(RuntimeEnvironment.getApplication());
 
         section("Start: the player's activity, opened with a link");
         ActivityController<DiceUnityActivity> unityActivity = Robolectric.buildActivity(DiceUnityActivity.class,
@@ -141,10 +147,13 @@ public class UnityHostExample {
         print("started", authIntent.getComponent().getShortClassName());
         // Android's part: the player's activity goes behind GoogleAuthActivity and comes back when it finishes
         unityActivity.pause().stop();
-        GoogleAuthActivity auth = Robolectric.buildActivity(GoogleAuthActivity.class, authIntent).setup().get();
+        ActivityController<GoogleAuthActivity> authActivity = Robolectric.buildActivity(GoogleAuthActivity.class, authIntent).setup();
+        GoogleAuthActivity auth = authActivity.get();
         ShadowActivity.IntentForResult signIn = shadowOf(auth).getNextStartedActivityForResult();
         print("GoogleAuthActivity started for result", signIn.intent.getComponent().getShortClassName());
-        Activity signInScreen = Robolectric.buildActivity(LocalSignInActivity.class, signIn.intent).setup().get();
+        ActivityController<LocalSignInActivity> signInController = Robolectric.buildActivity(LocalSignInActivity.class, signIn.intent).setup();
+        Activity signInScreen = signInController.get();
+        signInController.pause().stop().destroy();
         shadowOf(auth).receiveResult(signIn.intent, shadowOf(signInScreen).getResultCode(),
                 shadowOf(signInScreen).getResultIntent());
         for (int i = 0; i < 500 && !auth.isFinishing(); i++) {
@@ -152,7 +161,9 @@ public class UnityHostExample {
             Thread.sleep(10);
         }
         print("GoogleAuthActivity finished", auth.isFinishing());
+        authActivity.pause();
         unityActivity.restart().resume();
+        authActivity.stop().destroy();
         idle();
 
         final GoogleAuthenticator authenticator = GoogleAuthenticator.build();
@@ -187,6 +198,35 @@ public class UnityHostExample {
             print("started for result " + screen.requestCode, screen.intent);
         }
         print("GetWebViewVersion", DiceUnityActivity.GetWebViewVersion());
+
+        section("Google sign-out (legacy); Play Games then reports not signed in");
+        ShadowLog.clear();
+        activity.signOutWithLegacyGoogleAuth();
+        Intent signOutIntent = shadowOf(activity).getNextStartedActivity();
+        print("started", signOutIntent.getComponent().getShortClassName() + " logout=" + signOutIntent.getBooleanExtra("logout", false));
+        unityActivity.pause().stop();
+        ActivityController<GoogleAuthActivity> signOutActivity = Robolectric.buildActivity(GoogleAuthActivity.class, signOutIntent).setup();
+        for (int i = 0; i < 500 && !signOutActivity.get().isFinishing(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        print("GoogleAuthActivity finished", signOutActivity.get().isFinishing());
+        signOutActivity.pause();
+        unityActivity.restart().resume();
+        signOutActivity.stop().destroy();
+        idle();
+        print("isLoggedInGoogle", activity.isLoggedInGoogle());
+        activity.sendToGoogleLeaderboard("leaderboard-1", 1300);
+        activity.showLeaderboard("leaderboard-1");
+        activity.showAchievements();
+        activity.claimAchievement("achievement-3");
+        print("DiceUnityActivity log", logs("DiceUnityActivity"));
+        print("Play Games log", logs("Games"));
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (next.requestCode >= 0) {
+                print("started for result " + next.requestCode, next.intent);
+            }
+        }
 
         section("Data of the Java app (LegacyStorage, called by name as Unity does)");
         // The device's part: what the Java app left in its storage (opened with its key): a limited
@@ -235,15 +275,37 @@ public class UnityHostExample {
         idle();
         print("log", logs("[SOLROLOR-SDK]"));
 
-        section("Local notifications: schedule one, let its alarm fire, clear");
+        section("Notifications: the game schedules a local one and goes to the background; its alarm fires; a remote one comes without a channelId");
         NotificationUnityProxy.scheduleLocalNotification("", "Your opponent rolled", 60, "",
                 new String[] {"gameId"}, new String[] {"7"});
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(android.app.AlarmManager.class));
         print("alarms scheduled", alarms.getScheduledAlarms().size());
         Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
         print("game on screen (local notifications are then dropped)", ActivityManagerFactory.isInForeground());
+        // Android's part: the user goes to the home screen; the player's activity stops
+        unityActivity.pause().stop();
+        print("game on screen after the user left it", ActivityManagerFactory.isInForeground());
         new LocalNotificationReceiver().onReceive(activity, fired);
-        print("notifications shown", shadowOf(activity.getSystemService(android.app.NotificationManager.class)).getAllNotifications());
+        // Firebase's part: a push message arrives for the app's messaging service, its data without a channelId
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+        push.putExtra("origin", "solrolor");
+        push.putExtra("title", "Bobby played");
+        push.putExtra("body", "Your turn against Bobby");
+        push.putExtra("gameId", "7");
+        Robolectric.buildService(FirebaseMessagingServiceProxy.class, push).create().startCommand(0, 1);
+        android.app.NotificationManager notifications = activity.getSystemService(android.app.NotificationManager.class);
+        for (int i = 0; i < 500 && shadowOf(notifications).getAllNotifications().size() < 2; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        print("notifications shown", "");
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            print("  channel " + notification.getChannelId(), notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        print("notification log", logs("[NOTIFICATION-SDK]"));
+        unityActivity.restart().resume();
+        idle();
         NotificationUnityProxy.clearLocalNotifications();
         print("alarms after clear", alarms.getScheduledAlarms().size());
 
