@@ -102,7 +102,7 @@ class EventHandlers {
 
     private final GameServer server;
     private final State state;
-    private final Date seasonStart = new Date();
+    private final Date seasonStart = ServerClock.date();
     private final Map<Long, Tower> towers = new HashMap<>();
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final List<Aid> aid = new ArrayList<>();
@@ -174,6 +174,7 @@ class EventHandlers {
 
     private Date dayStart(int offsetDays) {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US);
+        c.setTimeInMillis(ServerClock.now());
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
@@ -264,7 +265,7 @@ class EventHandlers {
         return o("PlayerData", o("NumEntries", mine.size(), "HighScore", high, "HasFreeEntry", mine.isEmpty(), "CanUseIncentivizedVideo", false),
                 "Standings", standings, "LeaderboardId", TOURNAMENT_ID, "TournamentMetadata", tournamentMetadata(),
                 "StandingsDto", o("PlayerHighScore", high, "GrandPrizeScore", grand, "PlaceScore", place, "HonorableMentionScore", sorted.size() > 9 ? sorted.get(9) : 0),
-                "LastUpdated", new Date());
+                "LastUpdated", ServerClock.date());
     }
 
     private Object tournamentGet(Req r) {
@@ -384,7 +385,7 @@ class EventHandlers {
         }
         return o("Season", seasonInfo(TOURNAMENT_SEASON, "Tournament Season", null),
                 "Player", o("Rank", rankOf(tournamentSeasonScores(), u.userId), "AverageScore", entries == 0 ? 0.0 : (double) total / entries,
-                        "TotalRewards", 0, "TotalEntries", entries), "LastUpdated", new Date());
+                        "TotalRewards", 0, "TotalEntries", entries), "LastUpdated", ServerClock.date());
     }
 
     // ------------------------------------------------------------------ sit-and-go
@@ -455,7 +456,7 @@ class EventHandlers {
         g.sitAndGoTierId = room.tier;
         g.sitAndGoRoomId = room.id;
         room.games.put(u.userId, g.gameId);
-        room.entered.put(u.userId, new Date());
+        room.entered.put(u.userId, ServerClock.date());
         return server.games.response(g, u, null);
     }
 
@@ -671,8 +672,8 @@ class EventHandlers {
         Tower t = tower(u);
         Game g = t.gameId == null ? null : state.games.get(t.gameId);
         boolean running = g != null && !g.isOver();
-        boolean waiting = t.entryStart != null && t.entryStart.after(new Date());
-        return o("TierIndex", t.tier, "MasterChallengeIndex", t.challenge, "PayAheadCost", waiting ? PAY_AHEAD_COST : 0, "CurrentTime", new Date(),
+        boolean waiting = t.entryStart != null && t.entryStart.after(ServerClock.date());
+        return o("TierIndex", t.tier, "MasterChallengeIndex", t.challenge, "PayAheadCost", waiting ? PAY_AHEAD_COST : 0, "CurrentTime", ServerClock.date(),
                 "MasterChallengeStatus", running && g.player1.turnCount > 0 ? "InProgress" : "NotStarted",
                 "EntryStartTime", t.entryStart == null ? seasonStart : t.entryStart, "EntryEndTime", seasonEnd(),
                 "GameEndTime", running ? g.expiration : null, "NeverPlayed", t.highestTier < 0 && (g == null || g.player1.turnCount == 0),
@@ -812,7 +813,7 @@ class EventHandlers {
         p.turnCount++;
         p.stateVersion++;
         p.lastRoll = o("CategoryOrdinal", row, "Points", board[row], "DeviceCount", 1, "Dice", dice);
-        g.lastMoveDate = new Date();
+        g.lastMoveDate = ServerClock.date();
         g.version++;
         List<Object> states = new ArrayList<>();
         states.add(snapshot(u, g));
@@ -825,16 +826,16 @@ class EventHandlers {
         if (p.turnCount >= State.TURNS) {
             p.rolledDice = new int[0];
             g.status = 4; // won; a lost tower game ends with 9 (below)
-            g.gameOverDate = new Date();
+            g.gameOverDate = ServerClock.date();
             g.currentPlayerId = -1;
             Map<String, Object> m = master(t.tier, t.challenge);
             if (p.score > g.player2.score) {
                 won = true;
-                t.entryStart = new Date(System.currentTimeMillis() + WAIT_MILLIS);
+                t.entryStart = new Date(ServerClock.now() + WAIT_MILLIS);
                 g.winningPlayerId = u.userId;
                 List<Object> rewards = List.of(prize(State.BONUS_ROLL, "BonusRolls", 1 + t.tier));
                 state.add(u, State.BONUS_ROLL, "BonusRolls", 1 + t.tier);
-                t.defeated.add(o("Date", new Date(), "Master", m, "PlayerScore", p.score, "MasterScore", g.player2.score, "Rewards", rewards));
+                t.defeated.add(o("Date", ServerClock.date(), "Master", m, "PlayerScore", p.score, "MasterScore", g.player2.score, "Rewards", rewards));
                 t.streak++;
                 if (t.tier > t.highestTier || t.tier == t.highestTier && t.challenge > t.highestChallenge) {
                     t.highestTier = t.tier;
@@ -915,7 +916,7 @@ class EventHandlers {
                 t.rewinds++;
                 // the losing game is set aside (as declined, outside the stats) for a fresh one against the same master
                 g.status = 2;
-                g.gameOverDate = new Date();
+                g.gameOverDate = ServerClock.date();
                 g.showRewindPrompt = false;
                 return dmsResponse(u, towerGame(u));
             }
@@ -929,7 +930,7 @@ class EventHandlers {
                 return dmsResponse(u, towerGame(u));
             }
             case "pay-ahead": {
-                if (t.entryStart != null && t.entryStart.after(new Date())) {
+                if (t.entryStart != null && t.entryStart.after(ServerClock.date())) {
                     state.spend(u, State.DIAMOND_DICE, PAY_AHEAD_COST);
                     // the wait is skipped: the next master is open from the win on
                     t.entryStart = new Date(t.entryStart.getTime() - WAIT_MILLIS);

@@ -263,7 +263,7 @@ class GameHandlers {
             g.status = 6;
             g.resigningPlayerId = u.userId;
             g.winningPlayerId = g.other(p).userId;
-            g.gameOverDate = new Date();
+            g.gameOverDate = ServerClock.date();
             g.currentPlayerId = -1;
             p.stateVersion++;
             g.version++;
@@ -274,7 +274,7 @@ class GameHandlers {
                 throw conflict(g, u, "Only an open invitation can be declined");
             }
             g.status = 2;
-            g.gameOverDate = new Date();
+            g.gameOverDate = ServerClock.date();
             g.currentPlayerId = -1;
             g.version++;
             return response(g, u, null);
@@ -304,7 +304,7 @@ class GameHandlers {
             g.status = 3;
             g.isGameAccepted = true;
         }
-        g.lastMoveDate = new Date();
+        g.lastMoveDate = ServerClock.date();
         g.expiration = new Date(g.lastMoveDate.getTime() + state.expiryMillis);
         g.version++;
         List<Object> completed = null;
@@ -387,10 +387,10 @@ class GameHandlers {
             throw new ApiError(400, 6010, "It's your turn, not your opponent's.");
         }
         Date last = g.lastNudge.get(u.userId);
-        if (last != null && System.currentTimeMillis() - last.getTime() < NUDGE_INTERVAL) {
+        if (last != null && ServerClock.now() - last.getTime() < NUDGE_INTERVAL) {
             throw new ApiError(400, 6012, "You already nudged your opponent. Try again later.");
         }
-        g.lastNudge.put(u.userId, new Date());
+        g.lastNudge.put(u.userId, ServerClock.date());
         return o("GameId", g.gameId);
     }
 

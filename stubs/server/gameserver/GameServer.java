@@ -422,7 +422,7 @@ public class GameServer {
             platforms.add("Android");
             m.add("Platforms", platforms);
             m.addProperty("Message", maintenance);
-            m.addProperty("UpDate", "/Date(" + (System.currentTimeMillis() + 3600000L) + ")/");
+            m.addProperty("UpDate", "/Date(" + (ServerClock.now() + 3600000L) + ")/");
             return new String[]{"200", toJson(m)};
         }
         if (clean.toLowerCase().startsWith("/v1/segments/") && r.method.equals("GET")) {

@@ -69,8 +69,8 @@ class State {
         String pushToken;
         /** Real money spent in the store (validated purchases), in dollars. */
         float spent;
-        Date created = new Date();
-        Date lastSeen = new Date();
+        Date created = ServerClock.date();
+        Date lastSeen = ServerClock.date();
         final Map<String, Integer> inventory = new TreeMap<>();
         final Map<String, String> categories = new HashMap<>();
         final Map<String, String> equipped = new TreeMap<>();
@@ -216,7 +216,7 @@ class State {
         if (u == null) {
             throw new ApiError(401, 8001, "Invalid session");
         }
-        u.lastSeen = new Date();
+        u.lastSeen = ServerClock.date();
         return u;
     }
 
@@ -321,7 +321,7 @@ class State {
     Game newGame(User creator, User opponent, int startContext) {
         Game g = new Game();
         g.gameId = String.valueOf(nextGameId++);
-        g.createdDate = new Date();
+        g.createdDate = ServerClock.date();
         g.lastMoveDate = g.createdDate;
         g.expiration = new Date(g.createdDate.getTime() + expiryMillis);
         g.player1 = new Player(creator.userId);
@@ -345,9 +345,9 @@ class State {
 
     /** A game nobody moved in before its Expiration ends with status 7; the waiting player wins. */
     void expire(Game g) {
-        if (!g.isOver() && g.status != 8 && g.expiration != null && g.expiration.getTime() < System.currentTimeMillis()) {
+        if (!g.isOver() && g.status != 8 && g.expiration != null && g.expiration.getTime() < ServerClock.now()) {
             g.status = 7;
-            g.gameOverDate = new Date();
+            g.gameOverDate = ServerClock.date();
             Player current = g.player(g.currentPlayerId);
             g.winningPlayerId = current == null ? -1 : g.other(current).userId;
             g.version++;
@@ -432,7 +432,7 @@ class State {
 
     /** Ends the game: status 4 with the higher total winning, 5 on a tie. */
     void finish(Game g) {
-        g.gameOverDate = new Date();
+        g.gameOverDate = ServerClock.date();
         if (g.player2.userId == -1 || g.isSolo()) {
             g.status = 4;
             g.winningPlayerId = g.player1.userId;
@@ -485,7 +485,7 @@ class State {
         m.fromPlayerId = from;
         m.toPlayerId = to;
         m.text = text;
-        m.createdDate = new Date();
+        m.createdDate = ServerClock.date();
         m.isSystem = system;
         g.messages.add(m);
         if (to > 0) {

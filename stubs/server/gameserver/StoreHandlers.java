@@ -370,7 +370,7 @@ class StoreHandlers {
                 "LastTenGames", lastTen.isEmpty() ? null : String.join(",", lastTen.subList(0, Math.min(10, lastTen.size()))),
                 "MultiFiveOfAKindGames", multi, "UpperBonusesPct", bonuses / d, "ThreeOfAKindsPct", k3 / d,
                 "FourOfAKindsPct", k4 / d, "FullHousesPct", fh / d, "SmallStraightsPct", ss / d, "LargeStraightsPct", ls / d,
-                "YahtzeesPct", k5 / d, "LastFetched", new Date(),
+                "YahtzeesPct", k5 / d, "LastFetched", ServerClock.date(),
                 // achievement metrics (not Stats fields)
                 "GamesPlayed", n, "HighScore", high, "FiveOfAKinds", k5, "UpperBonuses", bonuses);
     }
@@ -521,7 +521,7 @@ class StoreHandlers {
                 blowout = o("Score", me.score, "OpponentScore", opp.score, "CreationDate", g.createdDate);
             }
         }
-        return o("LastFetched", new Date(), "RivalsSince", since, "Wins", wins, "Losses", losses, "Forfeits", forfeits,
+        return o("LastFetched", ServerClock.date(), "RivalsSince", since, "Wins", wins, "Losses", losses, "Forfeits", forfeits,
                 "TotalPlayed", n, "HighScore", high, "LowScore", low, "TotalScore", total, "WinLossStreak", streak,
                 "OpponentHighScore", oHigh, "OpponentLowScore", oLow, "OpponentTotalScore", oTotal, "HighCombinedScore", combined,
                 "RollCategories", rollCategories(userId, opponentId), "OpponentRollCategories", rollCategories(opponentId, userId),
@@ -620,7 +620,7 @@ class StoreHandlers {
 
     /** The start of today (UTC), when daily goals begin again. */
     private static Date today() {
-        return Date.from(LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toInstant());
+        return Date.from(LocalDate.now(ServerClock.in(ZoneOffset.UTC)).atStartOfDay(ZoneOffset.UTC).toInstant());
     }
 
     Map<String, Object> achievementsResponse(User u) {
@@ -664,7 +664,7 @@ class StoreHandlers {
                         if (progressOf(u, a, stats) < a.quantity) {
                             throw new ApiError(400, 17001, "Achievement " + a.id + " is not reached yet");
                         }
-                        u.achievementsComplete.put(String.valueOf(a.id), new Date());
+                        u.achievementsComplete.put(String.valueOf(a.id), ServerClock.date());
                         state.add(u, a.rewardKey, a.rewardCategory, a.reward);
                         state.add(u, "Stars", "Stars", 1);
                     }

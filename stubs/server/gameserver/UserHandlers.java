@@ -476,7 +476,7 @@ class UserHandlers {
                 }
             }
         }
-        return o("Friends", friends, "InvitableFriends", invitable, "FetchDate", new Date());
+        return o("Friends", friends, "InvitableFriends", invitable, "FetchDate", ServerClock.date());
     }
 
     /**
@@ -578,14 +578,14 @@ class UserHandlers {
             }
         }
         Picks p = picks.computeIfAbsent(me.userId, id -> new Picks());
-        String today = java.time.LocalDate.now().toString();
+        String today = java.time.LocalDate.now(ServerClock.in(java.time.ZoneId.systemDefault())).toString();
         if (!today.equals(p.motdDay) || p.motd == 0) {
             p.motdDay = today;
             p.motd = fresh.isEmpty() ? 0 : fresh.get(0);
         }
         List<Long> promoted = new ArrayList<>();
         if (me.promotedBuddiesEnabled) {
-            long now = System.currentTimeMillis();
+            long now = ServerClock.now();
             if (p.promoted == null || r.method.equals("POST") && (p.refresh == null || p.refresh.getTime() <= now)) {
                 drawPromoted(p, fresh);
             }
@@ -618,7 +618,7 @@ class UserHandlers {
                 p.promoted.add(id);
             }
         }
-        p.refresh = p.promoted.isEmpty() ? new Date(System.currentTimeMillis() + PROMOTED_WAIT) : null;
+        p.refresh = p.promoted.isEmpty() ? new Date(ServerClock.now() + PROMOTED_WAIT) : null;
     }
 
     /**

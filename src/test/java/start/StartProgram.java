@@ -9,10 +9,13 @@ import gameserver.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.ClassInstrumentor;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,10 +58,23 @@ public class StartProgram {
         }
     }
 
-    /** Robolectric on the resources of the build type asked for: -Dbuild.type=debug, a debug build's. */
+    /**
+     * Robolectric on the resources of the build type asked for (-Dbuild.type=debug, a debug build's), with the
+     * program on the device's clock ({@link DeviceClock}, which the step {@code time} moves on).
+     */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> test) throws InitializationError {
-            super(test);
+            super(test, defaultInjector().bind(ClassInstrumentor.class, DeviceClock.Instrumentor.class).build());
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            InstrumentationConfiguration.Builder config = new InstrumentationConfiguration.Builder(
+                    super.createClassLoaderConfig(method));
+            for (String program : DeviceClock.Instrumentor.PROGRAM) {
+                config.addInstrumentedPackage(program);
+            }
+            return config.build();
         }
 
         @Override
