@@ -13,19 +13,19 @@ import com.renvifen.core.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 import start.Host;
+import start.StartProgram;
 import start.WithServer;
 
 /**
  * The game list with its your-turn / their-turn / finished sections and pull to refresh, and the
  * actions on its games: nudge, decline an invitation, delete a finished game and rematch.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartProgram.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameListJobTest extends WithServer {
 
@@ -110,8 +110,9 @@ public class GameListJobTest extends WithServer {
         host.settle(1000);
         host.find("text:You can nudge again in 23 hours.");
         host.step("tap id:positive_button");
-        // once the day has passed the list nudges through GameManager; the server has it, so a second nudge within the hour is refused
-        com.renvifen.core.game.manager.GameManager.nudge(withDan);
+        // a day later the same button nudges; the server has it, so a second nudge within the hour is refused
+        host.step("time +25h");
+        entry(host, "Dan").findViewById(com.renvifen.dice.free.R.id.gamelistButton).performClick();
         host.settle(2000);
         JsonObject again = ann.call("POST", "/v2/dice/games/" + withDan + "/nudges", null);
         assertEquals(6012, again.getAsJsonObject("Error").get("Code").getAsInt());
