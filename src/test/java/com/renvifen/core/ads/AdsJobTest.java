@@ -11,7 +11,11 @@ import android.widget.ListView;
 
 import com.cydero.ads.logging.LogActivity;
 import com.cydero.ads.utils.logging.enums.EventType;
+import com.cydero.ads.logging.AdVisibilityManager;
+import com.cydero.ads.networks.applovin.AppLovinProvider;
+import com.cydero.ads.networks.tapjoy.TapjoyProvider;
 import com.renvifen.core.Res;
+import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.store.LoggedInHome;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,6 +47,8 @@ import com.cydero.ads.ContextualAdLoadListener;
 import com.cydero.ads.OfferWallShowListener;
 import com.cydero.ads.utils.logging.AdLog;
 import com.cydero.ads.utils.logging.LogEntry;
+import com.tapjoy.TJAdUnitActivity;
+import com.tapjoy.TJPlacement;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,12 +59,65 @@ public class AdsJobTest extends WithServer {
     @Before
     public void setUp() throws Exception {
         host = new Host(System.out, new File("target/screens/AdsJobTest"));
+        adsOfThisStart();
+    }
+
+    /**
+     * Each test is a new start of the program, but Robolectric keeps the program's static fields from the
+     * tests before: where the ad front was set up for an earlier test's Application, it is set up again for
+     * this one, as this start's Application.onCreate would have done in a new process.
+     */
+    public static void adsOfThisStart() {
+        if (Ads.getApplication() != RuntimeEnvironment.getApplication()) {
+            ReflectionHelpers.setStaticField(AdManager.class, "initialized", false);
+            ReflectionHelpers.setStaticField(Ads.class, "application", null);
+            ReflectionHelpers.setStaticField(AppLovinProvider.class, "initialized", false);
+            ReflectionHelpers.setStaticField(TapjoyProvider.class, "configured", false);
+            AdManager.initialize(com.renvifen.core.Application.getInstance());
+        }
     }
 
     @After
     public void tearDown() {
         Config.DEBUG = debug;
         Ads.enableLogging(debug);
+        System.clearProperty(TJPlacement.FILL_OPTION);
+    }
+
+    /**
+     * Ads with the start option -Dads.fill=true (the ad network stand-in fills with a placeholder ad): a new
+     * account's first day has no interstitial on returning from the store; once that mute is over (the account
+     * linked two days ago) the return shows the placement's interstitial, and the ad log shows its impression.
+     */
+    @Test
+    public void interstitialOnReturnOnceTheFirstLoginMuteIsOver() {
+        System.setProperty(TJPlacement.FILL_OPTION, "true");
+        LoggedInHome.open(host, null);
+        Config.DEBUG = true;
+        Ads.enableLogging(true);
+        host.step("menu menu_store");
+        assertTrue(AdVisibilityManager.areInterstitialsMuted());
+        assertTrue(host.step("back") instanceof HomeActivity);
+
+        Bundle linked = new Bundle();
+        linked.putLong(Preferences.ACCOUNT_LINKED_DATE, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
+        Preferences.set(RuntimeEnvironment.getApplication(), linked);
+        host.step("menu menu_store");
+        assertTrue(host.step("back") instanceof TJAdUnitActivity);
+        assertTrue(host.step("tap text:Close") instanceof HomeActivity);
+
+        host.current().invalidateOptionsMenu();
+        host.step("menu menu_ad_log");
+        ListAdapter list = ((ListView) host.current().findViewById(R.id.listView)).getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            LogEntry entry = (LogEntry) list.getItem(i);
+            if (entry.getEventType() == EventType.AD_DISPLAYED || entry.getEventType() == EventType.AD_DISMISSED) {
+                shown.add(entry.getEventType() + " " + entry.getAdType() + " " + entry.getNetwork());
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("AD_DISPLAYED interstitial Tapjoy"));
+        assertTrue(shown.toString(), shown.contains("AD_DISMISSED interstitial Tapjoy"));
     }
 
     /**

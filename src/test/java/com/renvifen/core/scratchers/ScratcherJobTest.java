@@ -1,13 +1,15 @@
 package com.renvifen.core.scratchers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.widget.TextView;
 
+import com.renvifen.core.ads.AdsJobTest;
+import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.store.LoggedInHome;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,19 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import start.Host;
 import start.WithServer;
 
 import com.renvifen.core.inventory.InventoryManager;
-import com.renvifen.core.inventory.api.CommodityCategoryKey;
 import com.renvifen.core.inventory.api.CommodityKey;
-import com.renvifen.core.inventory.api.InventoryLineItem;
-import com.renvifen.core.purchasing.api.StoreCommodity;
-import com.renvifen.core.scratchers.interfaces.ScratcherDelegate;
-import com.renvifen.core.shared.BaseActivity;
+import com.renvifen.dice.free.R;
+import com.tapjoy.TJAdUnitActivity;
+import com.tapjoy.TJPlacement;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,57 +34,46 @@ public class ScratcherJobTest extends WithServer {
 
     @Before
     public void setUp() throws Exception {
+        // the start option -Dads.fill=true: the ad network stand-in fills with a placeholder ad
+        System.setProperty(TJPlacement.FILL_OPTION, "true");
         host = new Host(System.out, new File("target/screens/ScratcherJobTest"));
+        AdsJobTest.adsOfThisStart();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(TJPlacement.FILL_OPTION);
     }
 
     /**
-     * Scratchers: a card earned (the rewarded-video credit), the scratcher screen opened from the menu, the card
-     * scratched: the prize (the commodity priced in scratchers) is credited and the card spent.
+     * Scratchers: a card earned by watching a rewarded video from the card's Get more (the placeholder ad kept
+     * on screen past the network's 12 seconds, then closed), then scratched off on the card: the prize (the
+     * commodity priced in scratchers) is credited and the card spent.
      */
     @Test
-    public void earnAndScratch() {
-        BaseActivity home = (BaseActivity) LoggedInHome.open(host, null);
-        InventoryManager.incentivizedVideoScratcher();
+    public void earnByVideoAndScratch() {
+        LoggedInHome.open(host, null);
+        host.step("menu menu_scratchers");
+        host.step("tap text:Get more");
+        assertTrue(host.step("tap id:scratchIncentivizedButton") instanceof TJAdUnitActivity);
+        host.settle(12500);
+        assertTrue(host.step("tap text:Close") instanceof HomeActivity);
         for (int i = 0; i < 20 && ScratcherController.getScratcherCount() == 0; i++) {
             host.settle(200);
         }
         assertEquals(1, ScratcherController.getScratcherCount());
-        host.step("menu menu_scratchers");
 
         int rolls = InventoryManager.getQuantity(CommodityKey.BonusRolls);
-        final List<StoreCommodity> prize = new ArrayList<>();
-        InventoryLineItem card = InventoryManager.getLineItemsForCategory(CommodityCategoryKey.Scratchers).get(0);
-        final ScratcherController[] controller = new ScratcherController[1];
-        controller[0] = new ScratcherController(home, card, new ScratcherDelegate() {
-            @Override
-            public void onInventoryError() {
-            }
-
-            @Override
-            public void onAwardDetermined(StoreCommodity award) {
-                controller[0].redeem();
-            }
-
-            @Override
-            public void onRedeemInitiated(List<StoreCommodity> creditedItems) {
-            }
-
-            @Override
-            public void onRedeemSuccess(List<StoreCommodity> creditedItems) {
-                prize.addAll(creditedItems);
-            }
-
-            @Override
-            public void onRedeemFailure() {
-            }
-        });
-        controller[0].determineAwards();
-        for (int i = 0; i < 20 && prize.isEmpty(); i++) {
+        host.step("menu menu_scratchers");
+        host.step("rub id:scratcher");
+        for (int i = 0; i < 20 && InventoryManager.getQuantity(CommodityKey.BonusRolls) == rolls; i++) {
             host.settle(200);
         }
-        assertEquals(1, prize.size());
-        host.settle();
         assertEquals(0, ScratcherController.getScratcherCount());
-        assertEquals(rolls + prize.get(0).getQuantity(), InventoryManager.getQuantity(CommodityKey.BonusRolls));
+        // the card tells the prize won, and that many bonus rolls are credited
+        String won = ((TextView) host.current().getFragmentManager().findFragmentByTag(ScratcherDialog.TAG).getView()
+                .findViewById(R.id.text2)).getText().toString();
+        System.out.println("card: " + won);
+        assertEquals(rolls + Integer.parseInt(won.replaceAll("\\D", "")), InventoryManager.getQuantity(CommodityKey.BonusRolls));
     }
 }
