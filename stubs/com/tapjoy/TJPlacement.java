@@ -69,7 +69,7 @@ public class TJPlacement {
         }
         contentAvailable = false;
         TJAdUnitActivity.placement = this;
-        context.startActivity(new Intent(context.getApplicationContext(), TJAdUnitActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Context app = context.getApplicationContext();
+        app.startActivity(new Intent(app, TJAdUnitActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

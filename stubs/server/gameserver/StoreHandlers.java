@@ -186,7 +186,8 @@ class StoreHandlers {
 
     /**
      * CommodityCreditRequest {CommodityId,CommodityKey,Quantity,Memo,LedgerEntryType,ReferenceId}:
-     * adds the quantity (a negative one is a debit and needs the balance); a ReferenceId counts once.
+     * adds the quantity (a negative one is a debit and needs the balance); a ReferenceId counts once ("0", which
+     * every rewarded-video credit sends, refers to nothing).
      */
     private Object credit(Req r) {
         User u = state.auth(r);
@@ -201,7 +202,7 @@ class StoreHandlers {
             throw new ApiError(400, 7002, "CommodityKey needed");
         }
         String ref = r.fStr("ReferenceId");
-        if (ref != null && !credited.add("ref:" + ref)) {
+        if (ref != null && !"0".equals(ref) && !credited.add("ref:" + ref)) {
             throw new ApiError(409, 15001, "Already credited");
         }
         int qty = (int) r.fLong("Quantity", 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -71,6 +73,7 @@ public class AdsJobTest extends WithServer {
         if (Ads.getApplication() != RuntimeEnvironment.getApplication()) {
             ReflectionHelpers.setStaticField(AdManager.class, "initialized", false);
             ReflectionHelpers.setStaticField(Ads.class, "application", null);
+            ReflectionHelpers.setStaticField(Ads.class, "currentActivity", new WeakReference<Activity>(null));
             ReflectionHelpers.setStaticField(AppLovinProvider.class, "initialized", false);
             ReflectionHelpers.setStaticField(TapjoyProvider.class, "configured", false);
             AdManager.initialize(com.renvifen.core.Application.getInstance());

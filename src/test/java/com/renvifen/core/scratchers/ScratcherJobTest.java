@@ -53,6 +53,8 @@ public class ScratcherJobTest extends WithServer {
     @Test
     public void earnByVideoAndScratch() {
         LoggedInHome.open(host, null);
+        // bonus rolls earned by a video before (its credit, as the program sends every video's, refers to "0")
+        InventoryManager.incentivizedVideoBonusRoll();
         host.step("menu menu_scratchers");
         host.step("tap text:Get more");
         assertTrue(host.step("tap id:scratchIncentivizedButton") instanceof TJAdUnitActivity);
