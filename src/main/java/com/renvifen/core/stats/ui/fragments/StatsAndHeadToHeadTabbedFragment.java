@@ -110,7 +110,7 @@ public class StatsAndHeadToHeadTabbedFragment extends BaseFragment implements Ta
 				opponentName = dicePlayer.getName();
 			}
 			titlesAndFragments.put(opponentName, new StatsFragment().withUserId(opponentId));
-			titlesAndFragments.put(getString(R.string.fragment_stats_head_to_head_stats), new PVPStatsFragment().withIds(Preferences.getInstance().getUserId(), opponentId).withTargetFragment(this));
+			titlesAndFragments.put(getString(R.string.fragment_stats_head_to_head_stats), new PVPStatsFragment().withIds(Preferences.getInstance().getUserId(), opponentId));
 		} else {
 			titlesAndFragments.put(Preferences.getInstance().getName(), new StatsFragment().withUserId(Preferences.getInstance().getUserId()));
 		}

@@ -72,7 +72,7 @@ public class StatsAndRivalsTabbedFragment extends BaseFragment implements Tabbed
 		for (RivalUser rivalUser : rivalUsers) {
 			// Titles are rival names, so two rivals with the same name leave only the later one's
 			// page.
-			titlesAndFragments.put(rivalUser.getName(), new PVPStatsFragment().withIds(Preferences.getInstance().getUserId(), rivalUser.getUserId(), true).withTargetFragment(this));
+			titlesAndFragments.put(rivalUser.getName(), new PVPStatsFragment().withIds(Preferences.getInstance().getUserId(), rivalUser.getUserId(), true));
 		}
 
 		// Pass this fragment's arguments on to the child fragments
