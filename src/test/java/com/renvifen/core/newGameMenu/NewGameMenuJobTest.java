@@ -29,7 +29,8 @@ import start.WithServer;
 /**
  * The new-game menu from Home: search by user name (an unknown name is answered 404 and shown,
  * a known one starts the game), a random opponent (waits until another user asks, then both are
- * in the game, nobody asked to accept it), local pass-and-play (no server) and the promoted buddies.
+ * in the game, nobody asked to accept it), local pass-and-play (no server; a forfeit names the other
+ * player the winner) and the promoted buddies.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +112,13 @@ public class NewGameMenuJobTest extends WithServer {
         host.step("tap id:chancerow");
         host.step("tap id:playButton");
         assertEquals(-1L, GameManager.getGame(local.getGameId()).getCurrentPlayerId());
+        // Player 2 plays; back on her turn Ann forfeits, and Player 2 is named the winner
+        host.step("tap id:rollButton");
+        host.step("tap id:onesrow");
+        host.step("tap id:playButton");
+        host.step("menu menu_forfeit");
+        host.step("tap id:positive_button");
+        assertNotNull(host.find("text:Player 2 won!"));
     }
 
     /**

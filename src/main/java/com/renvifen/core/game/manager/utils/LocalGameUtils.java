@@ -198,9 +198,6 @@ public class LocalGameUtils {
             game.setVersion(game.getVersion() + 1L);
             if (game.getPlayer1().getUserId() == prefs.getUserId()) {
                 // Setup user data for player1
-                player1.setUserId(-1L);
-                player2.setUserId(prefs.getUserId());
-
                 summary.setOpponentDisplayName(player1.getDisplayName());
                 summary.setOpponentName(player1.getName());
                 summary.setOpponentPictureUrlMedium(player1.getPictureUrlMedium());
@@ -208,9 +205,6 @@ public class LocalGameUtils {
                 summary.setLastMoveDate(game.getLastMoveDate());
             } else {
                 // Setup user data for player2
-                player1.setUserId(prefs.getUserId());
-                player2.setUserId(-1L);
-
                 summary.setOpponentDisplayName(player2.getDisplayName());
                 summary.setOpponentName(player2.getName());
                 summary.setOpponentPictureUrlMedium(player2.getPictureUrlMedium());
@@ -220,6 +214,7 @@ public class LocalGameUtils {
             summary.setStatus(game.getStatus());
             summary.setGameOverDate(game.getGameOverDate());
             summary.setWinningPlayerId(game.getWinningPlayerId());
+            summary.setResigningPlayerId(game.getResigningPlayerId());
             Application.getStorage().put(summary.getGameId(), summary);
         }
     }
