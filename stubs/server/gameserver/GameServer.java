@@ -181,6 +181,8 @@ public class GameServer {
     final StoreHandlers store;
     final EventHandlers events;
     private HttpServer http;
+    /** The same port on the test and staging base URLs' loopback addresses. */
+    private final List<HttpServer> others = new ArrayList<>();
     private ExecutorService executor;
     private int port;
     /** Every request taken, as "METHOD /path" (batched ones too), in order. */
@@ -241,8 +243,21 @@ public class GameServer {
         http.setExecutor(executor);
         http.start();
         this.port = http.getAddress().getPort();
+        // the app's three base URLs (config.xml) tell production, test and staging apart by loopback address
+        for (String host : new String[] {"127.0.0.2", "127.0.0.3"}) {
+            try {
+                HttpServer other = HttpServer.create(new InetSocketAddress(host, this.port), 0);
+                other.createContext("/", this::serve);
+                other.setExecutor(executor);
+                other.start();
+                others.add(other);
+            } catch (IOException e) {
+                stop();
+                throw e;
+            }
+        }
         State.baseUrl = getBaseUrl();
-        System.out.println("gameserver: listening on http://127.0.0.1:" + this.port);
+        System.out.println("gameserver: listening on http://127.0.0.1:" + this.port + " (and 127.0.0.2, 127.0.0.3)");
         return this;
     }
 
@@ -253,6 +268,10 @@ public class GameServer {
     public synchronized void stop() {
         if (http != null) {
             http.stop(0);
+            for (HttpServer other : others) {
+                other.stop(0);
+            }
+            others.clear();
             executor.shutdownNow();
             http = null;
         }

@@ -48,7 +48,9 @@ import com.renvifen.core.widgets.toaster.views.SlideInView;
 import com.renvifen.dice.analytics.LeanPlumEvents;
 import com.renvifen.dice.free.R;
 import com.renvifen.jarcore.login.UserController;
+import com.renvifen.jarcore.GameContext;
 import com.renvifen.jarcore.util.log.AndroidLogger;
+import com.renvifen.jarcore.util.log.FileLogger;
 
 import de.greenrobot.event.EventBus;
 
@@ -85,6 +87,7 @@ public class Application extends LeanplumApplication {
 
         if (Config.DEBUG) {
             Timber.plant(new AndroidLogger());
+            GameContext.getInstance().setLogger(new FileLogger());
         }
 
         // Tracks the foreground screen. A pause clears currentActivity, so getCurrentActivity is

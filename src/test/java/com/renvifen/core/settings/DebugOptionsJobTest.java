@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -17,6 +18,7 @@ import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Host;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.dice.free.R;
+import com.renvifen.jarcore.GameContext;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,17 +28,35 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import start.WithServer;
 
 /**
- * A debug build shows debug options in Settings: the log file is sent by email or cleared, and
- * switching the server host clears the data and restarts at the splash screen.
+ * A debug build shows debug options in Settings: the log file the debug build writes is sent by email
+ * or cleared, and switching the server host clears the data and restarts at the splash screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = DebugOptionsJobTest.DebugBuild.class)
 public class DebugOptionsJobTest extends WithServer {
+
+    /** The program started as a debug build: its resources say DEBUG (src/debug/res) when Config reads them. */
+    public static class DebugBuild extends com.renvifen.core.Application {
+        private Resources debug;
+
+        @Override
+        public Resources getResources() {
+            if (debug == null) {
+                Resources res = super.getResources();
+                debug = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == R.bool.DEBUG || super.getBoolean(id);
+                    }
+                };
+            }
+            return debug;
+        }
+    }
 
     @After
     public void stopServer() throws Exception {
@@ -55,9 +75,10 @@ public class DebugOptionsJobTest extends WithServer {
         start.Host host = SignedIn.home("debug");
         mode("test");
         assertTrue(Preferences.getInstance().isFinishedTutorial());
+        // the debug build's log goes to the file
+        GameContext.getInstance().log().i("Dice", "started");
         File logs = new File(Environment.getExternalStorageDirectory(), "/Download/logs.txt");
-        logs.getParentFile().mkdirs();
-        Files.write(logs.toPath(), "D/Dice: started\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(logs.length() > 0);
 
         host.step("menu menu_settings");
         PreferenceFragment fragment = (PreferenceFragment) host.current().getFragmentManager()
@@ -88,12 +109,13 @@ public class DebugOptionsJobTest extends WithServer {
         // The list of hosts offers the three base URLs; the one picked is handed to the preference's listener.
         ListPreference server = (ListPreference) fragment.findPreference(Preferences.SERVER_URL);
         assertEquals(Host.values().length, server.getEntryValues().length);
-        String staging = server.getEntryValues()[Host.STAGING.ordinal()].toString();
-        assertTrue(server.getOnPreferenceChangeListener().onPreferenceChange(server, staging));
+        String preview = server.getEntryValues()[Host.PREVIEW.ordinal()].toString();
+        assertTrue(server.getOnPreferenceChangeListener().onPreferenceChange(server, preview));
         assertFalse(Preferences.haveCredentials());
         assertTrue("tutorial flag kept: instance " + Preferences.getInstance().isFinishedTutorial(),
                 Preferences.getBoolean(Preferences.FINISHED_TUTORIAL));
-        assertEquals(Host.STAGING.getUrl(), Preferences.getHost().getUrl());
+        // the Server row reads the host picked
+        assertEquals(Host.PREVIEW, Preferences.getHost());
         assertTrue(host.current().isFinishing());
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
