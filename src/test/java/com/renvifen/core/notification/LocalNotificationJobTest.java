@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -55,9 +57,17 @@ public class LocalNotificationJobTest {
         controller.schedule("other", at + 1000, new DelayedNotification("Other", "Other", open));
         controller.cancel("other");
 
+        // Only the one left is ours (the Application's start also sets the analytics flush alarm).
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        List<ShadowAlarmManager.ScheduledAlarm> ours = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+            String data = shadowOf(scheduled.operation).getSavedIntent().getDataString();
+            if (data != null && data.startsWith("schedule-local://")) {
+                ours.add(scheduled);
+            }
+        }
+        assertEquals(1, ours.size());
+        ShadowAlarmManager.ScheduledAlarm alarm = ours.get(0);
         assertEquals(at, alarm.triggerAtTime);
         assertEquals("schedule-local://" + key, shadowOf(alarm.operation).getSavedIntent().getDataString());
 
