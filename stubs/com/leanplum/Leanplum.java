@@ -1,11 +1,13 @@
 // Stand-in for the Leanplum SDK: its server can't be reached here. Variables keep their defaults,
 // start answers its callbacks on the main thread, and the message templates the program defines
-// are kept so that an ActionContext can run one by name. Events and attributes are dropped.
+// are kept so that an ActionContext can run one by name. Events tracked are logged (tag "Leanplum")
+// and sent nowhere; attributes are dropped.
 package com.leanplum;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.leanplum.callbacks.ActionCallback;
 import com.leanplum.callbacks.StartCallback;
@@ -44,12 +46,15 @@ public class Leanplum {
     }
 
     public static void track(String event) {
+        Log.i("Leanplum", "track " + event);
     }
 
     public static void track(String event, double value) {
+        Log.i("Leanplum", "track " + event + " " + value);
     }
 
     public static void track(String event, Map<String, ?> params) {
+        Log.i("Leanplum", "track " + event + " " + params);
     }
 
     public static void defineAction(String name, int kind, ActionArgs args, ActionCallback responder) {

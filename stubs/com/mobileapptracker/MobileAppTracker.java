@@ -1,10 +1,12 @@
-// Stand-in for the MobileAppTracker (HasOffers) SDK: there is no tracking service here, so calls
-// are accepted and dropped.
+// Stand-in for the MobileAppTracker (HasOffers) SDK: there is no tracking service here, so the actions
+// and sessions measured are logged (tag "MobileAppTracker") and sent nowhere.
 package com.mobileapptracker;
 
 import android.content.Context;
+import android.util.Log;
 
 public class MobileAppTracker {
+    static final String TAG = "MobileAppTracker";
     private static MobileAppTracker instance;
 
     private MobileAppTracker() {
@@ -40,8 +42,10 @@ public class MobileAppTracker {
     }
 
     public void measureAction(String eventName) {
+        Log.i(TAG, "measureAction " + eventName);
     }
 
     public void measureSession() {
+        Log.i(TAG, "measureSession");
     }
 }

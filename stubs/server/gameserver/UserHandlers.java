@@ -169,6 +169,9 @@ class UserHandlers {
             JsonArray event = e.getAsJsonArray();
             clientEvents.add(o("UserId", u == null ? null : u.userId, "Name", string(event.get(0)),
                     "Date", event.size() > 1 ? string(event.get(1)) : null));
+            if (Boolean.getBoolean("gameserver.log")) {
+                System.out.println("gameserver: event " + event);
+            }
         }
         return null;
     }
