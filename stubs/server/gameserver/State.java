@@ -304,7 +304,9 @@ class State {
 
     static Map<String, Object> lineItem(String key, String category, int qty) {
         return GameServer.o("CommodityKey", key, "CategoryKey", category == null ? key : category, "Quantity", qty,
-                "CommodityId", Math.abs(key.hashCode()), "CommodityName", key.substring(key.indexOf('.') + 1));
+                "CommodityId", Math.abs(key.hashCode()), "CommodityName", key.startsWith("Vanity") || key.startsWith("Social.")
+                        ? StoreHandlers.vanityName(key, category) : key.substring(key.indexOf('.') + 1),
+                "Metadata", StoreHandlers.frameMetadata(key, category));
     }
 
     // ---------------------------------------------------------------- games

@@ -102,7 +102,19 @@ class StoreHandlers {
             scope = 2;
             return this;
         }
+
+        /** Further rewards the list names after the first (given elsewhere than on a claim). */
+        final List<String> shown = new ArrayList<>();
+
+        Achievement alsoShowing(String... keys) {
+            shown.addAll(List.of(keys));
+            return this;
+        }
     }
+
+    /** The social die and frame: an account connected to Facebook owns them (the program equips them after a connect). */
+    static final String SOCIAL_DIE = "Social.VanityDice";
+    static final String SOCIAL_FRAME = "Social.VanityFrame.1";
 
     private final GameServer server;
     private final State state;
@@ -139,16 +151,22 @@ class StoreHandlers {
         achievements.add(new Achievement(5, "Five of a Kind", "FiveOfAKinds", 1, true, 2));
         achievements.add(new Achievement(6, "Bonus Hunter", "UpperBonuses", 3, true, 3));
         achievements.add(new Achievement(7, "Bonus Roller", "BonusRollsUsed", 10, false, 2));
-        achievements.add(new Achievement(8, "Connect to Facebook", "FBConnect", 1, true, 2, 2));
+        // its rewards list the social die and frame too: they are the connected account's (see social)
+        achievements.add(new Achievement(8, "Connect to Facebook", "FBConnect", 1, true, 2, 2).alsoShowing(SOCIAL_DIE, SOCIAL_FRAME));
         // the vanity dice on sale are also the rewards of achievements
         achievements.add(new Achievement(9, "Ruby Roller", "Wins", 3, true, 1).rewarding("VanityDice.Ruby", "VanityDice"));
         achievements.add(new Achievement(10, "Golden Fives", "FiveOfAKinds", 3, true, 1).rewarding("VanityDice.Gold", "VanityDice"));
         achievements.add(new Achievement(11, "Daily Game", "daily.GamesPlayed", 1, true, 1).daily());
-        vanity.put("VanityDice", new ArrayList<>(List.of("VanityDice.Classic", "VanityDice.Ruby", "VanityDice.Gold")));
+        // the frames are achievements' rewards: a frame's levels (FrameName, FrameLevel) one after the other
+        achievements.add(new Achievement(12, "Silver Lining", "Wins", 5, true, 1).rewarding("VanityFrame.Silver.1", "VanityFrames"));
+        achievements.add(new Achievement(13, "Silver Streak", "Wins", 10, true, 1).rewarding("VanityFrame.Silver.2", "VanityFrames"));
+        achievements.add(new Achievement(14, "Golden Games", "GamesPlayed", 10, true, 1).rewarding("VanityFrame.Gold.1", "VanityFrames"));
+        vanity.put("VanityDice", new ArrayList<>(List.of("VanityDice.Classic", "VanityDice.Ruby", "VanityDice.Gold", SOCIAL_DIE)));
+        vanity.put("VanityFrames", new ArrayList<>(List.of(SOCIAL_FRAME, "VanityFrame.Silver.1", "VanityFrame.Silver.2", "VanityFrame.Gold.1")));
     }
 
     void register() {
-        server.on("GET", "/v3/inventory/\\w+", r -> state.inventory(state.auth(r)));
+        server.on("GET", "/v3/inventory/\\w+", r -> state.inventory(social(state.auth(r))));
         server.on("POST", "/v3/inventory/\\w+", this::credit);
         server.on("GET", "/v3/inventory/\\w+/(\\d+)/([^/]+)", this::domainInventory);
         server.on("POST", "/v3/iap/\\w+/all", this::products);
@@ -171,9 +189,21 @@ class StoreHandlers {
 
     // ------------------------------------------------------------------ inventory and store
 
+    /** Credits the social die and frame once the account is connected to Facebook (once each). */
+    private User social(User u) {
+        if (u.facebookAccessToken != null) {
+            for (String key : List.of(SOCIAL_DIE, SOCIAL_FRAME)) {
+                if (credited.add("social:" + u.userId + ":" + key)) {
+                    state.add(u, key, key.equals(SOCIAL_DIE) ? "VanityDice" : "VanityFrames", 1);
+                }
+            }
+        }
+        return u;
+    }
+
     private Object domainInventory(Req r) {
         state.auth(r);
-        User u = state.user(r.pLong(1));
+        User u = social(state.user(r.pLong(1)));
         String domain = r.p(2);
         List<Object> items = new ArrayList<>();
         for (Map.Entry<String, Integer> e : u.inventory.entrySet()) {
@@ -229,12 +259,49 @@ class StoreHandlers {
                 "Credits", new ArrayList<>(), "Metadata", new TreeMap<>());
     }
 
-    /** ProductListGetResponse: the catalog grouped by price category. */
+    /**
+     * The storefronts (the price categories 22-33 of the program's StoreFront) and the currencies their places
+     * spend: the gameboard's bonus rolls, the Dice Master's Diamond Dice, the ranked ante, the entry fees...
+     */
+    static final Map<Integer, List<String>> STOREFRONTS = new TreeMap<>();
+
+    static {
+        List<String> rolls = List.of(State.BONUS_ROLL);
+        List<String> diamonds = List.of(State.DIAMOND_DICE);
+        List<String> both = List.of(State.BONUS_ROLL, State.DIAMOND_DICE);
+        List<List<String>> spent = List.of(rolls, diamonds, diamonds, diamonds, diamonds, rolls, rolls, both, rolls, both, both, diamonds);
+        for (int i = 0; i < spent.size(); i++) {
+            STOREFRONTS.put(22 + i, spent.get(i));
+        }
+    }
+
+    /**
+     * ProductListGetResponse: the catalog grouped by price category, and the storefronts. A storefront offers
+     * the SKUs the request's StorefrontVariableValues expose for it (its Leanplum variable, SKUs with commas);
+     * with none exposed, the packs of its currency when -Dgameserver.storefronts names it (or says "all").
+     * Each offer has a price id of its own: the commodity's id times 100 plus the storefront.
+     */
     private Object products(Req r) {
         state.auth(r);
         Map<String, List<Object>> categories = new TreeMap<>();
         for (Commodity c : catalog) {
             categories.computeIfAbsent(String.valueOf(c.priceCategory), k -> new ArrayList<>()).add(storeCommodity(c));
+        }
+        JsonElement exposed = r.f("StorefrontVariableValues");
+        List<String> stocked = List.of(System.getProperty("gameserver.storefronts", "").split(","));
+        for (Map.Entry<Integer, List<String>> front : STOREFRONTS.entrySet()) {
+            String category = String.valueOf(front.getKey());
+            JsonElement skus = exposed != null && exposed.isJsonObject() ? State.get(exposed.getAsJsonObject(), category) : null;
+            List<String> offered = skus == null || skus.isJsonNull() ? List.of() : List.of(skus.getAsString().split("\\s*,\\s*"));
+            boolean byCurrency = String.join("", offered).isEmpty() && (stocked.contains("all") || stocked.contains(category));
+            for (Commodity c : catalog) {
+                if (c.currency == null && (offered.contains(c.sku) || byCurrency && front.getValue().contains(c.key))) {
+                    Map<String, Object> offer = storeCommodity(c);
+                    offer.put("CommodityPriceId", c.id * 100 + front.getKey());
+                    offer.put("PriceCategory", front.getKey());
+                    categories.computeIfAbsent(category, k -> new ArrayList<>()).add(offer);
+                }
+            }
         }
         return o("PriceCategories", categories);
     }
@@ -299,7 +366,7 @@ class StoreHandlers {
     }
 
     private Object equip(Req r) {
-        User u = state.auth(r);
+        User u = social(state.auth(r));
         String domain = r.fStr("VanityItem");
         String key = r.fStr("CommodityKey");
         if (domain == null || key == null) {
@@ -322,13 +389,30 @@ class StoreHandlers {
     }
 
     private Object commodityList(Req r) {
-        User u = state.auth(r);
+        User u = social(state.auth(r));
         List<Object> out = new ArrayList<>();
         for (String key : vanity.getOrDefault(r.p(1), Collections.emptyList())) {
-            out.add(o("CommodityName", key.substring(key.indexOf('.') + 1), "CommodityKey", key,
-                    "UnlockDate", state.qty(u, key) > 0 ? u.created : null));
+            out.add(o("CommodityName", vanityName(key, r.p(1)), "CommodityKey", key,
+                    "UnlockDate", state.qty(u, key) > 0 ? u.created : null, "Metadata", frameMetadata(key, r.p(1))));
         }
         return out;
+    }
+
+    /** A vanity item's name: its key's part that isn't the domain, a frame's with its level (VanityFrame.Silver.2: Silver 2). */
+    static String vanityName(String key, String domain) {
+        String[] parts = key.split("\\.");
+        String name = parts[0].startsWith("Vanity") && parts.length > 1 ? parts[1] : parts[0];
+        Map<String, Object> frame = frameMetadata(key, domain);
+        return frame == null ? name : name + " " + frame.get("FrameLevel");
+    }
+
+    /** A frame's metadata {FrameName,FrameLevel}: its key ends in its level; null for anything else. */
+    static Map<String, Object> frameMetadata(String key, String domain) {
+        String[] parts = key.split("\\.");
+        if (!"VanityFrames".equals(domain) || parts.length < 2 || !parts[parts.length - 1].matches("\\d+")) {
+            return null;
+        }
+        return o("FrameName", parts[0].startsWith("Vanity") ? parts[1] : parts[0], "FrameLevel", Integer.parseInt(parts[parts.length - 1]));
     }
 
     // ------------------------------------------------------------------ stats and XP
@@ -601,6 +685,9 @@ class StoreHandlers {
             int status = u != null && completed(u, a) ? 2 : progress >= a.quantity ? 1 : 0;
             List<Object> rewards = new ArrayList<>();
             rewards.add(o("CommodityKey", a.rewardKey, "Quantity", a.reward));
+            for (String key : a.shown) {
+                rewards.add(o("CommodityKey", key, "Quantity", 1));
+            }
             out.add(o("Id", a.id, "Game", 0, "Title", a.title, "Status", status, "Type", a.type, "Scope", a.scope,
                     "ValidTo", a.scope == 2 ? new Date(today().getTime() + 86_400_000L) : null,
                     "TrackingMethod", a.serverTracked ? 4 : 3, "Metric", a.metric, "InternalMetric", a.metric, "Order", a.id,

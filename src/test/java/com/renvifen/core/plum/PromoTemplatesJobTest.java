@@ -1,9 +1,11 @@
 package com.renvifen.core.plum;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.ListView;
 
 import com.leanplum.LeanplumTrigger;
 import com.renvifen.core.store.LoggedInHome;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Map;
 
 import start.Host;
 import start.WithServer;
@@ -40,5 +43,24 @@ public class PromoTemplatesJobTest extends WithServer {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertNotNull(shown);
         assertTrue(shown.isShowing());
+    }
+
+    /**
+     * Job 52: a campaign's PromotedStorefront message offers the storefront of its price category (22, the
+     * gameboard's), stocked by the server with the bonus-roll packs.
+     */
+    @Test
+    public void promotedStorefrontOffersItsPacks() {
+        System.setProperty("gameserver.storefronts", "22");
+        try {
+            LoggedInHome.open(host, null);
+            host.settle(2000);
+            assertTrue(LeanplumTrigger.trigger("PromotedStorefront", Map.of("PriceCategoryId", "22", "Title", "Out of rolls?")));
+            host.settle();
+            host.show();
+            assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(com.renvifen.dice.free.R.id.three_part_dialog_body)).getCount());
+        } finally {
+            System.clearProperty("gameserver.storefronts");
+        }
     }
 }

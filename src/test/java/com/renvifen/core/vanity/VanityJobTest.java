@@ -24,6 +24,7 @@ import com.renvifen.core.achievements.AwardsActivity;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.vanity.api.models.VanityDomain;
+import com.renvifen.core.vanity.api.models.VanityItem;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +59,8 @@ public class VanityJobTest extends WithServer {
         host.find("text:Equipped");
         assertEquals(ruby, VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityDice).getCommodityKey());
 
-        // the gold die costs 8, more than the 5 left: refused, nothing bought
+        // past the social die (the Facebook connect's), the gold die costs 8, more than the 5 left: refused, nothing bought
+        host.step("tap text:Previous");
         host.step("tap text:Unlock 8");
         assertNotNull(host.find("text:Oops!"));
         assertEquals(1, server.requests().stream().filter("POST /v3/iap/dice/internal"::equalsIgnoreCase).count());
@@ -66,10 +68,33 @@ public class VanityJobTest extends WithServer {
         host.step("back");
         host.step("back");
         // the classic die: the first cell of the collection's first row (after the featured header and its title)
-        host.step("child id:vanity_items_grid 2 0");
+        host.step("scroll id:vanity_items_grid 2");
+        host.step("child id:vanity_items_grid 0 0");
         host.step("tap text:Equip these dice");
         host.settle(1000);
         assertNull(VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityDice));
         assertTrue(server.requests().contains("DELETE /v4/vanity/dice"));
+    }
+
+    /**
+     * Job 45, frames: the frames page lists the locked frames, each an achievement's reward; the first, the social
+     * frame, offers the Facebook connect, after which the program equips the social die and frame that the
+     * connected account owns (the server refused them before: 403 "You don't own").
+     */
+    @Test
+    public void socialFrameComesWithTheFacebookConnect() {
+        LoggedInHome.open(host, "dice://game/vanityframe/open");
+        for (int i = 0; i < 20 && VanityItemManager.getInstance().getLockedVanityItems(VanityDomain.VanityFrames).isEmpty(); i++) {
+            host.settle(200);
+        }
+        host.settle(1000);
+        host.step("scroll id:vanity_items_grid 4");
+        host.step("child id:vanity_items_grid 0 0");
+        host.step("tap text:Connect with Facebook");
+        for (int i = 0; i < 20 && VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityFrames) == null; i++) {
+            host.settle(200);
+        }
+        assertEquals(VanityItem.SOCIAL_FRAME, VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityFrames));
+        assertEquals(VanityItem.SOCIAL_DIE, VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityDice));
     }
 }
