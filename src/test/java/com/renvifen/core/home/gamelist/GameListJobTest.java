@@ -65,6 +65,18 @@ public class GameListJobTest extends WithServer {
         return (GameListEntryView) v;
     }
 
+    /** How many shown views read {@code text}. */
+    private static int shown(android.view.View view, String text) {
+        int count = view instanceof android.widget.TextView && view.isShown()
+                && text.equals(((android.widget.TextView) view).getText().toString()) ? 1 : 0;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                count += shown(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return count;
+    }
+
     private static void home(Host host) {
         while (host.current().getClass() != HomeActivity.class) {
             host.step("back");
@@ -105,18 +117,6 @@ public class GameListJobTest extends WithServer {
         host.settle(3000);
         see(host, "Eve");
 
-        // Dan has just moved: the list's nudge button tells how long until a nudge is allowed
-        entry(host, "Dan").findViewById(com.renvifen.dice.free.R.id.gamelistButton).performClick();
-        host.settle(1000);
-        host.find("text:You can nudge again in 23 hours.");
-        host.step("tap id:positive_button");
-        // a day later the same button nudges; the server has it, so a second nudge within the hour is refused
-        host.step("time +25h");
-        entry(host, "Dan").findViewById(com.renvifen.dice.free.R.id.gamelistButton).performClick();
-        host.settle(2000);
-        JsonObject again = ann.call("POST", "/v2/dice/games/" + withDan + "/nudges", null);
-        assertEquals(6012, again.getAsJsonObject("Error").get("Code").getAsInt());
-
         // decline Cleo's invitation from the game board
         see(host, "Cleo");
         host.step("tap text:Cleo");
@@ -128,8 +128,10 @@ public class GameListJobTest extends WithServer {
 
         // delete Bob's finished game: long press, confirm; the server hides it from Ann's list
         assertTrue(list(ann).contains(finished));
-        see(host, "Bob");
-        host.step("hold text:Bob");
+        // (the oldest finished game, at the list's end; a suggested new game with Bob may stand above)
+        host.step("scroll id:gameList " + (((android.widget.ListView) host.find("id:gameList")).getCount() - 1));
+        int bobs = shown(host.current().getWindow().getDecorView(), "Bob");
+        host.step(bobs > 1 ? "hold text:Bob " + (bobs - 1) : "hold text:Bob");
         host.step("tap id:positive_button");
         host.settle(2000);
         assertTrue(!list(ann).contains(finished));
@@ -140,6 +142,18 @@ public class GameListJobTest extends WithServer {
         host.settle(3000);
         assertNotEquals(before, list(finn));
         home(host);
+
+        // Dan has just moved: the list's nudge button tells how long until a nudge is allowed
+        entry(host, "Dan").findViewById(com.renvifen.dice.free.R.id.gamelistButton).performClick();
+        host.settle(1000);
+        host.find("text:You can nudge again in 23 hours.");
+        host.step("tap id:positive_button");
+        // a day later the same button nudges; the server has it, so a second nudge within the hour is refused
+        host.step("time +25h");
+        entry(host, "Dan").findViewById(com.renvifen.dice.free.R.id.gamelistButton).performClick();
+        host.settle(2000);
+        JsonObject again = ann.call("POST", "/v2/dice/games/" + withDan + "/nudges", null);
+        assertEquals(6012, again.getAsJsonObject("Error").get("Code").getAsInt());
         host.show();
     }
 }
