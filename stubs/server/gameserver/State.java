@@ -47,10 +47,11 @@ class State {
     private long nextMessageId = 1;
     /**
      * Server games have numeric ids: the client sends a hide (DELETE) only for a numeric id, local games use UUIDs.
-     * The first id comes from the clock, so a new server seldom hands out an id an earlier run gave (the app keeps
-     * games by id); ids stay within an int.
+     * They are handed out in order from 500001, as user ids are, so a script knows the id of a game it made; the
+     * count goes on across the servers of one JVM, so a new server never hands out an id an earlier one gave (the
+     * app keeps games by id).
      */
-    private long nextGameId = 500001 + System.currentTimeMillis() % 1_000_000L * 100;
+    private static long nextGameId = 500001;
 
     static class User {
         long userId;

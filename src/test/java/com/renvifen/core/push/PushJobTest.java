@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
 import com.renvifen.core.chat.ChatActivity;
 import com.renvifen.core.game.GameActivity;
+import com.renvifen.core.game.JobSetup;
+import com.renvifen.core.game.manager.GameManager;
 import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.settings.SignedIn;
 import com.renvifen.core.util.Preferences;
@@ -30,7 +33,8 @@ import start.WithServer;
 
 /**
  * Pushes delivered as GCM would (a RECEIVE intent started at the listener service) each build the
- * notification whose tap opens the screen of that push type; registration sent the token on open.
+ * notification whose tap opens the screen of that push type (a turn push the game it names, one the player made);
+ * registration sent the token on open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest extends WithServer {
@@ -39,6 +43,8 @@ public class PushJobTest extends WithServer {
     public void pushesBuildNotificationsThatOpenTheirScreens() throws Exception {
         Host host = SignedIn.home("push");
         long me = Preferences.getInstance().getUserId();
+        JobSetup.Remote.guest(server.getBaseUrl(), "Sam");
+        String gameId = JobSetup.challenge("Sam");
         assertTrue(SignedIn.await(host, 10000, () -> Preferences.getInstance().getPushRegistrationToken() != null));
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -46,8 +52,9 @@ public class PushJobTest extends WithServer {
         ShadowNotificationManager notifications = shadowOf(manager);
 
         Object[][] pushes = {
-                {PushType.TURN, "game.VIEW", GameActivity.class},
+                // a later game push cancels an earlier one's pending intent (the program asks FLAG_CANCEL_CURRENT)
                 {PushType.NUDGE, "game.VIEW", GameActivity.class},
+                {PushType.TURN, "game.VIEW", GameActivity.class},
                 {PushType.INVITE, "home.VIEW", HomeActivity.class},
                 {PushType.FORFEIT, "home.VIEW", HomeActivity.class},
                 {PushType.TOURNAMENT_INVITE_REGULAR, "tournamentInfo.VIEW", null},
@@ -60,7 +67,7 @@ public class PushJobTest extends WithServer {
             final PushType type = (PushType) push[0];
             String json = "{\"PushId\":\"p" + type.getValue() + "\",\"Type\":" + type.getValue()
                     + ",\"Text\":\"Your move with Sam\",\"Timestamp\":\"/Date(" + System.currentTimeMillis() + ")/\""
-                    + ",\"SenderId\":42,\"RecipientId\":" + me + ",\"GameId\":\"g1\",\"SenderName\":\"Sam\""
+                    + ",\"SenderId\":42,\"RecipientId\":" + me + ",\"GameId\":\"" + gameId + "\",\"SenderName\":\"Sam\""
                     + ",\"RoomId\":\"r1\",\"Params\":{\"NotificationGuid\":\"" + UUID.randomUUID()
                     + "\",\"TournamentId\":\"t1\"}}";
             Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -78,10 +85,18 @@ public class PushJobTest extends WithServer {
             assertNotNull(type.toString(), opens.getComponent());
         }
         assertEquals(pushes.length, notifications.size());
+        PendingIntent turn = notifications.getNotification(PushType.TURN.getValue()).contentIntent;
 
         // Tapping the chat notification opens the chat screen.
         notifications.getNotification(PushType.MESSAGE_NEW.getValue()).contentIntent.send();
         host.settle(2000);
         assertEquals(ChatActivity.class, host.current().getClass());
+
+        // Tapping the turn notification opens the game screen on the game made with Sam.
+        turn.send();
+        host.settle(2000);
+        assertEquals(GameActivity.class, host.current().getClass());
+        assertEquals(gameId, host.current().getIntent().getStringExtra("game.id"));
+        assertEquals("Sam", GameManager.getGame(gameId).getOpponentPlayer().getName());
     }
 }
