@@ -86,8 +86,12 @@ public final class FacebookSdk {
         return new Date(System.currentTimeMillis() + TOKEN_LIFETIME);
     }
 
+    /**
+     * A token names the account it was handed to ("local{id}.{random}"), so Facebook's side that the game server
+     * stand-in keeps tells whose a token is, as Facebook's own server does.
+     */
     static String newTokenString() {
-        return "local" + UUID.randomUUID().toString().replace("-", "");
+        return "local" + localUserId() + "." + UUID.randomUUID().toString().replace("-", "");
     }
 
     static String newNumericId() {

@@ -314,6 +314,8 @@ class UserHandlers {
                 throw new ApiError(409, 4002, "This Facebook account belongs to another user");
             }
             u.facebookAccessToken = fb;
+            // as for a Facebook sign-up, the account's Facebook id is kept: Facebook's side tells whose the token is
+            u.facebookUid = facebookId(fb);
             u.isGuest = false;
         }
         String google = r.fStr("GoogleAccessToken");
@@ -477,6 +479,12 @@ class UserHandlers {
             }
         }
         return o("Friends", friends, "InvitableFriends", invitable, "FetchDate", new Date());
+    }
+
+    /** Facebook's side: the id of the account a token was handed to (the Facebook stand-in's tokens name it), else null. */
+    static String facebookId(String token) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("local(\\d+)\\..*").matcher(token);
+        return m.matches() ? m.group(1) : null;
     }
 
     /**

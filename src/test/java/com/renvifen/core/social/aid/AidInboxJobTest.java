@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -40,21 +39,20 @@ public class AidInboxJobTest extends WithServer {
     @Before
     public void setUp() throws Exception {
         Login.freshInstall();
-        Preferences.getInstance().setTutorialFinished(RuntimeEnvironment.getApplication());
         host = new Host(System.out, new File("target/screens/AidInboxJobTest"));
     }
 
     /**
      * Aid between two Facebook players: a buddy (on another device) asks the player for aid and sends a gift;
      * the player asks the buddy for aid, accepts the gift and sends aid back, all through Facebook requests.
+     * The player is a guest who connected Facebook later: the server knows the account by its Facebook id.
      */
     @Test
     public void askSendAndAccept() throws Exception {
-        // the player signs in with Facebook and keeps the name the server gave
-        host.launch(null);
-        Login.closeDialogsOverPicker(host);
-        host.step("tap id:facebookButton");
-        host.step("tap id:positive_button");
+        // the player plays as a guest, then connects Facebook on the invite screen's Facebook tab
+        Login.guestAtHome(host);
+        host.launch("dice://game/invite");
+        host.step("tap text:Connect To Facebook");
         host.settle(3000);
         String player = AccessToken.getCurrentAccessToken().getUserId();
 
@@ -76,6 +74,7 @@ public class AidInboxJobTest extends WithServer {
         host.step("tap id:acceptAll");
         host.settle(3000);
 
+        assertTrue(server.requests().stream().anyMatch("POST /v4/aid/dice/accept"::equalsIgnoreCase));
         assertEquals(rolls + 1, buddy.call("GET", me, null).getInt("BonusRollCount"));
         JSONObject inbox = buddy.call("GET", "/v4/aid/dice/inbox", null);
         System.out.println("buddy's inbox: " + inbox);
