@@ -184,7 +184,18 @@ class GameHandlers {
         return response(g, me, null);
     }
 
-    /** The opponent is the user who has that Facebook id (a friend who hasn't signed in yet: a phantom game). */
+    /** What inviting a Facebook friend who doesn't play yet earns: the Facebook friends list offers it, a phantom game gives it. */
+    static final int PHANTOM_INCENTIVE = 2;
+
+    static List<Object> phantomIncentives() {
+        return List.of(EventHandlers.prize(State.BONUS_ROLL, "BonusRolls", PHANTOM_INCENTIVE));
+    }
+
+    /**
+     * The opponent is the user who has that Facebook id (a friend who hasn't signed in yet: a phantom game). The
+     * inviter earns the incentive, which the answer's Incentives tell.
+     */
+    @SuppressWarnings("unchecked")
     private Object createPhantom(Req r) {
         User me = state.auth(r);
         String fbId = r.fStr("PhantomUserId");
@@ -198,6 +209,10 @@ class GameHandlers {
         Game g = (Game) ((Map<?, ?>) answer).get("Game");
         g.phantomUserId = fbId;
         state.refresh(g); // a phantom game while the friend hasn't signed in
+        if (g.isPhantom) {
+            state.add(me, State.BONUS_ROLL, "BonusRolls", PHANTOM_INCENTIVE);
+            ((Map<String, Object>) answer).put("Incentives", phantomIncentives());
+        }
         return answer;
     }
 

@@ -469,7 +469,7 @@ class UserHandlers {
         if (me.facebookAccessToken != null || r.q("FacebookAccessToken") != null && !r.q("FacebookAccessToken").isEmpty()) {
             for (User u : state.users.values()) {
                 if (u.facebookAccessToken == null && u.facebookUid != null) {
-                    invitable.add(o("InviteToken", u.facebookUid, "Name", u.name, "Incentives", new ArrayList<>()));
+                    invitable.add(o("InviteToken", u.facebookUid, "Name", u.name, "Incentives", GameHandlers.phantomIncentives()));
                 }
                 if (u != me && u.facebookAccessToken != null && !me.blocked.containsKey(u.userId)) {
                     friends.add(o("FacebookUid", numeric(u.facebookUid), "Name", u.name, "FacebookName", u.name,

@@ -51,9 +51,11 @@ public class InviteJobTest extends WithServer {
         assertTrue(server.requests().contains("POST /v4/dice/games/phantom"));
         assertEquals(GameActivity.class, host.current().getClass());
         // job 20: Alex hasn't signed in, so it is a phantom game: after the first turn the invite-sent dialog names him
+        // and tells what the invitation earned (the incentive of the game's create answer)
         host.step("tap id:rollButton");
         host.step("tap id:chancerow");
         host.step("tap id:playButton");
         assertEquals("Alex", ((TextView) host.find("id:playerName")).getText().toString());
+        assertTrue(((TextView) host.find("id:descriptionEarnedItems")).getText().toString().startsWith("Your game has started. You earned 2"));
     }
 }
