@@ -561,7 +561,7 @@ class UserHandlers {
      * Other users the caller has no running game with (blocked ones left out), most recently seen (else newest) first:
      * among the players the caller has never played, today's match of the day (type 11) and a set of promoted buddies
      * (10, when the caller has them on); the others Buddy (2) if played before, else Unknown (0). A POST asks for a
-     * fresh set of promoted buddies; once a set is used up, NextPromotedBuddiesRefresh tells when the next one comes.
+     * fresh set of promoted buddies, which keeps the cards not played yet; once a set is used up, NextPromotedBuddiesRefresh tells when the next one comes.
      */
     private Object suggestions(Req r) {
         User me = state.auth(r);
@@ -618,12 +618,20 @@ class UserHandlers {
         return o("SuggestedUsers", out, "NextPromotedBuddiesRefresh", promoted.isEmpty() && me.promotedBuddiesEnabled ? p.refresh : null);
     }
 
-    /** A new set of promoted buddies: players not played yet and not offered in this round, the match of the day aside. */
+    /**
+     * A new set of promoted buddies: the cards of the set in hand not played yet (the server isn't told of a left
+     * swipe, so those come again too), then up to a set of players not played yet and not offered in this round,
+     * the match of the day aside.
+     */
     private static void drawPromoted(Picks p, List<Long> fresh) {
-        p.promoted = new ArrayList<>();
+        p.promoted = p.promoted == null ? new ArrayList<>() : new ArrayList<>(p.promoted);
+        p.promoted.retainAll(fresh);
+        p.promoted.remove(Long.valueOf(p.motd));
+        int drawn = 0;
         for (long id : fresh) {
-            if (p.promoted.size() < PROMOTED_SET && id != p.motd && p.offered.add(id)) {
+            if (drawn < PROMOTED_SET && id != p.motd && p.offered.add(id)) {
                 p.promoted.add(id);
+                drawn++;
             }
         }
         p.refresh = p.promoted.isEmpty() ? new Date(System.currentTimeMillis() + PROMOTED_WAIT) : null;
