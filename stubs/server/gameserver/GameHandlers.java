@@ -75,7 +75,10 @@ class GameHandlers {
                 "PvpStatistics", pvp);
     }
 
-    /** DiceGameSummary (a game-list row) for the given user. */
+    /**
+     * DiceGameSummary (a game-list row) for the given user. Its LastRoll is the game's last move, told with
+     * LastMoveDate: the opponent's on the user's turn, else the user's own.
+     */
     Map<String, Object> summary(Game g, long userId) {
         state.refresh(g);
         Player me = g.player(userId);
@@ -84,7 +87,7 @@ class GameHandlers {
                 "OpponentUserId", opp.userId, "OpponentName", opp.name, "OpponentDisplayName", opp.displayName,
                 "OpponentPictureUrlSmall", opp.pictureUrlSmall, "OpponentPictureUrlMedium", opp.pictureUrlMedium,
                 "IsYourTurn", !g.isOver() && g.currentPlayerId == userId, "CreatedDate", g.createdDate,
-                "LastNudge", g.lastNudge.get(userId), "LastMoveDate", g.lastMoveDate, "LastRoll", opp.lastRoll != null ? opp.lastRoll : me.lastRoll,
+                "LastNudge", g.lastNudge.get(userId), "LastMoveDate", g.lastMoveDate, "LastRoll", g.currentPlayerId == userId ? opp.lastRoll : me.lastRoll,
                 "UsersTurn", g.currentPlayerId, "UnreadMessageCount", g.unread.getOrDefault(userId, 0), "Version", g.version,
                 "Status", g.status, "WinningPlayerId", g.winningPlayerId, "ResigningPlayerId", g.resigningPlayerId,
                 "TournamentId", g.tournamentId, "SitAndGoRoomId", g.sitAndGoRoomId, "SitAndGoTierId", g.sitAndGoTierId,
