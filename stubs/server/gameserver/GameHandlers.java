@@ -75,7 +75,10 @@ class GameHandlers {
                 "PvpStatistics", pvp);
     }
 
-    /** DiceGameSummary (a game-list row) for the given user. */
+    /**
+     * DiceGameSummary (a game-list row) for the given user. Its LastRoll is the game's last move, told with
+     * LastMoveDate: the opponent's on the user's turn, else the user's own.
+     */
     Map<String, Object> summary(Game g, long userId) {
         state.refresh(g);
         Player me = g.player(userId);
@@ -84,7 +87,7 @@ class GameHandlers {
                 "OpponentUserId", opp.userId, "OpponentName", opp.name, "OpponentDisplayName", opp.displayName,
                 "OpponentPictureUrlSmall", opp.pictureUrlSmall, "OpponentPictureUrlMedium", opp.pictureUrlMedium,
                 "IsYourTurn", !g.isOver() && g.currentPlayerId == userId, "CreatedDate", g.createdDate,
-                "LastNudge", g.lastNudge.get(userId), "LastMoveDate", g.lastMoveDate, "LastRoll", opp.lastRoll != null ? opp.lastRoll : me.lastRoll,
+                "LastNudge", g.lastNudge.get(userId), "LastMoveDate", g.lastMoveDate, "LastRoll", g.currentPlayerId == userId ? opp.lastRoll : me.lastRoll,
                 "UsersTurn", g.currentPlayerId, "UnreadMessageCount", g.unread.getOrDefault(userId, 0), "Version", g.version,
                 "Status", g.status, "WinningPlayerId", g.winningPlayerId, "ResigningPlayerId", g.resigningPlayerId,
                 "TournamentId", g.tournamentId, "SitAndGoRoomId", g.sitAndGoRoomId, "SitAndGoTierId", g.sitAndGoTierId,
@@ -184,7 +187,18 @@ class GameHandlers {
         return response(g, me, null);
     }
 
-    /** The opponent is the user who has that Facebook id (a friend who hasn't signed in yet: a phantom game). */
+    /** What inviting a Facebook friend who doesn't play yet earns: the Facebook friends list offers it, a phantom game gives it. */
+    static final int PHANTOM_INCENTIVE = 2;
+
+    static List<Object> phantomIncentives() {
+        return List.of(EventHandlers.prize(State.BONUS_ROLL, "BonusRolls", PHANTOM_INCENTIVE));
+    }
+
+    /**
+     * The opponent is the user who has that Facebook id (a friend who hasn't signed in yet: a phantom game). The
+     * inviter earns the incentive, which the answer's Incentives tell.
+     */
+    @SuppressWarnings("unchecked")
     private Object createPhantom(Req r) {
         User me = state.auth(r);
         String fbId = r.fStr("PhantomUserId");
@@ -198,6 +212,10 @@ class GameHandlers {
         Game g = (Game) ((Map<?, ?>) answer).get("Game");
         g.phantomUserId = fbId;
         state.refresh(g); // a phantom game while the friend hasn't signed in
+        if (g.isPhantom) {
+            state.add(me, State.BONUS_ROLL, "BonusRolls", PHANTOM_INCENTIVE);
+            ((Map<String, Object>) answer).put("Incentives", phantomIncentives());
+        }
         return answer;
     }
 

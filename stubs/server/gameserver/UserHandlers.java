@@ -317,6 +317,8 @@ class UserHandlers {
                 throw new ApiError(409, 4002, "This Facebook account belongs to another user");
             }
             u.facebookAccessToken = fb;
+            // as for a Facebook sign-up, the account's Facebook id is kept: Facebook's side tells whose the token is
+            u.facebookUid = facebookId(fb);
             u.isGuest = false;
         }
         String google = r.fStr("GoogleAccessToken");
@@ -470,7 +472,7 @@ class UserHandlers {
         if (me.facebookAccessToken != null || r.q("FacebookAccessToken") != null && !r.q("FacebookAccessToken").isEmpty()) {
             for (User u : state.users.values()) {
                 if (u.facebookAccessToken == null && u.facebookUid != null) {
-                    invitable.add(o("InviteToken", u.facebookUid, "Name", u.name, "Incentives", new ArrayList<>()));
+                    invitable.add(o("InviteToken", u.facebookUid, "Name", u.name, "Incentives", GameHandlers.phantomIncentives()));
                 }
                 if (u != me && u.facebookAccessToken != null && !me.blocked.containsKey(u.userId)) {
                     friends.add(o("FacebookUid", numeric(u.facebookUid), "Name", u.name, "FacebookName", u.name,
@@ -480,6 +482,12 @@ class UserHandlers {
             }
         }
         return o("Friends", friends, "InvitableFriends", invitable, "FetchDate", ServerClock.date());
+    }
+
+    /** Facebook's side: the id of the account a token was handed to (the Facebook stand-in's tokens name it), else null. */
+    static String facebookId(String token) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("local(\\d+)\\..*").matcher(token);
+        return m.matches() ? m.group(1) : null;
     }
 
     /**
@@ -556,7 +564,7 @@ class UserHandlers {
      * Other users the caller has no running game with (blocked ones left out), most recently seen (else newest) first:
      * among the players the caller has never played, today's match of the day (type 11) and a set of promoted buddies
      * (10, when the caller has them on); the others Buddy (2) if played before, else Unknown (0). A POST asks for a
-     * fresh set of promoted buddies; once a set is used up, NextPromotedBuddiesRefresh tells when the next one comes.
+     * fresh set of promoted buddies, which keeps the cards not played yet; once a set is used up, NextPromotedBuddiesRefresh tells when the next one comes.
      */
     private Object suggestions(Req r) {
         User me = state.auth(r);
@@ -613,12 +621,20 @@ class UserHandlers {
         return o("SuggestedUsers", out, "NextPromotedBuddiesRefresh", promoted.isEmpty() && me.promotedBuddiesEnabled ? p.refresh : null);
     }
 
-    /** A new set of promoted buddies: players not played yet and not offered in this round, the match of the day aside. */
+    /**
+     * A new set of promoted buddies: the cards of the set in hand not played yet (the server isn't told of a left
+     * swipe, so those come again too), then up to a set of players not played yet and not offered in this round,
+     * the match of the day aside.
+     */
     private static void drawPromoted(Picks p, List<Long> fresh) {
-        p.promoted = new ArrayList<>();
+        p.promoted = p.promoted == null ? new ArrayList<>() : new ArrayList<>(p.promoted);
+        p.promoted.retainAll(fresh);
+        p.promoted.remove(Long.valueOf(p.motd));
+        int drawn = 0;
         for (long id : fresh) {
-            if (p.promoted.size() < PROMOTED_SET && id != p.motd && p.offered.add(id)) {
+            if (drawn < PROMOTED_SET && id != p.motd && p.offered.add(id)) {
                 p.promoted.add(id);
+                drawn++;
             }
         }
         p.refresh = p.promoted.isEmpty() ? new Date(ServerClock.now() + PROMOTED_WAIT) : null;
