@@ -68,7 +68,10 @@ class EventHandlers {
         int tier;
         int challenge;
         int streak;
+        /** A loss sends the player back to the tier start; until the player plays on there or resurrects, the place lost at can be had back. */
         boolean lost;
+        int lostChallenge;
+        int lostStreak;
         int highestTier = -1;
         int highestChallenge = -1;
         String gameId;
@@ -681,12 +684,10 @@ class EventHandlers {
                 "PayAheadCostKey", State.DIAMOND_DICE, "ResurrectionOption", t.lost ? o("Cost", 5, "CostKey", State.DIAMOND_DICE) : null);
     }
 
-    /** The tower with the caller's place; the game against the current master is started unless a loss awaits rewind or resurrect. */
+    /** The tower with the caller's place and the game against its current master. */
     private Object towers(Req r) {
         User u = state.auth(r);
-        if (!tower(u).lost) {
-            towerGame(u);
-        }
+        towerGame(u);
         return o("Towers", List.of(o("Tower", towerDto(), "Status", towerStatus(u))));
     }
 
@@ -702,11 +703,6 @@ class EventHandlers {
         Game g = t.gameId == null ? null : state.games.get(t.gameId);
         if (g != null && !g.isOver()) {
             return g;
-        }
-        if (t.lost) { // a lost game sends the player back to the start of the tier
-            t.lost = false;
-            t.challenge = 0;
-            t.streak = 0;
         }
         g = soloGame(u, 0, -(100 + t.tier * 10 + t.challenge), MASTERS[t.tier][t.challenge]);
         g.kind = "dms";
@@ -800,6 +796,7 @@ class EventHandlers {
         if (row < 0 || row >= 13 || board[row] != -1) {
             throw new ApiError(400, 21004, "That row is taken");
         }
+        t.lost = false; // playing on at the tier start after a loss takes the loss: the resurrect offer ends
         board[row] = categoryScore(row, dice);
         JsonObject s = new JsonObject();
         s.add("GameBoard", GameServer.GSON.toJsonTree(board));
@@ -821,17 +818,18 @@ class EventHandlers {
         g.player2.score = t.masterScore * g.player2.turnCount / State.TURNS;
         g.player2.lastRoll = o("CategoryOrdinal", row, "Points", g.player2.score, "DeviceCount", 1, "Dice", dice);
         g.version++;
-        boolean won = false;
         if (p.turnCount >= State.TURNS) {
             p.rolledDice = new int[0];
-            g.status = 4; // won; a lost tower game ends with 9 (below)
             g.gameOverDate = new Date();
             g.currentPlayerId = -1;
+            boolean won = p.score > g.player2.score;
+            g.status = won ? 4 : 9;
+            g.winningPlayerId = won ? u.userId : g.player2.userId;
+            // the final state: the game over, with the tower as it stood before the game's result
+            states.add(snapshot(u, g));
             Map<String, Object> m = master(t.tier, t.challenge);
-            if (p.score > g.player2.score) {
-                won = true;
+            if (won) {
                 t.entryStart = new Date(System.currentTimeMillis() + WAIT_MILLIS);
-                g.winningPlayerId = u.userId;
                 List<Object> rewards = List.of(prize(State.BONUS_ROLL, "BonusRolls", 1 + t.tier));
                 state.add(u, State.BONUS_ROLL, "BonusRolls", 1 + t.tier);
                 t.defeated.add(o("Date", new Date(), "Master", m, "PlayerScore", p.score, "MasterScore", g.player2.score, "Rewards", rewards));
@@ -849,12 +847,16 @@ class EventHandlers {
                         t.challenge--;
                     }
                 }
-            } else {
-                g.winningPlayerId = g.player2.userId;
-                t.lost = true;
-                g.status = 9;
+            } else { // back to the start of the tier, with a resurrect on offer
                 g.lossPosition = o("TierIndex", t.tier, "MasterChallengeIndex", t.challenge);
+                t.lost = true;
+                t.lostChallenge = t.challenge;
+                t.lostStreak = t.streak;
+                t.challenge = 0;
+                t.streak = 0;
             }
+            // the next state: the game against the master of the new place, with the tower after the result
+            states.add(snapshot(u, towerGame(u)));
         } else {
             p.rolledDice = state.roll();
             // behind the master after its reply: a rewind is offered on the next turn, once a game
@@ -864,12 +866,6 @@ class EventHandlers {
                 g.rewindCost = t.rewinds == 0 ? 0 : REWIND_COST;
                 g.rewindCostKey = State.DIAMOND_DICE;
             }
-        }
-        states.add(snapshot(u, g));
-        if (won) {
-            states.add(snapshot(u, towerGame(u)));
-        } else if (t.lost) {
-            // no next game until a resurrect: the next state is the lost game with the status that offers it
             states.add(snapshot(u, g));
         }
         return o("States", states, "CompletedAchievements", new ArrayList<>());
@@ -925,7 +921,11 @@ class EventHandlers {
                 }
                 state.spend(u, State.DIAMOND_DICE, 5);
                 t.lost = false;
-                g.showRewindPrompt = false;
+                t.challenge = t.lostChallenge;
+                t.streak = t.lostStreak;
+                // the game at the tier start is set aside (as declined) for one against the master lost to
+                g.status = 2;
+                g.gameOverDate = new Date();
                 return dmsResponse(u, towerGame(u));
             }
             case "pay-ahead": {

@@ -110,7 +110,8 @@ class GameHandlers {
         }
         List<Object> show = new ArrayList<>();
         for (Game g : state.games.values()) {
-            if (g.player(u.userId) != null && !g.hiddenBy.contains(u.userId)) {
+            // a tower game no turn was played in is no game of the list (the program lists a tower game once in progress)
+            if (g.player(u.userId) != null && !g.hiddenBy.contains(u.userId) && !(g.isDms && !g.isOver() && g.player1.turnCount == 0)) {
                 state.expire(g);
                 show.add(summary(g, u.userId));
             }
