@@ -653,8 +653,9 @@ class EventHandlers {
             }
             tiers.add(o("Name", TIER_NAMES[t][0], "MasterChallenges", challenges, "TierRewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 5 * (t + 1)))));
         }
+        // a skin with no images, colours or texts of its own (the tower beaten's end reads its image paths)
         return o("Id", TOWER_ID, "Name", "Dice Master Tower", "Tiers", tiers, "StartDate", seasonStart, "EndDate", seasonEnd(),
-                "TowerRewards", new ArrayList<>(), "DynamicChestRewards", new ArrayList<>());
+                "TowerRewards", new ArrayList<>(), "DynamicChestRewards", new ArrayList<>(), "Skin", o("Properties", o("ImagePaths", new HashMap<>())));
     }
 
     /** The score to beat of a master and the spread around it, both scaled by the master scale. */

@@ -11,6 +11,7 @@ import com.renvifen.core.dicemaster.submenu.DmsSubmenuActivity;
 import com.renvifen.core.dicemaster.activities.DmsSeasonLeaderboardsActivity;
 import com.renvifen.core.dicemaster.api.models.TowerController;
 import com.renvifen.core.game.GameActivity;
+import com.renvifen.core.game.JobSetup;
 import com.renvifen.core.game.manager.GameManager;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
@@ -63,7 +64,8 @@ public class DiceMasterJobTest extends WithServer {
 
     /**
      * Job 31: the tower, a tower game (each turn, and the master's reply after its delay), the free rewind
-     * taken while losing, and after the lost fresh game a resurrect that keeps the player at the same master.
+     * taken while losing, and after the lost fresh game a resurrect, still offered after Home's fetches, that
+     * keeps the player at the same master.
      */
     @Test
     public void towerGameAndResurrect() {
@@ -112,6 +114,11 @@ public class DiceMasterJobTest extends WithServer {
         for (int i = 0; i < 40 && ((GameBoard) host.find("id:gameboardLayout")).getGame() == null; i++) {
             host.settle(250);
         }
+        // Home's fetch of the towers and the tower game (as on a return to Home) keeps the offer
+        DiceMasterManager.getInstance().update();
+        host.settle(3000);
+        tower = DiceMasterManager.getInstance().getTower("tower-1");
+        assertTrue(tower.getTowerStatus().resurrectionAvailable());
         host.step("tap id:dms_resurrect");
         host.step("wait 3000");
         assertEquals(diamonds - 5, InventoryManager.getQuantity(CommodityKey.DiamondDice));
@@ -121,8 +128,9 @@ public class DiceMasterJobTest extends WithServer {
 
     /**
      * Job 31: a tower game won against a weaker Pip (the server stand-in's masters at a hundredth of their
-     * strength, below any game's score: Chance alone scores 5): the first win is shown, Dot is unlocked behind
-     * its wait, and paying ahead opens Dot's game now.
+     * strength, below any game's score: Chance alone scores 5): the game's end and then the first win are
+     * shown, Dot is unlocked behind its wait, and paying ahead opens Dot's game now; Dot's game, not played yet,
+     * is no game to play at the end of a turn (jobs 26, 52).
      */
     @Test
     public void firstWinAndPayAhead() {
@@ -141,13 +149,13 @@ public class DiceMasterJobTest extends WithServer {
             assertTrue(won.isGameOver());
             assertEquals(won.getPlayer1().getUserId(), won.getWinningPlayerId());
 
-            // back at the tower (the game's end opens it): the first win is shown once, Dot is next and waits; the
-            // tower opened again shows paying ahead, which (3 DiamondDice) opens Dot's game now
+            // the game's end shows the win; past it the tower shows the first win once, Dot is next and waits, and
+            // Dot's Challenge pays ahead (3 DiamondDice) to open Dot's game now
+            host.step("tap id:continueButton");
             host.settle(3000);
             assertEquals("Dot", DiceMasterManager.getInstance().getTower("tower-1").getCurrentMaster().getName());
             assertTrue(host.find("id:upperText").isShown());
             host.step("back");
-            host.step("launch dice://game/dicemaster/open?towerid=tower-1");
             int diamonds = InventoryManager.getQuantity(CommodityKey.DiamondDice);
             host.step("tap text:Challenge 3");
             host.step("tap text:Skip");
@@ -159,6 +167,18 @@ public class DiceMasterJobTest extends WithServer {
             InventoryManager.forceUpdate();
             host.settle(2000);
             assertEquals(diamonds - 3, InventoryManager.getQuantity(CommodityKey.DiamondDice));
+
+            // Dot's game, no turn played in it, is no game to play: after a turn against Bob the end-of-turn
+            // view shows its promo pager
+            JobSetup.Remote.guest(server.getBaseUrl(), "Bob");
+            JobSetup.challenge("Bob");
+            host.step("launch");
+            host.step("tap text:Bob");
+            host.step("tap id:rollButton");
+            host.step("tap id:chancerow");
+            host.step("tap id:playButton");
+            host.settle(3000);
+            assertTrue(host.find("id:eoto_pager").isShown());
         } finally {
             System.clearProperty("gameserver.masterScale");
         }
@@ -181,8 +201,11 @@ public class DiceMasterJobTest extends WithServer {
             host.step("scroll id:listView text:Challenge");
             host.step("tap text:Challenge");
             playOneRollATurn(host, 0, ROWS.length);
-            // the game's end opens the tower
-            host.settle(3000);
+            // past the game's end, the tier and the tower beaten, the tower
+            for (int i = 0; i < 3 && !(host.current() instanceof DiceMasterTowerActivity); i++) {
+                host.step("tap id:continueButton");
+                host.settle(3000);
+            }
             assertTrue(DiceMasterManager.getInstance().getTower("tower-1").hasBeatenTower());
             TextView again = (TextView) host.find("id:can_you_beat_again_text");
             assertTrue(again.isShown());
