@@ -5,8 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Process;
+
+import com.cydero.ads.utils.EmptyActivityLifecycleCallbacks;
 
 import java.util.Collections;
 
@@ -16,7 +17,7 @@ import java.util.Collections;
  * cached once the last one stops. Robolectric reports it in the foreground whatever its activities do.
  * A host calls follow(application) before it starts an activity.
  */
-public final class DeviceProcessState implements Application.ActivityLifecycleCallbacks {
+public final class DeviceProcessState extends EmptyActivityLifecycleCallbacks {
     private final Application application;
     private int startedActivities;
 
@@ -49,25 +50,5 @@ public final class DeviceProcessState implements Application.ActivityLifecycleCa
     public synchronized void onActivityStopped(Activity activity) {
         startedActivities--;
         report();
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 }
