@@ -1,6 +1,7 @@
 package com.renvifen.core.home;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.renvifen.core.util.Preferences;
@@ -72,6 +73,18 @@ public class StartPathTest extends WithServer {
         assertTrue(path, !path.contains(TutorialActivity.class.getName()));
         assertNotNull("login picker shown", Login.picker());
         assertTrue(server.requests().contains("GET /v3/autologins/DICE"));
+    }
+
+    @Test
+    public void backFromHomeLeavesTheProgramAfterALaunchAndARelaunch() {
+        Login.guestAtHome(host);
+        host.step("back");
+        assertNull("no launch screen left under Home", host.current());
+
+        host.launch(null);
+        assertTrue(host.current() instanceof HomeActivity);
+        host.step("back");
+        assertNull("no launch screen left under Home", host.current());
     }
 
     private static void assertInOrder(String text, String... parts) {
