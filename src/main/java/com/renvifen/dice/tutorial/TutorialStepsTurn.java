@@ -461,7 +461,7 @@ public abstract class TutorialStepsTurn {
             // Player2 gets a three of a kind plus two filler dice.
             int scoringDie = Math.min((whatWeNeed + 2) / 5, 6);
             int fillerDiceNumber = whatWeNeed - scoringDie * 3;
-            int fillerDie1 = (fillerDiceNumber - 1) / 2;
+            int fillerDie1 = Math.max(1, (fillerDiceNumber - 1) / 2);
             int fillerDie2 = fillerDiceNumber - fillerDie1;
             int[] sureWinIMakingNum = new int[] { scoringDie, scoringDie, fillerDie1, fillerDie2, scoringDie };
             lastPlayerDiceScratch = sureWinIMakingNum;

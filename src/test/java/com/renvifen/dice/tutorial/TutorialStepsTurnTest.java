@@ -72,6 +72,26 @@ public class TutorialStepsTurnTest {
         assertEquals(EnumSet.of(ScoreTypes.TWOS, ScoreTypes.THREES, ScoreTypes.FOURS, ScoreTypes.FIVES, ScoreTypes.CHANCE), filled);
     }
 
+    @Test
+    public void penultimateRollGivesTheOpponentWhatItNeedsWithRealDice() {
+        // 27 ahead: 8 more make 35 (two filler dice of 2 in all); a die of 0 ended the tutorial
+        DiceGame game = new DiceGameBuilder()
+                .withPlayer1(DicePlayerBuilder.getDefaultPlayer1()
+                        .withState(new DiceStateBuilder().withGameboard(new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}).build()))
+                .withPlayer2(DicePlayerBuilder.getDefaultMaster()
+                        .withState(new DiceStateBuilder().withGameboard(new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 27}).build()))
+                .withId("tutorial").build();
+        assertEquals(27, game.getPlayer2().getScore() - game.getPlayer1().getScore());
+        TutorialStepsTurn.generatePenultimateLastRoll(game);
+        int sum = 0;
+        for (int die : game.getPlayer2().getLastRoll().getDice()) {
+            assertTrue("die " + die, die >= 1 && die <= 6);
+            sum += die;
+        }
+        assertEquals(8, sum);
+        assertEquals(8, game.getPlayer2().getLastRoll().getPoints());
+    }
+
     private static void advance(long ms) {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
