@@ -21,7 +21,10 @@ import start.Host;
 import start.Login;
 import start.WithServer;
 
-/** Facebook login from the picker: a new Facebook user gets an account (4003, then POST /v2/users/); later the same user gets a session. */
+/**
+ * Facebook login from the picker: a new Facebook user gets an account (4003, then POST /v2/users/); later the same user
+ * gets a session, and a guest connecting that user from Settings switches to its account.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FacebookLoginJobTest extends WithServer {
@@ -62,5 +65,24 @@ public class FacebookLoginJobTest extends WithServer {
         assertTrue(Preferences.haveCredentials());
         assertEquals(id, Preferences.getInstance().getUserId());
         assertEquals(1, Collections.frequency(server.requests(), "POST /v2/users"));
+
+        // A guest connecting that Facebook user from Settings is offered the switch to its account.
+        Preferences.clearCredentials();
+        Host guest = new Host(System.out, new File("target/screens/FacebookLoginJobTest/switch"));
+        guest.launch(null);
+        Login.declineDialogsOverPicker(guest);
+        guest.step("tap id:skipButton");
+        guest.step("tap id:positive_button");
+        guest.settle(3000);
+        assertTrue(Preferences.getInstance().isGuestMode());
+        guest.step("menu menu_settings");
+        guest.step("tap text:Connect your account");
+        guest.step("tap id:facebookButton");
+        guest.find("text:Switch Facebook account");
+        guest.step("tap id:positive_button");
+        guest.settle(3000);
+
+        assertFalse(Preferences.getInstance().isGuestMode());
+        assertEquals(id, Preferences.getInstance().getUserId());
     }
 }
