@@ -42,6 +42,11 @@ public class StartProgram {
                 shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                         .addAccount(new Account(googleAccount, "com.google"));
             }
+            String screen = System.getProperty("device.screen");
+            if (screen != null && !screen.isEmpty()) {
+                // the device's screen, as Robolectric's qualifiers (e.g. h640dp: taller than the default 320x470dp)
+                RuntimeEnvironment.setQualifiers(screen);
+            }
             host.launch(System.getProperty("link"));
             String script = System.getProperty("script");
             if (script != null && !script.isEmpty()) {

@@ -40,6 +40,8 @@ public class AwardsJobTest extends WithServer {
         assertEquals(AwardsActivity.class, screen.getClass());
         assertTrue(AchievementManager.getInstance().getAllAchievements().size() > 0);
         assertNotNull(host.find("id:achievementsList"));
+        // the leaderboards' tab, then its buddies and global boards
+        host.step("child id:tabIndicator 3");
         host.step("tap text:Buddies");
         host.step("tap text:Global");
         // the global XP leaderboard lists the player
@@ -66,8 +68,9 @@ public class AwardsJobTest extends WithServer {
         assertEquals(rolls + 2, InventoryManager.getQuantity(CommodityKey.BonusRolls));
     }
 
-    /** Job 42: the day's achievement is listed among the awards with the time it has left (a daily's timer). */
+    /** Job 42: the day's achievement is listed among the awards with the time it has left (a daily's timer); on a taller screen, as above. */
     @Test
+    @Config(qualifiers = "h640dp")
     public void dailyAchievement() {
         openAwards();
         host.step("scroll id:achievementsList text:Daily Game");

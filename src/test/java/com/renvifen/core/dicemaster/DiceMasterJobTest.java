@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.renvifen.core.dicemaster.submenu.DmsSubmenuActivity;
@@ -35,11 +36,18 @@ public class DiceMasterJobTest extends WithServer {
     private static final String[] ROWS = {"onesrow", "twosrow", "threesrow", "foursrow", "fivesrow", "sixesrow", "threeofakindrow",
             "fourofakindrow", "fullhouserow", "smallstraightrow", "largestraightrow", "fiveofakindrow", "chancerow"};
 
-    /** Plays the tower game on from row {@code from} to row {@code to}, one roll a turn, waiting each turn for the master's reply. */
+    /**
+     * Plays the tower game on from row {@code from} to row {@code to}, one roll a turn, waiting each turn for the
+     * master's reply; a rewind offered over the board (the player behind) is declined with Risk it, as a player does.
+     */
     private static void playOneRollATurn(Host host, int from, int to) {
         System.setProperty("settle", "500");
         try {
             for (int i = from; i < to; i++) {
+                View risk = host.current().findViewById(com.renvifen.dice.free.R.id.riskButton);
+                if (i > from && risk != null && risk.isShown()) {
+                    host.step("tap id:riskButton");
+                }
                 host.step("tap id:rollButton");
                 host.step("tap id:" + ROWS[i]);
                 host.step("tap id:playButton");

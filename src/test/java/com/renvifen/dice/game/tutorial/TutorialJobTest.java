@@ -3,6 +3,7 @@ package com.renvifen.dice.game.tutorial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,6 +40,17 @@ public class TutorialJobTest extends WithServer {
         Host host = new Host(System.out, new File("target/screens/tutorial"));
         host.launch(null);
         assertEquals(TutorialActivity.class, host.current().getClass());
+
+        // the prompt's shade takes the touches over the board: a tap on the board under it reaches nothing
+        System.setProperty("Host.find", "500");
+        try {
+            host.step("tap id:sixesrow");
+            fail("a tap reached the board under the prompt");
+        } catch (AssertionError e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("no view id:sixesrow a touch reaches"));
+        } finally {
+            System.clearProperty("Host.find");
+        }
 
         // start: the scripted first turn begins against the tutorial master
         host.step("tap id:start");
