@@ -799,6 +799,7 @@ class EventHandlers {
             throw new ApiError(400, 21004, "That row is taken");
         }
         t.lost = false; // playing on at the tier start after a loss takes the loss: the resurrect offer ends
+        g.showRewindPrompt = false; // a rewind offered for this turn lapses once the turn is played (risked)
         board[row] = categoryScore(row, dice);
         JsonObject s = new JsonObject();
         s.add("GameBoard", GameServer.GSON.toJsonTree(board));
