@@ -46,6 +46,7 @@ public class RankedPlayJobTest extends WithServer {
         host.step("tap id:leaderboard");
         assertEquals(RankedPlayLeaderboardsActivity.class, host.current().getClass());
         host.step("back");
+        host.step("swipe id:pager left");
         host.step("tap id:playButton");
         host.step("tap id:confirm");
         host.settle(2000);
@@ -55,6 +56,7 @@ public class RankedPlayJobTest extends WithServer {
 
         host.launch("dice://game/rankedplay/open");
         host.find("text:Play ranked for 1");
+        host.step("swipe id:pager left");
         host.step("tap id:playButton");
         host.step("tap id:confirm");
         host.settle(2000);
@@ -66,12 +68,14 @@ public class RankedPlayJobTest extends WithServer {
         // hub counts the bonus rolls the program itself holds)
         for (int game = 0; game < 2; game++) {
             host.launch("dice://game/rankedplay/open");
+            host.step("swipe id:pager left");
             host.step("tap id:playButton");
             host.step("tap id:confirm");
             host.settle(2000);
             assertEquals(GameActivity.class, host.current().getClass());
         }
         host.launch("dice://game/rankedplay/open");
+        host.step("swipe id:pager left");
         host.step("tap id:playButton");
         assertNotNull(host.find("id:text_bonus_roll_needed"));
         assertEquals(0, bonusRolls(me));

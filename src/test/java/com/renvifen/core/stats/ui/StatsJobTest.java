@@ -79,6 +79,8 @@ public class StatsJobTest extends WithServer {
         Activity awards = LoggedInHome.open(host, "dice://game/achievements/open");
         assertEquals(AwardsActivity.class, awards.getClass());
         String name = com.renvifen.core.util.Preferences.getInstance().getName();
+        // the leaderboards' tab, where the player's row is
+        host.step("child id:tabIndicator 3");
         Activity screen = host.step("tap text:" + name);
         assertEquals(StatsStandaloneActivity.class, screen.getClass());
     }
