@@ -90,6 +90,8 @@ public class VanityJobTest extends WithServer {
             host.settle(200);
         }
         host.settle(1000);
+        // the frames' tab (the awards may open on the tab last shown)
+        host.step("child id:tabIndicator 0");
         host.step("scroll id:vanity_items_grid 4");
         host.step("child id:vanity_items_grid 0 0");
         host.step("tap text:Connect with Facebook");
