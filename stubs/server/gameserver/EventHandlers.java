@@ -543,7 +543,6 @@ class EventHandlers {
     }
 
     private Map<String, Object> rankedSeason(User u) {
-        int streak = 0;
         int games = 0;
         int total = 0;
         int matches = 0;
@@ -558,7 +557,6 @@ class EventHandlers {
             if (p != null) {
                 games++;
                 total += p.score;
-                streak = g.winningPlayerId == u.userId ? streak + 1 : 0;
             }
         }
         // four tiers of three levels (a level a win), then the master tier: reached with a win streak
@@ -584,7 +582,7 @@ class EventHandlers {
         return o("Season", o("Name", "Ranked Season", "SeasonKey", RANKED_SEASON, "StartDate", seasonStart, "EndDate", seasonEnd(),
                         "ForfeitTimeMinutes", (int) (state.expiryMillis / 60000), "Tiers", tiers, "MaxOpenGames", RANKED_MAX_OPEN,
                         "TopRankFrameCommodityKey", "VanityFrameRankedLegend"),
-                "Player", o("Rank", o("Wins", rankedWins().getOrDefault(u.userId, 0), "MasterWinStreak", streak),
+                "Player", o("Rank", state.rank(u.userId),
                         "AverageScore", games == 0 ? 0 : total / games, "NumGamesForTotalPoints", games, "HasFreeAnte", !played),
                 "Community", o("TotalMatchesPlayed", matches, "NumMasters", 0));
     }

@@ -173,6 +173,8 @@ class State {
         int projectedScore;
         Map<String, Object> equippedVanityItems;
         Map<String, Object> lastRoll;
+        /** The player's ranked Rank (State.rank), which the ranked start view, the game's end and the avatars' badges read. */
+        Map<String, Object> rankedPlayRank;
 
         Player(long userId) {
             this.userId = userId;
@@ -376,6 +378,7 @@ class State {
             p.pictureUrlLarge = u.pictureUrl("large");
             p.level = level(u);
             p.equippedVanityItems = GameServer.o("Items", new TreeMap<>(u.equipped));
+            p.rankedPlayRank = rank(p.userId);
             int used = g.doOversUsed.getOrDefault(p.userId, 0);
             int free = used == 0 ? 1 : 0;
             p.doOverStatus = GameServer.o("CostCommodityCategoryKey", "DiamondDice", "CostCommodityKey", DIAMOND_DICE,
@@ -383,6 +386,19 @@ class State {
                     "FreeNumberAvailable", free, "NumberRemainingInGame", DO_OVERS_PER_GAME - used, "HasGlobalFreeDoOver", false);
         }
         return g;
+    }
+
+    /** Ranked play's Rank{Wins, MasterWinStreak}: the user's ranked wins, and the wins in a row of the last finished ranked games. */
+    Map<String, Object> rank(long userId) {
+        int wins = 0;
+        int streak = 0;
+        for (Game g : games.values()) {
+            if (g.isRanked && g.isOver() && g.player(userId) != null) {
+                wins += g.winningPlayerId == userId ? 1 : 0;
+                streak = g.winningPlayerId == userId ? streak + 1 : 0;
+            }
+        }
+        return GameServer.o("Wins", wins, "MasterWinStreak", streak);
     }
 
     /** The game total the way the client's DiceGame.getScore(TOTAL) counts it. */

@@ -501,7 +501,7 @@ class StoreHandlers {
 
     Map<String, Object> userDto(User u) {
         return o("UserId", u.userId, "Name", u.name, "DisplayName", u.name, "PictureUrlSmall", u.pictureUrl("small"),
-                "PictureUrlMedium", u.pictureUrl("medium"), "Level", state.level(u));
+                "PictureUrlMedium", u.pictureUrl("medium"), "Level", state.level(u), "RankedPlayRank", state.rank(u.userId));
     }
 
     /** The users the given one finished a game with. */

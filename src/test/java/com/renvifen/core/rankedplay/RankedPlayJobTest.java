@@ -31,12 +31,14 @@ public class RankedPlayJobTest extends WithServer {
 
     /**
      * Job 37: the ranked hub, its leaderboards, play: the start dialog shows the ante, confirm starts a ranked game
-     * (the free ante). The next game, while the first still searches, costs the tier's ante of a bonus roll, which the
+     * (the free ante), paired with Annie's, who searches on another device: the game opens with the ranked start view
+     * and her rank. The next game, while none searches, costs the tier's ante of a bonus roll, which the
      * server takes; with no bonus roll left the hub answers with the not-enough dialog, as a tournament's entry does.
      */
     @Test
     public void startARankedGame() {
         GuestSession.start();
+        JobSetup.Remote.guest(server.getBaseUrl(), "Annie").call("POST", "/v4/dice/games/ranked", "{\"SeasonKey\":\"ranked-1\"}");
         Host host = new Host(System.out, new File("target/screens/rankedplay"));
         // Home fetches the ranked seasons, which the link opens the hub of
         host.launch(null);
@@ -53,6 +55,8 @@ public class RankedPlayJobTest extends WithServer {
         // the hub's "Searching" spinner went with the hub
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertEquals(GameActivity.class, host.current().getClass());
+        assertNotNull(host.find("text:Opponent rank"));
+        assertNotNull(host.find("text:Annie"));
 
         host.launch("dice://game/rankedplay/open");
         host.find("text:Play ranked for 1");
