@@ -253,7 +253,10 @@ class UserHandlers {
                 u.facebookAccessToken = fb;
                 u.facebookUid = r.fStr("FacebookUid");
             } else {
+                // a Google sign-up sends the account's email and a password of its own: kept, as for an email sign-up
                 u.googleAccessToken = google;
+                u.email = email;
+                u.password = r.fStr("Password");
             }
         } else if (r.fBool("IsGuest")) {
             u = state.newUser(null, true);

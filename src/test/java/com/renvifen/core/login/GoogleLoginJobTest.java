@@ -2,6 +2,7 @@ package com.renvifen.core.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,5 +74,8 @@ public class GoogleLoginJobTest extends WithServer {
         assertTrue(server.requests().contains("POST /v2/open"));
         assertNull("login picker closed", Login.picker());
         assertEquals(com.renvifen.core.home.HomeActivity.class, host.current().getClass());
+        // the sign-up sent the account's email, which Settings shows
+        host.step("menu menu_settings");
+        assertNotNull(host.find("text:player@example.com"));
     }
 }
