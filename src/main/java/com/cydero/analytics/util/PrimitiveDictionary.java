@@ -49,8 +49,8 @@ public class PrimitiveDictionary extends HashMap<String, Object> implements Mess
 
     @Override
     public void readFrom(Unpacker u) throws IOException {
-        // Values come back only as Boolean, Float, Integer, null or String. A Long or Double that
-        // was written is read back through readInt or readFloat.
+        // Values come back only as Boolean, Float, Integer, Long (beyond an int's range), null or
+        // String. A Double that was written is read back through readFloat.
         int size = u.readMapBegin();
         for (int i = 0; i < size; i++) {
             String key = u.read(String.class);
@@ -60,7 +60,8 @@ public class PrimitiveDictionary extends HashMap<String, Object> implements Mess
             } else if (type == ValueType.FLOAT) {
                 put(key, u.readFloat());
             } else if (type == ValueType.INTEGER) {
-                put(key, u.readInt());
+                long value = u.readLong();
+                put(key, value == (int) value ? (Object) (int) value : value);
             } else if (type == ValueType.NIL) {
                 // The key is kept with a null value, so containsKey reports it as present.
                 put(key, null);
