@@ -185,6 +185,8 @@ public class GameServer {
     private final List<HttpServer> others = new ArrayList<>();
     private ExecutorService executor;
     private int port;
+    /** The analytics collector's stand-in, beside this server. */
+    public final Collector collector = new Collector();
     /** Every request taken, as "METHOD /path" (batched ones too), in order. */
     private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     /** While set, every request is answered HTTP 569 and /maintenance/{game} says "Down" with this message. */
@@ -256,6 +258,12 @@ public class GameServer {
                 throw e;
             }
         }
+        try {
+            collector.start();
+        } catch (IOException e) {
+            stop();
+            throw e;
+        }
         State.baseUrl = getBaseUrl();
         System.out.println("gameserver: listening on http://127.0.0.1:" + this.port + " (and 127.0.0.2, 127.0.0.3)");
         return this;
@@ -272,6 +280,7 @@ public class GameServer {
                 other.stop(0);
             }
             others.clear();
+            collector.stop();
             executor.shutdownNow();
             http = null;
         }
