@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.cydero.coherentstorage.CoherentStorageManager;
 import com.cydero.unity.DiceUnityApplication;
@@ -12,6 +13,8 @@ import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.storage.IStorage;
 import com.renvifen.core.storage.StorageProxy;
 import com.renvifen.core.util.LimitedEvent;
+import com.renvifen.core.util.Preferences;
+import com.renvifen.dice.free.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 67: the Unity app reads what the Java app kept in its storage (a limited event and the
- * cached user).
+ * cached user) and in its default preferences (the login and the Settings screen's values).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DiceUnityApplication.class)
@@ -46,12 +49,23 @@ public class LegacyMigrationTest {
         storage.put(user.getUserId(), user);
         awaitOnDisk(context, "SharedPreferencesString", "wb_limited_eventsfirst_turn_overlay");
         awaitOnDisk(context, "SharedPreferencesUser", "42");
+        // Its login and its Settings screen keep the account and the switches under the Settings' keys.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(Preferences.USER_ID, 42L)
+                .putString(Preferences.SESSION_TOKEN, "tok-42")
+                .putString(context.getString(R.string.settings_preference_key_username), "Ada")
+                .putString(context.getString(R.string.settings_preference_key_email), "ada@example.com")
+                .putString(context.getString(R.string.settings_preference_key_password), "secret12")
+                .putBoolean(context.getString(R.string.settings_preference_key_sounds), false)
+                .putBoolean(context.getString(R.string.settings_preference_key_opponent_dice), false)
+                .putBoolean(context.getString(R.string.settings_preference_key_promoted_buddies), false).commit();
 
         // The Unity app's process reads it from the files.
         newProcess();
         Activity activity = Robolectric.buildActivity(DiceUnityActivity.class).setup().get();
         assertEquals("wb_limited_eventsfirst_turn_overlay=" + firstTurn + "\n", LegacyStorage.getLegacyFtueStates(activity));
         assertEquals("Ada", LegacyStorage.getDisplayName(42L, activity));
+        assertEquals("ada@example.com|Ada||||42|tok-42|null|null|null|null|false|false|true|false|false|false|false|false|false|false|false|0|0|secret12",
+                LegacyStorage.getLegacyUserInfo(activity));
     }
 
     /** A process starts with no storage singletons: everything is read from the files. */

@@ -3,6 +3,7 @@ package com.cydero.diceunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,14 +51,19 @@ public class PlayGamesSignInTest {
         assertTrue(authenticator.isConnected());
         assertEquals("[GooglePlayGamesManager.OnGooglePlayGamesConnected()]", UnityPlayer.sentMessages.toString());
         // Unity asks for the code on its own thread: await() refuses the UI thread.
+        Callable<String> authCode = new Callable<String>() {
+            @Override
+            public String call() {
+                return authenticator.getAuthCode();
+            }
+        };
         ExecutorService unityThread = Executors.newSingleThreadExecutor();
         try {
-            assertNotNull(unityThread.submit(new Callable<String>() {
-                @Override
-                public String call() {
-                    return authenticator.getAuthCode();
-                }
-            }).get());
+            assertNotNull(unityThread.submit(authCode).get());
+            // signed out, the client gets no code
+            authenticator.signOut();
+            assertFalse(authenticator.isConnected());
+            assertNull(unityThread.submit(authCode).get());
         } finally {
             unityThread.shutdown();
         }

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.cydero.ActivityManagerFactory;
 import com.cydero.ads.NimbusBridge;
@@ -40,6 +41,8 @@ import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.storage.IStorage;
 import com.renvifen.core.storage.StorageProxy;
 import com.renvifen.core.util.LimitedEvent;
+import com.renvifen.core.util.Preferences;
+import com.renvifen.dice.free.R;
 import com.solrolor.sdk.ads.max.MaxBridge;
 import com.unity3d.player.UnityPlayer;
 
@@ -173,12 +176,13 @@ public class UnityHostExample {
             Thread.sleep(10);
         }
         print("GoogleAuthenticator.isConnected", authenticator.isConnected());
-        print("GoogleAuthenticator.getAuthCode", onUnityThread(new Callable<Object>() {
+        Callable<Object> authCode = new Callable<Object>() {
             @Override
             public Object call() {
                 return authenticator.getAuthCode();
             }
-        }));
+        };
+        print("GoogleAuthenticator.getAuthCode", onUnityThread(authCode));
         print("isLoggedInGoogle", activity.isLoggedInGoogle());
         activity.sendToGoogleLeaderboard("leaderboard-1", 1200);
         activity.showLeaderboard("leaderboard-1");
@@ -216,6 +220,9 @@ public class UnityHostExample {
         signOutActivity.stop().destroy();
         idle();
         print("isLoggedInGoogle", activity.isLoggedInGoogle());
+        authenticator.signOut();
+        print("GoogleAuthenticator.isConnected after signOut", authenticator.isConnected());
+        print("GoogleAuthenticator.getAuthCode after signOut", onUnityThread(authCode));
         activity.sendToGoogleLeaderboard("leaderboard-1", 1300);
         activity.showLeaderboard("leaderboard-1");
         activity.showAchievements();
@@ -242,6 +249,15 @@ public class UnityHostExample {
         player.setUserId(42L);
         player.setDisplayName("Ada");
         javaAppStorage.put(player.getUserId(), player);
+        // Its login and its Settings screen kept the account and the switches under the Settings' keys.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong(Preferences.USER_ID, 42L)
+                .putString(Preferences.SESSION_TOKEN, "tok-42")
+                .putString(activity.getString(R.string.settings_preference_key_username), "Ada")
+                .putString(activity.getString(R.string.settings_preference_key_email), "ada@example.com")
+                .putString(activity.getString(R.string.settings_preference_key_password), "secret12")
+                .putBoolean(activity.getString(R.string.settings_preference_key_sounds), false)
+                .putBoolean(activity.getString(R.string.settings_preference_key_opponent_dice), false)
+                .putBoolean(activity.getString(R.string.settings_preference_key_promoted_buddies), false).commit();
         for (int i = 0; i < 500 && !(activity.getSharedPreferences("SharedPreferencesUser", 0).contains("42")
                 && activity.getSharedPreferences("SharedPreferencesString", 0).contains("wb_limited_eventsfirst_turn_overlay")); i++) {
             Thread.sleep(10);

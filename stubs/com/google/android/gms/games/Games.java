@@ -69,8 +69,11 @@ public final class Games {
         return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
     }
 
-    /** A server auth code made on the device for the local player. */
+    /** A server auth code made on the device for the local player; a client not connected gets none. */
     public static PendingResult<GetServerAuthCodeResult> getGamesServerAuthCode(GoogleApiClient client, String serverClientId) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         final String code = "local." + UUID.randomUUID().toString().replace("-", "");
         GetServerAuthCodeResult result = new GetServerAuthCodeResult() {
             @Override
