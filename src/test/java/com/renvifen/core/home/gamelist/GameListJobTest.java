@@ -113,7 +113,7 @@ public class GameListJobTest extends WithServer {
         JobSetup.Remote eve = JobSetup.Remote.guest(server.getBaseUrl(), "Eve");
         create(eve, ann.userId);
         host.step("scroll id:gameList 0");
-        host.step("pull id:ptrLayout");
+        host.step("pull id:gameList");
         host.settle(3000);
         see(host, "Eve");
 
