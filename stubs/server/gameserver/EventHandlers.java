@@ -654,9 +654,8 @@ class EventHandlers {
             }
             tiers.add(o("Name", TIER_NAMES[t][0], "MasterChallenges", challenges, "TierRewards", List.of(prize(State.DIAMOND_DICE, "DiamondDice", 5 * (t + 1)))));
         }
-        // a skin with no images, colours or texts of its own (the tower beaten's end reads its image paths)
         return o("Id", TOWER_ID, "Name", "Dice Master Tower", "Tiers", tiers, "StartDate", seasonStart, "EndDate", seasonEnd(),
-                "TowerRewards", new ArrayList<>(), "DynamicChestRewards", new ArrayList<>(), "Skin", o("Properties", o("ImagePaths", new HashMap<>())));
+                "TowerRewards", new ArrayList<>(), "DynamicChestRewards", new ArrayList<>(), "Skin", o("Properties", towerSkin()));
     }
 
     /** The score to beat of a master and the spread around it, both scaled by the master scale. */
@@ -1085,6 +1084,59 @@ class EventHandlers {
 
     private static int argb(String rgb) {
         return 0xff000000 | Integer.parseInt(rgb.substring(1), 16);
+    }
+
+    /** The tower skin's images by slot, each a placeholder at /skins/{tower}/{slot}.png; no title images (the header shows the tower's name). */
+    private static final Map<String, ContentPackages.Image> SKIN_IMAGES = new LinkedHashMap<>();
+    static {
+        SKIN_IMAGES.put("HeaderBackgroundImagePath", new ContentPackages.Image(320, 48, argb(DARK), false));
+        SKIN_IMAGES.put("SectionHeaderChevronImagePath", new ContentPackages.Image(16, 16, argb(GOLD), true));
+        SKIN_IMAGES.put("AvatarSlotImagePath", new ContentPackages.Image(64, 64, argb(GREY), true));
+        SKIN_IMAGES.put("AvatarSlotCompletedImagePath", new ContentPackages.Image(64, 64, argb(GOLD), true));
+        SKIN_IMAGES.put("ChallengeButtonImagePath", new ContentPackages.Image(96, 32, argb(BLUE), false));
+        SKIN_IMAGES.put("HighestReachedBannerImagePath", new ContentPackages.Image(96, 24, argb(GOLD), false));
+        SKIN_IMAGES.put("WinStreakBannerImagePath", new ContentPackages.Image(96, 24, argb(BLUE), false));
+        SKIN_IMAGES.put("MainMenuButtonImagePath", new ContentPackages.Image(48, 48, argb(BLUE), true));
+        SKIN_IMAGES.put("DmsLobbyBackgroundImagePath", new ContentPackages.Image(320, 64, argb(BLUE), false));
+        SKIN_IMAGES.put("DmsLobbyBackgroundImageHighlightPath", new ContentPackages.Image(320, 64, argb(GOLD), false));
+        SKIN_IMAGES.put("DmsLobbyTitleImagePath", new ContentPackages.Image(160, 32, argb(GOLD), false));
+        SKIN_IMAGES.put("TowerCellTitleHeaderImagePath", new ContentPackages.Image(160, 24, argb(BLUE), false));
+        SKIN_IMAGES.put("FtueV2Page1ImagePath", new ContentPackages.Image(240, 160, argb(BLUE), true));
+        SKIN_IMAGES.put("FtueV2Page2ImagePath", new ContentPackages.Image(240, 160, argb(GOLD), true));
+        SKIN_IMAGES.put("FtueV2Page3ImagePath", new ContentPackages.Image(240, 160, argb(GREY), true));
+    }
+
+    /** A tower skin image as a PNG (null for a slot the skin has not). */
+    static byte[] skinImage(String tower, String slot) {
+        ContentPackages.Image image = TOWER_ID.equals(tower) ? SKIN_IMAGES.get(slot) : null;
+        return image == null ? null : ContentPackages.png(image);
+    }
+
+    /** The tower skin's properties: its images, colours and texts, with the three pages of the tower's Info; no fonts (the app's own are used). */
+    private static Map<String, Object> towerSkin() {
+        Map<String, Object> images = new LinkedHashMap<>();
+        for (String slot : SKIN_IMAGES.keySet()) {
+            images.put(slot, State.baseUrl + "/skins/" + TOWER_ID + "/" + slot + ".png");
+        }
+        Map<String, Object> colors = o("TowerBackgroundColor", DARK, "TowerBackgroundSecondaryColor", BLUE, "TowerCellInfoBackgroundColor", DARK,
+                "TowerCellTitleTextColor", LIGHT, "TowerCellTitleStrokeColor", DARK, "TowerCellTimerColor", GOLD, "TimerBackgroundColor", DARK,
+                "TimerTextColor", LIGHT, "ProgressBarPrimaryColor", GOLD, "ProgressBarSecondaryColor", GOLD, "ProgressBarEmptyColor", GREY,
+                "ProgressBarBackgroundColor", DARK, "ProgressTextColor", GOLD, "StreakBackgroundPrimaryColor", BLUE, "StreakBackgroundSecondaryColor", DARK,
+                "StreakStrokeColor", GOLD, "WinStreakTextColor", LIGHT, "PrimaryTextColor", LIGHT, "SecondaryTextColor", GREY,
+                "ChallengeButtonTextColor", LIGHT, "HighestReachedTextColor", DARK, "MainMenuTitleColor", LIGHT, "DmsLobbySubtitleColor", DARK,
+                "MainMenuSubtitleTextColor", GREY, "PrizesBackgroundColor", DARK, "DifficultyContainerBackgroundColor", DARK,
+                "VsButtonBackgroundColor", BLUE, "AvgScoreTextColor", GOLD);
+        Map<String, Object> texts = o("MainMenuSubtitleText", "Beat the masters", "DmsLobbySubtitleText", "Climb the tower, master by master");
+        String[][] pages = {
+                {"Climb the tower", "Beat a master's score to meet the next one. The next master opens " + WAIT_MILLIS / 3600000
+                        + " hours after a win, or at once for " + PAY_AHEAD_COST + " DiamondDice."},
+                {"Win prizes", "Each master beaten gives Bonus Rolls, and each tier beaten gives DiamondDice."},
+                {"Keep your place", "A loss sends you back to the first master of the tier, unless you pay 5 DiamondDice to play that master again."}};
+        for (int i = 0; i < pages.length; i++) {
+            texts.put("FtueV2Page" + (i + 1) + "TitleText", pages[i][0]);
+            texts.put("FtueV2Page" + (i + 1) + "BodyText", pages[i][1]);
+        }
+        return o("ImagePaths", images, "ColorSettings", colors, "TextSettings", texts);
     }
 
     // ------------------------------------------------------------------ event lobby and rewards

@@ -399,6 +399,19 @@ public class GameServer {
             }
             return;
         }
+        Matcher skin = Pattern.compile("/skins/([^/]+)/(\\w+)\\.png").matcher(uri);
+        if (skin.matches()) {
+            // An image of a tower skin, as the skin's image paths point to it.
+            byte[] png = EventHandlers.skinImage(skin.group(1), skin.group(2));
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (png != null) {
+                    os.write(png);
+                }
+            }
+            return;
+        }
         Matcher pack = Pattern.compile("/content/(\\w+)/([^/]+)\\.zip").matcher(uri);
         if (pack.matches()) {
             // A downloadable content package, as the content list's URLs point to it.

@@ -59,7 +59,10 @@ public class DiceMasterJobTest extends WithServer {
         host.settle(3000);
     }
 
-    /** Job 32: the Dice Master submenu (season, my summary) and its season leaderboards. */
+    /**
+     * Job 32: the Dice Master submenu (season, my summary) and its season leaderboards; back at the submenu, the
+     * tower's row (its skin's subtitle) opens the tower, whose Info shows the skin's three pages.
+     */
     @Test
     public void submenuAndSeasonLeaderboards() {
         GuestSession.start();
@@ -68,6 +71,16 @@ public class DiceMasterJobTest extends WithServer {
         assertEquals(DmsSubmenuActivity.class, host.current().getClass());
         host.step("tap id:leftButton");
         assertEquals(DmsSeasonLeaderboardsActivity.class, host.current().getClass());
+        host.step("back");
+        host.step("scroll id:listView text:Climb the tower, master by master");
+        host.step("tap text:Climb the tower, master by master");
+        assertEquals(DiceMasterTowerActivity.class, host.current().getClass());
+        host.step("menu action_info");
+        host.find("text:Climb the tower");
+        host.step("tap id:rightArrow");
+        host.step("tap id:rightArrow 1");
+        host.step("tap text:Let's play!");
+        assertEquals(DiceMasterTowerActivity.class, host.current().getClass());
     }
 
     /**
