@@ -231,6 +231,10 @@ public class DiceMasterJobTest extends WithServer {
             TextView again = (TextView) host.find("id:can_you_beat_again_text");
             assertTrue(again.isShown());
             assertTrue(again.getText().toString().contains("Grand Master"));
+            // Grand Master stays the current master: past the tower beaten his cell offers its Challenge
+            host.step("back");
+            host.step("scroll id:listView text:Grand Master");
+            assertTrue(host.find("id:challenge").isShown());
         } finally {
             System.clearProperty("gameserver.masterScale");
             System.clearProperty("gameserver.towerPlace");
