@@ -17,14 +17,11 @@ import org.msgpack.packer.Packer;
 import org.msgpack.type.Value;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -36,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -252,20 +248,10 @@ public class Collector {
 
     /** The app's TITAN_API_KEY string, the key this collector issued to it. */
     static String configuredApiKey() {
-        File[] files = new File("src/main/res/values").listFiles((d, n) -> n.endsWith(".xml"));
-        Pattern p = Pattern.compile("name=\"TITAN_API_KEY\"[^>]*>([^<]*)<");
-        if (files != null) {
-            for (File f : files) {
-                try {
-                    Matcher m = p.matcher(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-                    if (m.find()) {
-                        return m.group(1).trim();
-                    }
-                } catch (IOException ignored) {
-                    // next file
-                }
-            }
+        String key = GameServer.configured(Pattern.compile("name=\"TITAN_API_KEY\"[^>]*>([^<]*)<"));
+        if (key == null) {
+            throw new IllegalStateException("no TITAN_API_KEY in src/main/res/values");
         }
-        throw new IllegalStateException("no TITAN_API_KEY in src/main/res/values");
+        return key.trim();
     }
 }

@@ -335,6 +335,17 @@ public class GameServer {
         }
     }
 
+    /** Answers {@code bytes} of the given type, or 404 with no body where there are none. */
+    private static void sendOr404(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (bytes != null) {
+                os.write(bytes);
+            }
+        }
+    }
+
     /** Puts the server into maintenance with {@code message}, or takes it out with null. */
     public void setMaintenance(String message) {
         maintenance = message;
@@ -342,21 +353,26 @@ public class GameServer {
 
     /** The port of the app's WITH_BUDDIES_PROD_BASE string, or 8089 when it can't be read. */
     public static int configuredPort() {
+        String port = configured(Pattern.compile("name=\"WITH_BUDDIES_PROD_BASE\"[^>]*>\\s*https?://[^:<]+:(\\d+)"));
+        return port != null ? Integer.parseInt(port) : DEFAULT_PORT;
+    }
+
+    /** The first group of the first match of {@code p} in the app's src/main/res/values files, or null. */
+    static String configured(Pattern p) {
         File[] files = new File("src/main/res/values").listFiles((d, n) -> n.endsWith(".xml"));
-        Pattern p = Pattern.compile("name=\"WITH_BUDDIES_PROD_BASE\"[^>]*>\\s*https?://[^:<]+:(\\d+)");
         if (files != null) {
             for (File f : files) {
                 try {
                     Matcher m = p.matcher(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
                     if (m.find()) {
-                        return Integer.parseInt(m.group(1));
+                        return m.group(1);
                     }
                 } catch (IOException ignored) {
                     // next file
                 }
             }
         }
-        return DEFAULT_PORT;
+        return null;
     }
 
     public static void main(String[] args) throws IOException {
@@ -380,13 +396,7 @@ public class GameServer {
             // A user's uploaded picture, as the picture URLs of the user answers point to it.
             State.User u = state.users.get(Long.parseLong(picture.group(1)));
             byte[] jpeg = u == null ? null : u.picture;
-            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-            ex.sendResponseHeaders(jpeg == null ? 404 : 200, jpeg == null ? -1 : jpeg.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                if (jpeg != null) {
-                    os.write(jpeg);
-                }
-            }
+            sendOr404(ex, "image/jpeg", jpeg);
             return;
         }
         Matcher facebookPicture = Pattern.compile("/graph/(\\d+)/picture").matcher(uri);
@@ -412,13 +422,7 @@ public class GameServer {
         if (skin.matches()) {
             // An image of a tower skin, as the skin's image paths point to it.
             byte[] png = EventHandlers.skinImage(skin.group(1), skin.group(2));
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                if (png != null) {
-                    os.write(png);
-                }
-            }
+            sendOr404(ex, "image/png", png);
             return;
         }
         Matcher pack = Pattern.compile("/content/(\\w+)/([^/]+)\\.zip").matcher(uri);
@@ -428,13 +432,7 @@ public class GameServer {
             synchronized (state) {
                 zip = events.contentZip(pack.group(1), pack.group(2));
             }
-            ex.getResponseHeaders().set("Content-Type", "application/zip");
-            ex.sendResponseHeaders(zip == null ? 404 : 200, zip == null ? -1 : zip.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                if (zip != null) {
-                    os.write(zip);
-                }
-            }
+            sendOr404(ex, "application/zip", zip);
             return;
         }
         String[] answer = dispatch(ex.getRequestMethod(), uri, query, new String(raw, StandardCharsets.UTF_8), raw);
