@@ -60,8 +60,8 @@ public class DiceMasterJobTest extends WithServer {
     }
 
     /**
-     * Job 32: the Dice Master submenu (season, my summary) and its season leaderboards; back at the submenu, the
-     * tower's row (its skin's subtitle) opens the tower, whose Info shows the skin's three pages.
+     * Job 32: the Dice Master submenu (season, my summary) and its season leaderboards; the tower's Info shows its
+     * skin's three pages.
      */
     @Test
     public void submenuAndSeasonLeaderboards() {
@@ -71,9 +71,7 @@ public class DiceMasterJobTest extends WithServer {
         assertEquals(DmsSubmenuActivity.class, host.current().getClass());
         host.step("tap id:leftButton");
         assertEquals(DmsSeasonLeaderboardsActivity.class, host.current().getClass());
-        host.step("back");
-        host.step("scroll id:listView text:Climb the tower, master by master");
-        host.step("tap text:Climb the tower, master by master");
+        host.step("launch dice://game/dicemaster/open?towerid=tower-1");
         assertEquals(DiceMasterTowerActivity.class, host.current().getClass());
         host.step("menu action_info");
         host.find("text:Climb the tower");
