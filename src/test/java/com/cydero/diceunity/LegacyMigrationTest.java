@@ -50,14 +50,7 @@ public class LegacyMigrationTest {
         awaitOnDisk(context, "SharedPreferencesString", "wb_limited_eventsfirst_turn_overlay");
         awaitOnDisk(context, "SharedPreferencesUser", "42");
         // Its login and its Settings screen keep the account and the switches under the Settings' keys.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(Preferences.USER_ID, 42L)
-                .putString(Preferences.SESSION_TOKEN, "tok-42")
-                .putString(context.getString(R.string.settings_preference_key_username), "Ada")
-                .putString(context.getString(R.string.settings_preference_key_email), "ada@example.com")
-                .putString(context.getString(R.string.settings_preference_key_password), "secret12")
-                .putBoolean(context.getString(R.string.settings_preference_key_sounds), false)
-                .putBoolean(context.getString(R.string.settings_preference_key_opponent_dice), false)
-                .putBoolean(context.getString(R.string.settings_preference_key_promoted_buddies), false).commit();
+        storeJavaAppSettings(context);
 
         // The Unity app's process reads it from the files.
         newProcess();
@@ -72,6 +65,18 @@ public class LegacyMigrationTest {
     private static void newProcess() {
         ReflectionHelpers.setStaticField(CoherentStorageManager.class, "instance", null);
         ReflectionHelpers.setStaticField(StorageProxy.class, "INSTANCE", null);
+    }
+
+    /** The Java app's login and Settings screen keep Ada's account and the switches under the Settings' keys. */
+    static void storeJavaAppSettings(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(Preferences.USER_ID, 42L)
+                .putString(Preferences.SESSION_TOKEN, "tok-42")
+                .putString(context.getString(R.string.settings_preference_key_username), "Ada")
+                .putString(context.getString(R.string.settings_preference_key_email), "ada@example.com")
+                .putString(context.getString(R.string.settings_preference_key_password), "secret12")
+                .putBoolean(context.getString(R.string.settings_preference_key_sounds), false)
+                .putBoolean(context.getString(R.string.settings_preference_key_opponent_dice), false)
+                .putBoolean(context.getString(R.string.settings_preference_key_promoted_buddies), false).commit();
     }
 
     /** The storage writes its files on a worker thread. */

@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.cydero.ActivityManagerFactory;
 import com.cydero.ads.NimbusBridge;
@@ -41,8 +40,6 @@ import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.storage.IStorage;
 import com.renvifen.core.storage.StorageProxy;
 import com.renvifen.core.util.LimitedEvent;
-import com.renvifen.core.util.Preferences;
-import com.renvifen.dice.free.R;
 import com.solrolor.sdk.ads.max.MaxBridge;
 import com.unity3d.player.UnityPlayer;
 
@@ -250,14 +247,7 @@ public class UnityHostExample {
         player.setDisplayName("Ada");
         javaAppStorage.put(player.getUserId(), player);
         // Its login and its Settings screen kept the account and the switches under the Settings' keys.
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong(Preferences.USER_ID, 42L)
-                .putString(Preferences.SESSION_TOKEN, "tok-42")
-                .putString(activity.getString(R.string.settings_preference_key_username), "Ada")
-                .putString(activity.getString(R.string.settings_preference_key_email), "ada@example.com")
-                .putString(activity.getString(R.string.settings_preference_key_password), "secret12")
-                .putBoolean(activity.getString(R.string.settings_preference_key_sounds), false)
-                .putBoolean(activity.getString(R.string.settings_preference_key_opponent_dice), false)
-                .putBoolean(activity.getString(R.string.settings_preference_key_promoted_buddies), false).commit();
+        LegacyMigrationTest.storeJavaAppSettings(activity);
         for (int i = 0; i < 500 && !(activity.getSharedPreferences("SharedPreferencesUser", 0).contains("42")
                 && activity.getSharedPreferences("SharedPreferencesString", 0).contains("wb_limited_eventsfirst_turn_overlay")); i++) {
             Thread.sleep(10);
