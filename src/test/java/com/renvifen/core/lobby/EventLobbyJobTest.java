@@ -64,4 +64,37 @@ public class EventLobbyJobTest extends WithServer {
         assertEquals(diamonds + 2, InventoryManager.getQuantity(CommodityKey.DiamondDice));
         assertEquals(0, me.call("GET", "/v4/dice/reward-inbox/unclaimed", null).getAsJsonObject("Data").getAsJsonArray("UnclaimedRewards").size());
     }
+
+    /**
+     * Job 35: a support gift in the inbox stays offered after a game ends on the device (Bob's challenge, whose last
+     * turn the user plays on the game screen); the end of a game no longer drops the rewards cached for the lobby.
+     */
+    @Test
+    public void giftAfterAGame() {
+        System.setProperty("gameserver.inboxReward", "2");
+        try {
+            JobSetup.Remote bob = JobSetup.Remote.guest(server.getBaseUrl(), "Bob");
+            JobSetup.Remote me = JobSetup.Remote.deviceUser(server.getBaseUrl());
+            String game = bob.call("POST", "/v4/dice/games/pvp", "{\"StartContext\":3,\"OpponentUserId\":" + me.userId + "}")
+                    .getAsJsonObject("Data").getAsJsonObject("Game").get("GameId").getAsString();
+            for (int row = 0; row < 12; row++) {
+                bob.playTurn(game, row, 0);
+                me.playTurn(game, row, 0);
+            }
+            bob.playTurn(game, 12, 0);
+
+            Host host = new Host(System.out, new File("target/screens/lobby-gift"));
+            host.launch(null);
+            host.step("tap text:Bob");
+            host.step("tap id:rollButton");
+            host.step("tap id:chancerow");
+            host.step("tap id:playButton");
+            host.settle(3000);
+            host.launch("dice://game/eventlobby/open");
+            host.step("child id:tabIndicator 1");
+            host.find("text:A gift from support");
+        } finally {
+            System.clearProperty("gameserver.inboxReward");
+        }
+    }
 }

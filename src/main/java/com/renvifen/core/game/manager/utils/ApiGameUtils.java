@@ -31,7 +31,6 @@ import com.renvifen.core.home.api.v2.requests.GameListRequest;
 import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.inventory.models.Prize;
-import com.renvifen.core.lobby.api.UnclaimedRewardsGetResponse;
 import com.renvifen.core.lobby.manager.SpecialEventManager;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.newGameMenu.api.v2.DiceState;
@@ -185,14 +184,7 @@ public class ApiGameUtils {
 
     public static void playTurn(DiceGame game, DiceState state, ApiTurnPostListener listener) {
         TurnCreateRequest turnCreateRequest = new TurnCreateRequest(game, state);
-        // The request is only dispatched here; the deletion below runs at once, without waiting
-        // for the server's answer.
         APIAsyncClient.run(turnCreateRequest.toAPIRequest(), getTurnHandler(listener));
-
-        // A game-ending turn removes the stored unclaimed rewards response.
-        if (isGameOver(game)) {
-            Application.getStorage().delete(SpecialEventManager.REWARDS_RESPONSE_TAG, UnclaimedRewardsGetResponse.class);
-        }
     }
 
     public static void requestDoOver(DiceGame game, boolean shouldFetchClaimables, ApiTurnPostListener listener) {
@@ -212,17 +204,6 @@ public class ApiGameUtils {
 
         apiRequest.setHttpResponseHandler(turnHandler);
         APIAsyncClient.getHttpClient().enqueue(SpecialEventManager.getInstance().batchWithClaimablesUpdate(apiRequest));
-    }
-
-    /**
-     * Tournament and sit-and-go games end when the device player reaches turn 13. Other games end
-     * only when the device player is player 2 and reaches turn 13, so player 1's 13th turn does
-     * not count. The player check compares references.
-     */
-    private static boolean isGameOver(DiceGame game) {
-        return game.isTournament() || game.isSitAndGoGame()
-                ? game.getDevicePlayer().getState().getTurnCount() == 13
-                : game.getDevicePlayer() == game.getPlayer2() && game.getDevicePlayer().getState().getTurnCount() == 13;
     }
 
     public static void forfeit(DiceGame diceGame, long stateVersion, final ApiTurnPostListener listener) {
