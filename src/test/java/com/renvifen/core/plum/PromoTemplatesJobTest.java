@@ -1,6 +1,7 @@
 package com.renvifen.core.plum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +44,17 @@ public class PromoTemplatesJobTest extends WithServer {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertNotNull(shown);
         assertTrue(shown.isShowing());
+    }
+
+    /** Job 52: the HTML interstitial a campaign triggers shows its page, and its close button, once shown, closes it. */
+    @Test
+    public void htmlInterstitialClosesByItsButton() {
+        LoggedInHome.open(host, null);
+        host.step("message CyderoHtmlInterstitial HTML Source=src/test/resources/scripts/store-promo-message.html; Close Btn Delay=1000");
+        Dialog shown = host.topDialog();
+        assertNotNull(shown);
+        host.step("tap text:Close");
+        assertFalse(shown.isShowing());
     }
 
     /**
