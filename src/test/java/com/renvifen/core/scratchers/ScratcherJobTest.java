@@ -48,7 +48,7 @@ public class ScratcherJobTest extends WithServer {
     /**
      * Scratchers: a card earned by watching a rewarded video from the card's Get more (the placeholder ad kept
      * on screen past the network's 12 seconds, then closed), then scratched off on the card: the prize (the
-     * commodity priced in scratchers) is credited and the card spent.
+     * commodity priced in scratchers) is credited and the card spent; the card's Get more then offers a video again.
      */
     @Test
     public void earnByVideoAndScratch() {
@@ -77,5 +77,8 @@ public class ScratcherJobTest extends WithServer {
                 .findViewById(R.id.text2)).getText().toString();
         System.out.println("card: " + won);
         assertEquals(rolls + Integer.parseInt(won.replaceAll("\\D", "")), InventoryManager.getQuantity(CommodityKey.BonusRolls));
+        // the card's own Get more, below the scratched card, offers a video again
+        host.step("tap text:Get more");
+        assertTrue(host.step("tap id:scratchIncentivizedButton") instanceof TJAdUnitActivity);
     }
 }
