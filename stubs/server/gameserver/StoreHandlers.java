@@ -585,7 +585,7 @@ class StoreHandlers {
             boolean won = g.winningPlayerId == userId;
             boolean lost = g.winningPlayerId == opponentId;
             wins += won ? 1 : 0;
-            losses += lost ? 1 : 0;
+            losses += lost && g.resigningPlayerId != userId ? 1 : 0;
             forfeits += g.resigningPlayerId == userId ? 1 : 0;
             streak = won ? Math.max(streak, 0) + 1 : lost ? Math.min(streak, 0) - 1 : 0;
             high = Math.max(high, me.score);

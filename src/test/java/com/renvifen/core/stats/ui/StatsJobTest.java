@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.renvifen.core.store.LoggedInHome;
 
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.stream.IntStream;
 
 import start.Host;
 import start.WithServer;
@@ -21,6 +24,8 @@ import start.WithServer;
 import com.renvifen.core.Intents;
 import com.renvifen.core.achievements.AwardsActivity;
 import com.renvifen.core.game.JobSetup;
+import com.renvifen.core.newGameMenu.api.v2.DiceGame;
+import com.renvifen.dice.free.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +39,8 @@ public class StatsJobTest extends WithServer {
 
     /**
      * My stats and rivals: the statsAndRivals screen shows the numbers the server computed; once Bobby has
-     * resigned a game the guest challenged him to, he is a rival with a page of pvp statistics.
+     * resigned a game the guest challenged him to, he is a rival with a page of pvp statistics, where that
+     * game is the guest's win.
      */
     @Test
     public void statsAndRivals() {
@@ -50,27 +56,43 @@ public class StatsJobTest extends WithServer {
         host.step("menu menu_stats_rivals");
         host.step("swipe id:pager left");
         assertNotNull(host.find("text:Current streak"));
+        assertEquals("1 0", bar("wins"));
     }
 
     /**
-     * The stats deep link opens stats and head-to-head; from a game, the Head to Head item slid to its
-     * last tab shows the pvp statistics the server computed.
+     * The stats deep link opens stats and head-to-head; from a game Annie forfeited after each player
+     * scored a first roll on Chance, the Head to Head item slid to its last tab shows the pvp statistics
+     * the server computed: the one game is Bobby's win, and each column's highest score is that player's Chance.
      */
     @Test
     public void headToHead() {
-        server.addUser("Bobby", null, null);
-        Activity screen = LoggedInHome.open(host, "dice://game/stats/open");
+        JobSetup.tutorialDone();
+        JobSetup.Remote bob = JobSetup.Remote.guest(server.getBaseUrl(), "Bobby");
+        JobSetup.guest("Annie");
+        String game = JobSetup.challenge("Bobby");
+        int annieScore = IntStream.of(JobSetup.Remote.deviceUser(server.getBaseUrl()).firstRoll(game)).sum();
+        JobSetup.deviceTurn(game, DiceGame.ScoreTypes.CHANCE);
+        int bobScore = IntStream.of(bob.firstRoll(game)).sum();
+        bob.playTurn(game, 12, bobScore);
+        Activity screen = host.launch("dice://game/stats/open");
         assertEquals(StatsAndHeadToHeadActivity.class, screen.getClass());
         assertNotNull(host.find("text:games played"));
         host.step("back");
-        host.step("tap id:mainMenuNewGameButton");
-        host.step("type id:usernameSearch Bobby");
-        host.step("tap id:searchButton");
+        host.step("tap text:Bobby");
+        host.step("menu menu_forfeit");
         host.step("tap id:positive_button");
         host.step("menu menu_stats_head_to_head");
         host.step("swipe id:pager left");
         host.step("swipe id:pager left");
         assertNotNull(host.find("text:Current streak"));
+        assertEquals("0 1", bar("wins"));
+        assertEquals(annieScore + " " + bobScore, bar("highestScore"));
+    }
+
+    /** A bar of the head-to-head tab: the signed-in player's number, then the opponent's. */
+    private String bar(String id) {
+        View bar = host.find("id:" + id);
+        return ((TextView) bar.findViewById(R.id.stats_left_label)).getText() + " " + ((TextView) bar.findViewById(R.id.stats_right_label)).getText();
     }
 
     /** Another player's stats: a row of the XP leaderboard on the Awards screen opens them. */

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.renvifen.core.Application;
 import com.renvifen.core.Res;
 import com.renvifen.core.rankedplay.models.Rank;
+import com.renvifen.core.util.Preferences;
 import com.renvifen.core.vanity.api.models.EquippedVanityItems;
 import com.renvifen.dice.free.R;
 
@@ -66,10 +67,11 @@ public class User implements Serializable {
     }
 
     /**
-     * The stored profile of this user, or null when none was saved.
+     * The signed-in player's own profile (from Preferences), else the stored profile of this user, or
+     * null when none was saved.
      */
     public static User get(long userId) {
-        return Application.getStorage().get(userId, User.class);
+        return userId == Preferences.getInstance().getUserId() ? Preferences.getInstance().getDeviceUser() : Application.getStorage().get(userId, User.class);
     }
 
     public static void save(User user) {
