@@ -682,7 +682,7 @@ public class GameFragment extends BaseFragment
     @Override
     public void onIncentivized() {
         IncentiveCongratsDialog dialog = new IncentiveCongratsDialog();
-        dialog.onIncentivized("bonus_roll");
+        dialog.onIncentivized(IncentiveCongratsDialog.TAG_BONUSROLL);
     }
 
     @Override

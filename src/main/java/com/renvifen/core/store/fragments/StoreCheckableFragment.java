@@ -132,7 +132,7 @@ public class StoreCheckableFragment extends StoreFragment {
             incentivizedButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new IncentiveCongratsDialog().onIncentivized("bonus_roll");
+                    new IncentiveCongratsDialog().onIncentivized(IncentiveCongratsDialog.TAG_BONUSROLL);
                 }
             });
         }

@@ -9,13 +9,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.renvifen.core.ads.AdsJobTest;
 import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.JobSetup;
 import com.renvifen.core.game.manager.GameManager;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.dice.free.R;
+import com.tapjoy.TJAdUnitActivity;
+import com.tapjoy.TJPlacement;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,14 +36,22 @@ import start.WithServer;
 /**
  * Bonus rolls and do-overs in a game: after the third roll a bonus roll from the inventory, then a do-over
  * of the turn (the first free, the next ones paid in Diamond Dice) that brings a fresh pool; with no bonus
- * rolls left the roll button offers to get more, which opens the currency store.
+ * rolls left the roll button offers to get more, which opens the currency store, and the board offers a rewarded
+ * video (job 51; the start option -Dads.fill=true: the ad network stand-in fills) that credits a bonus roll.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BonusRollJobTest extends WithServer {
 
+    @After
+    public void tearDown() {
+        System.clearProperty(TJPlacement.FILL_OPTION);
+    }
+
     @Test
-    public void bonusRollsAndDoOversThenGetMoreOpensTheStore() {
+    public void bonusRollsAndDoOversThenGetMoreOpensTheStoreOrAVideo() {
+        System.setProperty(TJPlacement.FILL_OPTION, "true");
+        AdsJobTest.adsOfThisStart();
         JobSetup.tutorialDone();
         JobSetup.Remote.guest(server.getBaseUrl(), "Bob");
         JobSetup.guest("Ann");
@@ -81,6 +93,14 @@ public class BonusRollJobTest extends WithServer {
         host.show();
         assertNotEquals(GameActivity.class, host.current().getClass());
         assertEquals("StoreTabbedActivity", host.current().getClass().getSimpleName());
+
+        // back on the board, its video offer: the video watched past the network's 12 seconds credits a bonus roll
+        assertEquals(GameActivity.class, host.step("back").getClass());
+        assertTrue(host.step("tap id:incentivizedButton") instanceof TJAdUnitActivity);
+        host.settle(12500);
+        assertEquals(GameActivity.class, host.step("tap text:Close").getClass());
+        until(host, "the bonus roll credited", () -> text(R.string.bonus_roll).equals(label(host)));
+        assertEquals(1, inventory(ann, "BonusRoll"));
     }
 
     private static void roll(Host host, int times) {
