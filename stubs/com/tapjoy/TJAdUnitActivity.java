@@ -1,7 +1,7 @@
 // Stand-in for the Tapjoy SDK (the real SDK is not available): the screen in which a placement's
 // content shows. The stand-in's content is a plain placeholder ad: one colour, the placement's
 // name and a Close button. It tells the placement's listener onContentShow once it shows, and
-// onContentDismiss when Close (or Back) closes it.
+// onContentDismiss once Close (or Back) has closed it and it is gone (onDestroy).
 package com.tapjoy;
 
 import android.app.Activity;
@@ -55,8 +55,14 @@ public class TJAdUnitActivity extends Activity {
     }
 
     private void close() {
-        if (!isFinishing()) {
-            finish();
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // as an SDK's content screen, it reports the dismiss once closed and gone, when the screen under it is back
+        if (shown != null && isFinishing()) {
             shown.getListener().onContentDismiss(shown);
         }
     }

@@ -37,7 +37,8 @@ import start.WithServer;
  * Bonus rolls and do-overs in a game: after the third roll a bonus roll from the inventory, then a do-over
  * of the turn (the first free, the next ones paid in Diamond Dice) that brings a fresh pool; with no bonus
  * rolls left the roll button offers to get more, which opens the currency store, and the board offers a rewarded
- * video (job 51; the start option -Dads.fill=true: the ad network stand-in fills) that credits a bonus roll.
+ * video (job 51; the start option -Dads.fill=true: the ad network stand-in fills) that credits a bonus roll,
+ * which the bonus-roll dialog then tells.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +102,9 @@ public class BonusRollJobTest extends WithServer {
         assertEquals(GameActivity.class, host.step("tap text:Close").getClass());
         until(host, "the bonus roll credited", () -> text(R.string.bonus_roll).equals(label(host)));
         assertEquals(1, inventory(ann, "BonusRoll"));
+        // once the ad is gone and the board back, the bonus-roll dialog follows over it
+        assertEquals(text(R.string.dialog_incentivized_award_bonus_roll),
+                ((TextView) host.find("id:textViewBonusRollWin")).getText().toString());
     }
 
     private static void roll(Host host, int times) {
