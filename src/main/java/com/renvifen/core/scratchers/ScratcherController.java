@@ -309,7 +309,7 @@ public class ScratcherController {
             @Override
             public void onClick(View v) {
                 dialog.getInterface().dismiss();
-                new IncentiveCongratsDialog().onIncentivized("scratcher");
+                new IncentiveCongratsDialog().onIncentivized(IncentiveCongratsDialog.TAG_SCRATCHER);
             }
         });
 
