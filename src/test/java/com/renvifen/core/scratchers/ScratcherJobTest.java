@@ -64,6 +64,8 @@ public class ScratcherJobTest extends WithServer {
             host.settle(200);
         }
         assertEquals(1, ScratcherController.getScratcherCount());
+        // the scratcher dialog that follows the video ("You earned 1 scratcher!"), closed
+        host.step("tap id:closeButton");
 
         int rolls = InventoryManager.getQuantity(CommodityKey.BonusRolls);
         host.step("menu menu_scratchers");
