@@ -76,7 +76,7 @@ public class DiceMasterJobTest extends WithServer {
         host.step("menu action_info");
         host.find("text:Climb the tower");
         host.step("tap id:rightArrow");
-        host.step("tap id:rightArrow 1");
+        host.step("tap id:rightArrow");
         host.step("tap text:Let's play!");
         assertEquals(DiceMasterTowerActivity.class, host.current().getClass());
     }

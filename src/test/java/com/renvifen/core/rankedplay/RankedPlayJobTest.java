@@ -59,8 +59,8 @@ public class RankedPlayJobTest extends WithServer {
         assertNotNull(host.find("text:Annie"));
 
         host.launch("dice://game/rankedplay/open");
-        host.find("text:Play ranked for 1");
         host.step("swipe id:pager left");
+        host.find("text:Play ranked for 1");
         host.step("tap id:playButton");
         host.step("tap id:confirm");
         host.settle(2000);

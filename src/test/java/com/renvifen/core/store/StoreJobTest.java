@@ -43,7 +43,7 @@ public class StoreJobTest extends WithServer {
     public void googlePlayPurchaseEndsUnpaid() {
         Activity screen = LoggedInHome.open(host, "dice://store/open");
         assertEquals(StoreTabbedActivity.class, screen.getClass());
-        assertNotNull(host.find("text:$0.99"));
+        assertNotNull(host.find("text:$3.99"));
         host.step("row id:storeItems 0");
         int rolls = InventoryManager.getQuantity(CommodityKey.BonusRolls);
         host.step("tap id:buy");
@@ -69,6 +69,17 @@ public class StoreJobTest extends WithServer {
         assertTrue(server.requests().toString(), server.requests().contains("POST /v3/iap/dice"));
         assertEquals(1, billing.consumed.size());
         assertTrue(InventoryManager.getQuantity(CommodityKey.BonusRolls) > rolls);
+    }
+
+    /** Store: on the Scratchers tab, its row 0 (3 Scratchers) is the pack bought, not the out-of-sight Bonus Rolls tab's. */
+    @Test
+    public void scratchersTabPackIsBought() throws Exception {
+        PaidBilling billing = PaidBilling.install();
+        LoggedInHome.open(host, "dice://store/open");
+        host.step("child id:tabIndicator 1");
+        host.step("row id:storeItems 0");
+        host.step("tap id:buy");
+        assertEquals("scratcher_3", billing.sku());
     }
 
     /** Restore purchases in Settings: the billing stand-in owns nothing, so nothing is sent or credited. */

@@ -61,8 +61,8 @@ public class VanityJobTest extends WithServer {
 
         // past the social die (the Facebook connect's), the gold die costs 8, more than the 5 left: refused, nothing bought
         host.step("tap text:Previous");
-        // the social die's Previous (the second page's: the pages of the pager keep theirs)
-        host.step("tap text:Previous 1");
+        // the social die's Previous (the page on screen's: the pages of the pager keep theirs)
+        host.step("tap text:Previous");
         host.step("tap text:Unlock 8");
         assertNotNull(host.find("text:Oops!"));
         assertEquals(1, server.requests().stream().filter("POST /v3/iap/dice/internal"::equalsIgnoreCase).count());
