@@ -29,7 +29,10 @@ public class CommunityEventJobTest extends WithServer {
         GuestSession.startAfresh();
     }
 
-    /** Job 38: the event's shared and personal goal (from its link, once its content is downloaded), its FTUE, its leaderboards. */
+    /**
+     * Job 38: the event's shared and personal goal (once its content is downloaded, from the event lobby's marquee:
+     * Home's Special events tile, the card on screen, its Go), its FTUE, its leaderboards.
+     */
     @Test
     public void goalsFtueAndLeaderboards() {
         Host host = new Host(System.out, new File("target/screens/community"));
@@ -38,7 +41,8 @@ public class CommunityEventJobTest extends WithServer {
         host.launch(null);
         CommunityEventManager.getInstance().fetch(true);
         host.settle(3000);
-        host.launch("dice://game/communityevents/open?eventkey=community-1");
+        host.step("tap text:Special events");
+        host.step("tap text:Go");
         assertEquals(CommunityEventActivity.class, host.current().getClass());
         assertEquals("Finish games together", ((TextView) host.find("id:community_goal")).getText().toString());
         // the personal goal: 3 + 6 + 9 finished games qualify for the community reward
