@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.leanplum.LeanplumTrigger;
+import com.renvifen.core.game.JobSetup;
 import com.renvifen.core.store.LoggedInHome;
+import com.renvifen.core.tournaments.submenu.TournamentSubmenuActivity;
+import com.renvifen.core.widgets.ViewPagerContainer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +68,40 @@ public class PromoTemplatesJobTest extends WithServer {
         } finally {
             System.clearProperty("gameserver.storefronts");
         }
+    }
+
+    /**
+     * Job 52: after a turn, the end-of-turn view's promo cards are pages of a pager, in a random order: a person
+     * swipes on to the Fast play card, and its Enter now! opens the tournaments.
+     */
+    @Test
+    public void endOfTurnPromoCard() {
+        LoggedInHome.open(host, null);
+        JobSetup.Remote.guest(server.getBaseUrl(), "Bob");
+        JobSetup.challenge("Bob");
+        host.step("launch");
+        host.step("tap text:Bob");
+        host.step("tap id:rollButton");
+        host.step("tap id:chancerow");
+        host.step("tap id:playButton");
+        host.settle(3000);
+        ViewPager cards = ((ViewPagerContainer) host.find("id:pager_container")).getViewPager();
+        for (int i = 0; i < cards.getAdapter().getCount() && !onScreen(cards, "Fast play"); i++) {
+            host.step("swipe id:pager_container left");
+        }
+        host.step("tap text:Enter now!");
+        assertEquals(TournamentSubmenuActivity.class, host.current().getClass());
+    }
+
+    /** Whether the card with that title is the one the pager shows (a neighbour's edge may show beside it). */
+    private static boolean onScreen(ViewPager cards, String title) {
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View card = cards.getChildAt(i);
+            if (card.getLeft() == cards.getScrollX()
+                    && title.equals(((TextView) card.findViewById(com.renvifen.dice.free.R.id.title)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
