@@ -192,11 +192,7 @@ public class DiceMasterJobTest extends WithServer {
             JobSetup.Remote.guest(server.getBaseUrl(), "Bob");
             JobSetup.challenge("Bob");
             host.step("launch");
-            host.step("tap text:Bob");
-            host.step("tap id:rollButton");
-            host.step("tap id:chancerow");
-            host.step("tap id:playButton");
-            host.settle(3000);
+            JobSetup.chanceTurn(host, "Bob");
             assertTrue(host.find("id:eoto_pager").isShown());
         } finally {
             System.clearProperty("gameserver.masterScale");

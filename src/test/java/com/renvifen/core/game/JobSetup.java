@@ -42,6 +42,15 @@ public final class JobSetup {
     private JobSetup() {
     }
 
+    /** On Home, a person opens the game against {@code opponent} and plays a turn on its board: one roll, on Chance. */
+    public static void chanceTurn(start.Host host, String opponent) {
+        host.step("tap text:" + opponent);
+        host.step("tap id:rollButton");
+        host.step("tap id:chancerow");
+        host.step("tap id:playButton");
+        host.settle(3000);
+    }
+
     /** Starts the server stand-in on its port; waits while another run on this machine still holds the port. */
     public static gameserver.GameServer startServer() throws Exception {
         long end = System.currentTimeMillis() + 180_000;

@@ -85,11 +85,7 @@ public class EventLobbyJobTest extends WithServer {
 
             Host host = new Host(System.out, new File("target/screens/lobby-gift"));
             host.launch(null);
-            host.step("tap text:Bob");
-            host.step("tap id:rollButton");
-            host.step("tap id:chancerow");
-            host.step("tap id:playButton");
-            host.settle(3000);
+            JobSetup.chanceTurn(host, "Bob");
             host.launch("dice://game/eventlobby/open");
             host.step("child id:tabIndicator 1");
             host.find("text:A gift from support");

@@ -92,11 +92,7 @@ public class PromoTemplatesJobTest extends WithServer {
         JobSetup.Remote.guest(server.getBaseUrl(), "Bob");
         JobSetup.challenge("Bob");
         host.step("launch");
-        host.step("tap text:Bob");
-        host.step("tap id:rollButton");
-        host.step("tap id:chancerow");
-        host.step("tap id:playButton");
-        host.settle(3000);
+        JobSetup.chanceTurn(host, "Bob");
         ViewPager cards = ((ViewPagerContainer) host.find("id:pager_container")).getViewPager();
         for (int i = 0; i < cards.getAdapter().getCount() && !onScreen(cards, "Fast play"); i++) {
             host.step("swipe id:pager_container left");

@@ -58,11 +58,7 @@ public class SessionJobTest extends WithServer {
         freshAnalyticsLibrary();
         Host host = new Host(System.out, new File("target/screens/session-collector"));
         host.launch(null);
-        host.step("tap text:Bob");
-        host.step("tap id:rollButton");
-        host.step("tap id:chancerow");
-        host.step("tap id:playButton");
-        host.settle(3000);
+        JobSetup.chanceTurn(host, "Bob");
 
         // the turn's event waits in the library's queue until its flush alarm goes off
         assertFalse(submitted(gameId));
