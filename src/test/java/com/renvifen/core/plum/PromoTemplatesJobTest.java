@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.leanplum.LeanplumTrigger;
 import com.renvifen.core.game.JobSetup;
+import com.renvifen.core.lobby.GuestSession;
+import com.renvifen.core.sitandgo.SitAndGoManager;
 import com.renvifen.core.store.LoggedInHome;
 import com.renvifen.core.tournaments.submenu.TournamentSubmenuActivity;
 import com.renvifen.core.widgets.ViewPagerContainer;
@@ -88,15 +90,19 @@ public class PromoTemplatesJobTest extends WithServer {
      */
     @Test
     public void endOfTurnPromoCard() {
-        LoggedInHome.open(host, null);
+        // the managers fetch afresh (an earlier test's sit-and-go tiers are not this server's)
+        GuestSession.startAfresh();
         JobSetup.Remote.guest(server.getBaseUrl(), "Bob");
         JobSetup.challenge("Bob");
-        host.step("launch");
+        host.launch(null);
+        // the Fast play card is offered once Home has the sit-and-go tiers
+        JobSetup.await("the sit-and-go tiers", () -> !SitAndGoManager.getInstance().getActiveTiersList().isEmpty(), 10000);
         JobSetup.chanceTurn(host, "Bob");
         ViewPager cards = ((ViewPagerContainer) host.find("id:pager_container")).getViewPager();
         for (int i = 0; i < cards.getAdapter().getCount() && !onScreen(cards, "Fast play"); i++) {
             host.step("swipe id:pager_container left");
         }
+        assertTrue(onScreen(cards, "Fast play"));
         host.step("tap text:Enter now!");
         assertEquals(TournamentSubmenuActivity.class, host.current().getClass());
     }
