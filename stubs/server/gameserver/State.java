@@ -262,10 +262,15 @@ class State {
         return null;
     }
 
-    /** Facebook and Google users are keyed by the access token the sign-in stand-ins hand out. */
+    /**
+     * Google users are keyed by the access token the sign-in stand-in hands out; Facebook users by the account
+     * that the token names (Facebook's side), so a new token of that account finds its user.
+     */
     User byToken(String token, boolean google) {
+        String account = google ? null : UserHandlers.facebookId(token);
         for (User u : users.values()) {
-            if (token.equals(google ? u.googleAccessToken : u.facebookAccessToken)) {
+            String own = google ? u.googleAccessToken : u.facebookAccessToken;
+            if (token.equals(own) || account != null && own != null && account.equals(UserHandlers.facebookId(own))) {
                 return u;
             }
         }

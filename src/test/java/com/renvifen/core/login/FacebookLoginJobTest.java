@@ -23,7 +23,7 @@ import start.WithServer;
 
 /**
  * Facebook login from the picker: a new Facebook user gets an account (4003, then POST /v2/users/); later the same user
- * gets a session, and a guest connecting that user from Settings switches to its account.
+ * gets a session, and a guest connecting that user from Settings switches to its account (offered again after a decline).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,10 +79,20 @@ public class FacebookLoginJobTest extends WithServer {
         guest.step("tap text:Connect your account");
         guest.step("tap id:facebookButton");
         guest.find("text:Switch Facebook account");
+        // Declined, the guest stays (logged out of Facebook); connecting again, with a new token of the same
+        // Facebook account, offers the switch again and signs no second player up.
+        int signUps = Collections.frequency(server.requests(), "POST /v2/users");
+        guest.step("tap id:negative_button");
+        guest.settle(3000);
+        assertTrue(Preferences.getInstance().isGuestMode());
+        guest.step("tap text:Connect your account");
+        guest.step("tap id:facebookButton");
+        guest.find("text:Switch Facebook account");
         guest.step("tap id:positive_button");
         guest.settle(3000);
 
         assertFalse(Preferences.getInstance().isGuestMode());
         assertEquals(id, Preferences.getInstance().getUserId());
+        assertEquals(signUps, Collections.frequency(server.requests(), "POST /v2/users"));
     }
 }
