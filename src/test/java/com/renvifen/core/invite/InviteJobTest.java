@@ -1,6 +1,7 @@
 package com.renvifen.core.invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +46,11 @@ public class InviteJobTest extends WithServer {
         assertEquals(InviteActivity.class, screen.getClass());
         host.step("tap text:Connect To Facebook");
         host.settle(2000);
+        // connected, the list replaces the connect container; the buddies tab shows no Facebook button either
+        assertFalse(host.show().contains("(connectToFacebook)"));
+        host.step("swipe id:pager left");
+        assertFalse(host.show().contains("(facebookContainer)"));
+        host.step("swipe id:pager right");
         host.step("tap text:Alex");
         host.settle(3000);
         assertEquals(Res.getString(R.string.fragment_invite_invitation_sent), ShadowToast.getTextOfLatestToast());
