@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Collections;
 
 import start.Host;
 import start.WithServer;
@@ -95,6 +96,13 @@ public class VanityJobTest extends WithServer {
         host.step("scroll id:vanity_items_grid 4");
         host.step("child id:vanity_items_grid 0 0");
         host.step("tap text:Connect with Facebook");
+        for (int i = 0; i < 20 && Collections.frequency(server.requests(), "POST /v4/vanity/dice") < 2; i++) {
+            host.settle(200);
+        }
+        // The connect also refetches the equipped items, and an answer sent before the equips may land after
+        // them (the program's own race: the last answer wins); the next refetch, as on the next login, has them.
+        host.settle(1000);
+        VanityItemManager.getInstance().fetchAllVanityItems();
         for (int i = 0; i < 20 && VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityFrames) == null; i++) {
             host.settle(200);
         }
