@@ -80,11 +80,26 @@ public final class JobSetup {
         }
     }
 
+    /** Background work of earlier tests that never ends (see {@link #inFlight}). */
+    private static long endlessWork;
+
     /**
      * The requests the program has in flight now. Requests of earlier tests stay in Volley's set for
-     * good, as their answers went with those tests' loopers; {@link #settle} leaves them aside.
+     * good, as their answers went with those tests' loopers; {@link #settle} leaves them aside. So it
+     * does a storage write that an earlier test left waiting for good: Robolectric's reset between tests
+     * can drop the disk write that the write's apply() waits for; one still running after 2 s is taken
+     * as such.
      */
     public static Set<Object> inFlight() {
+        long end = System.currentTimeMillis() + 2000;
+        while (backgroundWork() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        endlessWork = backgroundWork();
         Set<?> requests = requests();
         synchronized (requests) {
             return new HashSet<>(requests);
@@ -93,18 +108,28 @@ public final class JobSetup {
 
     /**
      * Runs the main looper until every request the program has sent since {@code earlier} was taken
-     * is answered and handed to its caller and its storage has written each value it was given (no
-     * disk write pending), so a late answer or write no longer lands in the cache; fails after
-     * {@code ms}.
+     * is answered and handed to its caller, its storage has written each value it was given (no
+     * disk write pending) and its event handlers off the main thread are done (an analytics event's
+     * request, prepared there, can rebuild the Preferences instance of the device user), so a late
+     * answer or write no longer lands in the cache or the device user; fails after {@code ms}.
      */
     public static void settle(Set<Object> earlier, long ms) {
         Set<?> requests = requests();
-        ThreadPoolExecutor writes = (ThreadPoolExecutor) field(field(Application.getStorage(), "manager"), "sExecutor");
         await("the program's requests and storage writes", () -> {
             synchronized (requests) {
-                return earlier.containsAll(requests) && writes.getTaskCount() == writes.getCompletedTaskCount();
+                return earlier.containsAll(requests) && backgroundWork() <= endlessWork;
             }
         }, ms);
+    }
+
+    /** Storage writes and event handlers off the main thread that are queued or running. */
+    private static long backgroundWork() {
+        long work = 0;
+        for (Object pool : new Object[]{field(field(Application.getStorage(), "manager"), "sExecutor"),
+                field(Application.getEventBus(), "executorService")}) {
+            work += ((ThreadPoolExecutor) pool).getTaskCount() - ((ThreadPoolExecutor) pool).getCompletedTaskCount();
+        }
+        return work;
     }
 
     private static Set<?> requests() {

@@ -80,7 +80,8 @@ public class WholeGameJobTest extends WithServer {
             DicePlayer player = game.getDevicePlayer();
 
             // first roll takes the first five values of the server's pool; hold the dice showing the
-            // most common face and roll the rest twice more
+            // most common face and roll the rest twice more (the last die always rolls: with all five
+            // held a roll rolls none and does not count)
             int[] pool = player.getRolledDice();
             JobSetup.Roller roller = new JobSetup.Roller();
             game.roll(roller, 5, player, false);
@@ -90,7 +91,7 @@ public class WholeGameJobTest extends WithServer {
             }
             int face = mostCommon(dice);
             for (int i = 0; i < 5; i++) {
-                roller.held[i] = dice[i] == face;
+                roller.held[i] = dice[i] == face && i < 4;
             }
             game.roll(roller, 5, player, false);
             game.roll(roller, 5, player, false);
