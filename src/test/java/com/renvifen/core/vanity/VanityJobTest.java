@@ -17,11 +17,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Set;
 
 import start.Host;
 import start.WithServer;
 
 import com.renvifen.core.achievements.AwardsActivity;
+import com.renvifen.core.game.JobSetup;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.vanity.api.models.VanityDomain;
@@ -86,6 +88,7 @@ public class VanityJobTest extends WithServer {
      */
     @Test
     public void socialFrameComesWithTheFacebookConnect() {
+        Set<Object> earlier = JobSetup.inFlight();
         LoggedInHome.open(host, "dice://game/vanityframe/open");
         for (int i = 0; i < 20 && VanityItemManager.getInstance().getLockedVanityItems(VanityDomain.VanityFrames).isEmpty(); i++) {
             host.settle(200);
@@ -100,12 +103,11 @@ public class VanityJobTest extends WithServer {
             host.settle(200);
         }
         // The connect also refetches the equipped items, and an answer sent before the equips may land after
-        // them (the program's own race: the last answer wins); the next refetch, as on the next login, has them.
-        host.settle(1000);
+        // them (the program's own race: the last answer wins); the next refetch, as on the next login, has them
+        // once all its answers are in.
+        JobSetup.settle(earlier, 15000);
         VanityItemManager.getInstance().fetchAllVanityItems();
-        for (int i = 0; i < 20 && VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityFrames) == null; i++) {
-            host.settle(200);
-        }
+        JobSetup.settle(earlier, 15000);
         assertEquals(VanityItem.SOCIAL_FRAME, VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityFrames));
         assertEquals(VanityItem.SOCIAL_DIE, VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityDice));
     }
