@@ -390,7 +390,7 @@ public class Application extends LeanplumApplication {
         InventoryChangeDetails inventoryChangeDetails = inventoryChangeEvent.getInventoryChangeDetails();
         if (inventoryChangeDetails != null && inventoryChangeDetails.getScratcherBalanceChange() > 0 && currentActivity != null) {
             Toaster toaster = new Toaster(SlideInView.newInstance(this), ToasterCentral.getActivityController(currentActivity));
-            toaster.enqueue(Scratchers.createScratcherToast(getContext(), inventoryChangeDetails.getScratcherBalanceChange()));
+            toaster.enqueue(Scratchers.createScratcherToast(currentActivity, inventoryChangeDetails.getScratcherBalanceChange()));
             toaster.show();
         }
     }

@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import start.Host;
 import start.WithServer;
 
+import com.renvifen.core.Res;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.dice.free.R;
@@ -47,8 +49,9 @@ public class ScratcherJobTest extends WithServer {
 
     /**
      * Scratchers: a card earned by watching a rewarded video from the card's Get more (the placeholder ad kept
-     * on screen past the network's 12 seconds, then closed), then scratched off on the card: the prize (the
-     * commodity priced in scratchers) is credited and the card spent; the card's Get more then offers a video again.
+     * on screen past the network's 12 seconds, then closed; a pack's price tried first, unpaid), then claimed from the
+     * toast over Home and scratched off on the card: the prize (the commodity priced in scratchers) is credited and the
+     * card spent; the card's Get more then offers a video again.
      */
     @Test
     public void earnByVideoAndScratch() {
@@ -57,6 +60,10 @@ public class ScratcherJobTest extends WithServer {
         InventoryManager.incentivizedVideoBonusRoll();
         host.step("menu menu_scratchers");
         host.step("tap text:Get more");
+        // a pack's price is the row's purchase button: its tap tries the purchase, which the billing stand-in
+        // answers unpaid, and the dialog stays
+        host.step("tap text:$0.99");
+        assertEquals(Res.getString(R.string.purchasing_not_supported), ShadowToast.getTextOfLatestToast());
         assertTrue(host.step("tap id:scratchIncentivizedButton") instanceof TJAdUnitActivity);
         host.settle(12500);
         assertTrue(host.step("tap text:Close") instanceof HomeActivity);
@@ -68,7 +75,8 @@ public class ScratcherJobTest extends WithServer {
         host.step("tap id:closeButton");
 
         int rolls = InventoryManager.getQuantity(CommodityKey.BonusRolls);
-        host.step("menu menu_scratchers");
+        // the toast over Home ("You earned a scratcher! Tap to claim") opens the card
+        host.step("tap text:Tap to claim");
         host.step("rub id:scratcher");
         for (int i = 0; i < 20 && InventoryManager.getQuantity(CommodityKey.BonusRolls) == rolls; i++) {
             host.settle(200);
