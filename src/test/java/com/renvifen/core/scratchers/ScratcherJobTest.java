@@ -16,18 +16,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
 
 import start.Host;
 import start.WithServer;
 
+import com.renvifen.core.Application;
 import com.renvifen.core.Res;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.dice.free.R;
 import com.tapjoy.TJAdUnitActivity;
 import com.tapjoy.TJPlacement;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +46,18 @@ public class ScratcherJobTest extends WithServer {
         System.setProperty(TJPlacement.FILL_OPTION, "true");
         host = new Host(System.out, new File("target/screens/ScratcherJobTest"));
         AdsJobTest.adsOfThisStart();
+        // A start is a new process, whose Application subscribes itself to the program's static event bus on the
+        // bus's first use (its scratcher toast comes from there); an earlier test in this JVM left its own there
+        EventBus bus = Application.getEventBus();
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(bus, "typesBySubscriber");
+        for (Object left : new ArrayList<>(subscribers.keySet())) {
+            if (left instanceof Application && left != Application.getInstance()) {
+                bus.unregister(left);
+            }
+        }
+        if (!bus.isRegistered(Application.getInstance())) {
+            bus.register(Application.getInstance());
+        }
     }
 
     @After
