@@ -244,6 +244,10 @@ public class NewFeedbackCreateActivity extends Activity {
       }
 
       // A new WebView is built on every resume, so the interface is registered again each time.
+      if(this.c != null) {
+         this.c.destroy();
+      }
+
       this.c = new WebView(this);
       this.c.getSettings().setJavaScriptEnabled(true);
       this.c.setWebViewClient(new g(this));
