@@ -50,7 +50,7 @@ public class ModelDrivenListAdapter<T, V extends View> extends ModelDrivenBaseAd
 
     private void refreshShown() {
         shown.clear();
-        CharSequence filterText = getFilterText();
+        CharSequence filterText = getFilterText() == null ? "" : getFilterText();
         for (T model : models) {
             if (filterFunction == null || filterFunction.filter(model, filterText)) {
                 shown.add(model);
