@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -120,9 +121,11 @@ public abstract class AnimationAdapterDecorator extends ModelDrivenBaseAdapter<O
                 }
             }
             // Only rows laid out right after the change animate; rows scrolled to later do not.
-            listView.post(new Runnable() {
+            final ListView list = listView;
+            list.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
-                public void run() {
+                public void onGlobalLayout() {
+                    list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     pendingIn.clear();
                 }
             });
