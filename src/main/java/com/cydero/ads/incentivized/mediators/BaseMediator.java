@@ -150,6 +150,7 @@ public abstract class BaseMediator implements IncentivizedAdMediator {
         for (IncentivizedAdProvider provider : providers) {
             provider.invalidateIncentivized();
         }
+        readyProviders.clear();
 
         for (IncentivizedInvalidationListener listener : incentivizedInvalidationListeners) {
             // Listeners get this mediator as the source, not the individual providers.
