@@ -2,6 +2,7 @@ package com.cydero.ads.interstitial.medrect;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ public class MedrectFragment extends DialogFragment {
     private boolean autoDismiss;
     private boolean removeAdsEnabled;
     private int timeoutMillis;
+    private int layoutId;
     private MedrectFragmentListener listener;
 
     /**
@@ -42,6 +44,7 @@ public class MedrectFragment extends DialogFragment {
         this.autoDismiss = autoDismiss;
         this.removeAdsEnabled = removeAdsEnabled;
         this.timeoutMillis = timeoutMillis;
+        this.layoutId = layoutId;
         this.listener = listener;
         return this;
     }
@@ -58,7 +61,8 @@ public class MedrectFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Activity context = getActivity();
-        int layout = new JarableResources(context).getLayoutResId("fragment_medrect");
+        int layout = (layoutId != 0 && layoutId != R.layout.fragment_medrect) ? layoutId
+                : new JarableResources(context).getLayoutResId("fragment_medrect");
         return inflater.inflate(layout, container);
     }
 
@@ -113,17 +117,19 @@ public class MedrectFragment extends DialogFragment {
             // With a positive timeout, auto-dismiss hides continue and closes when the timer
             // fires. Otherwise continue starts disabled, and the timer enables it and allows
             // back-press cancel.
+            if (!autoDismiss) {
+                continueButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dismiss();
+                    }
+                });
+            }
             if (timeoutMillis > 0) {
                 if (autoDismiss) {
                     continueButton.setVisibility(View.GONE);
                 }
                 else {
-                    continueButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            dismiss();
-                        }
-                    });
                     continueButton.setEnabled(false);
                 }
                 // Posted on the dialog's view and fired after timeoutMillis, e.g. 5000 fires after
@@ -150,9 +156,13 @@ public class MedrectFragment extends DialogFragment {
 
     @Override
     public void dismiss() {
-        // onDismissed fires only through this method. The dismissAllowingStateLoss calls in
-        // onViewCreated and onStop do not pass through it.
+        // onDismissed fires from onDismiss, whichever way the dialog closes.
         super.dismiss();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (listener != null) {
             listener.onDismissed();
         }
