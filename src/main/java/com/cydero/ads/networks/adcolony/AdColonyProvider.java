@@ -85,8 +85,8 @@ public class AdColonyProvider extends EmptyActivityLifecycleCallbacks implements
     }
 
     /**
-     * Only a change to available does anything. When availability goes false, waiting listeners
-     * stay queued and hear nothing.
+     * A change to available notifies waiting listeners as ready. When availability goes false,
+     * waiting listeners are told the load failed.
      */
     private void onInterstitialAvailabilityChange(boolean available) {
         if (available) {
@@ -96,6 +96,15 @@ public class AdColonyProvider extends EmptyActivityLifecycleCallbacks implements
             }
             // Cleared after notifying, so each waiting load gets exactly one ready callback.
             interstitialLoadListeners.clear();
+        } else if (!interstitialLoadListeners.isEmpty()) {
+            AdFailureReason reason = AdFailureReason.NO_AD_AVAILABLE;
+            AdLog.log(SystemLayer.PROVIDER, AdNetwork.AdColony, AdType.INTERSTITIAL, EventType.AD_LOAD_FAILED,
+                    AdLog.reasonExtra(reason));
+            List<InterstitialProviderLoadListener> waiting = new ArrayList<>(interstitialLoadListeners);
+            interstitialLoadListeners.clear();
+            for (InterstitialProviderLoadListener listener : waiting) {
+                listener.onInterstitialLoadFailure(reason);
+            }
         }
     }
 
@@ -105,13 +114,21 @@ public class AdColonyProvider extends EmptyActivityLifecycleCallbacks implements
                 listener.onIncentivizedReady();
             }
             incentivizedLoadListeners.clear();
+        } else if (!incentivizedLoadListeners.isEmpty()) {
+            AdFailureReason reason = AdFailureReason.NO_AD_AVAILABLE;
+            AdLog.log(SystemLayer.PROVIDER, AdNetwork.AdColony, AdType.INCENTIVIZED, EventType.AD_LOAD_FAILED, AdLog.reasonExtra(reason));
+            List<IncentivizedProviderLoadListener> waiting = new ArrayList<>(incentivizedLoadListeners);
+            incentivizedLoadListeners.clear();
+            for (IncentivizedProviderLoadListener listener : waiting) {
+                listener.onFailure(reason);
+            }
         }
     }
 
     /**
      * Three outcomes: ready now; queued if the zone is still loading and has views left; otherwise
-     * an immediate NO_AD_AVAILABLE failure. A queued listener is called only when the zone becomes
-     * available, never with a failure.
+     * an immediate NO_AD_AVAILABLE failure. A queued listener is called when the zone's availability
+     * changes: ready if available, otherwise a failure.
      */
     @Override
     public void loadIncentivized(Activity activity, IncentivizedProviderLoadListener listener) {
@@ -150,8 +167,7 @@ public class AdColonyProvider extends EmptyActivityLifecycleCallbacks implements
             ad.withListener(new AdColonyAdListener() {
                 @Override
                 public void onAdColonyAdStarted(AdColonyAd adColonyAd) {
-                    AdLog.log(SystemLayer.PROVIDER, AdNetwork.AdColony, AdType.INCENTIVIZED, EventType.AD_DISPLAY_FAILED,
-                            new Pair<String, Object>("Error", errorFromStatus(adColonyAd)));
+                    AdLog.log(SystemLayer.PROVIDER, AdNetwork.AdColony, AdType.INCENTIVIZED, EventType.AD_DISPLAYED);
                     listener.onIncentivizedAdShown();
                 }
 
