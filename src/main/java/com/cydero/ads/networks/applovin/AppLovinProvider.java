@@ -233,7 +233,7 @@ public class AppLovinProvider extends EmptyActivityLifecycleCallbacks
             });
         } else {
             AdFailureReason reason = AdFailureReason.NO_AD_AVAILABLE;
-            AdLog.log(SystemLayer.PROVIDER, AdNetwork.AppLovin, AdType.INCENTIVIZED, EventType.AD_DISPLAY_FAILED,
+            AdLog.log(SystemLayer.PROVIDER, AdNetwork.AppLovin, AdType.INCENTIVIZED, EventType.AD_LOAD_FAILED,
                     AdLog.reasonExtra(reason));
             listener.onFailure(reason);
         }
@@ -275,8 +275,8 @@ public class AppLovinProvider extends EmptyActivityLifecycleCallbacks
 
 	@Override
 	public void invalidateInterstitial() {
+		lastInterstitialAd = null;
         for (InterstitialInvalidationListener l : interstitialInvalidationListeners) {
-			lastInterstitialAd = null;
             l.onInterstitialInvalidated(this);
         }
 	}
