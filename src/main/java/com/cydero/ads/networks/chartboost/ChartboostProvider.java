@@ -104,7 +104,9 @@ public class ChartboostProvider extends EmptyActivityLifecycleCallbacks implemen
         // at once with NO_AD_AVAILABLE.
         if (Chartboost.hasInterstitial("Default")) {
             Chartboost.showInterstitial("Default");
-            showListeners.add(listener);
+            if (listener != null) {
+                showListeners.add(listener);
+            }
         } else if (listener != null) {
             listener.onFailure(AdFailureReason.NO_AD_AVAILABLE);
         }
@@ -173,10 +175,11 @@ public class ChartboostProvider extends EmptyActivityLifecycleCallbacks implemen
      */
     public void onCacheInterstitial() {
 
-        for (InterstitialProviderLoadListener listener : loadListeners) {
+        List<InterstitialProviderLoadListener> pending = new ArrayList<InterstitialProviderLoadListener>(loadListeners);
+        loadListeners.clear();
+        for (InterstitialProviderLoadListener listener : pending) {
             listener.onInterstitialReady();
         }
-        loadListeners.clear();
     }
 
     /**
@@ -184,10 +187,11 @@ public class ChartboostProvider extends EmptyActivityLifecycleCallbacks implemen
      */
     public void onFailToLoadInterstitial(CBError.CBImpressionError error) {
 
-        for (InterstitialProviderLoadListener listener : loadListeners) {
+        List<InterstitialProviderLoadListener> pending = new ArrayList<InterstitialProviderLoadListener>(loadListeners);
+        loadListeners.clear();
+        for (InterstitialProviderLoadListener listener : pending) {
             listener.onFailure(error.equals(CBError.CBImpressionError.NO_AD_FOUND) ? AdFailureReason.NO_AD_AVAILABLE : AdFailureReason.UNSPECIFIED);
         }
-        loadListeners.clear();
     }
 
     /**
