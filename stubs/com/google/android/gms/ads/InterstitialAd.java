@@ -33,6 +33,10 @@ public class InterstitialAd {
         failOnMainThread();
     }
 
+    public boolean isLoaded() {
+        return loaded;
+    }
+
     public void show() {
         if (!loaded) {
             failOnMainThread();

@@ -63,11 +63,12 @@ public class GooglePlayProvider extends EmptyActivityLifecycleCallbacks implemen
             mGoogleInterstitialAd = null;
         }
 
-        // The show always runs on the UI thread of the activity the ad was loaded with.
-        savedActivity.runOnUiThread(new Runnable() {
+        // The show runs on the UI thread of the activity the ad was loaded with, or of the given
+        // activity when no load has been started.
+        (savedActivity != null ? savedActivity : activity).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mGoogleInterstitialAd != null) {
+                if (mGoogleInterstitialAd != null && mGoogleInterstitialAd.isLoaded()) {
                     // This replaces the load listener, so load callbacks stop once a show is
                     // attempted.
                     mGoogleInterstitialAd.setAdListener(new AdListener() {
