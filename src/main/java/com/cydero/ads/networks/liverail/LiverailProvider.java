@@ -23,10 +23,10 @@ import java.util.List;
 public class LiverailProvider extends EmptyActivityLifecycleCallbacks implements InterstitialAdProvider {
 
     /**
-     * The flag is static, so it is shared by every provider instance. Any successful load sets it;
+     * The flag belongs to this provider instance. A successful load of its interstitial sets it;
      * a show or an invalidation clears it.
      */
-    static boolean isReadyInterstitial = false;
+    boolean isReadyInterstitial = false;
 
     // ProviderLoadListener
     private List<InterstitialProviderLoadListener> loadListeners = new ArrayList<InterstitialProviderLoadListener>();
@@ -69,8 +69,8 @@ public class LiverailProvider extends EmptyActivityLifecycleCallbacks implements
             @Override
             public void onAdLoaded(Interstitial interstitial) {
                 AdLog.log(SystemLayer.PROVIDER, AdNetwork.Liverail, AdType.INTERSTITIAL, EventType.AD_LOAD_SUCCEEDED);
-                LiverailProvider.this.adLoaded();
                 isReadyInterstitial = true;
+                LiverailProvider.this.adLoaded();
             }
 
             @Override
