@@ -94,10 +94,13 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks
                         AdLog.reasonExtra(reason));
                 // Invalidation listeners run before the load listener. The interstitial is then
                 // destroyed and cleared, so a later show reports NO_AD_AVAILABLE.
+                MoPubInterstitial failed = moPubInterstitial;
                 invalidateInterstitial();
                 listener.onInterstitialLoadFailure(reason);
-                moPubInterstitial.destroy();
-                moPubInterstitial = null;
+                failed.destroy();
+                if (moPubInterstitial == failed) {
+                    moPubInterstitial = null;
+                }
             }
         };
     }
@@ -274,7 +277,7 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks
         // gets the new extras immediately.
         localInterstitialExtras = extras != null ? extras : new HashMap<String, Object>();
         if (moPubInterstitial != null) {
-            moPubInterstitial.setLocalExtras(extras);
+            moPubInterstitial.setLocalExtras(localInterstitialExtras);
         }
     }
 
