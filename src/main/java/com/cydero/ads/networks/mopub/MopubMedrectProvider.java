@@ -41,6 +41,9 @@ public class MopubMedrectProvider extends MedrectProvider implements Interstitia
     public void loadInterstitialAd(Activity activity, final InterstitialProviderLoadListener listener) {
         // Each load builds a new view and replaces the field, so show uses the view from the
         // latest load.
+        if (moPubView != null) {
+            moPubView.destroy();
+        }
         moPubView = new MoPubView(activity);
         String mopubString = Ads.getKeywordStore().toMopubString();
         // Keywords and location are optional, and each is applied only when available.
