@@ -214,7 +214,7 @@ public class TapjoyProvider extends EmptyActivityLifecycleCallbacks implements C
             listener.onFailure(AdFailureReason.SYSTEM_UNINITIALIZED);
         } else if (!shouldShow(incentivizedPlacement)) {
             listener.onFailure(AdFailureReason.NO_AD_AVAILABLE);
-            AdLog.log(SystemLayer.PROVIDER, AdNetwork.Tapjoy, AdType.INCENTIVIZED, EventType.AD_DISPLAY_FAILED, AdLog.reasonExtra(AdFailureReason.NO_AD_READY));
+            AdLog.log(SystemLayer.PROVIDER, AdNetwork.Tapjoy, AdType.INCENTIVIZED, EventType.AD_DISPLAY_FAILED, AdLog.reasonExtra(AdFailureReason.NO_AD_AVAILABLE));
         } else if (incentivizedPlacement.isContentAvailable()) {
             incentivizedListener.setShowListener(activity, listener);
             incentivizedPlacement.showContent();
