@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Forwards each ad event to Titan's Tracker, but only once the Tracker class has been found on the
- * classpath. The lookup runs at most once per listener unless two threads reach it together.
+ * classpath. The lookup runs at most once per listener.
  */
 public class TitanEventListener implements AdEventListener {
     AtomicBoolean hasCheckedExistence = new AtomicBoolean(false);
@@ -39,10 +39,12 @@ public class TitanEventListener implements AdEventListener {
         }
     }
 
-    private void performExistenceCheck() {
-        // Set before the lookup, so a failed lookup is never retried and its error is logged only
-        // once.
-        hasCheckedExistence.set(true);
+    private synchronized void performExistenceCheck() {
+        // Set after the lookup, whether it failed or not, so a failed lookup is never retried and
+        // its error is logged only once.
+        if(hasCheckedExistence.get()) {
+            return;
+        }
         try {
             // With initialize false, this only tests that the class is present and does not run
             // its static initializer. Catching Throwable covers NoClassDefFoundError as well as
@@ -52,6 +54,7 @@ public class TitanEventListener implements AdEventListener {
         } catch (Throwable throwable) {
             logError("Cannot track ad events through Titan because Titan does not exist.");
         }
+        hasCheckedExistence.set(true);
     }
 
     private static com.cydero.analytics.model.AdEvent toTitanAdEvent(EventType eventType) {
