@@ -140,7 +140,9 @@ class DevicePropertiesProviderImpl implements DevicePropertiesProvider {
         try {
             AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             String id = advertisingIdInfo.getId();
-            advertisingIdInfo.isLimitAdTrackingEnabled();
+            if (advertisingIdInfo.isLimitAdTrackingEnabled()) {
+                return null;
+            }
             return id;
         } catch (Throwable throwable) {
             LogUtils.logException(throwable);
