@@ -31,7 +31,7 @@ public class SequenceCounterImpl implements SequenceCounter {
     /**
      * Only the context from the first call is used; later contexts are ignored.
      */
-    public static SequenceCounter getInstance(final Context context) {
+    public static synchronized SequenceCounter getInstance(final Context context) {
         if (instance == null) {
             instance = new SequenceCounterImpl(context);
         }
@@ -39,7 +39,7 @@ public class SequenceCounterImpl implements SequenceCounter {
     }
 
     @Override
-	public int incrementAndGet() {
+	public synchronized int incrementAndGet() {
         final int newValue = atomicInteger.incrementAndGet();
 		// apply() writes asynchronously; the in-memory counter is what callers see within the
 		// process.
