@@ -120,6 +120,8 @@ class SyncEventsController implements EventsController {
                                     Thread.sleep(5000);
                                 } catch (final InterruptedException e) {
                                     e.printStackTrace();
+                                    Thread.currentThread().interrupt();
+                                    return;
                                 }
                             } else {
                                 LogUtils.log("Device is not connected. Aborting flush.");
@@ -146,10 +148,11 @@ class SyncEventsController implements EventsController {
     }
 
     void internalPurge() {
-        // Arrays.asList is backed by queuesArray, so this reverses queuesArray itself. Purging
-        // then starts from the lowest priority, and the array stays reversed after return, which
-        // also affects later flushes.
-        List<ObjectQueue<EventDto>> list = Arrays.asList(queuesArray);
+        // Arrays.asList is backed by purgeQueues, a copy of queuesArray, so this reverses the copy.
+        // Purging then starts from the lowest priority, and queuesArray keeps its order for later
+        // flushes.
+        ObjectQueue<EventDto>[] purgeQueues = queuesArray.clone();
+        List<ObjectQueue<EventDto>> list = Arrays.asList(purgeQueues);
         Collections.reverse(list);
         long maxQueueSize = settings.getMaxCacheSizeInBytes();
         long sizeInBytes = sizeInBytes(queuesArray);
@@ -157,7 +160,7 @@ class SyncEventsController implements EventsController {
             // For example, 12,000 bytes held with a 10,000 limit caps the iterator at 2,000 bytes.
             long bytesToPurge = sizeInBytes - maxQueueSize;
             // iterate over the queues, limited to the number of bytes to purge
-            EventQueueIterator eventIterator = new EventQueueIteratorImpl(bytesToPurge, queuesArray);
+            EventQueueIterator eventIterator = new EventQueueIteratorImpl(bytesToPurge, purgeQueues);
             // Removes one batch per pass, then measures again. The loop ends once the total is at
             // or below the limit.
             eventIterator.next();
