@@ -77,10 +77,11 @@ public final class AnalyticsApiImpl implements AnalyticsApi {
                 }
 
                 Response response = error.getResponse();
-                // Without a response there is no status code to check, so this case gets its own
-                // message.
+                // Without a response there is no status code to check, so this case passes on the
+                // cause, or its own message when there is no cause.
                 if (response == null) {
-                    registrationListener.onDeviceTokenFailed(new Throwable("Response was null"));
+                    Throwable cause = error.getCause();
+                    registrationListener.onDeviceTokenFailed(cause != null ? cause : new Throwable("Response was null"));
                     return;
                 }
 
