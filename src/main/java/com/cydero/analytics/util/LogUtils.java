@@ -4,6 +4,7 @@ import com.cydero.analytics.Logger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.IllegalFormatException;
 
 public class LogUtils {
     /**
@@ -42,7 +43,13 @@ public class LogUtils {
 
     public static void logException(Throwable t, String msg, Object... objects) {
         if (logger != Logger.NONE) {
-            logger.log(String.format("ERROR: %s", String.format(msg, objects)));
+            String text;
+            try {
+                text = String.format(msg, objects);
+            } catch (IllegalFormatException e) {
+                text = msg;
+            }
+            logger.log(String.format("ERROR: %s", text));
             // The stack trace goes out as text first, then the Throwable itself goes to the
             // logger.
             logException(t);
