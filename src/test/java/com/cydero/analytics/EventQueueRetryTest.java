@@ -8,6 +8,7 @@ import android.app.Application;
 import com.cydero.analytics.api.AnalyticsApi;
 import com.cydero.analytics.api.AnalyticsApiImpl;
 import com.cydero.analytics.model.EventDto;
+import com.cydero.analytics.queue.EventDtoConverter;
 import com.cydero.analytics.util.PrimitiveDictionary;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -24,6 +25,7 @@ import org.msgpack.packer.Packer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -180,5 +182,17 @@ public class EventQueueRetryTest {
         // Sent once accepted: nothing is left for a third flush.
         controller.flush();
         assertEquals(1, receivedBatches.size());
+    }
+
+    @Test
+    public void queuedEventKeepsItsDoublePropertyWhole() throws IOException {
+        EventDto event = new EventDto();
+        event.setName("dice_rolled_event");
+        event.getProperties().put("average", 0.1d);
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        EventDtoConverter converter = new EventDtoConverter();
+        converter.toStream(event, stored);
+        EventDto read = converter.from(new ByteArrayInputStream(stored.toByteArray()));
+        assertEquals(0.1d, read.getProperties().get("average"));
     }
 }

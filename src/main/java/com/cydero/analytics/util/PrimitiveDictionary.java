@@ -49,8 +49,8 @@ public class PrimitiveDictionary extends HashMap<String, Object> implements Mess
 
     @Override
     public void readFrom(Unpacker u) throws IOException {
-        // Values come back only as Boolean, Float, Integer, Long (beyond an int's range), null or
-        // String. A Double that was written is read back through readFloat.
+        // Values come back only as Boolean, Double, Integer, Long (beyond an int's range), null or
+        // String. A Float or Double that was written is read back through readDouble.
         int size = u.readMapBegin();
         for (int i = 0; i < size; i++) {
             String key = u.read(String.class);
@@ -58,7 +58,7 @@ public class PrimitiveDictionary extends HashMap<String, Object> implements Mess
             if (type == ValueType.BOOLEAN) {
                 put(key, u.readBoolean());
             } else if (type == ValueType.FLOAT) {
-                put(key, u.readFloat());
+                put(key, u.readDouble());
             } else if (type == ValueType.INTEGER) {
                 long value = u.readLong();
                 put(key, value == (int) value ? (Object) (int) value : value);
