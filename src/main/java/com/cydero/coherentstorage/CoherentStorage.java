@@ -238,11 +238,12 @@ public class CoherentStorage<T> {
         public String evaluate(T value) {
             String objectString = "";
             try {
-                // Java serialization, then Base64. On IOException the text stays empty and an
-                // empty object is stored.
+                // Java serialization, then Base64. On IOException the exception is rethrown and
+                // nothing is stored.
                 objectString = objectToBase64String(value);
             } catch (IOException e) {
                 Timber.d("Caught Exception computing checksum for object %s during put, IOException", value.toString());
+                throw new RuntimeException(e);
             }
 
             // Checksum
