@@ -283,7 +283,10 @@ public class CoherentStorage<T> {
     public void delete(String key) {
         // Removed from memory at once; the disk removal is applied asynchronously.
         lruCache.remove(key);
+        deleteFromDisk(key);
+    }
 
+    void deleteFromDisk(String key) {
         SharedPreferences sharedPrefs = mContext.getSharedPreferences(sharedPrefFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.remove(key);

@@ -38,9 +38,9 @@ public class CoherentStorageManager {
         coherentStorageMap = new HashMap<>();
 
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
-        // The work queue is unbounded, so extra tasks wait in it and the pool stays at 4 threads;
-        // the maximum of 20 is never reached.
-        sExecutor = new ThreadPoolExecutor(4, 20, 10, TimeUnit.SECONDS, workQueue);
+        // The work queue is unbounded, so extra tasks wait in it and the pool stays at 1 thread,
+        // running writes in order; the maximum of 20 is never reached.
+        sExecutor = new ThreadPoolExecutor(1, 20, 10, TimeUnit.SECONDS, workQueue);
         // Idle threads, core ones included, exit after 10 seconds.
         sExecutor.allowCoreThreadTimeOut(true);
     }
@@ -127,9 +127,16 @@ public class CoherentStorageManager {
      * @param key       Key whose associated value is to be deleted
      * @param classType Class type of data
      */
-    public <T> void delete(String key, Class<T> classType) {
-        CoherentStorage<T> coherentStorage = getCoherentStorage(classType);
+    public <T> void delete(final String key, Class<T> classType) {
+        final CoherentStorage<T> coherentStorage = getCoherentStorage(classType);
         coherentStorage.delete(key);
+        // Removed from disk again after the writes queued before, so none of them brings it back.
+        addToWorkerQueue(new Runnable() {
+            @Override
+            public void run() {
+                coherentStorage.deleteFromDisk(key);
+            }
+        });
     }
 
     public <T> void delete(long key, Class<T> classType) {
@@ -147,8 +154,7 @@ public class CoherentStorageManager {
         // Only storages created in this process are cleared; files for classes not yet used stay
         // on disk.
         for (Class<?> key : coherentStorageMap.keySet()) {
-            CoherentStorage cs = coherentStorageMap.get(key);
-            cs.clearAll();
+            clearData(key);
         }
     }
 
@@ -156,8 +162,15 @@ public class CoherentStorageManager {
      * Clear cache and disk for shared preference of given class type.
      */
     public <T> void clearData(Class<T> classType) {
-        CoherentStorage cs = getCoherentStorage(classType);
+        final CoherentStorage cs = getCoherentStorage(classType);
         cs.clearAll();
+        // Cleared again after the writes queued before, so none of them brings a value back.
+        addToWorkerQueue(new Runnable() {
+            @Override
+            public void run() {
+                cs.clearDisk();
+            }
+        });
     }
 
     /**
