@@ -251,7 +251,7 @@ public class GoogleAuthenticator
 
 	/**
 	 * Clears the resolving flag whatever the result. Only RESULT_OK retries the connection; other
-	 * results are only logged, and no failure message is sent.
+	 * results are logged and reported to Unity as a failed connection.
 	 */
 	public void onSignInResult(int resultCode, Intent intent) {
 		this.isResolvingConnectionFailure = false;
@@ -261,6 +261,7 @@ public class GoogleAuthenticator
     	}
     	else {
             Log.e(GoogleAuthenticator.TAG, "Google Play Games sign-in failed");
+            sendResultToUnity(false);
     	}
 	}
 }
