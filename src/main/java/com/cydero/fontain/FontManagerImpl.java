@@ -124,7 +124,9 @@ class FontManagerImpl implements FontManager {
                 }
             }
         }
-        families.put(fontFamilyName, family);
+        if (!family.getFonts().isEmpty()) {
+            families.put(fontFamilyName, family);
+        }
         return family;
     }
 
