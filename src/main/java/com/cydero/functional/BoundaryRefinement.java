@@ -6,9 +6,9 @@ public class BoundaryRefinement {
 
     public static Boundary refineBoundaryWithFloatPredicate(Predicate<Float> p,
                                                                       float knownTrue, float knownFalse, int repetitions) {
-        // Which refinement runs depends only on whether p holds at knownTrue. knownFalse is never
-        // tested before bisecting.
-        if (p.apply(knownTrue)) {
+        // Which refinement runs depends only on whether knownTrue lies below knownFalse. Neither end
+        // is tested before bisecting.
+        if (knownTrue < knownFalse) {
             return refineUpperBoundWithFloatPredicate(p, knownTrue, knownFalse, repetitions);
         } else {
             return refineLowerBoundWithFloatPredicate(p, knownFalse, knownTrue, repetitions);
@@ -40,13 +40,13 @@ public class BoundaryRefinement {
         for (int i = 0; i < reps; i++) {
             testPoint = 0.5f * (lo + hi);
             if (p.apply(testPoint)) {
-                lo = testPoint;
-            } else {
                 hi = testPoint;
+            } else {
+                lo = testPoint;
             }
         }
-        // Same bisection as above, but lo and hi come back in swapped order.
-        return new Boundary(hi, lo);
+        // Same bisection as above, but with the true end at hi instead of lo.
+        return new Boundary(lo, hi);
     }
 
 
