@@ -28,6 +28,7 @@ public class CopyUtils {
         int length=0;
         int currProgress=0;
 
+        try {
         while( (length=buffIn.read(inBytes))!=-1 ){
             buffOut.write(inBytes,0,length);
 
@@ -48,10 +49,11 @@ public class CopyUtils {
                 }
             }
         }
+        } finally {
         // Closing the buffered output writes out its last partial buffer, and closing each wrapper
         // also closes the stream it wraps.
-        buffOut.close();
-        buffIn.close();
+            try { buffOut.close(); } finally { buffIn.close(); }
+        }
     }
 
     public static void copy(InputStream inputStream, OutputStream outputStream, Handler handler) throws IOException {
@@ -64,7 +66,13 @@ public class CopyUtils {
 
     public static void copy(File sourceFile, File destFile) throws IOException {
         InputStream inputStream = new FileInputStream(sourceFile);
-        OutputStream outputStream = new FileOutputStream(destFile);
+        OutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(destFile);
+        } catch (IOException e) {
+            inputStream.close();
+            throw e;
+        }
         copy(inputStream, outputStream);
     }
 
