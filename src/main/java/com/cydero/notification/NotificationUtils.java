@@ -104,7 +104,7 @@ public class NotificationUtils {
      * Passes no big picture URL, so a big picture, if requested, falls back to largeIconUrl.
      */
     public static void createNotification(Context context, String title, String message, String payload, boolean isLocal, String largeIconUrl,boolean showBigPicture) {
-        createNotification(context, message, title, payload, isLocal,largeIconUrl,null,showBigPicture);
+        createNotification(context, title, message, payload, isLocal,largeIconUrl,null,showBigPicture);
     }
 
     /**
@@ -251,7 +251,7 @@ public class NotificationUtils {
             setNotificationIcon(context, notificationBuilder);
 
         }catch (Exception e){
-            String msg = String.format("Error while creating the notification: ", e);
+            String msg = String.format("Error while creating the notification: %s", e);
             Log.e(NotificationFragment.NOTIFICATION_TAG, msg );
             notificationBuilder = null;
         }
