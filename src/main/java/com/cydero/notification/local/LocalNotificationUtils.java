@@ -26,6 +26,16 @@ public class LocalNotificationUtils {
     private static final String ID_SEPARATOR = ",";
     private static final String SCHEDULED_IDS_KEY = "ScheduledIds";
     private static final String INTENT_ACTION = LocalNotificationReceiver.class.getCanonicalName();
+    private static int lastNotificationID = (int) System.currentTimeMillis() - 1;
+
+    private static synchronized int nextNotificationID() {
+        int id = (int) System.currentTimeMillis();
+        if (id - lastNotificationID <= 0) {
+            id = lastNotificationID + 1;
+        }
+        lastNotificationID = id;
+        return id;
+    }
 
     /**
      * Does nothing when Unity has no current activity. Failures are logged, not thrown. The alarm
@@ -50,10 +60,10 @@ public class LocalNotificationUtils {
                 final AlarmManager alarmManager = (AlarmManager) currentActivity.getApplicationContext()
                         .getSystemService(Context.ALARM_SERVICE);
 
-                // The current time, truncated to 32 bits, serves as the PendingIntent request
-                // code. It is also stored as the id that clearNotifications uses to rebuild the
-                // same PendingIntent.
-                final int notificationID = (int) System.currentTimeMillis();
+                // The current time, truncated to 32 bits and raised past the previous id when
+                // needed, serves as the PendingIntent request code. It is also stored as the id
+                // that clearNotifications uses to rebuild the same PendingIntent.
+                final int notificationID = nextNotificationID();
                 final String stringNotificationID = String.valueOf(notificationID);
 
                 final Intent notificationIntent = new Intent(currentActivity, LocalNotificationReceiver.class);
