@@ -40,8 +40,8 @@ public class NotificationBitmapUtils {
         final int largeIconHeightDp = resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
 
         return getBitmapFromUrl(imageUrl,
-                dpToPx(context, largeIconWidthDp),
-                dpToPx(context, largeIconHeightDp),
+                largeIconWidthDp,
+                largeIconHeightDp,
                 true);
     }
 
