@@ -22,7 +22,11 @@ public class PayloadDataReader {
             String richPush = payloadData.getRichPush();
             // When richPush is empty, richPushData stays unset and callers must handle null.
             if (!TextUtils.isEmpty(richPush)) {
-                payloadData.setRichPushData(gson.fromJson(richPush, RichPushData.class));
+                try {
+                    payloadData.setRichPushData(gson.fromJson(richPush, RichPushData.class));
+                } catch (Exception e) {
+                    Log.w("[NOTIFICATION-SDK]", "There was a problem reading the rich push data." + e);
+                }
             }
 
             return payloadData;
