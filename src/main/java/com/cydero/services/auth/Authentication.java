@@ -62,6 +62,10 @@ public interface Authentication {
             return name;
         }
 
+        public void setName(String name) {
+            this.name = name;
+        }
+
         public String getGender() {
             return gender;
         }
