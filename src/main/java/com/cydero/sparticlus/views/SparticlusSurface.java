@@ -80,9 +80,9 @@ public class SparticlusSurface extends View implements Emission {
         final int index = particleIterator.nextIndex();
         final Particle particle = particleIterator.next();
         // onEmission inserts at index 0, so the count cap trims the oldest particles first.
-        // Indices 0 through maximumParticleCount survive, so up to maximumParticleCount + 1
+        // Indices 0 through maximumParticleCount - 1 survive, so up to maximumParticleCount
         // remain.
-        if (index > maximumParticleCount || particle.getAge() > maximumAge) {
+        if (index >= maximumParticleCount || particle.getAge() > maximumAge) {
           particleIterator.remove(); // Kill the Blighter!
           continue;
         }
