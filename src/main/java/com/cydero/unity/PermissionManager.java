@@ -133,6 +133,13 @@ public class PermissionManager {
                     });
                 }
             }
+
+            FragmentManager fragmentManager = getFragmentManager();
+            if (fragmentManager != null) {
+                fragmentManager.beginTransaction()
+                        .remove(this)
+                        .commitAllowingStateLoss();
+            }
         }
     }
 }
