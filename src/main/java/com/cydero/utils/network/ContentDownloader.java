@@ -350,9 +350,12 @@ public class ContentDownloader {
   private void unzip(File downloadedFile, File destination) throws IOException {
     ZipFile zipFile = new ZipFile(downloadedFile);
 
-    unzipFile(zipFile, destination);
-    // The archive is closed before the file is deleted.
-    zipFile.close();
+    try {
+      unzipFile(zipFile, destination);
+    } finally {
+      // The archive is closed before the file is deleted.
+      zipFile.close();
+    }
 
     downloadedFile.delete();
     Timber.v("%s deleted", downloadedFile);
