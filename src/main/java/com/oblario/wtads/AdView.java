@@ -6,8 +6,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -337,7 +340,7 @@ public class AdView extends RelativeLayout implements AdHost, Runnable
 			}
 			else
 			{
-				executor.remove(this);
+				executor.shutdownNow();
 			}
 		}
 	}
@@ -349,7 +352,14 @@ public class AdView extends RelativeLayout implements AdHost, Runnable
 		// the task stays scheduled.
 		if (rootView.autoRequest)
 		{
-			rootView.requestAd();
+			new Handler(Looper.getMainLooper()).post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					rootView.requestAd();
+				}
+			});
 		}
 	}
 
@@ -368,7 +378,7 @@ public class AdView extends RelativeLayout implements AdHost, Runnable
 		}
 		if (executor != null)
 		{
-			executor.remove(this);
+			executor.shutdownNow();
 		}
 		executor = null;
 
@@ -529,7 +539,7 @@ public class AdView extends RelativeLayout implements AdHost, Runnable
 				setUrl(newUrl);
 			}
 		}
-		else
+		else if (expandedAd == null)
 		{
 			WTAds.sharedInstance.pauseApp();
 			expandedAd = new AdView(context, this, delegate);
@@ -600,12 +610,12 @@ public class AdView extends RelativeLayout implements AdHost, Runnable
 		{
 			int width = (int) rootView.expandWidth;
 			int height = (int) rootView.expandHeight;
-			if ((screenWidth > width) && (screenHeight > height))
+			if ((display.getWidth() > width) && (display.getHeight() > height))
 			{
 				result = new RelativeLayout.LayoutParams(width, height);
 				result.addRule(CENTER_HORIZONTAL);
 				result.addRule(CENTER_VERTICAL);
-				setGravity(CENTER_IN_PARENT);
+				setGravity(Gravity.CENTER);
 			}
 		}
 		return result;
@@ -683,8 +693,10 @@ public class AdView extends RelativeLayout implements AdHost, Runnable
 		JSONObject jsonProperties = JsonUtil.parse(properties);
 
 		// Keys missing from the JSON fall back to the stored values.
-		rootView.expandWidth = scaleToDensity(jsonProperties.optLong("width", rootView.expandWidth));
-		rootView.expandHeight = scaleToDensity(jsonProperties.optLong("height", rootView.expandHeight));
+		rootView.expandWidth = jsonProperties.has("width")
+				? scaleToDensity(jsonProperties.optLong("width")) : rootView.expandWidth;
+		rootView.expandHeight = jsonProperties.has("height")
+				? scaleToDensity(jsonProperties.optLong("height")) : rootView.expandHeight;
 		rootView.useCustomCloseFlag = jsonProperties.optBoolean("useCustomClose", 
 				rootView.useCustomCloseFlag);
 	}
