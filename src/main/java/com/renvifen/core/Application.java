@@ -206,7 +206,7 @@ public class Application extends LeanplumApplication {
     public void onLowMemory() {
         super.onLowMemory();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            onTrimMemory(TRIM_MEMORY_COMPLETE);
+            getStorage().onLowMemory();
         }
     }
 
