@@ -98,8 +98,8 @@ public class AchievementManager {
                     // Pairs each new goal with a preserved one using the FP characteristic
                     // predicate.
                     AchievementWithProgressDto match = FP.find(FP.CHARACTERISTIC_PREDICATE_FUNCTION.evaluate(achievement), achievementsToPreserve);
-                    if (null != match && match.getStatus() == AchievementStatus.Incomplete) {
-                        match.setStatus(AchievementStatus.ClientMarkedReadyForCompletion);
+                    if (null != match && achievement.getStatus() == AchievementStatus.Incomplete) {
+                        achievement.setStatus(AchievementStatus.ClientMarkedReadyForCompletion);
                     }
                 }
             }
@@ -137,9 +137,9 @@ public class AchievementManager {
                 allCompletedLevels.setTitle(completedLevels.get(completedLevels.size() - 1).getTitle());
                 allCompletedLevels.setType(Level);
                 notifyAchievementClaimed(allCompletedLevels);
-                // Only the first ready level is posted for completion and credited locally. The
+                // All ready levels are posted for completion and credited locally. The
                 // reply comes back through this same handler.
-                recordAchievementCompletion(completedLevels.get(0));
+                recordAchievementCompletion(completedLevels);
             }
             // Complete daily achievements.
             List<AchievementWithProgressDto> completedDailies = new AchievementFilterBuilder()
@@ -231,7 +231,7 @@ public class AchievementManager {
         int level = getLevel();
         int xpForCurrentLevel = 0;
         for (AchievementWithProgressDto achievement : getLevelAchievements()) {
-            if (achievement.getLevelMetadata().level == level) {
+            if (achievement.getLevelMetadata() != null && achievement.getLevelMetadata().level == level) {
                 xpForCurrentLevel = achievement.getMetricQuantity();
             }
         }
@@ -569,6 +569,9 @@ public class AchievementManager {
         int totalStarsEarned = getUserAchievements().getTotalStarsEarned();
         for (AchievementWithProgressDto achievement : achievements) {
             for (AchievementRewardDto reward : achievement.getAchievementRewards()) {
+                if (reward == null) {
+                    continue;
+                }
                 if (reward.getCommodityKey() != null &&
                         CommodityKey.Stars.equals(reward.getCommodityKey())) {
                     starsInInventory += reward.getQuantity();
