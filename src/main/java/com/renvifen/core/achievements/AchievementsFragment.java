@@ -368,12 +368,15 @@ public class AchievementsFragment extends BaseFragment implements OnRefreshListe
                     AchievementManager.getInstance().getAchievementProgressMap();
 
                 // The activity may be unavailable by the time the response arrives. Then nothing
-                // is claimed or stepped, but the sync flag below is still written.
+                // is claimed or stepped, and the sync flag below is not written.
                 BaseActivity activity = null;
                 try {
                     activity = getCheckedActivity();
                 } catch (ClassCastException | NullPointerException | FragmentException e) {
                     Timber.e(e, e.getMessage());
+                }
+                if (activity == null) {
+                    return;
                 }
 
 
