@@ -123,6 +123,13 @@ public class AwardsTabbedFragment extends BaseFragment implements Tabbed {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+                mFragments.set(position, fragment);
+                return fragment;
+            }
+
+            @Override
             public int getCount() {
                 return mFragments.size();
             }
@@ -178,6 +185,14 @@ public class AwardsTabbedFragment extends BaseFragment implements Tabbed {
     public void onResume() {
         super.onResume();
         VanityItemManager.showQueuedVanityDiceUnlockMoments(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mViewPager != null) {
+            outState.putInt("pageIndex", mViewPager.getCurrentItem());
+        }
     }
 
     @Override
