@@ -139,10 +139,10 @@ public class LevelUpWinMoment extends WinMoment {
                         displayedRewards.add(reward);
                     }
 
-                    // Once both frame names are known, only a match with the equipped frame
-                    // changes the mode, setting it to 3; a different frame leaves it unchanged.
-                    // Modes 1 and 2 are reached only when the equipped metadata or the reward
-                    // frame name is missing, with level 1 meaning newly unlocked.
+                    // Once both frame names are known, a match with the equipped frame sets the
+                    // mode to 3; a different frame sets 1 or 2 from its level.
+                    // When the equipped metadata or the reward frame name is missing, the level
+                    // alone picks mode 1 or 2, with level 1 meaning newly unlocked.
                     if (vanityFrameReward != null) {
 
                         vanityFrameRewardMetaData = vanityFrameReward.getMetadataAs(VanityFramesMetadata.class);
@@ -151,6 +151,10 @@ public class LevelUpWinMoment extends WinMoment {
                             if (equippedMetaData != null && vanityFrameRewardMetaData.getFrameName() != null) {
                                 if (vanityFrameRewardMetaData.getFrameName().equals(equippedMetaData.getFrameName())) {
                                     titleTextMode = 3;
+                                } else if (vanityFrameRewardMetaData.getFrameLevel() == 1) {
+                                    titleTextMode = 1;
+                                } else {
+                                    titleTextMode = 2;
                                 }
 
                             } else {
