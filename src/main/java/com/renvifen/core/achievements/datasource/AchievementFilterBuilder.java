@@ -78,6 +78,9 @@ public class AchievementFilterBuilder {
                 }
             } else {
                 for (HashMap<Enums.AchievementType, List<AchievementWithProgressDto>> set : scoped.values()) {
+                    if (set == null) {
+                        continue;
+                    }
                     for (List<AchievementWithProgressDto> list : set.values()) {
                         typed.addAll(list);
                     }
