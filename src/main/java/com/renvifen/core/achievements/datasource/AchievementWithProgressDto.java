@@ -138,27 +138,8 @@ public class AchievementWithProgressDto implements Serializable, Comparable {
 
     @Override
     public int hashCode() {
-        // Mixes in mutable fields such as status and metricProgress, so the value changes whenever
-        // they change.
-        int result = id;
-        result = 31 * result + (game != null ? game.hashCode() : 0);
-        result = 31 * result + (title != null ? title.hashCode() : 0);
-        result = 31 * result + (status != null ? status.hashCode() : 0);
-        result = 31 * result + (type != null ? type.hashCode() : 0);
-        result = 31 * result + (scope != null ? scope.hashCode() : 0);
-        result = 31 * result + (trackingMethod != null ? trackingMethod.hashCode() : 0);
-        result = 31 * result + (metric != null ? metric.hashCode() : 0);
-        result = 31 * result + (internalMetric != null ? internalMetric.hashCode() : 0);
-        result = 31 * result + metricQuantity;
-        result = 31 * result + metricProgress;
-        result = 31 * result + order;
-        result = 31 * result + (validTo != null ? validTo.hashCode() : 0);
-        result = 31 * result + coinPrice;
-        result = 31 * result + (description != null ? description.hashCode() : 0);
-        result = 31 * result + (incrementMode != null ? incrementMode.hashCode() : 0);
-        result = 31 * result + (metadata != null ? metadata.hashCode() : 0);
-        result = 31 * result + (metricWithoutPrefix != null ? metricWithoutPrefix.hashCode() : 0);
-        return result;
+        // Equal instances share an id, so the returned hash is the id alone.
+        return id;
     }
 
     public boolean isShowProgress() {
@@ -204,10 +185,9 @@ public class AchievementWithProgressDto implements Serializable, Comparable {
     }
 
     public String getRemainingTime(){
-        // Formats the time left as a UTC time of day. Two hours five minutes left shows "2h 5m",
-        // and 26 hours shows "2h 0m" because H is the hour of the day. A null validTo shows "0h
-        // 0m".
-        SimpleDateFormat sdf = new SimpleDateFormat("H'h' m'm'");
+        // Formats the time left as whole hours and minutes. Two hours five minutes left shows "2h 5m",
+        // and 26 hours shows "26h 0m". A null or past validTo shows "0h 0m".
+        SimpleDateFormat sdf = new SimpleDateFormat("m'm'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date d = new Date();
@@ -215,10 +195,10 @@ public class AchievementWithProgressDto implements Serializable, Comparable {
         if(validTo == null) {
             d.setTime(0);
         } else {
-            d.setTime(validTo.getTime() - (new Date()).getTime());
+            d.setTime(Math.max(0, validTo.getTime() - (new Date()).getTime()));
         }
 
-        return sdf.format(d);
+        return (d.getTime() / 3600000) + "h " + sdf.format(d);
     }
 
     public Enums.AchievementIncrementMode getIncrementMode(){
@@ -322,7 +302,9 @@ public class AchievementWithProgressDto implements Serializable, Comparable {
                     rhs.getStatus() != Enums.AchievementStatus.ClientMarkedReadyForCompletion &&
                     rhs.getStatus() != Enums.AchievementStatus.ReadyForCompletion) {
                 comp = -1;
-            } else {
+            } else if (rhs.getStatus() == Enums.AchievementStatus.ClientMarkedReadyForCompletion ||
+                    rhs.getStatus() == Enums.AchievementStatus.ReadyForCompletion ||
+                    rhs.getStatus() == Enums.AchievementStatus.Incomplete) {
                 comp = 1;
             }
             return comp;
