@@ -61,7 +61,7 @@ public class AdEvent extends ClientEvent {
          * Lowercased so the stage reads as "load", not "LOAD", in paths and in the on-screen log.
          */
         public String toString() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ENGLISH);
         }
     }
 }
