@@ -2,6 +2,8 @@ package com.renvifen.core.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,20 +77,20 @@ public class AdLogManager {
 
 	/**
 	 * Synchronized because ad callbacks may add from any thread. Sorting relies on AdEvent being
-	 * Comparable through ClientEvent. The adapter shares this list, so the notify is posted to the
-	 * list view's thread.
+	 * Comparable through ClientEvent. The adapter shares this list, so the change and the notify
+	 * are posted to the main thread.
 	 */
-	public synchronized void add(AdEvent adEvent) {
-		adLogArrayList.add(adEvent);
-		Collections.sort(adLogArrayList);
-		if (adLogAdapter.get() != null) {
-			ListView view = adLogListView.get();
-			view.post(new Runnable() {
-				public void run() {
-					adLogAdapter.get().notifyDataSetChanged();
+	public synchronized void add(final AdEvent adEvent) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				adLogArrayList.add(adEvent);
+				Collections.sort(adLogArrayList);
+				ArrayAdapter<AdEvent> adapter = adLogAdapter.get();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	/**
