@@ -28,8 +28,14 @@ public class FacebookProvider {
 			// ContentResolver.query returns null when no provider answers this URI, and an empty
 			// cursor fails moveToFirst. Either way the id stays null.
 			Cursor c = Application.getContext().getContentResolver().query(FACEBOOK_ATTRIBUTION_ID_URL, projection, null, null, null);
-			if (c != null && c.moveToFirst()) {
-				attributionId = c.getString(c.getColumnIndex(FACEBOOK_ATTRIBUTION_ID_COLUMN_NAME));
+			try {
+				if (c != null && c.moveToFirst()) {
+					attributionId = c.getString(c.getColumnIndex(FACEBOOK_ATTRIBUTION_ID_COLUMN_NAME));
+				}
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 		} catch (Exception e) {
 			GameContext.getInstance().log().e(TAG, "Exception getting attribution keyword");

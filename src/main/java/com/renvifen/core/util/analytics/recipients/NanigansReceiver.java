@@ -92,11 +92,12 @@ public class NanigansReceiver implements AnalyticsReceiver {
         // Only install and visit (case-insensitive) need the Facebook attribution id. If it cannot
         // be read or is blank, the whole event is dropped, not sent without it.
         if (type.equalsIgnoreCase("install") || type.equalsIgnoreCase("visit")) {
+            Cursor c = null;
             try {
                 ContentResolver contentResolver = Application.getContext().getContentResolver();
                 Uri uri = Uri.parse("content://com.facebook.katana.provider.AttributionIdProvider");
                 String attributionIdColumnName = "aid";
-                Cursor c = contentResolver.query(uri, new String[] { attributionIdColumnName }, null, null, null);
+                c = contentResolver.query(uri, new String[] { attributionIdColumnName }, null, null, null);
                 if (c != null && c.moveToFirst()) {
                     resolveAttributionId = c.getString(c.getColumnIndex(attributionIdColumnName));
                     if (resolveAttributionId == null || resolveAttributionId.trim().length() == 0) {
@@ -110,6 +111,10 @@ public class NanigansReceiver implements AnalyticsReceiver {
             } catch (Exception e) {
                 GameContext.getInstance().log().e(TAG, "Error getting FB attribution id!", e);
                 return;
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
 
