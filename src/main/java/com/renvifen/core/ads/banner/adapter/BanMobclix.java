@@ -18,6 +18,7 @@ public class BanMobclix implements BaseBannerAdapter {
     private static final String TAG = BanMobclix.class.getCanonicalName();
 
     private boolean failingOver;
+    private boolean listenerAttached;
     private MobclixMMABannerXLAdView banner;
     private RelativeLayout parent;
     private AdEvent.Listener requestListener;
@@ -39,7 +40,10 @@ public class BanMobclix implements BaseBannerAdapter {
     }
 
     private void attachBannerListener() {
-        banner.addMobclixAdViewListener(mobclixAdViewListener);
+        if (!listenerAttached) {
+            banner.addMobclixAdViewListener(mobclixAdViewListener);
+            listenerAttached = true;
+        }
     }
 
     private AdEvent.Listener getListener() {
