@@ -31,7 +31,7 @@ public class BanWhere implements BaseBannerAdapter {
 
     private static final boolean DEBUG_MODE = false;
     private static final String testUrl = "http://ad.where.com/jin/spotlight/ads?format=html&placementtype=320x50&pubid=YOUR_PUB_ID&v=2.4&zip=02114";
-    private static final String urlSegment1 = "http://ad.where.com/jin/spotlight/ads?format=html&placementtype=320x50&v=2.4";
+    private static final String urlSegment1 = "https://ad.where.com/jin/spotlight/ads?format=html&placementtype=320x50&v=2.4";
 
 
 
