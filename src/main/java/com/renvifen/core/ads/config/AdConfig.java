@@ -47,7 +47,16 @@ public class AdConfig
 					try
 					{
 						InputStream stream = context.getAssets().open(configurationString);
-						AdConfigDto thisAdConfigDto = builder.create().fromJson(new InputStreamReader(stream), AdConfigDto.class);
+						InputStreamReader reader = new InputStreamReader(stream);
+						AdConfigDto thisAdConfigDto;
+						try
+						{
+							thisAdConfigDto = builder.create().fromJson(reader, AdConfigDto.class);
+						}
+						finally
+						{
+							reader.close();
+						}
 						// The first file that parses becomes current, unless a saved choice below
 						// overrides it. A file that fails to open is logged and skipped.
 						if (currentConfiguration == null)
