@@ -62,9 +62,9 @@ public class AdConfigActivity extends BaseActivity {
 			// line up.
 			final String configurationString = AdConfig.getAdConfigurations().get(index);
 			AdConfigDto adConfigDto = AdConfig.getAdConfigDto(configurationString);
-			// AdConfigDto does not override equals, so this is an identity check. It is true only
-			// when the tapped entry is the very object held as current.
-			if (adConfigDto.equals(AdConfig.getCurrentConfiguration())) {
+			// AdConfigDto does not override equals, so this is an identity check. No swap happens
+			// when the tapped entry is the very object held as current, or has no loaded configuration.
+			if (adConfigDto == null || adConfigDto.equals(AdConfig.getCurrentConfiguration())) {
 				SafeToast.show(Application.getContext().getString(R.string.ad_config_no_swap, currentConfigurationString), Toast.LENGTH_LONG);
 			} else {
 				SafeToast.show(Application.getContext().getString(R.string.ad_config_swap, currentConfigurationString), Toast.LENGTH_LONG);
