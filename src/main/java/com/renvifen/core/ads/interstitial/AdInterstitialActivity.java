@@ -118,8 +118,9 @@ public abstract class AdInterstitialActivity extends BaseActivity {
 		// 255.
 		continueButton.setAlpha(100);
 		continueButton.setEnabled(false);
-		// Repeated resumes can post several enables. Later ones find the button enabled and do
-		// nothing.
+		// Each resume drops any enable still pending from an earlier resume, so the full delay
+		// starts again.
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
