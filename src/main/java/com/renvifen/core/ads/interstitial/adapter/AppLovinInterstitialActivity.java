@@ -62,6 +62,7 @@ public class AppLovinInterstitialActivity extends BaseActivity {
                 // from here.
                 InterstitialManager.getInstance().customEventDidFailToLoadAd();
                 InterstitialManager.getInstance().showFailover();
+                finish();
             }
         });
 
