@@ -135,13 +135,15 @@ public class IntBrandBoost extends BaseInterstitialAdapter {
 
     private void showPrestitial() {
         // The prestitial needs the dialog launch context, not the init activity. If that context
-        // is null, only the analytics event is sent and no success or failure callback follows.
+        // is null, failure is reported and the manager shows its failover instead.
         Activity act = InterstitialManager.getInstance().getDialogLaunchContext();
 
         if (act != null) {
             bbPrestitial.show(act);
         } else {
             analytics(AdEvent.Stage.SHOW, "failure/prestitial/launch_context_null");
+            onFailure();
+            InterstitialManager.getInstance().showFailover();
         }
     }
 
