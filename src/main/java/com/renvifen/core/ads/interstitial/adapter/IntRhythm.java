@@ -88,6 +88,7 @@ public class IntRhythm extends BaseInterstitialAdapter {
         if (mIsLoaded) {
             onSuccess();
             mRhythm.showAsTakeover();
+            mIsLoaded = false;
         } else {
             analytics(AdEvent.Stage.SHOW, "failure/not_loaded");
             Application.getAnalytics().log(Analytics.ADS_MOPUB_Not_Ready, new Params().put("provider", "rhythm"));
