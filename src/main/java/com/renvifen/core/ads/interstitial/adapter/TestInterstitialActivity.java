@@ -33,13 +33,11 @@ public class TestInterstitialActivity extends AdInterstitialActivity {
         Activity activity = InterstitialManager.getInstance().getActivity();
         imageView = new ImageView(activity);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                // setBackground exists only from API 16; earlier releases only have
-                // setBackgroundDrawable.
-                imageView.setBackground(activity.getResources().getDrawable(R.drawable.background_popup_blue));
-            } else {
-                imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.background_popup_blue));
-            }
+            // setBackground exists only from API 16; earlier releases only have
+            // setBackgroundDrawable.
+            imageView.setBackground(activity.getResources().getDrawable(R.drawable.background_popup_blue));
+        } else {
+            imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.background_popup_blue));
         }
         // The SHOW stage is reported as loaded as soon as the view is built, before it is
         // displayed.
