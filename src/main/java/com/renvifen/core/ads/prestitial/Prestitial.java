@@ -74,25 +74,34 @@ public class Prestitial {
                     connection.connect();
                     // Let's set an InputStream to download the file
                     InputStream input = new BufferedInputStream(url.openStream());
-                    // Since we're writing information, let's put it in the OutputStream
-                    OutputStream output = new FileOutputStream(cache);
+                    boolean complete = false;
+                    try {
+                        // Since we're writing information, let's put it in the OutputStream
+                        OutputStream output = new FileOutputStream(cache);
+                        try {
+                            // Create a byte array simply to download bytes
+                            byte data[] = new byte[1024];
+                            int chunkLength; // Number of bytes read into the array above
 
-                    // Create a byte array simply to download bytes
-                    byte data[] = new byte[1024];
-                    int chunkLength; // Number of bytes read into the array above
-
-                    // Begin writing, reading as long as there are more bytes to read
-                    while ((chunkLength = input.read(data)) != -1) {
-                        // Only the bytes actually read are written. The last chunk is usually
-                        // shorter than 1024.
-                        output.write(data, 0, chunkLength);
+                            // Begin writing, reading as long as there are more bytes to read
+                            while ((chunkLength = input.read(data)) != -1) {
+                                // Only the bytes actually read are written. The last chunk is usually
+                                // shorter than 1024.
+                                output.write(data, 0, chunkLength);
+                            }
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                        complete = true;
+                    } finally {
+                        if (!complete) {
+                            cache.delete();
+                        }
+                        input.close();
                     }
                     // Set the instance to the newly returned File object
                     Prestitial.this.cache = cache;
-
-                    output.flush();
-                    output.close();
-                    input.close();
                 } else {
                     RenviFenAnalyticsController.getInstance().log(new ClientEvent("/ads/prestitial/cache/hit", TAG));
                     // Setting the field is what makes isCached() true and lets show() proceed.
@@ -117,12 +126,13 @@ public class Prestitial {
             return;
         }
         FileInputStream fin = null;
+        ZipInputStream zin = null;
         Drawable background = null;
         Drawable button = null;
         Drawable buttonPress = null;
         try {
             fin = new FileInputStream(cache);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             // Recognised entries are promo.png, button.png and buttonPress.png, and any other
             // entry is skipped. A missing entry leaves its drawable null, and a repeated name
@@ -138,10 +148,25 @@ public class Prestitial {
             }
             zin.close();
         } catch (IOException e) {
-            // Execution continues to setupDialog with whatever drawables loaded before the error.
+            // Nothing is shown when the drawables cannot be unzipped.
             RenviFenAnalyticsController.getInstance().log(new ClientEvent("/ads/prestitial/show/failure_unzip", TAG));
             GameContext.getInstance().log().e(TAG, "Failed to unzip drawables: " + e.toString());
             Crittercism.logHandledException(e);
+            return;
+        } finally {
+            try {
+                if (zin != null) {
+                    zin.close();
+                } else if (fin != null) {
+                    fin.close();
+                }
+            } catch (IOException e) {
+                Log.w(TAG, "Failed to close promo zip", e);
+            }
+        }
+        if (background == null || button == null) {
+            GameContext.getInstance().log().e(TAG, "Promo zip is missing drawables");
+            return;
         }
 
         GameContext.getInstance().log().d(TAG, "Loaded drawables successfully");
