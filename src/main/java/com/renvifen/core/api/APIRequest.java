@@ -17,6 +17,7 @@ import com.renvifen.core.util.signature.Signature;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -107,7 +108,7 @@ public class APIRequest {
                 JsonElement value = el.getValue();
                 queryString.append(el.getKey()).append("=");
                 if(!value.isJsonArray()) {
-                  queryString.append(value.getAsString()).append("&");
+                  queryString.append(encodeQueryValue(value.isJsonPrimitive() ? value.getAsString() : value.toString())).append("&");
                     continue; //we're done with this object element. just move on.
                 }
                 JsonArray array = value.getAsJsonArray();
@@ -119,7 +120,7 @@ public class APIRequest {
                     } catch(Exception e) {
                         element = array.get(i).toString();
                     }
-                    queryString.append(element);
+                    queryString.append(encodeQueryValue(element));
                     if(i!= array.size() -1) {
                         queryString.append(",");
                     }
@@ -127,13 +128,21 @@ public class APIRequest {
                 queryString.append("&");
 
             }
-            // Values are not URL-encoded, and every pair ends with "&". For example,
+            // Values are URL-encoded, and every pair ends with "&". For example,
             // {"a":"x","ids":[1,2]} gives "a=x&ids=1,2&".
             this.params = queryString.toString();
         } else {
             this.params = (gson instanceof Gson) ?
                     GsonInstrumentation.toJson((Gson) gson,params) :
                     gson.toJson(params);
+        }
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
