@@ -435,7 +435,7 @@ public class Enums {
                 case LINK: source = "link"; break;
                 // Other constants report their lowercased name, e.g. PROMO_SALE gives "promo_sale"
                 // and NONE gives "none".
-                default: source = this.name().toLowerCase();
+                default: source = this.name().toLowerCase(Locale.ENGLISH);
             }
             return source;
         }
