@@ -78,12 +78,14 @@ public class HttpAsyncApiClient implements ApiClient {
                         if(file != null) {
                             // A provided File is uploaded as the "picture" multipart parameter
                             RequestParams params = new RequestParams();
-                            // If the file cannot be opened, the error is only logged and the post
-                            // still goes out without the picture part.
+                            // If the file cannot be opened, the error is logged, onFailure is
+                            // called and the post is not sent.
                             try {
                                 params.put("picture", file);
                             } catch (FileNotFoundException e) {
                                 Log.e(TAG, "Error loading image File");
+                                responseHandler.onFailure(e, "Error loading image File");
+                                return;
                             }
                             final String url = request.getPreparedUrl();
                             // setSignature is not called on this path, and the prepared body is
