@@ -517,6 +517,9 @@ public final class JsonParser {
                 @Override
                 public T read(JsonReader in) throws IOException {
                     T deserializedValue = delegate.read(in);
+                    if (deserializedValue == null) {
+                        return null;
+                    }
                     AchievementWithProgressDto valueAsAchievementWithProgressDto = (AchievementWithProgressDto)deserializedValue;
                     // These setters run after the whole object is read, so the raw metadata is
                     // complete when converted.
