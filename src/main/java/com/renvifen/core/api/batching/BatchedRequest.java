@@ -43,13 +43,13 @@ public class BatchedRequest extends VolleyRequest<BatchedResponseDto> {
             public void onErrorResponse(VolleyError error) {
                 BatchedRequestError cause;
                 // networkResponse is null when no HTTP response arrived. The catch then wraps the
-                // exception's cause instead of a status code.
+                // original error instead of a status code.
                 try {
                     int statusCode = error.networkResponse.statusCode;
                     cause = new BatchedRequestError(statusCode);
                 } catch (Exception e) {
                     Timber.e(e, "Error in batch request");
-                    cause = new BatchedRequestError(e.getCause());
+                    cause = new BatchedRequestError(error);
                 }
                 for (BatchedRequestElement request : batchedRequestDto.getRequests().values()) {
                     // Every inner request must have a handler set, or this throws.
