@@ -111,8 +111,7 @@ public class Enums {
         }
 
         /**
-         * The fallback is DAILY, not UNKNOWN. An unrecognized code such as 9 shows as a daily
-         * tournament, while 0 still gives UNKNOWN.
+         * The fallback is UNKNOWN. An unrecognized code such as 9 gives UNKNOWN, as does 0.
          */
         public static TournamentType valueOf(int value) {
             for (final TournamentType t : TournamentType.values()) {
@@ -120,7 +119,7 @@ public class Enums {
                     return t;
                 }
             }
-            return DAILY;
+            return UNKNOWN;
         }
     }
 
