@@ -147,6 +147,7 @@ public class VolleyRequestFactory<T> {
                         multipart.writeBodyTo(bos);
                     } catch (IOException e) {
                         Timber.e(e, "IOException writing to ByteArrayOutputStream");
+                        throw new RuntimeException(e);
                     }
 
                     bytes = bos.toByteArray();
