@@ -486,10 +486,8 @@ public class AvatarDrawable extends Drawable {
 	}
 
 	private static Transformation CIRCLE_TRANSFORMATION = new Transformation() {
-		// One Canvas and one Paint are reused by every transform call across all AvatarDrawable
-		// instances.
-		Canvas canvas = new Canvas();
-		Paint paint = new Paint();
+		// Each transform call uses its own Canvas and Paint, as calls can run on several threads
+		// at once.
 
 		@Override
 		public Bitmap transform(Bitmap source) {
@@ -502,7 +500,8 @@ public class AvatarDrawable extends Drawable {
 			// getConfig() can return null. ARGB_8888 keeps an alpha channel for the transparent
 			// corners outside the circle.
 			Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888);
-			canvas.setBitmap(bitmap);
+			Canvas canvas = new Canvas(bitmap);
+			Paint paint = new Paint();
 			// The source is recycled only when createBitmap returned a new bitmap. For an already
 			// square source it can return the same instance, which must stay alive as the shader's
 			// input.
