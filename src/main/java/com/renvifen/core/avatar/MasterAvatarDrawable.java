@@ -161,7 +161,11 @@ public class MasterAvatarDrawable extends AvatarDrawable {
          * colors.
          */
         public MasterAvatarDrawable build() {
-            return new MasterAvatarDrawable(context, largeMaster, master, tier, masterLevel, lockedMaster, null);
+            MasterAvatarDrawable drawable = new MasterAvatarDrawable(context, largeMaster, master, tier, masterLevel, lockedMaster, null);
+            if (tier != null && largeTierBanner != largeMaster) {
+                drawable.tierBannerDrawable = new MasterTierBannerDrawable(drawable.getContext(), tier, masterLevel, largeTierBanner, !lockedMaster);
+            }
+            return drawable;
         }
     }
 }
