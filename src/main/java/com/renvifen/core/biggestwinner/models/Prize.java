@@ -118,8 +118,10 @@ public class Prize implements Parcelable, InlineDisplayableCommodity, Serializab
                     return sortOrder.indexOf(a) - sortOrder.indexOf(b);
                 } else if(sortOrder.contains(a)) {
                     return -1;
-                } else {
+                } else if(sortOrder.contains(b)) {
                     return 1;
+                } else {
+                    return 0;
                 }
             }
         }, false);
