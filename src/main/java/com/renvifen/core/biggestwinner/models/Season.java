@@ -84,10 +84,6 @@ public class Season implements Serializable {
     @Override
     public int hashCode() {
         int result = seasonId != null ? seasonId.hashCode() : 0;
-        result = 31 * result + (startDate != null ? startDate.hashCode() : 0);
-        result = 31 * result + (endDate != null ? endDate.hashCode() : 0);
-        result = 31 * result + (tiers != null ? tiers.hashCode() : 0);
-        result = 31 * result + (rankPrizes != null ? rankPrizes.hashCode() : 0);
         return result;
     }
 
