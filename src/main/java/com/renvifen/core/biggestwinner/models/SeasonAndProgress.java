@@ -56,6 +56,8 @@ public class SeasonAndProgress implements Serializable {
 
         SeasonAndProgress that = (SeasonAndProgress) o;
 
+        if (seasonProgress != that.seasonProgress) return false;
+
         if (season != null ? !season.equals(that.season) : that.season != null)
             return false;
 
