@@ -65,9 +65,7 @@ public class Tier implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = prizes != null ? prizes.hashCode() : 0;
-        result = 31 * result + threshold;
-        result = 31 * result + (tierName != null ? tierName.hashCode() : 0);
+        int result = threshold;
         return result;
     }
 
