@@ -35,12 +35,12 @@ public abstract class ExtendedOnScrollListener implements AbsListView.OnScrollLi
             return;
         }
         // Moving forward adds the height of the item that just left the top; moving back subtracts
-        // the height of the item that returned. This assumes at most one item changes per
-        // callback.
+        // the height of the item that returned. When several items change in one callback, each
+        // skipped item is assumed to share that height.
         if (firstVisibleItem > index) {
-            departed += lastComputedHeight;
+            departed += lastComputedHeight * (firstVisibleItem - index);
         } else if (firstVisibleItem < index) {
-            departed -= firstChild.getHeight();
+            departed -= firstChild.getHeight() * (index - firstVisibleItem);
         }
         index = firstVisibleItem;
         lastComputedHeight = firstChild.getHeight();
