@@ -228,7 +228,7 @@ public class ChatFragment extends BaseFragment {
                // The field is cleared at once; the list itself refreshes when the room posts
                // messageListUpdated.
                chatMessageText.setText("");
-               chatMessageListView.setSelection(chatMessageListView.getChildCount()-1);
+               chatMessageListView.setSelection(chatMessageListView.getCount()-1);
             }
          }
       }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renvifen.core.game.GameActivity;
@@ -66,5 +68,20 @@ public class ChatJobTest extends WithServer {
             got |= "Thanks, you too".equals(msg.get("Text").getAsString()) && msg.get("FromPlayerId").getAsLong() == ann.userId;
         }
         assertTrue("Bob has Ann's reply", got);
+
+        // a reply in a chat longer than the screen leaves the list at the newest messages
+        for (int i = 1; i <= 30; i++) {
+            bob.call("POST", "/v2/DICE/games/" + gameId + "/messages/", "{\"GameId\":\"" + gameId + "\",\"RecipientPlayerId\":" + ann.userId + ",\"Message\":\"Line " + i + "\"}");
+        }
+        host.step("push {\"PushId\":\"p30\",\"Type\":200,\"Text\":\"Line 30\",\"Timestamp\":\"/Date(" + System.currentTimeMillis()
+                + ")/\",\"SenderId\":" + bob.userId + ",\"RecipientId\":" + ann.userId + ",\"GameId\":\"" + gameId
+                + "\",\"SenderName\":\"Bob\",\"Params\":{\"NotificationGuid\":\"g30\"}}");
+        host.settle(2000);
+        host.step("type id:chatMessageText Bye");
+        host.step("tap id:chatSendButton");
+        host.settle(2000);
+        ListView list = (ListView) host.find("id:chatMessageList");
+        assertTrue("newest in sight: " + list.getLastVisiblePosition() + " of " + list.getCount(),
+                list.getLastVisiblePosition() >= list.getCount() - 2);
     }
 }
