@@ -100,7 +100,9 @@ public class ChatRoom implements ClearListener, MessagesListener, Serializable {
    public ArrayList<ChatMessage> getMessageList() {
       ArrayList<ChatMessage> temporary = new ArrayList<ChatMessage>();
 
-      temporary.addAll(messageList);
+      synchronized (messageList) {
+         temporary.addAll(messageList);
+      }
       return temporary;
    }
 
