@@ -255,11 +255,18 @@ public class CommunityEventFragment extends BaseFragment {
                         // calls did nothing then, because event readiness or config was missing,
                         // so this path starts them itself. If the event is still not ready,
                         // nothing happens.
-                        if (communityEventManager.isEventReady(event)) {
-                            hideSpinner();
-                            onContentLoaded();
-                            setTimer();
-                            setCommunityAndPersonalProgress();
+                        if (getView() != null) {
+                            getView().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getView() != null && communityEventManager.isEventReady(event)) {
+                                        hideSpinner();
+                                        onContentLoaded();
+                                        setTimer();
+                                        setCommunityAndPersonalProgress();
+                                    }
+                                }
+                            });
                         }
                     }
                 });
@@ -639,8 +646,10 @@ public class CommunityEventFragment extends BaseFragment {
         }
 
         // The number of benchmarks crossed between old and new progress; this becomes the toast
-        // quantity.
-        int untilQualified = event.getPersonalGoalConfig().getBenchmarksPassed(oldProgress, progress);
+        // quantity. A move across the threshold counts only up to it here, and the call from the
+        // threshold counts the rest.
+        int untilQualified = event.getPersonalGoalConfig().getBenchmarksPassed(oldProgress,
+                oldProgress < threshold ? Math.min(progress, threshold) : progress);
         displayToast(event, untilQualified);
     }
 
@@ -653,6 +662,9 @@ public class CommunityEventFragment extends BaseFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if(getActivity() == null) {
+                        return;
+                    }
                     Prize prize = new Prize.Builder()
                             .withQuantity(quantity)
                             .withCommodityKey(event.getPersonalGoalConfig().getThresholdRewards().get(0).getCommodityKey())
