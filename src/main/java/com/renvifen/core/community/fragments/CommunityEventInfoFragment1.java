@@ -17,6 +17,9 @@ public class CommunityEventInfoFragment1 extends InfoFragment {
         // event. Otherwise content or ftueStrings is null here.
         CommunityEventContent content = ((CommunityEventFtueFragment) pager).getContent();
         CommunityEvent.FtueStrings ftueStrings = ((CommunityEventFtueFragment) pager).getFtueStrings();
+        if (content == null || ftueStrings == null) {
+            return;
+        }
         Drawable image = content.getDrawable("ftue_1.png");
 
         setIcon1(image);

@@ -23,10 +23,13 @@ public class CommunityEventInfoFragment2 extends InfoFragment {
     public void onRootCreated(View view, Bundle savedInstanceState) {
         super.onRootCreated(view, savedInstanceState);
 
-        // Same precondition as the other pages: the pager dialog must hold non-null content and
-        // ftueStrings.
+        // As on the other pages, the pager dialog holds null content or ftueStrings when it
+        // found no event; the page is then left unset.
         CommunityEventContent content = ((CommunityEventFtueFragment) pager).getContent();
         CommunityEvent.FtueStrings ftueStrings = ((CommunityEventFtueFragment) pager).getFtueStrings();
+        if (content == null || ftueStrings == null) {
+            return;
+        }
         TextView bodyHeader = (TextView) view.findViewById(R.id.bodyTextHeader);
         bodyHeader.setText(ftueStrings.bodyHeader2);
         Drawable image = content.getDrawable("ftue_2.png");

@@ -16,6 +16,9 @@ public class CommunityEventInfoFragment3 extends InfoFragment {
 
         CommunityEventContent content = ((CommunityEventFtueFragment) pager).getContent();
         CommunityEvent.FtueStrings ftueStrings = ((CommunityEventFtueFragment) pager).getFtueStrings();
+        if (content == null || ftueStrings == null) {
+            return;
+        }
         Drawable image = content.getDrawable("ftue_3.png");
 
         // Only this page switches the icon and its container to wrap_content height, so the third
