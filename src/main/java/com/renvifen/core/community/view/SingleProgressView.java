@@ -87,7 +87,7 @@ public class SingleProgressView extends AbstractPersonalProgressView {
         while (aProgress >= progressBenchmark + sizer.getSize(progressBenchmark)) {
             progressBenchmark += sizer.getSize(progressBenchmark);
         }
-        setBenchmarks(prize, progressBenchmark, sizer.getSize(aProgress));
+        setBenchmarks(prize, progressBenchmark, sizer.getSize(progressBenchmark));
         super.setCurrencyProgress(aProgress);
     }
 
