@@ -131,7 +131,12 @@ public class ContentManager {
                                 downloadContent(dto, true, activity, listener);
                             }
                         })
-                        .setNegativeButton(R.string.cancel, null)
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(final DialogInterface dialog) {
@@ -203,19 +208,18 @@ public class ContentManager {
 
     private ContentDownloader.ContentDownloadListener createContentDownloadListener(final ContentDto dto) {
         return new ContentDownloader.ContentDownloadListener() {
-            public boolean wasAlreadyDownloaded;
+            public boolean wasAlreadyDownloaded = true;
 
             @Override
             public void onFailure() {
                 // Failure clears the in-flight mark and all listeners, so the next acquire for
                 // this URL starts a new download.
                 inFlight.remove(dto.getUrl());
-                final List<ContentListener> listeners = extraListeners.get(dto.getUrl());
+                final List<ContentListener> listeners = extraListeners.remove(dto.getUrl());
                 if (listeners != null) {
                     for (ContentListener listener : listeners) {
                         listener.onFailure(Reason.NETWORK_FAILURE);
                     }
-                    extraListeners.remove(dto.getUrl());
                 }
             }
 
