@@ -125,7 +125,7 @@ public class ListBodyDialogBuilder<T> extends ThreePartPopupDialogBuilder<ModelD
         return new ListBodyDialogInterface<T>() {
             @Override
             public List<T> getSelected() {
-                return listView.getSelected();
+                return dialogInterface.getBodyView().getSelected();
             }
 
             @Override
