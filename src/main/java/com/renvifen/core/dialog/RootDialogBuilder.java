@@ -8,6 +8,7 @@ import android.content.DialogInterface.OnDismissListener;
 import android.content.DialogInterface.OnShowListener;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renvifen.dice.free.R;
 
@@ -60,6 +61,10 @@ public abstract class RootDialogBuilder {
         // Every call makes a new Dialog and replaces the stored one, so getInterface returns the
         // most recently built dialog.
         this.dialog = new Dialog(context, themeResource);
+        // A root kept from an earlier create() still sits in that dialog; it moves to this one.
+        if (root.getParent() instanceof ViewGroup) {
+            ((ViewGroup) root.getParent()).removeView(root);
+        }
         dialog.setContentView(root);
         dialog.setOnDismissListener(onDismissListener);
         dialog.setOnCancelListener(onCancelListener);

@@ -54,18 +54,27 @@ public class ThreePartPopupDialogBuilder<T extends View> extends RootDialogBuild
                 FrameLayout.LayoutParams.WRAP_CONTENT
         ));
         if (headerView != null) {
+            detachFromParent(headerView);
             viewgroup.addView(headerView);
         }
         if (bodyView != null) {
             // Any earlier id on the body is overwritten, so the body can always be found by this
             // id inside the dialog.
             bodyView.setId(R.id.three_part_dialog_body);
+            detachFromParent(bodyView);
             viewgroup.addView(bodyView);
         }
         if (footerView != null) {
+            detachFromParent(footerView);
             viewgroup.addView(footerView);
         }
         return viewgroup;
+    }
+
+    private static void detachFromParent(final View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     public ThreePartPopupDialogBuilder<T> setBackground(int resId) {
@@ -200,14 +209,15 @@ public class ThreePartPopupDialogBuilder<T extends View> extends RootDialogBuild
     }
 
     /**
-     * cancel and dismiss delegate to the dialog. getBodyView reads the field at call time, so it
-     * returns the body view current at that moment.
+     * cancel and dismiss delegate to the dialog. getBodyView returns the body view current when
+     * this interface was made, so a later create() does not change it.
      */
     private ThreePartDialogInterface<T> getInterface(final DialogInterface dialogInterface) {
+        final T body = bodyView;
         return new ThreePartDialogInterface<T>() {
             @Override
             public T getBodyView() {
-                return bodyView;
+                return body;
             }
 
             @Override
