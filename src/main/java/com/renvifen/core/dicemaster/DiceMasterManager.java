@@ -236,7 +236,7 @@ public class DiceMasterManager {
                 // Missing data or an empty tower list counts as a failure. Held towers, entries
                 // and lastFetchTime stay unchanged.
                 if ((content.getData() == null) || content.getData().getTowers().isEmpty()) {
-                    onFailure(content);
+                    super.onFailure(content);
 
                     if (towerFetchCallback != null) {
                         towerFetchCallback.onFetchError();
