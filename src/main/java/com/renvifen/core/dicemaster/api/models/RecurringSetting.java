@@ -28,7 +28,7 @@ public class RecurringSetting {
 
     /**
      * Reads startTime as a 12-hour clock time with AM/PM, such as "09:30PM", in Los Angeles time.
-     * Then it moves that instant onto today's date as seen by the default calendar. Returns epoch
+     * Then it moves that time of day onto today's date in Los Angeles. Returns epoch
      * millis, or -1 when startTime cannot be parsed; no exception reaches the caller.
      */
     public long getStartTime() {
@@ -39,9 +39,9 @@ public class RecurringSetting {
 
         long time = -1;
         try {
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(formatter.getTimeZone());
             calendar.setTime(formatter.parse(startTime));
-            Calendar now = new GregorianCalendar();
+            Calendar now = new GregorianCalendar(formatter.getTimeZone());
             calendar.set(Calendar.YEAR, now.get(Calendar.YEAR));
             calendar.set(Calendar.MONTH, now.get(Calendar.MONTH));
             calendar.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
