@@ -116,7 +116,7 @@ public class TowerController implements Serializable {
                     // The warning fires WARNING_TIME_OFFSET before entry end, shifted by the
                     // server offset. It is scheduled only if that moment is still ahead of
                     // server-adjusted now.
-                    long warningTime = lastEntryTime.getTime() - DiceMasterManager.WARNING_TIME_OFFSET + DiceMasterManager.getServerTimeOffset();
+                    long warningTime = lastEntryTime.getTime() - DiceMasterManager.WARNING_TIME_OFFSET - DiceMasterManager.getServerTimeOffset();
                     String title = Res.getString(R.string.fragment_dms_notif_not_started_warning_title);
                     String body = Res.phrase(R.string.fragment_dms_notif_not_started_warning_body)
                             .putOptional("master", master)
