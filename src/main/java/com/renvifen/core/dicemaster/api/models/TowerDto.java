@@ -158,7 +158,7 @@ public class TowerDto implements Serializable
     {
         List<Prize> currentStreakRewards = null;
 
-        if (getDynamicChestRewards() == null)
+        if (getDynamicChestRewards().isEmpty())
         {
             if (getTowerRewards() != null && !getTowerRewards().isEmpty())
             {
