@@ -161,6 +161,7 @@ public class DmsRewindLayout extends ShadowedLinearLayoutTop {
                 // streak of 0 the text is removed from the layout.
                 if (towerController.getStreakCount() > 0) {
                     riskText.setText(Html.fromHtml(Res.getString(R.string.dms_rewind_body)));
+                    riskText.setVisibility(VISIBLE);
                 }
                 else {
                     riskText.setVisibility(GONE);
@@ -262,6 +263,7 @@ public class DmsRewindLayout extends ShadowedLinearLayoutTop {
     }
 
     private void animateSlideOut(float offset) {
+        animationState = AnimationState.AnimatingOut;
         // Starts at an absolute pixel offset, which is 0 when fully shown, and ends one own-height
         // below, off the bottom edge. No fill-after is set; the end listener makes the view GONE
         // instead.
