@@ -91,6 +91,7 @@ public class DiceMasterTowerFragment extends BaseFragment {
      */
     private Handler handler = new Handler();
     private String towerId;
+    private ViewTreeObserver.OnPreDrawListener progressPreDrawListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -415,12 +416,22 @@ public class DiceMasterTowerFragment extends BaseFragment {
                 anim.start();
 
                 // The callout moves 15 px down and back every 900 ms, with no end count.
-                ValueAnimator slideUp = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, 15f);
+                final ValueAnimator slideUp = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, 15f);
                 slideUp.setInterpolator(new AccelerateDecelerateInterpolator());
                 slideUp.setRepeatMode(ValueAnimator.REVERSE);
                 slideUp.setRepeatCount(ValueAnimator.INFINITE);
                 slideUp.setDuration(900);
                 slideUp.start();
+                view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) { }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        v.removeOnAttachStateChangeListener(this);
+                        slideUp.cancel();
+                    }
+                });
             }
         }, 2000);
     }
@@ -567,7 +578,10 @@ public class DiceMasterTowerFragment extends BaseFragment {
             GradientDrawable progressBarFilled = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,new int[] {skin.getProgressBarPrimaryColor(),skin.getProgressBarSecondaryColor()});
             progressBarFilled.setCornerRadius(Utils.pixelsFromDp(5));
             ViewTreeObserver vto = progressBar.getViewTreeObserver();
-            vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            if (progressPreDrawListener != null) {
+                vto.removeOnPreDrawListener(progressPreDrawListener);
+            }
+            progressPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     // The fill width is set through the right padding on every pre-draw: with a
@@ -578,7 +592,8 @@ public class DiceMasterTowerFragment extends BaseFragment {
                     progressBar.setPadding(0, 0, paddingRight, 0);
                     return true;
                 }
-            });
+            };
+            vto.addOnPreDrawListener(progressPreDrawListener);
 
             progressBar.setImageDrawable(progressBarFilled);
             progressBottomText.setTextColor(skin.getPrimaryTextColor());
