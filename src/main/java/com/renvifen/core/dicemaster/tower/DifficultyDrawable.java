@@ -69,7 +69,7 @@ public class DifficultyDrawable extends Drawable {
         fillBounds = new Rect(bounds.left, bounds.top, (int) (bounds.left + bounds.width() * fraction), bounds.bottom);
         // The gradient spans the whole width, not the fill, so a short fill shows only the low end
         // of the colours.
-        fillPaint.setShader(new LinearGradient(0, 0, bounds.width(), 0,
+        fillPaint.setShader(new LinearGradient(bounds.left, 0, bounds.right, 0,
                 colors, positions, Shader.TileMode.CLAMP));
     }
 
