@@ -165,9 +165,9 @@ public class ChallengeMasterView extends RelativeLayout implements Populatable<C
         difficultyBar.setImageDrawable(difficultyDrawable);
 
         if (tuple.towerDto.getSkin() != null && tuple.towerDto.getSkin().isValid()) {
-            // The map is static and filled only once, from the first valid skin seen. Later skins
-            // reuse those colours.
-            if (prizeIconColorFilterMap.isEmpty()) {
+            // The map is static and shared. It is refilled whenever the current skin's colour
+            // differs from the stored one.
+            if (prizeIconColorFilterMap.isEmpty() || !Integer.valueOf(tuple.towerDto.getSkin().getSecondaryTextColor()).equals(prizeIconColorFilterMap.get(CommodityIconHelper.DEFAULT))) {
                 prizeIconColorFilterMap.put(CommodityIconHelper.DEFAULT, tuple.towerDto.getSkin().getSecondaryTextColor());
                 prizeIconColorFilterMap.put(CommodityKey.BonusRolls, tuple.towerDto.getSkin().getSecondaryTextColor());
                 prizeIconColorFilterMap.put(CommodityKey.DiamondDice, tuple.towerDto.getSkin().getSecondaryTextColor());
@@ -224,7 +224,7 @@ public class ChallengeMasterView extends RelativeLayout implements Populatable<C
         // queue.
         if (!hasAnimated) {
             // Acts only when the event's tier index equals this tier's index in the tower.
-            if (isAvatarLocked && challengeTuple.towerDto.getIndex(challengeTuple.tier) == event.tierIndex) {
+            if (isTextLocked && challengeTuple.towerDto.getIndex(challengeTuple.tier) == event.tierIndex) {
                 post(new Runnable() {
                     @Override
                     public void run() {
