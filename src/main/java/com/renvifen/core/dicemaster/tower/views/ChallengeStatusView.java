@@ -72,6 +72,7 @@ public class ChallengeStatusView extends RelativeLayout implements Populatable<C
         // shows it. applySkin later reads this visibility to decide whether to load the streak
         // banner.
         streakTextView.setVisibility(GONE);
+        avatarView.setVisibility(VISIBLE);
         switch (challengeStatus.getState()) {
             case OPEN:
                 nameTextView.setVisibility(INVISIBLE);
