@@ -79,9 +79,9 @@ import com.renvifen.core.widgets.CostButton;
 import com.renvifen.dice.free.R;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * One tower cell, bound from a ChallengeTuple. Each setModel call recomputes the challenge state
@@ -110,6 +110,7 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 	private Target setHeaderBackgroundTarget;
 	private Target setBackgroundTarget;
 	private boolean isShimmering = false;
+	private ObjectAnimator shimmerAnimator;
 
 	private ChallengeTuple challengeTuple;
 
@@ -149,6 +150,14 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (challengeTuple != null && shimmerAnimator == null) {
+			startShimmerAnim();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Stops the countdown so ticks no longer write to a detached view.
@@ -156,6 +165,12 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 			challengeAvailableInTimer.cancel();
 		}
 		shimmer.clearAnimation();
+		if (shimmerAnimator != null) {
+			shimmerAnimator.removeAllListeners();
+			shimmerAnimator.cancel();
+			shimmerAnimator = null;
+		}
+		isShimmering = false;
 	}
 
 	@Override
@@ -239,7 +254,7 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 		applySkin(challengeTuple.towerDto.getSkin());
 
 		// Guards against stacking another animator when the same view is bound again.
-		if (!isShimmering) {
+		if (shimmerAnimator == null) {
 			startShimmerAnim();
 		}
 	}
@@ -251,6 +266,7 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 	private void startShimmerAnim(){
 		isShimmering = true;
 		final ObjectAnimator shimmerAnim = ObjectAnimator.ofFloat(shimmer, View.TRANSLATION_X, 0, 500);
+		shimmerAnimator = shimmerAnim;
 		shimmerAnim.setDuration(500);
 		shimmerAnim.addListener(new EmptyAnimatorListener(){
 			@Override
@@ -280,10 +296,11 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 
 	private void setChallengeButtonState(final ChallengeTuple challengeTuple) {
 
-		// Every bind resets timer, shade and height first, so values from an earlier setModel call
-		// do not carry over.
+		// Every bind resets timer, shade, enabled state and height first, so values from an earlier
+		// setModel call do not carry over.
 		dmsTimer.setVisibility(View.GONE);
 		shadeChallengeView.setVisibility(View.GONE);
+		setEnabled(true);
 		setChallengeViewHeight((int) Res.getDimension(R.dimen.fragment_dms_challenge_height));
 
 		if (challengeStatus.getState() == ChallengeStatus.State.COMPLETED) {
@@ -307,6 +324,9 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 			}
 			challengeLayout.setVisibility(GONE);
 		} else {
+			if (challengeAvailableInTimer != null) {
+				challengeAvailableInTimer.cancel();
+			}
 			final TowerStatus status = challengeTuple.status;
 			final TowerController towerController = DiceMasterManager.getInstance().getTower(challengeTuple.towerDto.getId());
 			if (towerController == null) {
@@ -431,7 +451,6 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 		Date newDate = new Date();
 		long currentTime = newDate.getTime() + DiceMasterManager.getServerTimeOffset();
 		long time = Math.abs(startTime - currentTime);
-		final int dateHour = Utils.getHourOfDay(date);
 
 		dmsTimer.setVisibility(View.VISIBLE);
 		return new CountDownTimer(time, 1000) {
@@ -447,19 +466,15 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 						PorterDuff.Mode.SRC_IN));
 
 				ssb.setSpan(new ScalingImageSpan(drawable), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				int currentHour = Utils.getHourOfDay();
 				final CharSequence formattedDate;
-				// toDays truncates, so 30 hours left gives 1 and 50 hours gives 2. Under a day,
-				// with the start hour not before the current hour, shows today's clock time.
-				// Exactly one truncated day, or under a day with the hour wrapped past midnight,
-				// uses the "tomorrow" phrase. Two or more days shows the elapsed-time format in
-				// seconds.
-				if (TimeUnit.MILLISECONDS.toDays(millisUntilFinished) < 1L &&
-						dateHour - currentHour >= 0) {
+				// Calendar days between now and the start decide the label. The same day shows
+				// today's clock time, the next day uses the "tomorrow" phrase, and later days show
+				// the elapsed-time format in seconds.
+				final int dayDelta = calendarDaysBetween(
+						new Date(date.getTime() - millisUntilFinished), date);
+				if (dayDelta < 1) {
 					formattedDate = Utils.formatDateInHourAndMinute(date);
-				} else if (TimeUnit.MILLISECONDS.toDays(millisUntilFinished) == 1L ||
-						(TimeUnit.MILLISECONDS.toDays(millisUntilFinished) < 1L &&
-								dateHour - currentHour < 0)) {
+				} else if (dayDelta == 1) {
 					formattedDate = Res.phrase(R.string.fragment_dms_tower_date_tomorrow)
 							.put("date", Utils.formatDateInHourAndMinute(Utils.addDaysToDate(date, -1))).format();
 				} else {
@@ -487,9 +502,25 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 				// new status.
 				DiceMasterManager.getInstance().fetchTowers(true);
 				dmsTimer.setVisibility(GONE);
+				setEnabled(true);
 				updateChallengeButtonText(null);
 			}
 		};
+	}
+
+	private static int calendarDaysBetween(final Date from, final Date to) {
+		final Calendar start = Calendar.getInstance();
+		start.setTime(from);
+		final Calendar end = Calendar.getInstance();
+		end.setTime(to);
+		int days = 0;
+		while (days < 2 && (start.get(Calendar.YEAR) < end.get(Calendar.YEAR)
+				|| (start.get(Calendar.YEAR) == end.get(Calendar.YEAR)
+				&& start.get(Calendar.DAY_OF_YEAR) < end.get(Calendar.DAY_OF_YEAR)))) {
+			start.add(Calendar.DAY_OF_YEAR, 1);
+			days++;
+		}
+		return days;
 	}
 
 	private void updateChallengeButtonText(final CharSequence text) {
