@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.cydero.utils.network.ContentDownloader;
@@ -63,6 +64,9 @@ public class DmsHubHeaderView extends ShadowedLinearLayout {
 		if (towerController != null) {
             challengeTimerText = (TextView) findViewById(R.id.challenge_timer);
             titleText = (TextView) findViewById(R.id.dms_header_title);
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
 			// The countdown starts only when an end date exists and is still in the future.
 			if (towerController.getTowerDto().getEndDate() != null && new Date().before(towerController.getTowerDto().getEndDate())) {
 				challengeTimerText.setVisibility(VISIBLE);
@@ -164,7 +168,7 @@ public class DmsHubHeaderView extends ShadowedLinearLayout {
 				}
 				// Set our font size if it's included.
 				if (skin.getHeaderFontSize() > 0)  {
-					titleText.setTextSize(Utils.pixelsFromDp(skin.getHeaderFontSize()));
+					titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.pixelsFromDp(skin.getHeaderFontSize()));
 				}
 
 				titleText.setTextColor(skin.getHeaderTextColor());
