@@ -197,7 +197,8 @@ public class TierHeaderView extends RelativeLayout implements Populatable<Tier> 
     public void onEventMainThread(TierHeaderView.RequestAnimateTierGlowEvent requestAnimateTierGlowEvent) {
         // Tiers are matched by name; every attached header gets the event, but only the matching
         // one animates.
-        if (requestAnimateTierGlowEvent.tier.getName().equals(this.tier.getName())) {
+        if (requestAnimateTierGlowEvent.tier != null
+                && requestAnimateTierGlowEvent.tier.getName().equals(this.tier.getName())) {
             // Posted so the glow starts on a later pass of the UI loop rather than inside event
             // dispatch.
             post(new Runnable() {
@@ -225,5 +226,12 @@ public class TierHeaderView extends RelativeLayout implements Populatable<Tier> 
      */
     public static class RequestAnimateTierGlowEvent {
         private Tier tier;
+
+        public RequestAnimateTierGlowEvent() {
+        }
+
+        public RequestAnimateTierGlowEvent(Tier tier) {
+            this.tier = tier;
+        }
     }
 }
