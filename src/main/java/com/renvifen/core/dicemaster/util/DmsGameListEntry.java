@@ -73,6 +73,11 @@ public class DmsGameListEntry implements GameListEntry {
                 && towerController.getTowerDto().getId().equals(((DmsGameListEntry) o).towerController.getTowerDto().getId());
     }
 
+    @Override
+    public int hashCode() {
+        return towerController.getTowerDto().getId().hashCode();
+    }
+
     public boolean isFaded() {
         // Faded before entry opens; unlike isTheirTurn, only the start time is required.
         return towerController.getTowerStatus() != null && towerController.getTowerStatus().getEntryStartTime() != null &&
