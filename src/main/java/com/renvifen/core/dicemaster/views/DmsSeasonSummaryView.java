@@ -47,7 +47,11 @@ public class DmsSeasonSummaryView extends SeasonSummaryView {
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String id = DiceMasterManager.getInstance().getActiveSeasonDto().getSeason().getSeasonKey();
+                        DmsSeasonDto activeSeasonDto = DiceMasterManager.getInstance().getActiveSeasonDto();
+                        if (activeSeasonDto == null) {
+                            return;
+                        }
+                        String id = activeSeasonDto.getSeason().getSeasonKey();
                         getContext().startActivity(new Intents.Builder("DmsSeasonLeaderboards.VIEW")
                                 .add("season.id", id).toIntent());
                     }
