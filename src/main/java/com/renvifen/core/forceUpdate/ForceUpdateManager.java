@@ -98,7 +98,7 @@ public class ForceUpdateManager {
 
   public static void showForceUpdate(final Context context, final V4ClientUpdateGetResponse response){
     Intent intent = new Intent(context, ForceUpdateActivity.class);
-    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     // The cast requires the response object to implement Parcelable. Otherwise this throws
     // ClassCastException.
     intent.putExtra(ForceUpdateActivity.RESPONSE_KEY, (Parcelable) response);

@@ -50,6 +50,19 @@ public class ForceUpdateJobTest extends WithServer {
     }
 
     @Test
+    public void backFromTheUpdateScreenLeavesTheProgram() {
+        server.setMinimumVersion("4.22");
+        ForceUpdateManager.getInstance().checkIfForceUpdate();
+        Host host = new Host(System.out, new File("target/screens/ForceUpdateJobTest/back"));
+        host.launch(null);
+        assertEquals(ForceUpdateActivity.class, host.current().getClass());
+
+        // the update screen cleared the task: back leaves the program, with no screen (nor another
+        // update screen) under it
+        assertEquals(null, host.step("back"));
+    }
+
+    @Test
     public void noUpdateRequiredLetsTheStartGoOn() {
         ForceUpdateManager.getInstance().checkIfForceUpdate();
         Host host = new Host(System.out, new File("target/screens/ForceUpdateJobTest/none"));
