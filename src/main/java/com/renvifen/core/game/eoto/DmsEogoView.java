@@ -437,7 +437,7 @@ public class DmsEogoView extends AbsEogoView {
 
     private void setEmoji() {
         if (dmsScore != null) {
-            String emojiImagePath = game.getPlayer2().getEmojiImagePath();
+            String emojiImagePath = master.getEmojiImagePath();
             if (emojiImagePath != null && !emojiImagePath.isEmpty()) {
                 // Picasso keeps only a weak reference to a Target. The target is held in a field
                 // so it outlives the load, and it is reused on later calls.
