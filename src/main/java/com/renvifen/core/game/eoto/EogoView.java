@@ -447,9 +447,10 @@ public class EogoView extends LinearLayout {
 			CharSequence timeSequence = DateUtils.formatDateTime(com.renvifen.core.Application.getContext(),
 					towerPendingStatus.getEntryStartTime().getTime(),
 					DateUtils.FORMAT_SHOW_TIME);
-			// This compares day-of-month values only, for example entry on the 15th and today the
-			// 14th counts as tomorrow.
-			boolean isTomorrow = towerPendingStatus.getEntryStartTime().getDate() > new Date().getDate();
+			// An entry time on a later calendar day than today counts as tomorrow, for example
+			// entry on the 15th and today the 14th.
+			boolean isTomorrow = !DateUtils.isToday(towerPendingStatus.getEntryStartTime().getTime())
+					&& towerPendingStatus.getEntryStartTime().getTime() > System.currentTimeMillis();
 			CharSequence consequence;
 			if (status == 4) {
 				consequence = Res.phrase(isTomorrow ? R.string.fragment_dms_eogo_won_consequence_tomorrow : R.string.fragment_dms_eogo_won_consequence)
