@@ -256,6 +256,9 @@ public class EotoPromoManager {
                 }
             };
             countTimer.start();
+            // Kept on the card under the same key as the Dice Master timer, so it can be reached
+            // and cancelled from the view later.
+            view.setTag(view.getConciseText().getId(), countTimer);
         } else {
             // Used when there is no end date or the end has already passed.
             view.setConciseText(Res.getString(R.string.fragment_eoto_promo_fastplay_win_prizes));
