@@ -285,9 +285,9 @@ public class EotoView extends LinearLayout
             public void onAnimationRepeat(Animator animation) { }
 
             @Override
-            public void onAnimationEnd(Animator animation) { animationState = AnimationState.Showing; }
+            public void onAnimationEnd(Animator animation) { if(animationState == AnimationState.AnimatingIn) { animationState = AnimationState.Showing; } }
             @Override
-            public void onAnimationCancel(Animator animation) { animateSlideOut((Float) slideInAnimator.getAnimatedValue()); }
+            public void onAnimationCancel(Animator animation) { animateSlideOut(viewToAnimate.getTranslationY()); }
         });
         slideInAnimator.start();
     }
@@ -296,7 +296,7 @@ public class EotoView extends LinearLayout
         // While the slide-in animator runs, cancelling it is enough, because onAnimationCancel
         // starts the slide-out. In every other non-hidden state, the view slides out from its
         // resting position.
-        if(animationState == AnimationState.AnimatingIn && slideInAnimator.isRunning()) {
+        if(animationState == AnimationState.AnimatingIn && slideInAnimator.isStarted()) {
             slideInAnimator.cancel();
         } else if(animationState == AnimationState.Hidden) {
             return;
@@ -813,7 +813,7 @@ public class EotoView extends LinearLayout
                 // Any countdown attached to a page is cancelled when the page is removed, so it
                 // stops ticking for a view that is gone.
                 if (((View)object).getTag(eotoPromo.getConciseText().getId()) != null) {
-                    CountDownTimer timer = (CountDownTimer) ((View)object).getTag();
+                    CountDownTimer timer = (CountDownTimer) ((View)object).getTag(eotoPromo.getConciseText().getId());
                     if (timer != null) {
                         timer.cancel();
                     }
