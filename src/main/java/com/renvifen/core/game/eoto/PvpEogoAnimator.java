@@ -134,6 +134,7 @@ public class PvpEogoAnimator {
         animateOpponentScore.setDuration(assetDuration);
         animateRematch.setDuration(assetDuration);
         animateStats.setDuration(assetDuration);
+        animateContinue.setDuration(assetDuration);
         animateResult.setDuration(assetDuration);
         animateRankedReward.setDuration(assetDuration);
         animateRankedProgress.setDuration(assetDuration);
