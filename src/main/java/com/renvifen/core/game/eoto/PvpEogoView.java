@@ -271,12 +271,13 @@ public class PvpEogoView extends AbsEogoView {
             }
 
             // Show the scratcher toast after a delay.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // TimerTask runs on a background thread after 1500 ms, so the scratcher count and the
             // activity are checked again when it fires.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     if(Scratchers.getScratcherCount() > 0 && getActivity() != null) {
                         // Need to execute on main thread, so that UX updates are applied properly
                         getActivity().runOnUiThread(new Runnable() {
