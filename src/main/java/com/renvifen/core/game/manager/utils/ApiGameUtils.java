@@ -219,6 +219,10 @@ public class ApiGameUtils {
 
             @Override
             public void onSuccess(APIResponse<V2GameGetResponse> successResponse) {
+                if (successResponse == null || successResponse.getData() == null) {
+                    onFailure(successResponse);
+                    return;
+                }
                 DiceGame game = gameFromResponse(successResponse);
                 List<AchievementWithProgressDto> completedAchievements = successResponse.getData().getCompletedAchievements();
                 Map<String, List<Prize>> communityEventRewards = successResponse.getData().getCommunityEventsPvPRewards();
