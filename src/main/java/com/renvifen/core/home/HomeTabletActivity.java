@@ -74,6 +74,9 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
 
     @Override
     public void onNewIntent(Intent intent) {
+        // Not super.onNewIntent: this override handles the intent and its deep link itself. Only
+        // the fragment manager's saved-state flag is cleared, so the commits below do not throw.
+        onStateNotSaved();
         // handle fragment level intents first
         handleIntent(intent);
 
@@ -130,7 +133,7 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
                 }
             } else {
                 // no game is displayed add fragment
-                swapFragment(new GameFragment().withArguments(intent.getExtras()));
+                swapGameFragment(new GameFragment().withArguments(intent.getExtras()));
             }
 
             // handle left container
