@@ -100,7 +100,7 @@ public class SuggestedUsersManager {
         final DecidedUsers cached = DecidedUsers.getCached();
         this.decidedUsers = cached == null ? new DecidedUsers() : cached;
         setSuggestedUsers(Application.getStorage().getAll(SuggestedUser.class));
-        promotedUsers = getPromotedUsers(nonPromotedUsers);
+        promotedUsers = getPromotedUsers(allSuggestedUsers);
         fetchSuggestionsGet();
     }
 
