@@ -444,30 +444,7 @@ public class DiceGameSummary implements GameListEntry, Serializable, Comparable<
   @Override
   public int hashCode()
   {
-    int result = id != null ? id.hashCode() : 0;
-    result = 31 * result + (lastNudge != null ? lastNudge.hashCode() : 0);
-    result = 31 * result + (gameId != null ? gameId.hashCode() : 0);
-    result = 31 * result + (createdDate != null ? createdDate.hashCode() : 0);
-    result = 31 * result + (int) (opponentUserId ^ (opponentUserId >>> 32));
-    result = 31 * result + (opponentName != null ? opponentName.hashCode() : 0);
-    result = 31 * result + (opponentDisplayName != null ? opponentDisplayName.hashCode() : 0);
-    result = 31 * result + (isYourTurn ? 1 : 0);
-    result = 31 * result + (player1 != null ? player1.hashCode() : 0);
-    result = 31 * result + (player2 != null ? player2.hashCode() : 0);
-    result = 31 * result + (opponentPictureUrlSmall != null ? opponentPictureUrlSmall.hashCode() : 0);
-    result = 31 * result + (opponentPictureUrlMedium != null ? opponentPictureUrlMedium.hashCode() : 0);
-    result = 31 * result + (lastMoveDate != null ? lastMoveDate.hashCode() : 0);
-    result = 31 * result + (int) (usersTurn ^ (usersTurn >>> 32));
-    result = 31 * result + unreadMessageCount;
-    result = 31 * result + (int) (version ^ (version >>> 32));
-    result = 31 * result + status;
-    result = 31 * result + (int) (winningPlayerId ^ (winningPlayerId >>> 32));
-    result = 31 * result + (int) (resigningPlayerId ^ (resigningPlayerId >>> 32));
-    result = 31 * result + (gameOverDate != null ? gameOverDate.hashCode() : 0);
-    result = 31 * result + (tournamentId != null ? tournamentId.hashCode() : 0);
-    result = 31 * result + (showEndOfGameOverlay ? 1 : 0);
-    result = 31 * result + (isCompletedWithUnclaimedReward ? 1 : 0);
-    return result;
+    return gameId != null ? gameId.hashCode() : 0;
   }
 
   /**
