@@ -402,6 +402,8 @@ public class GameListEntryDetailView extends LinearLayout {
     }
 
     public void setTextForSitAndGoGameOver(SitAndGoPlayerModel sitAndGoPlayer) {
+        mainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultMainTextSize);
+        cancelDiceMasterTimer();
         final String mainText = SitAndGoManager.getInstance().getTierName(sitAndGoPlayer.getSitAndGoTier().getTierId());
         String subText = null;
         String superText = null;
@@ -625,6 +627,7 @@ public class GameListEntryDetailView extends LinearLayout {
         // This row shows its title at three quarters of the default size. setText for a game
         // summary or a suggested user restores it.
         mainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultMainTextSize * 0.75f);
+        cancelDiceMasterTimer();
 
         final String mainText = getContext().getString(R.string.ranked_match_of_the_day);
         final String subText = getContext().getString(R.string.start_a_free_ranked_match);
