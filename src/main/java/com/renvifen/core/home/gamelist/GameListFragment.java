@@ -586,6 +586,7 @@ public class GameListFragment extends BaseFragment implements GameListEntryView.
         // Rebuilds from GameManager's cached summaries at once, with no network wait. The
         // filtering works on a copy, not on GameManager's list.
         populateGamesList(new ArrayList<>(GameManager.getSummaries()));
+        gameList.removeAll(Collections.<GameListEntry>singleton(null));
         adapter.notifyDataSetChanged();
         Application.getAnalytics().log(new OtherEvents.ScreenShown(OtherEvents.Screen.GAMELIST));
 
