@@ -71,12 +71,6 @@ public class InventoryManager {
      */
     private static long MAX_CACHE_AGE = TimeUnit.MINUTES.toMillis(5);
 
-    /**
-     * This shared handler has no listener, so its failures reach no caller. Every credit request
-     * below also routes its response here.
-     */
-    private static TypedAsyncHttpResponseHandler<InventoryGetResponse> responseHandler = getResponseHandler(null);
-
     public static Inventory getInventory() {
         if(inventory == null) {
             inventory = Application.getStorage().get("inventory_storage_key", InventoryImpl.class);
@@ -140,11 +134,11 @@ public class InventoryManager {
     }
 
     public static void update() {
-        update(responseHandler, false);
+        update(getResponseHandler(null), false);
     }
 
     public static void forceUpdate() {
-        update(responseHandler, true);
+        update(getResponseHandler(null), true);
     }
 
     private static TypedAsyncHttpResponseHandler<InventoryGetResponse> getResponseHandler(final InventoryUpdateListener listener) {
@@ -349,7 +343,7 @@ public class InventoryManager {
     }
 
     /**
-     * The credit response goes to the shared inventory handler. Null data there is treated as
+     * The credit response goes to a new inventory handler. Null data there is treated as
      * failure.
      */
     public static void facebookCredit() {
@@ -360,7 +354,7 @@ public class InventoryManager {
         creditRequest.setQuantity(context.getResources().getInteger(R.integer.login_facebook_inventory_incentive_quantity));
         creditRequest.setLedgerEntryType(Enums.LedgerEntryType.FACEBOOK_CONNECT_BONUS);
         creditRequest.setReferenceId("0");
-        APIAsyncClient.run(creditRequest, responseHandler);
+        APIAsyncClient.run(creditRequest, getResponseHandler(null));
     }
 
     public static void incentivizedVideoBonusRoll() {
@@ -370,7 +364,7 @@ public class InventoryManager {
         creditRequest.setQuantity(Settings.getMutableInt(R.integer.incentivized_video_reward_quantity));
         creditRequest.setLedgerEntryType(Enums.LedgerEntryType.INCENTIVIZED_VIDEO_WATCHED);
         creditRequest.setReferenceId("0");
-        APIAsyncClient.run(creditRequest, responseHandler);
+        APIAsyncClient.run(creditRequest, getResponseHandler(null));
     }
 
     public static void incentivizedVideoScratcher() {
@@ -380,7 +374,7 @@ public class InventoryManager {
         creditRequest.setQuantity(Settings.getMutableInt(R.integer.incentivized_video_reward_quantity));
         creditRequest.setLedgerEntryType(Enums.LedgerEntryType.INCENTIVIZED_VIDEO_WATCHED);
         creditRequest.setReferenceId("0");
-        APIAsyncClient.run(creditRequest, responseHandler);
+        APIAsyncClient.run(creditRequest, getResponseHandler(null));
     }
 
     public static void requestCredit(String referenceId, InventoryLineItem... changes) {
@@ -396,7 +390,7 @@ public class InventoryManager {
             InventoryLineItem lineItem = changes[0];
             add(lineItem);
             APIRequest request = InventoryUtils.generateCreditRequestRequest(referenceId, lineItem);
-            APIAsyncClient.run(request, responseHandler);
+            APIAsyncClient.run(request, getResponseHandler(null));
         }
         else {
             for (InventoryLineItem lineItem : changes) {
@@ -405,7 +399,7 @@ public class InventoryManager {
 
             // Zero quantities are added locally, which changes nothing, but are left out of the
             // batch.
-            BatchedRequest batch = InventoryUtils.generateBatchedCreditRequestRequest(referenceId, changes, responseHandler);
+            BatchedRequest batch = InventoryUtils.generateBatchedCreditRequestRequest(referenceId, changes, getResponseHandler(null));
             APIAsyncClient.HTTP_CLIENT.enqueue(batch);
         }
     }
@@ -413,7 +407,7 @@ public class InventoryManager {
     // attaches an inventory refresh request to a batch request.
     public static BatchedRequest batchWithInventoryUpdate(APIRequest request) {
         APIRequest inventoryGetRequest = new InventoryGetRequest().toAPIRequest();
-        inventoryGetRequest.setHttpResponseHandler(responseHandler);
+        inventoryGetRequest.setHttpResponseHandler(getResponseHandler(null));
 
         BatchedRequestDto containerDto = new BatchedRequestDto();
         // The inventory request is added against the id of the given request, so it is linked to
