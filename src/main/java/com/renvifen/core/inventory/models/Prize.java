@@ -117,8 +117,10 @@ public class Prize implements Parcelable, InlineDisplayableCommodity, Serializab
                     return sortOrder.indexOf(lhs) - sortOrder.indexOf(rhs);
                 } else if (sortOrder.contains(lhs)) {
                     return -1;
-                } else {
+                } else if (sortOrder.contains(rhs)) {
                     return 1;
+                } else {
+                    return 0;
                 }
             }
         }, false);
