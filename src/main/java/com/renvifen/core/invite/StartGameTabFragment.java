@@ -69,7 +69,7 @@ public class StartGameTabFragment extends SearchFragment {
     /**
      * Maps an opponent's user id to a map of game id to whether it is this user's turn in that
      * game. prefetchLocal fills it before the buddy request is sent, and onSuccess reads it.
-     * Entries stay across reloads; a later load overwrites them per game id.
+     * Each load clears it and rebuilds it from the current game summaries.
      */
     private Map<Long, Map<String, Boolean>> currentGames = new HashMap<>();
 
@@ -150,6 +150,7 @@ public class StartGameTabFragment extends SearchFragment {
     };
 
     private void prefetchLocal() {
+        currentGames.clear();
         Preferences prefs = Preferences.getInstance();
         ArrayList<DiceGameSummary> games = new ArrayList<>();
 
