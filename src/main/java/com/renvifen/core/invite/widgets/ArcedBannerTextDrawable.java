@@ -132,8 +132,9 @@ public class ArcedBannerTextDrawable extends Drawable {
     }
 
     public void setBackground(Drawable backgroundDrawable) {
-        // The new background gets its bounds only at the next bounds change.
+        // The new background takes the current bounds.
         this.background = backgroundDrawable;
+        background.setBounds(getBounds());
     }
 
     public void setHasShadowedText(boolean hasShadowedText) {
