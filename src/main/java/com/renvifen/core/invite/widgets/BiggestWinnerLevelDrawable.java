@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -99,8 +100,8 @@ public class BiggestWinnerLevelDrawable extends BitmapDrawable {
         textPaint.setTextSize(TEXT_SIZE);
         textPaint.setTextAlign(Paint.Align.CENTER);
 
-        // The gradient runs in canvas coordinates from y = 0 to TEXT_SIZE. CLAMP gives text drawn
-        // below that y only the bottom colour. It is not rebuilt when draw changes the text size.
+        // The gradient is built from y = 0 to TEXT_SIZE. draw maps it onto the text's current
+        // size and baseline through the shader's local matrix.
         gradient = new LinearGradient(0, 0, 0, textPaint.getTextSize(), gradientValues.x, gradientValues.y, Shader.TileMode.CLAMP);
     }
 
@@ -121,6 +122,11 @@ public class BiggestWinnerLevelDrawable extends BitmapDrawable {
         float textX = bounds.centerX();
         PointF textPos = new PointF(textX, textY);
         textPaint.setTextSize(bounds.height() / 6);
+
+        Matrix gradientMatrix = new Matrix();
+        gradientMatrix.setScale(1, textPaint.getTextSize() / TEXT_SIZE);
+        gradientMatrix.postTranslate(0, textY - textPaint.getTextSize());
+        gradient.setLocalMatrix(gradientMatrix);
 
         // The first pass draws the shadow with the plain paint colour. The second pass paints the
         // gradient fill over it without a shadow, so the gradient is never shadowed twice.
