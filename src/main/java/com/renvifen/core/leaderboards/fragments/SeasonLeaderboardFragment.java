@@ -414,7 +414,7 @@ public abstract class SeasonLeaderboardFragment extends BaseFragment {
                         }
                         final SeasonLeaderboardEntryView leaderboardEntryView = (SeasonLeaderboardEntryView) view;
 
-                        if (position == list.size() - 1 && !SeasonLeaderboardFragment.this.nearbyAdapter.hasLoadMoreView()) {
+                        if (position == nearbyList.size() - 1 && !SeasonLeaderboardFragment.this.nearbyAdapter.hasLoadMoreView()) {
                             leaderboardEntryView.setIsLastViewInAdapter(true);
                         } else {
                             leaderboardEntryView.setIsLastViewInAdapter(false);
