@@ -121,15 +121,9 @@ public class LeaderboardEntry implements Comparable<LeaderboardEntry>
     @Override
     public int hashCode()
     {
-        // Standard long folding: the high 32 bits are XORed into the low 32 before the cast to
-        // int.
-        int result = (int) (userId ^ (userId >>> 32));
-        result = 31 * result + (int) (rank ^ (rank >>> 32));
-        result = 31 * result + (displayRank != null ? displayRank.hashCode() : 0);
-        result = 31 * result + (int) (score ^ (score >>> 32));
-        result = 31 * result + (invited ? 1 : 0);
-        result = 31 * result + (player != null ? player.hashCode() : 0);
-        return result;
+        // Built from rank alone, as equals is. Standard long folding: the high 32 bits are XORed
+        // into the low 32 before the cast to int.
+        return (int) (rank ^ (rank >>> 32));
     }
 
     /**
