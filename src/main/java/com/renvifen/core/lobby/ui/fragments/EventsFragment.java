@@ -127,6 +127,7 @@ public class EventsFragment extends BaseFragment implements LobbyFragment.Specia
         // Update events arrive only while resumed. onResume refreshes both adapters before
         // registering again, to pick up changes made in the meantime.
         Application.getEventBus().unregister(this);
+        rotateHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -137,7 +138,20 @@ public class EventsFragment extends BaseFragment implements LobbyFragment.Specia
         // from the managers.
         listAdapter.notifyDataSetChanged();
         pagerAdapter.notifyDataSetChanged();
+        rotateHandler.removeCallbacksAndMessages(null);
+        rotate(rotateHandler);
         Application.getEventBus().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (int i = 0; i < marqueePager.getChildCount(); i++) {
+            CountDownTimer timer = (CountDownTimer) marqueePager.getChildAt(i).getTag(R.id.timer);
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+        super.onDestroyView();
     }
 
     private void populateList() {
@@ -205,6 +219,7 @@ public class EventsFragment extends BaseFragment implements LobbyFragment.Specia
 
 
     private PagerAdapter pagerAdapter;
+    private Handler rotateHandler;
 
     private PagerAdapter createPagerAdapter() {
         return new PagerAdapter() {
@@ -217,6 +232,11 @@ public class EventsFragment extends BaseFragment implements LobbyFragment.Specia
             public boolean isViewFromObject(View view, Object o) {
                 // Each page view is also its own key object returned from instantiateItem.
                 return view == o;
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
             }
 
             @Override
@@ -302,7 +322,7 @@ public class EventsFragment extends BaseFragment implements LobbyFragment.Specia
     private PagerCountDrawable drawable;
     private ImageView pagerCount;
     private View createMarqueeView() {
-        // Built once. The pager adapter, the dot drawable and the rotation loop all start here.
+        // Built once. The pager adapter, the dot drawable and the rotation handler all start here.
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_event_lobby_marquee_container, null);
         marqueePager = (ViewPager) root.findViewById(R.id.pager);
         marqueePager.setPageMargin(Utils.pixelsFromDp(10));
@@ -330,7 +350,7 @@ public class EventsFragment extends BaseFragment implements LobbyFragment.Specia
 
             }
         });
-        rotate(new Handler());
+        rotateHandler = new Handler();
         return root;
     }
 

@@ -150,6 +150,11 @@ public abstract class SubmenuFragment extends BaseFragment implements SpecialEve
             }
 
             @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
+
+            @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 final Marquee marquee = marqueeList.get(position);
                 LayoutInflater inflater = LayoutInflater.from(container.getContext());
@@ -289,6 +294,19 @@ public abstract class SubmenuFragment extends BaseFragment implements SpecialEve
     public void onPause() {
         Application.getEventBus().unregister(this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (marqueeView != null) {
+            for (int i = 0; i < marqueeView.getViewPager().getChildCount(); i++) {
+                CountDownTimer timer = (CountDownTimer) marqueeView.getViewPager().getChildAt(i).getTag(R.id.timer);
+                if (timer != null) {
+                    timer.cancel();
+                }
+            }
+        }
+        super.onDestroyView();
     }
 
     public void onEventMainThread(SpecialEventManager.EventsUpdatedEvent event) {
