@@ -173,7 +173,7 @@ public class StandingsFragment extends BaseFragment implements SpecialEventsList
             @Override
             protected int itemCompare(Object left, Object right) {
                 // Newest first, by tournament end date or sit-and-go entry date. Any other type,
-                // or a null date, compares equal to everything.
+                // or a null date, sorts after every dated item.
                 Date leftDate = null, rightDate = null;
                 if (left instanceof TournamentHistoryDto) {
                     leftDate = ((TournamentHistoryDto) left).getTournament().getEnd();
@@ -186,7 +186,7 @@ public class StandingsFragment extends BaseFragment implements SpecialEventsList
                     rightDate = ((SitAndGoPlayerModel) right).getEntryDate();
                 }
                 if (null == leftDate || null == rightDate)
-                    return 0;
+                    return null == leftDate ? (null == rightDate ? 0 : 1) : -1;
                 // Negated so later dates sort before earlier ones.
                 return -leftDate.compareTo(rightDate);
             }
