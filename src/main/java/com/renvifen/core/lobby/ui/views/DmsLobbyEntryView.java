@@ -29,6 +29,7 @@ public class DmsLobbyEntryView extends LobbyEntryView {
     private ImageView dmsEntryBackground;
     private ImageView dmsTitleTile;
     private TextView dmsSubtitleText;
+    private TowerSkin boundSkin;
 
     public DmsLobbyEntryView(Context context) {
         super(context);
@@ -72,12 +73,16 @@ public class DmsLobbyEntryView extends LobbyEntryView {
         findViewById(R.id.textContainer).setVisibility(GONE);
         dmsTitleTile.setVisibility(VISIBLE);
         findViewById(R.id.dmsTextContainer).setVisibility(VISIBLE);
+        boundSkin = showSpecialTower ? towerSkin : null;
 
         if (showSpecialTower) {
             // Posted to the view's queue, so it runs on the UI thread after this bind returns.
             dmsEntryBackground.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (boundSkin != towerSkin) {
+                        return;
+                    }
                     dmsEntryBackground.setImageDrawable(towerSkin.getDmsLobbyCellSelector(getContext(), new BitmapLoadedListener() {
                         @Override
                         public void onLoaded() {
@@ -96,6 +101,9 @@ public class DmsLobbyEntryView extends LobbyEntryView {
             dmsTitleTile.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (boundSkin != towerSkin) {
+                        return;
+                    }
                     Picasso.with(getContext()).load(towerSkin.getDmsLobbyTitleImagePath()).into(dmsTitleTile);
                 }
             });
@@ -114,6 +122,10 @@ public class DmsLobbyEntryView extends LobbyEntryView {
                 setBackground(Res.getDrawable(R.drawable.selector_widget_cell_dms));
             else
                 setBackgroundDrawable(Res.getDrawable(R.drawable.selector_widget_cell_dms));
+            Picasso.with(getContext()).cancelRequest(dmsTitleTile);
+            dmsEntryBackground.setImageDrawable(null);
+            dmsTitleTile.setImageDrawable(null);
+            dmsSubtitleText.setText("");
             dmsSubtitleText.setTextColor(Res.getColor(R.color.theme_text_primary));
         }
         setOnClickListener(new OnClickListener() {
@@ -135,6 +147,7 @@ public class DmsLobbyEntryView extends LobbyEntryView {
         button.setVisibility(VISIBLE);
         findViewById(R.id.avatarContainer).setVisibility(VISIBLE);
         findViewById(R.id.textContainer).setVisibility(VISIBLE);
+        boundSkin = null;
         dmsEntryBackground.setImageDrawable(null);
         dmsTitleTile.setVisibility(GONE);
         findViewById(R.id.dmsTextContainer).setVisibility(GONE);
