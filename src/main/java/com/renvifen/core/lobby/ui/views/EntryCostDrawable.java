@@ -179,9 +179,9 @@ public class EntryCostDrawable extends Drawable {
         if (cost == 0) {
             textPaint.setColor(Color.BLACK);
             textPaint.setXfermode(XFERMODE);
-            this.canvas.drawColor(Color.TRANSPARENT);
-            this.canvas.drawRoundRect(bounds, Utils.pixelsFromDp(2), Utils.pixelsFromDp(2), paint);
-            this.canvas.drawText(FREE_STRING, bounds.left + freePadding, bounds.bottom - freePadding - textPaint.descent(), textPaint);
+            this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            this.canvas.drawRoundRect(new RectF(0, 0, bounds.width(), bounds.height()), Utils.pixelsFromDp(2), Utils.pixelsFromDp(2), paint);
+            this.canvas.drawText(FREE_STRING, freePadding, bounds.height() - freePadding - textPaint.descent(), textPaint);
             canvas.drawBitmap(bitmap, getBounds().left, getBounds().top, null);
         } else {
             textPaint.setXfermode(null);
