@@ -189,12 +189,14 @@ public abstract class LobbyEntryView extends ShadowedLinearLayout implements Pop
         // Cancels any image load still pending for the previous model. Without it, a late Picasso
         // load could replace the new model's image.
         Picasso.with(getContext()).cancelRequest(imageView);
+        imageView.setImageDrawable(null);
         // The old countdown is cancelled before setTimer(null). Otherwise it would keep writing
         // the previous model's time into bottomText.
         if (timer != null) {
             timer.cancel();
         }
         setTimer(null);
+        bottomText.setVisibility(View.VISIBLE);
         imageView.disableRounding();
         button.setVisibility(View.VISIBLE);
         button.setEnabled(true);
