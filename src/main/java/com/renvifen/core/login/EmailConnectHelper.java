@@ -51,6 +51,10 @@ public class EmailConnectHelper {
                         }
                     });
                     break;
+                default:
+                    SpinnerHelper.hideSpinner();
+                    notifyListenerFailure(errorCode, message);
+                    break;
             }
         }
     };
