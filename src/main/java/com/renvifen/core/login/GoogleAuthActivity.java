@@ -123,6 +123,9 @@ public class GoogleAuthActivity extends Activity {
         return new AsyncTask<Void, Void, String>() {
 
             private boolean isUserRecoverable;
+            // The failure is told once, from onPostExecute on the main thread, where its
+            // listeners can show a dialog.
+            private int failureCode = AUTH_ERROR_UNKNOWN;
 
             @Override
             protected String doInBackground(Void... unused) {
@@ -135,24 +138,17 @@ public class GoogleAuthActivity extends Activity {
                     token = GoogleAuthUtil.getToken(GoogleAuthActivity.this, mEmail, OAUTH_SCOPE);
                 } catch (IOException transientEx) {
                     // Network or server error
-                    Application.getEventBus().post(new GoogleAuthFailureEvent(mEmail, AUTH_ERROR_UNKNOWN));
-                    finish();
                 } catch (GooglePlayServicesAvailabilityException playEx) {
-                    Application.getEventBus().post(new GoogleAuthFailureEvent(mEmail, AUTH_ERROR_PLAY_SERVICES_OUTDATED));
-                    finish();
+                    failureCode = AUTH_ERROR_PLAY_SERVICES_OUTDATED;
                 } catch (UserRecoverableAuthException userAuthEx) {
                     // Start the user recoverable action using the intent returned by
                     // getIntent()
                     startActivityForResult(userAuthEx.getIntent(), REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
                     isUserRecoverable = true;
                 } catch (GoogleAuthException fatalException) {
-                    Application.getEventBus().post(new GoogleAuthFailureEvent(mEmail, AUTH_ERROR_UNKNOWN));
-                    finish();
                 } catch (IllegalArgumentException e) {
                     // GoogleAuthUtil throws this exception when loading GMS fails
                     Timber.e(e, "Failure loading GMS");
-                    Application.getEventBus().post(new GoogleAuthFailureEvent(mEmail, AUTH_ERROR_UNKNOWN));
-                    finish();
                 }
                 return token;
             }
@@ -169,7 +165,7 @@ public class GoogleAuthActivity extends Activity {
                         getSharedGooglePlayAuthHelper().beginUserInitiatedSignIn();
                     }
                 } else if (!isUserRecoverable) {
-                    Application.getEventBus().post(new GoogleAuthFailureEvent(mEmail, AUTH_ERROR_UNKNOWN));
+                    Application.getEventBus().post(new GoogleAuthFailureEvent(mEmail, failureCode));
                     finish();
                 }
             }
