@@ -151,6 +151,8 @@ public class LoginFlow {
                 OpensManager.open(true);
                 if (completeListener != null) {
                     completeListener.onComplete();
+                } else {
+                    defaultLoginFlow.navigateToHome();
                 }
             }
         });
