@@ -75,6 +75,9 @@ public class LoginPickerStep extends LoginStep
 		catch (WindowManager.BadTokenException e)
 		{
 			// the activity's window is no longer valid; the dialog is simply not shown
+			if(!withAutoLogin){
+				onFailure(params);
+			}
 		}
 
 		// On autologin success the picker is closed and this step succeeds; on failure the picker
