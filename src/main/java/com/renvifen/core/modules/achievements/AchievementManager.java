@@ -395,6 +395,7 @@ public class AchievementManager {
             inventory += achievement.getRewardQuantity();
             starsEarned += achievement.getRewardQuantity();
             InventoryLineItem item = new InventoryLineItem();
+            item.setCommodityId(achievement.getRewardCommodityId());
             item.setQuantity(achievement.getRewardQuantity());
             InventoryManager.getInstance().adjustLocalInventory(item);
         }
@@ -536,7 +537,8 @@ public class AchievementManager {
                     // and all such errors return without the default failure handling. Only
                     // failures with no response or no error object reach super.
                     if (error.getCode() == 26005) {
-                        SafeToast.show(R.string.achievements_unable_to_debit_cost, 0);
+                        SafeToast.show(Application.getContext()
+                                                  .getString(R.string.achievements_unable_to_debit_cost, Config.CURRENCY.getName(100)), 0);
                     }
                     return;
                 }
