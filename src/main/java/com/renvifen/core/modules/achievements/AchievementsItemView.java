@@ -42,6 +42,8 @@ public class AchievementsItemView extends RelativeLayout {
 
     private OnItemUpdateListener listener;
 
+    private CountDownTimer countDownTimer;
+
     public AchievementsItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -88,6 +90,11 @@ public class AchievementsItemView extends RelativeLayout {
 
         // The row click and the bar are cleared first; the switches below may set them again.
         setOnClickListener(null); // sane default
+        if (countDownTimer != null)
+        {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         bar.setVisibility(View.GONE);
 
         // Goal items never show the circular progress or the enter button.
@@ -98,6 +105,7 @@ public class AchievementsItemView extends RelativeLayout {
                 {
                     // Support special daily goal functionality.
                     steps.setVisibility(View.GONE);
+                    skip.setVisibility(View.GONE);
                     setBackgroundResource(R.drawable.achievements_item_background_gold);
                     bar.setVisibility(View.VISIBLE);
                     // Initial text from the model, replaced on each countdown tick.
@@ -106,7 +114,7 @@ public class AchievementsItemView extends RelativeLayout {
                     // Counts down to validTo in 1 s ticks. If validTo has already passed, the
                     // duration is not positive and onFinish runs at once, showing the expired
                     // text.
-                    new CountDownTimer(ach.getValidTo().getTime() - new Date().getTime(), 1000)
+                    countDownTimer = new CountDownTimer(ach.getValidTo().getTime() - new Date().getTime(), 1000)
                     {
 
                         @Override
@@ -138,6 +146,7 @@ public class AchievementsItemView extends RelativeLayout {
                 break;
             default:
                 progress.setVisibility(View.VISIBLE);
+                steps.setVisibility(View.VISIBLE);
                 skip.setVisibility(View.GONE);
                 // Only items with a core action get a row click, and that click reports onAction.
                 if (ach.hasCoreAction())
