@@ -150,6 +150,11 @@ public class AchievementWithProgressDto implements Comparable, Serializable {
                 || (object != null && object instanceof AchievementWithProgressDto && ((AchievementWithProgressDto)object).getId() == this.getId());
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -216,7 +221,7 @@ public class AchievementWithProgressDto implements Comparable, Serializable {
     public String getRemainingTime() {
         // Shows the seconds left until validTo as elapsed time, so 3725 s gives "1:02:05". A null
         // validTo gives "00:00".
-        return this.validTo == null ? DateUtils.formatElapsedTime(0L) : DateUtils.formatElapsedTime(((this.validTo.getTime() - new Date().getTime()) / 1000L));
+        return this.validTo == null ? DateUtils.formatElapsedTime(0L) : DateUtils.formatElapsedTime(Math.max(0L, (this.validTo.getTime() - new Date().getTime()) / 1000L));
     }
 
     public Enums.AchievementIncrementMode getIncrementMode() {
@@ -248,7 +253,7 @@ public class AchievementWithProgressDto implements Comparable, Serializable {
         }
 
         // Completion status
-        if (this.type == achievementWithProgressDto.type) {
+        if (this.type == achievementWithProgressDto.type && this.status != achievementWithProgressDto.status) {
             // Another item's ReadyForCompletion status puts this one after it.
             if (achievementWithProgressDto.status == Enums.AchievementStatus.ReadyForCompletion) {
                 return 1;
