@@ -92,7 +92,7 @@ public class ChatFragment extends BaseFragment implements ChatRoomController.Obs
 			ChatRoomController room = GameContext.getInstance().getChatRoom(gameId);
 			room.sendMessage(message);
 			chatMessageText.setText("");
-			chatMessageList.setSelection(chatMessageList.getChildCount() - 1);
+			chatMessageList.setSelection(chatMessageList.getCount() - 1);
 			hideKeyboard();
 			// The spinner stays until the room reports messages; onChatRoomMessages hides it.
 			showSpinner();
@@ -107,7 +107,7 @@ public class ChatFragment extends BaseFragment implements ChatRoomController.Obs
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        View root = inflater.inflate(R.layout.chat, container);
+        View root = inflater.inflate(R.layout.chat, container, false);
         chatMessageList = (ListView) root.findViewById(R.id.chatMessageList);
         chatWithText = (ScalingTextView) root.findViewById(R.id.chatWithText);
         chatMessageText = (EditText) root.findViewById(R.id.chatMessageText);
