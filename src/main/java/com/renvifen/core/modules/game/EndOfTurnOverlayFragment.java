@@ -245,15 +245,17 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
     }
 
     /**
-     * Only the panel that does not belong to the type is hidden. The other one keeps its current
-     * visibility.
+     * The panel that does not belong to the type is hidden, and the one that belongs to it is
+     * shown.
      */
     private void setType(OverlayType type) {
         this.type = type;
         if (type == OverlayType.END_OF_TURN) {
             gameoverContainer.setVisibility(View.GONE);
+            suggestionList.setVisibility(View.VISIBLE);
         } else {
             suggestionList.setVisibility(View.GONE);
+            gameoverContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -398,6 +400,8 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
     private void setupRematchButton(boolean isLocal, final long userId) {
         if (isLocal) {
             rematchButton.setVisibility(View.GONE);
+        } else {
+            rematchButton.setVisibility(View.VISIBLE);
         }
         rematchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -476,14 +480,17 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
                 CreateGameDataSource.createGame(userId, true, new CreateGameDataSource.GameCreateListener() {
                     @Override
                     public void onUserNotFound() {
+                        hideSpinner();
                     }
 
                     @Override
                     public void onDuplicate() {
+                        hideSpinner();
                     }
 
                     @Override
                     public void onGameCreated(String gameId) {
+                        hideSpinner();
                         Application.getAnalytics().log(Analytics.GAME_endofturn_new_rematch);
                         final Intents.Builder gameIntent = new Intents.Builder("game.VIEW");
                         gameIntent.add("game.id", gameId);
@@ -492,6 +499,7 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
 
                     @Override
                     public void onWaitingForOpponent() {
+                        hideSpinner();
                     }
                 }, Enums.StartContext.PostGameRematch);
             }
@@ -959,10 +967,10 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
             {
-                // Declining also drops the user, then goes through the pairing in
-                // updateSuggestionList. The list re-renders only if this call completes a pair.
+                // Declining also drops the user, then re-renders the list without touching the
+                // pairing.
                 removeSuggestedUser(user);
-                updateSuggestionList();
+                renderSuggestions();
             }
         });
         return new View.OnClickListener() {
@@ -1039,6 +1047,8 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
 
         @Override
         public void onFailure() {
+            setSuggestedGames(new ArrayList<SuggestedGame>(), new ArrayList<SuggestedGame>());
+            updateSuggestionList();
         }
     };
 
