@@ -295,7 +295,7 @@ public abstract class GameFragment extends BaseFragment {
                     GenericRoundConfig config = ((GenericRoundConfig) bridgeData.getRoundConfig());
                     config.setFacebookConnected(new FacebookHelper().isAuthenticated());
 
-                    Map<String, JsonElement> persistedGameState = config.getPersistedGameState();
+                    HashMap<String, JsonElement> persistedGameState = config.getPersistedGameState();
                     if (gameResponse.getAddons() != null) {
                         if (persistedGameState == null) {
                             persistedGameState = new HashMap<String, JsonElement>();
@@ -304,6 +304,7 @@ public abstract class GameFragment extends BaseFragment {
                         for (Map.Entry<String, JsonElement> property : gameResponse.getAddons().entrySet()) {
                             persistedGameState.put(property.getKey(), property.getValue());
                         }
+                        config.setPersistedGameState(persistedGameState);
                     }
                     config.setPlayers(game.getPlayers());
                     boolean soundOn = prefs.isSoundEnabled();
