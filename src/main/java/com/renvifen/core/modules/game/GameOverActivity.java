@@ -305,9 +305,9 @@ public class GameOverActivity extends BaseActivity
             }
 
             forfeitUserId = game.getResigningPlayerId();
-            // Matches on userId, while the opponent below is taken by playerId.
+            // Matches on userId, and the opponent below is taken by userId as well.
             isUserPlayer1 = gp1.getUserId() == userId;
-            opponentId = isUserPlayer1 ? gp2.getPlayerId() : gp1.getPlayerId();
+            opponentId = isUserPlayer1 ? gp2.getUserId() : gp1.getUserId();
             setupFacebookBrag();
             setupScores();
         }
