@@ -158,7 +158,7 @@ public class UnityGameFragment extends GameFragment implements BridgeCommandClie
         } else if ("com.renvifen.core.push.NEW_MESSAGE".equals(action)) {
             // A chat update is sent only when the message comes from the current game's opponent.
             // This needs extras and a loaded game.
-            if (extras.getLong("com.renvifen.core.push.senderId") == game.getOpponentUserId(prefs.getUserId())) {
+            if (extras != null && game != null && extras.getLong("com.renvifen.core.push.senderId") == game.getOpponentUserId(prefs.getUserId())) {
                 BridgeData<GenericRoundResults, GenericRoundConfig> bridgeData = new BridgeData<GenericRoundResults, GenericRoundConfig>();
                 bridgeData.setMessage(BridgeData.BridgeMessage.COMMAND_UNITY_CHAT_UPDATE);
                 bridge.sendBridgeData(bridgeData);
