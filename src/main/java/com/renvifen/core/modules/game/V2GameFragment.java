@@ -92,6 +92,7 @@ public abstract class V2GameFragment extends BaseFragment {
 
         @Override
         public void onFailure(Throwable e, APIResponse<V2GameGetResponse> error) {
+            BaseFragment.hideSpinner();
             if (error == null) {
                 Toast.makeText(Application.getContext(),
                         R.string.an_error_occurred,
