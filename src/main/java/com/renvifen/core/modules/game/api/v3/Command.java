@@ -151,7 +151,8 @@ public class Command implements Serializable {
             toArray.addAll(fromArray);
         } else if(command.getCommand().equals(XSET)) {
             JsonElement fromElement = from.get(key);
-            if(fromElement.isJsonArray()) {
+            JsonElement toElement = to.get(key);
+            if(fromElement.isJsonArray() || toElement == null || !toElement.isJsonObject()) {
                 to.put(key, fromElement);
             } else {
                 // An object is merged property by property into the object already stored under
