@@ -142,7 +142,7 @@ public class Game implements GenericGameSummary {
     public Date getLastNudge() {
         Date lastNudge = null;
         for (GenericPlayer player : players) {
-            if (lastNudge == null || (player.getLastNudgeDate() != null && lastNudge.getTime() > player.getLastNudgeDate().getTime())) {
+            if (lastNudge == null || (player.getLastNudgeDate() != null && lastNudge.getTime() < player.getLastNudgeDate().getTime())) {
                 lastNudge = player.getLastNudgeDate();
             }
         }
@@ -477,7 +477,9 @@ public class Game implements GenericGameSummary {
             return -1;
         } else if (other.getLastMoveDate() == null) {
             return 1;
-        } else if (lastTurnDate.getTime() - other.getLastMoveDate().getTime() <= 0) {
+        } else if (lastTurnDate.getTime() == other.getLastMoveDate().getTime()) {
+            return 0;
+        } else if (lastTurnDate.getTime() - other.getLastMoveDate().getTime() < 0) {
             return 1;
         } else {
             return -1;
