@@ -31,7 +31,7 @@ public class ContactUsHelper {
         params.add(param("playerName", preferences.getName()));
         params.add("platform=Android");
         params.add(param("store", Config.STORE));
-        return "http://www.app.example/contact?" + StringUtils.join(params, "&");
+        return "https://www.app.example/contact?" + StringUtils.join(params, "&");
     }
 
     private static String param(String name, Object value) {
