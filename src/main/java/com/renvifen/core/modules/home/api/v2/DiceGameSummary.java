@@ -245,7 +245,8 @@ public class DiceGameSummary implements GenericGameSummary {
         int compareResult = -1;
         if(this.equals(gameSummary)) {
             compareResult = 0;
-        } else if(lastMoveDate == gameSummary.getLastMoveDate()) {
+        } else if(lastMoveDate == gameSummary.getLastMoveDate()
+                || (lastMoveDate != null && lastMoveDate.equals(gameSummary.getLastMoveDate()))) {
             compareResult = player2.getName().compareToIgnoreCase(gameSummary.getPlayer2Name());
         } else if(lastMoveDate == null) {
             compareResult = -1;
