@@ -42,7 +42,7 @@ public class V2GameDataSource implements GameDataSource.GenericGameDataSource {
         try {
             gameDao.delete((DiceGameSummary)game);
         } catch (SQLException e) {
-            Log.e(TAG, "Error deleting a game from the database");
+            Log.e(TAG, "Error deleting a game from the database", e);
         }
 
         if (deleteOnServer) {
@@ -56,7 +56,7 @@ public class V2GameDataSource implements GameDataSource.GenericGameDataSource {
     public void getGames(GameDataSource.OnGetGamesListener onGetGamesListener) {
         // The cache is rebuilt from the database on every call, so it reflects stored rows plus
         // this call's server changes.
-        cachedGames.clear();
+        cachedGames = new ArrayList<>();
 
         ArrayList<GameVersion> gameVersions = new ArrayList<GameVersion>();
 
@@ -132,6 +132,7 @@ public class V2GameDataSource implements GameDataSource.GenericGameDataSource {
     }
 
     private TypedAsyncHttpResponseHandler<GameListResponse> createGetGameHandler(final GameDataSource.OnGetGamesListener onGetGamesListener) {
+        final List<GenericGameSummary> cachedGames = this.cachedGames;
         return new TypedAsyncHttpResponseHandler<GameListResponse>(
                 new TypeToken<APIResponse<GameListResponse>>() {
                 }) {
@@ -211,8 +212,8 @@ public class V2GameDataSource implements GameDataSource.GenericGameDataSource {
                             }
 
                             Collections.sort(cachedGames);
-                            // The listener receives the cache list itself, which the next getGames
-                            // call clears and refills.
+                            // The listener receives the cache list itself; the next getGames call
+                            // builds a new list instead of refilling this one.
                             onGetGamesListener.onGetGames(cachedGames);
                         }
 
