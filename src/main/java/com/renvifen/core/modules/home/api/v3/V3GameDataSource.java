@@ -39,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
 public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
     private static final String TAG = V3GameDataSource.class.getCanonicalName();
     /**
-     * getGames never clears this list; each call appends every database row again.
+     * getGames clears this list and reloads every database row on each call.
      */
     private List<GenericGameSummary> cachedGames = new ArrayList<GenericGameSummary>();
 
@@ -83,6 +83,7 @@ public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
 
         try {
             ArrayList<GameVersion> gameVersions = new ArrayList<GameVersion>();
+            cachedGames.clear();
             for (Game summary : gameDatabase.queryForAll()) {
                 cachedGames.add(summary);
                 // Local games stay in the cache but are left out of the version list sent to the
@@ -91,11 +92,12 @@ public class V3GameDataSource implements GameDataSource.GenericGameDataSource {
                     gameVersions.add(new GameVersion(summary.getGameId(), summary.getVersion()));
                 }
             }
-            // If reading the database throws, no request is sent and the listener is never called.
+            // If reading the database throws, no request is sent and the listener gets onFailure.
             GameListRequest request = new GameListRequest(gameVersions);
             APIAsyncClient.run(request.toAPIRequest(), gameListResponseHandler(listener));
         } catch (SQLException e) {
             GameContext.getInstance().log().e(TAG, "Problem reading cached games from database", e);
+            listener.onFailure();
         }
     }
 
