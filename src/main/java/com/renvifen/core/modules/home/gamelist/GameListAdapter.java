@@ -288,6 +288,8 @@ public class GameListAdapter extends BaseAdapter {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						isLoading = false;
+						notifyDataSetChanged();
 						onUpdateComplete();
 					}
 				});
@@ -892,6 +894,7 @@ public class GameListAdapter extends BaseAdapter {
 			nudge.setVisibility( View.GONE );
 		} else {
 			nudge.setVisibility( View.VISIBLE );
+			nudge.setEnabled(true);
 
 			// Taken when the row is bound, so the countdown and the recorded nudge time refer to
 			// bind time, not click time.
@@ -1001,7 +1004,7 @@ public class GameListAdapter extends BaseAdapter {
 						.setPositiveButton(R.string.game_list_remove_game_confirmation, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								deleteGame( game, true );
-								onUpdate();
+								update();
 								dialog.dismiss();
 							}
 						})
