@@ -159,12 +159,9 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Pro
         public void onContact(PhoneContact contact) {
             if (!phoneContacts.contains(contact)) {
                 phoneContacts.add(contact);
-                // Contacts arrive one at a time, so the list is redrawn only on every fifth new
-                // one to limit refreshes. onComplete redraws once more to show the remainder.
+                // Contacts arrive one at a time, and the list is told of each new one.
                 // Contacts already present by equals are dropped.
-                if (phoneContacts.size() % 5 == 0) {
-                    phoneAdapter.notifyDataSetChanged();
-                }
+                phoneAdapter.notifyDataSetChanged();
             }
         }
 
@@ -594,9 +591,9 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Pro
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With a non-null container, two-argument inflate attaches the layout and returns the
-        // container. The lookups below therefore search the container.
-        View root = inflater.inflate(R.layout.incentivized_multi_invite_fragment, container);
+        // The layout is inflated without attaching it to the container, because the fragment
+        // manager adds the returned view. The lookups below therefore search the inflated layout.
+        View root = inflater.inflate(R.layout.incentivized_multi_invite_fragment, container, false);
 
         tabHost = (TabHost) root.findViewById(android.R.id.tabhost);
         tabs = (TabWidget) tabHost.findViewById(android.R.id.tabs);
