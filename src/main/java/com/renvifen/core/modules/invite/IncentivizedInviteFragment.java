@@ -186,12 +186,9 @@ public class IncentivizedInviteFragment extends BaseFragment {
 																				contact.setInvited(true);
 																}
 																contacts.add(contact);
-																// Redraws only every fifth contact to batch updates.
-																// onComplete does the final redraw that picks up any
-																// remainder.
-																if (contacts.size() % 5 == 0) {
-																				adapter.notifyDataSetChanged();
-																}
+																// Redraws on every new contact, so the list always
+																// matches its adapter.
+																adapter.notifyDataSetChanged();
 												}
 								}
 

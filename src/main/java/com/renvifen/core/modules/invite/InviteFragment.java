@@ -197,7 +197,7 @@ public class InviteFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View root = inflater.inflate(R.layout.invite_fragment, container);
+        View root = inflater.inflate(R.layout.invite_fragment, container, false);
 
         tabHost = (TabHost) root.findViewById(R.id.tabhost);
         phoneContactList = (ListView) root.findViewById(R.id.phoneContactList);
@@ -290,9 +290,7 @@ public class InviteFragment extends BaseFragment {
                 phoneContacts.add(contact);
 
                 // Refresh adapter so user can see contact list building
-                if (phoneContacts.size() % 5 == 0) {
-                    phoneAdapter.notifyDataSetChanged();
-                }
+                phoneAdapter.notifyDataSetChanged();
             }
         }
 
@@ -389,6 +387,7 @@ public class InviteFragment extends BaseFragment {
                 }
 
                 public void onCancel() {
+                    hideSpinner();
                 }
             }, ConnectContext.INVITE_FRIENDS);
         }
@@ -538,6 +537,12 @@ public class InviteFragment extends BaseFragment {
             composeDialog.setBody(content.getData().getMessage());
             composeDialog.setNumberOfRecipients(invitees.size());
             composeDialog.show(getActivity().getSupportFragmentManager(), "sms_compose");
+        }
+
+        @Override
+        public void onFailure(Throwable throwable, APIResponse<InvitationCreateResponse> error) {
+            hideSpinner();
+            SafeToast.show("Could not send invitations", Toast.LENGTH_SHORT);
         }
     };
 
