@@ -48,11 +48,10 @@ public class InviteHelper
             } catch (UnsupportedEncodingException e) {
                  messageBytes = message.length();
             }
-            // Measured in UTF-8 bytes. For example, 100 ASCII characters are 100 bytes and go as
-            // one text, while 100 two-byte characters are 200 bytes and go multipart.
-            final boolean isMultipart = messageBytes > 160;
             // Divided once; every recipient gets the same parts.
             ArrayList<String> messages = smsManager.divideMessage(message);
+            // Sent multipart whenever the text does not fit in a single part for its encoding.
+            final boolean isMultipart = messages.size() > 1;
             for (Invitee invitee : invitees) {
                 try {
                     if (isMultipart) {
