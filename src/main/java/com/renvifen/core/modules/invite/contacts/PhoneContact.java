@@ -148,7 +148,7 @@ public class PhoneContact implements Contact {
                 returnValue = true;
             } else if (number != null && c.number != null) {
                 // For example, "+15551234567" matches "5551234567" when the names are the same.
-                returnValue = number.endsWith(c.getExtra()) && name.equals(c.getName()); // names match and this number ends with the other
+                returnValue = number.endsWith(c.getExtra()) && name != null && name.equals(c.getName()); // names match and this number ends with the other
             } else {
                 returnValue = false;
             }
@@ -218,6 +218,9 @@ public class PhoneContact implements Contact {
     // Equal contacts give 0. Otherwise the order is by name, ignoring case.
     @Override
     public int compareTo(Contact contact) {
-        return equals(contact) ? 0 : name.compareToIgnoreCase(contact.getName());
+        if (equals(contact)) return 0;
+        String otherName = contact.getName();
+        if (name == null) return otherName == null ? 0 : -1;
+        return otherName == null ? 1 : name.compareToIgnoreCase(otherName);
     }
 }
