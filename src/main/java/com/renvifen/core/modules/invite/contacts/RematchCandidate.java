@@ -119,6 +119,11 @@ public class RematchCandidate implements Contact {
         return returnValue;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     // Only compare with another RematchCandidate. Any other Contact fails the cast with a
     // ClassCastException.
     @Override
