@@ -248,7 +248,9 @@ public class ConnectDialog extends DialogFragment {
         emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                playNowButton.performClick();
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    playNowButton.performClick();
+                }
                 return true;
             }
         });

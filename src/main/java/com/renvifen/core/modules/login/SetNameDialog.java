@@ -84,7 +84,9 @@ public class SetNameDialog extends DialogFragment {
         nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                submitButton.performClick();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submitButton.performClick();
+                }
                 return true;
             }
         });
