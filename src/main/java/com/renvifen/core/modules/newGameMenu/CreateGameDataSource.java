@@ -238,6 +238,8 @@ public class CreateGameDataSource {
                      } else {
                          super.onFailure(ex, apiResponse);
                      }
+                 } else {
+                     super.onFailure(ex, apiResponse);
                  }
              }
          };
