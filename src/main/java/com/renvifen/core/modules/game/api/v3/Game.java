@@ -32,8 +32,7 @@ public class Game implements GenericGameSummary {
     public static final String VERSION = "Version";
 
     /**
-     * Null until the row is first created, and getId unboxes it, so getId throws before the first
-     * save.
+     * Null until the row is first created; getId returns -1 until the first save.
      */
     @DatabaseField(generatedId = true)
     private Long id;
@@ -198,7 +197,7 @@ public class Game implements GenericGameSummary {
 
     @Override
     public long getId() {
-        return id;
+        return id == null ? -1 : id;
     }
 
     @Override

@@ -348,7 +348,7 @@ public class DiceGame
 
     public long getId()
     {
-        return id;
+        return id == null ? UNUSED : id;
     }
 
     public int getBonusRollCount()
