@@ -284,7 +284,16 @@ public class OverlayManager {
         if (activityOverlayMap.containsKey(activity)) {
             OverlayManager overlayManager = activityOverlayMap.get(activity);
             synchronized (overlayManager) {
+                boolean consume = overlayManager.consumeAllUiEvents;
+                UiElements uiElements = overlayManager.getUiElements();
+                Runnable backKeyRunnable = uiElements != null ? uiElements.backKeyRunnable : null;
                 overlayManager.resetUi();
+                if (consume) {
+                    overlayManager.consumeAllUiEvents();
+                }
+                if (uiElements != null) {
+                    uiElements.backKeyRunnable = backKeyRunnable;
+                }
             }
         }
     }
@@ -460,7 +469,7 @@ public class OverlayManager {
                             int y = viewLocation[1] + view.getHeight();
                             lp = new RelativeLayout.LayoutParams(p.x, p.y);
                             lp.leftMargin = x;
-                            lp.topMargin = y;
+                            lp.topMargin = y - topOffset;
                             anim = AnimationUtils.loadAnimation(Application.getContext(), R.animator.bounce);
                             break;
                         case SOUTH:
