@@ -346,7 +346,7 @@ public class AchievementsFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                     }
-                }).run();
+                }).start();
             }
             else if (metric.equals("TwitterFollow") || metric.equals("CyderoTwitterFollow"))
             {
@@ -368,7 +368,7 @@ public class AchievementsFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                     }
-                }).run();
+                }).start();
             }
             else if (metric.equals("FBConnect"))
             {

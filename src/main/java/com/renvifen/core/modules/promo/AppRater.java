@@ -113,7 +113,7 @@ public class AppRater {
 						e.printStackTrace();
 					}
 				}
-			}).run();
+			}).start();
 
 			editor.commit();
 
