@@ -368,7 +368,10 @@ public class PromoController {
 
     private static void addPromoToInventory(PromoMessage promo) {
         synchronized (lock) {
-            promoMessages.add(promo);
+            // Replaced rather than changed in place, so a running iteration keeps its own list.
+            List<PromoMessage> updatedPromoMessages = new ArrayList<PromoMessage>(promoMessages);
+            updatedPromoMessages.add(promo);
+            promoMessages = updatedPromoMessages;
         }
     }
 
@@ -1046,7 +1049,9 @@ public class PromoController {
                 // if no selectedPromo yet, evaluate the first promo to run
                 // if this promo isn't ready don't bother evaluating more unscheduled immediate promos
                 if (        !evaluatedFirstPromo &&
-                        selectedPromo == null){
+                        selectedPromo == null &&
+                        forDisplayPoint.isInstance(promoMessage) &&
+                        promoMessage.getScheduledDate() == null){
                     evaluatedFirstPromo = true;
                     if (shouldShowForDisplayPoint(promoMessage, forDisplayPoint)){
                         selectedPromo = promoMessage;
@@ -1366,7 +1371,7 @@ public class PromoController {
 
         public static void about(String promoDirName) {
             StringWriter configStringWriter = new StringWriter();
-            InputStream configInputSteam;
+            InputStream configInputSteam = null;
             String configJson;
 
             try {
@@ -1380,13 +1385,15 @@ public class PromoController {
 
             } catch (IOException ioex) {
                 log("Bad promo - no config.json");
+            } finally {
+                IOUtils.closeQuietly(configInputSteam);
             }
         }
 
         public static void forceInbox(String promoDirName) {
             // Configure test inbox
             StringWriter configStringWriter = new StringWriter();
-            InputStream configInputSteam;
+            InputStream configInputSteam = null;
             String configJson;
 
             try {
@@ -1398,6 +1405,8 @@ public class PromoController {
             } catch (IOException ioex) {
                 PromoController.log("Bad promo - no config.json");
                 return;
+            } finally {
+                IOUtils.closeQuietly(configInputSteam);
             }
 
             Gson gson = JsonParser.getDeserializingInstance();
