@@ -8,6 +8,7 @@ import com.renvifen.core.ads.AdEvent;
 import com.renvifen.core.util.analytics.datasource.RenviFenAnalyticsController;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -144,8 +145,8 @@ public abstract class PromoStep {
             throw new ExceptionPromo("ContentUrl cannot be null");
         }
 
-        InputStream input;
-        OutputStream output;
+        InputStream input = null;
+        OutputStream output = null;
         File file = getContentUrlFile();
         // This is a 1 KB copy buffer. length adds up the bytes copied, for the log line only.
         byte[] data = new byte[1024];
@@ -174,6 +175,11 @@ public abstract class PromoStep {
             } catch (MalformedURLException mue) {
                 throw new ExceptionPromo("malformed URL: " + contentUrl);
             } catch (IOException ioe) {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (output != null) {
+                    file.delete();
+                }
                 // I/O failures are reported to analytics and rethrown. A malformed URL is rethrown
                 // without an analytics event.
                 RenviFenAnalyticsController.getInstance().log(new AdEvent("promo", AdEvent.Stage.SHOW, "promo/failure/cache_io_error", TAG));
@@ -183,6 +189,15 @@ public abstract class PromoStep {
             }
         } else {
             PromoController.log(String.format("%s: exists", contentUrl));
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
