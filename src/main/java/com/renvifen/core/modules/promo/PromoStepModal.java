@@ -302,7 +302,9 @@ public class PromoStepModal extends PromoStep implements View.OnTouchListener {
                             if (!closeButtonEnabledFinalValue) {
                                 return true;
                             }
-                            stepCompleteHandler.stepComplete(activity);
+                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                stepCompleteHandler.stepComplete(activity);
+                            }
                     }
                     return false;
                 }
