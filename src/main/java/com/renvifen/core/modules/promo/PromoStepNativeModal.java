@@ -71,6 +71,9 @@ public class PromoStepNativeModal extends PromoStep {
 
         // set any variable text on the page
         for (PromoStep step: promoMessage.getSteps()) {
+            if (step != this) {
+                continue;
+            }
             Map<String, String> modalText = step.getModalText();
             for (Map.Entry<String, String> entry : modalText.entrySet()) {
                 String tag = entry.getKey();
