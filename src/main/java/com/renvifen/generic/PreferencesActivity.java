@@ -244,6 +244,7 @@ public class PreferencesActivity extends PreferenceActivity {
                     // JPEG at quality 100, written to a temp file that the upload request reads.
                     image.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
+                    out.close();
 
 					ApiRequest command = ApiRequest.pictureRequest(PreferencesActivity.this, file);
 					showLoading();

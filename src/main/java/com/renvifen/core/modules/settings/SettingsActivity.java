@@ -555,6 +555,9 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocalBroadcastManager != null && mReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(mReceiver);
+        }
         if (manager != null) {
             manager.destroy();
         }
@@ -641,11 +644,15 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
                             Toast.LENGTH_SHORT).show();
                     } else {
                         // The picture is uploaded as a temp JPEG at quality 100.
-                        File f = File.createTempFile("wb_", ".jpg");
+                        final File f = File.createTempFile("wb_", ".jpg");
                         FileOutputStream out;
                         out = new FileOutputStream(f);
-                        image.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
+                        try {
+                            image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
 
                         UserSetPictureRequest request = new UserSetPictureRequest(preferences.getUserId(), f);
                         showSpinner();
@@ -658,11 +665,13 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
                                 if (avatar != null) {
                                     avatar.setImageBitmap(image);
                                 }
+                                f.delete();
                                 hideSpinner();
                             }
 
                             @Override
                             public void onFailure(Throwable e, String errorResponse) {
+                                f.delete();
                                 hideSpinner();
                             }
                         });
@@ -671,7 +680,9 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
                     Toast.makeText(SettingsActivity.this, R.string.invalid_picture_choose_another, Toast.LENGTH_SHORT)
                         .show();
                 } catch (IOException e) {
-                    // ignored
+                    Log.e(TAG, "picture not uploaded", e);
+                    Toast.makeText(SettingsActivity.this, R.string.invalid_picture_choose_another, Toast.LENGTH_SHORT)
+                        .show();
                 }
             }
         } else if (resultCode == CONNECT) {
