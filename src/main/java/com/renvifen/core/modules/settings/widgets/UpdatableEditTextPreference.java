@@ -20,10 +20,10 @@ public class UpdatableEditTextPreference extends EditTextPreference {
 
     /**
      * Reloads the text from storage and notifies listeners. If nothing is persisted,
-     * getPersistedString returns its argument, so the text becomes the key.
+     * getPersistedString returns its argument, so the text is cleared.
      */
     public void update() {
-        setText(getPersistedString(getKey()));
+        setText(getPersistedString(null));
         super.notifyChanged();
     }
 }
