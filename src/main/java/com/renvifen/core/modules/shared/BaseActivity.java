@@ -43,10 +43,18 @@ import java.util.Map;
 public abstract class BaseActivity extends FragmentActivity implements OnActivityResultObservable {
 
     /**
-     * Every BaseFragment attached here, in attach order. This class only adds to it and never
-     * removes, and each fan-out below walks it.
+     * Every BaseFragment attached here, in attach order. Fragments no longer attached to this
+     * activity are dropped before each fan-out below walks it.
      */
     private ArrayList<BaseFragment> fragments = new ArrayList<>();
+
+    private void pruneFragments() {
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).getActivity() != this) {
+                fragments.remove(i);
+            }
+        }
+    }
 
     private final static String TAG = BaseActivity.class.getCanonicalName();
 
@@ -64,8 +72,11 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         super.onAttachFragment(fragment);
         // Fragments that are not BaseFragment are logged and skipped, so they get none of the
         // forwarded callbacks.
+        pruneFragments();
         try {
-            fragments.add((BaseFragment) fragment);
+            if (!fragments.contains(fragment)) {
+                fragments.add((BaseFragment) fragment);
+            }
         }
         catch(ClassCastException e) {
             GameContext.getInstance().log().e(TAG, "Couldn't add fragment: " + fragment.toString() + ": " + e.getLocalizedMessage());
@@ -78,6 +89,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         // An intent without an action is neither stored with setIntent nor forwarded to fragments.
         if (intent != null && intent.getAction() != null) {
             setIntent(intent);
+            pruneFragments();
             for (BaseFragment fragment : fragments) {
                 fragment.onNewIntent(intent);
             }
@@ -104,6 +116,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
 			public void onReceive(Context context, Intent intent) {
                 // The activity handles the action first, then each fragment in attach order.
                 BaseActivity.this.onAction(intent.getAction(), intent.getExtras());
+                pruneFragments();
                 for (BaseFragment fragment : fragments) {
                     fragment.onAction(intent.getAction(), intent.getExtras());
                 }
@@ -179,6 +192,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        pruneFragments();
         for (BaseFragment baseFragment : fragments) {
             baseFragment.onWindowFocusChanged(hasFocus);
         }
@@ -233,6 +247,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
 
         // Every fragment is asked, even after one has handled the item. The built-in items run
         // only if none did.
+        pruneFragments();
         for (BaseFragment fragment : fragments) {
             if(fragment.onOptionsItemSelected(item)) {
                 isHandled = true;
@@ -276,6 +291,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         if(!isHandled) {
             isHandled = FlowManager.onBackPressed(this);
             if(!isHandled) {
+                pruneFragments();
                 for (BaseFragment fragment : fragments) {
                     if (fragment.onBackPressed()) {
                         isHandled = true;
@@ -307,6 +323,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         // Delivery order is fragments, then the listener registered for this code, then the active
         // Facebook session.
         super.onActivityResult(requestCode, resultCode, data);
+        pruneFragments();
         for (BaseFragment fragment : fragments) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
