@@ -94,6 +94,8 @@ public class SplashActivity extends BaseActivity implements PromoController.Sync
         // If the minimum time has already passed, go home now rather than wait for the next timer
         // tick.
         if (isTimeElapsed() && !didDismiss) {
+        	didDismiss = true;
+        	handler.removeCallbacks(delayedDismiss);
         	goHome();
         }
     }
