@@ -131,10 +131,10 @@ public class StatsFragment extends BaseFragment {
 			Stats stats = null;
 			if(data != null)
 			{
-				// Results are keyed by user id. Name and picture come from local preferences, not
-				// from the response.
+				// Results are keyed by user id. For the signed-in user, name and picture come from
+				// local preferences, not from the response.
 				stats = data.get(userId);
-				if(stats != null)
+				if(stats != null && userId == prefs.getUserId())
 				{
 					stats.setName(prefs.getName());
 					stats.setPictureUrlMedium(prefs.getMediumUrl());
@@ -154,8 +154,8 @@ public class StatsFragment extends BaseFragment {
 			V2UsersStats usersStat = null;
 			if(data != null)
 			{
-				// This looks up the signed-in user's id from preferences, not userId.
-				usersStat = data.getStats().get(prefs.getUserId());
+				// Results are keyed by the requested user id.
+				usersStat = data.getStats().get(userId);
 				if(usersStat != null)
 				{
 					loadStats(usersStat.toStats());
@@ -181,6 +181,8 @@ public class StatsFragment extends BaseFragment {
 		}
 		else
 		{
+			this.stats.setVisibility(View.VISIBLE);
+			notFound.setVisibility(View.GONE);
 			titlePlayerName.setText(stats.getName());
 
 			setFieldToFormattedNumber(highestScore, stats.getHighestScore());
