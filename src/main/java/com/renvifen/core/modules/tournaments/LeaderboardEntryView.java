@@ -19,7 +19,7 @@ import com.renvifen.core.util.Preferences;
  */
 public class LeaderboardEntryView extends RelativeLayout {
     /**
-     * Read once, when the class loads, and reused for every row after that.
+     * Read once, when the class loads; rows read the current user id in setModel instead.
      */
     private static final long userId = Preferences.getInstance().getUserId();
 
@@ -50,7 +50,7 @@ public class LeaderboardEntryView extends RelativeLayout {
     public void setModel(StandingsDto standings, LeaderboardEntry model) {
         // User has different background
         int bg;
-        if (model.getUserId() == LeaderboardEntryView.userId) {
+        if (model.getUserId() == Preferences.getInstance().getUserId()) {
             bg = R.drawable.tournaments_leaderboard_player_green_background;
         } else {
             bg = R.drawable.tournaments_leaderboard_player_background;
