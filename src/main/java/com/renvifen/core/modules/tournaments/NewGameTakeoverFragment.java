@@ -75,8 +75,11 @@ public class NewGameTakeoverFragment extends BaseFragment {
         public void onClick(View v) {
             TournamentController tournamentController = TournamentController.getInstance();
             TournamentDto tournamentDto = tournamentController.getCurrentTournament();
-            Params params = new Params().put("price", tournamentDto.getMyEntryCost());
-            Application.getAnalytics().log(Analytics.TOURNAMENT_newgametakeover_enter, params);
+            // Without a tournament, enterTournament below shows the unavailable notice.
+            if (tournamentDto != null) {
+                Params params = new Params().put("price", tournamentDto.getMyEntryCost());
+                Application.getAnalytics().log(Analytics.TOURNAMENT_newgametakeover_enter, params);
+            }
             // Reset, then occur again, so this click is recorded as the newest occurrence of the
             // same event.
             LimitedEvent.reset("new_game_takeover_displayed");
