@@ -104,11 +104,25 @@ public class PostGameFragment extends BaseFragment {
                 public void onGetGames(List<GenericGameSummary> games) {
                     // Every summary whose id matches starts a tournament load. With no match,
                     // nothing is loaded.
+                    boolean found = false;
                     for(GenericGameSummary game : games) {
                         if(game.getGameId().equals(gameId)) {
                             // The cast assumes the matching summary is a dice game summary.
                             summary = (DiceGameSummary) game;
+                            found = true;
                             loadTournament();
+                        }
+                    }
+                    if(!found) {
+                        hideSpinner();
+                        // onGetGames may run off the UI thread, and onFailure shows a toast.
+                        if(getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onFailure();
+                                }
+                            });
                         }
                     }
                 }
