@@ -70,6 +70,7 @@ public class StandingsFragment extends BaseFragment {
     private ImageButton myStats;
     private TextView tournamentStartTime;
     private Timer timer;
+    private boolean refreshingFromEnter;
 
     private TypedAsyncHttpResponseHandler<HashMap<Long, Stats>> statsGetResponseHandler = new TypedAsyncHttpResponseHandler<HashMap<Long, Stats>>(new TypeToken<APIResponse<HashMap<Long, Stats>>>(){}) {
         @Override
@@ -239,7 +240,14 @@ public class StandingsFragment extends BaseFragment {
                 // so the entry state is re-evaluated.
                 if(time < 0) {
                     time = 0;
-                    setupTournamentUI();
+                    if(!refreshingFromEnter) {
+                        refreshingFromEnter = true;
+                        try {
+                            setupTournamentUI();
+                        } finally {
+                            refreshingFromEnter = false;
+                        }
+                    }
                 }
 
                 // Hours are not wrapped at 24. E.g. 3725 s gives 01:02:05 and 90000 s gives
@@ -262,6 +270,7 @@ public class StandingsFragment extends BaseFragment {
             enterPlaceholder.setVisibility(View.GONE);
 
             enterAgain.setVisibility(View.GONE);
+            enter.setVisibility(View.GONE);
             enterFree.setVisibility(View.VISIBLE);
         } else if(currentTournament.isReentry()) {
             enterPlaceholder.setVisibility(View.GONE);
