@@ -109,9 +109,9 @@ public class TournamentController {
         if (tournament != null && tournament.hasFreeEntry()) {
             int numberOfTimesOccurred = LimitedEvent.getCount(NEW_GAME_TAKEOVER_DISPLAYED);
 
-            // The check uses <=, so counts 0 through 3 all pass: if the display is recorded each
-            // time, the takeover can appear up to four times.
-            return numberOfTimesOccurred <= NEW_GAME_TAKEOVER_MAX_COUNT &&
+            // The check uses <, so counts 0 through 2 pass: if the display is recorded each
+            // time, the takeover can appear up to three times.
+            return numberOfTimesOccurred < NEW_GAME_TAKEOVER_MAX_COUNT &&
                     LimitedEvent.sinceInterval(NEW_GAME_TAKEOVER_DISPLAYED, NEW_GAME_TAKEOVER_INTERVAL);
         } else {
             return false;
@@ -127,7 +127,7 @@ public class TournamentController {
     }
 
 	public boolean isUpdating() {
-		return APIAsyncClient.isRunning(TournamentGetRequest.class);
+		return APIAsyncClient.isRunning(TournamentsGetRequest.class);
 	}
 
 	/**
