@@ -27,7 +27,7 @@ public class NewGameInfoFragment2 extends InfoFragment {
         iconHolder.setLayoutParams(params);
         iconHolder.requestLayout();
         setIcon1(R.drawable.new_game_tutorial_mockup_02);
-        setIcon2(1);
+        setIcon2(0);
         setBodyText(R.string.fragment_ngm_tutorial2_description);
         // Page 1 of 2.
         setOrdinal(1, 2);
