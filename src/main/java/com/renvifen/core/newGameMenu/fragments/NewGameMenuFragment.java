@@ -427,7 +427,8 @@ public class NewGameMenuFragment extends BaseFragment implements LoadGameListene
         superSet.start();
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(searchField.getWindowToken(), 0);
+        searchField.requestFocus();
+        imm.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
         // This flag gates both back handling and the touch-blocking background.
         searchShowing = true;
     }
