@@ -99,6 +99,7 @@ public class NewGameMenuHeaderView extends ShadowedLinearLayout {
         }
         // Counts as seeing the new matches each time the header is attached.
         LimitedEvent.occur(SuggestedUsersManager.NEW_MATCHES_SEEN);
+        updateView();
     }
 
     @Override
@@ -107,6 +108,7 @@ public class NewGameMenuHeaderView extends ShadowedLinearLayout {
         if (Application.getEventBus().isRegistered(this)) {
             Application.getEventBus().unregister(this);
         }
+        cancelTimer();
     }
 
     private void updateView() {
@@ -198,6 +200,7 @@ public class NewGameMenuHeaderView extends ShadowedLinearLayout {
     public void onEventMainThread(SuggestedUsersManager.SuggestedUsersUpdatedEvent event) {
         swipeView.add(SuggestedUsersManager.getInstance().getPromotedBuddies());
         LimitedEvent.occur(SuggestedUsersManager.NEW_MATCHES_SEEN);
+        updateView();
     }
 
     public void onEventMainThread(SuggestedUsersManager.SuggestedUsersStateUpdatedEvent event) {
