@@ -65,7 +65,7 @@ public class DecisionButtonDrawable extends Drawable {
 
     @Override
     public boolean setState(int[] stateSet) {
-        return super.setState(stateSet) || background.setState(stateSet) || icon.setState(stateSet);
+        return super.setState(stateSet) | background.setState(stateSet) | icon.setState(stateSet);
     }
 
     @Override
