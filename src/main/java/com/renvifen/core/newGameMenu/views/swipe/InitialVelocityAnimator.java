@@ -39,7 +39,7 @@ public class InitialVelocityAnimator {
             public float getInterpolation(float input) {
                 // Returning exactly 1 at the end makes the animator land on x1/y1 despite float
                 // rounding.
-                if (input == 1) {
+                if (input == 1 || delta == 0) {
                     return 1;
                 }
                 float t = input * millis;
