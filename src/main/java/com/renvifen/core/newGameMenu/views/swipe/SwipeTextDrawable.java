@@ -3,6 +3,7 @@ package com.renvifen.core.newGameMenu.views.swipe;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
@@ -122,6 +123,6 @@ public class SwipeTextDrawable extends Drawable {
     }
 
     @Override public int getOpacity() {
-        return textPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 }
