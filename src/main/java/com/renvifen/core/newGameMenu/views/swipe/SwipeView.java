@@ -786,6 +786,9 @@ public class SwipeView<T extends SwipeView.RemoteImage & SwipeView.Behaved> exte
                 case MotionEvent.ACTION_MOVE:
                     onTouchMove(event, holder);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    onTouchCancel(holder);
+                    break;
             }
         }
 
@@ -835,6 +838,22 @@ public class SwipeView<T extends SwipeView.RemoteImage & SwipeView.Behaved> exte
             if (currentlyPressed.contains(this, (int) event.getX(), (int) event.getY())) {
                 onButtonClicked(currentlyPressed);
             }
+            currentlyPressed = null;
+        }
+        dragging = false;
+    }
+
+    private void onTouchCancel(Holder holder) {
+        showDescriptionLeft(false);
+        showDescriptionRight(false);
+
+        if (dragging) {
+            tracker.recycle();
+            holder.moveTo(getOriginX(), getOriginY());
+            invalidate();
+        }
+        else if (currentlyPressed != null) {
+            currentlyPressed.setUnpressed(this);
             currentlyPressed = null;
         }
         dragging = false;
@@ -1057,6 +1076,7 @@ public class SwipeView<T extends SwipeView.RemoteImage & SwipeView.Behaved> exte
             holder = new Holder(item, point);
             // Unlike add, a card inserted at the front appears without a fade-in.
             holders.add(0, holder);
+            invalidate();
         }
         else {
             holder.item = item;
