@@ -369,7 +369,7 @@ public class NotificationController
          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
 
-      return PendingIntent.getActivity(Application.getContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+      return PendingIntent.getActivity(Application.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
    }
 
    private String getGameId(Message message)
@@ -430,11 +430,12 @@ public class NotificationController
          builder.setSound(null);
       }
 
-      // The picture loads asynchronously after this method returns. setLargeIcon only affects
-      // notifications built after the callback runs.
+      // The picture loads asynchronously after this method returns. Once it arrives, the
+      // notification is posted again with the large icon.
       final User sender = User.get(message.getSenderId());
       if( sender != null && sender.getPictureUrlMedium() != null )
       {
+         final int notificationId = message.getType().getValue();
          new Handler(Looper.getMainLooper()).post(new Runnable()
           {
              @Override
@@ -446,6 +447,7 @@ public class NotificationController
                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
                    {
                       builder.setLargeIcon(bitmap);
+                      repostNotification(notificationId, builder);
                    }
 
                    @Override
@@ -453,6 +455,7 @@ public class NotificationController
                    {
                       // If the picture fails to load, the launcher icon is used instead.
                       builder.setLargeIcon(BitmapFactoryInstrumentation.decodeResource(Application.getRes(), R.drawable.ic_launcher));
+                      repostNotification(notificationId, builder);
                    }
 
                    @Override
@@ -466,6 +469,20 @@ public class NotificationController
       }
 
       return builder;
+   }
+
+   private static void repostNotification(int id, NotificationCompat.Builder builder)
+   {
+      NotificationManager manager = (NotificationManager) Application.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+      builder.setOnlyAlertOnce(true);
+      try
+      {
+         manager.notify(id, builder.build());
+      }
+      catch( SecurityException e )
+      {
+         Timber.e(e, "Caught security exception");
+      }
    }
 
    /**

@@ -52,7 +52,7 @@ public class PushJobTest extends WithServer {
         ShadowNotificationManager notifications = shadowOf(manager);
 
         Object[][] pushes = {
-                // a later game push cancels an earlier one's pending intent (the program asks FLAG_CANCEL_CURRENT)
+                // a later game push updates, not cancels, an earlier one's pending intent (FLAG_UPDATE_CURRENT)
                 {PushType.NUDGE, "game.VIEW", GameActivity.class},
                 {PushType.TURN, "game.VIEW", GameActivity.class},
                 {PushType.INVITE, "home.VIEW", HomeActivity.class},
@@ -86,11 +86,18 @@ public class PushJobTest extends WithServer {
         }
         assertEquals(pushes.length, notifications.size());
         PendingIntent turn = notifications.getNotification(PushType.TURN.getValue()).contentIntent;
+        PendingIntent nudge = notifications.getNotification(PushType.NUDGE.getValue()).contentIntent;
 
         // Tapping the chat notification opens the chat screen.
         notifications.getNotification(PushType.MESSAGE_NEW.getValue()).contentIntent.send();
         host.settle(2000);
         assertEquals(ChatActivity.class, host.current().getClass());
+
+        // The nudge notification, posted before the turn one, still opens the game when tapped.
+        nudge.send();
+        host.settle(2000);
+        assertEquals(GameActivity.class, host.current().getClass());
+        assertEquals(gameId, host.current().getIntent().getStringExtra("game.id"));
 
         // Tapping the turn notification opens the game screen on the game made with Sam.
         turn.send();
