@@ -205,19 +205,21 @@ public class Plum {
             Leanplum.start(application, Attributes.getInstance());
         }
 
-        // Set before the flush, so events tracked from here on go straight to Leanplum.
-        hasStarted = true;
+        synchronized (pendingEvents) {
+            // Set before the flush, so events tracked from here on go straight to Leanplum.
+            hasStarted = true;
 
-        // Queued events are replayed once, then cleared.
-        if (pendingEvents != null && pendingEvents.size() > 0) {
-            for (Map.Entry<String, Double> entry:pendingEvents.entrySet()) {
-                if (entry.getValue() == null) {
-                    Leanplum.track(entry.getKey());
-                } else {
-                    Leanplum.track(entry.getKey(), entry.getValue());
+            // Queued events are replayed once, then cleared.
+            if (pendingEvents != null && pendingEvents.size() > 0) {
+                for (Map.Entry<String, Double> entry:pendingEvents.entrySet()) {
+                    if (entry.getValue() == null) {
+                        Leanplum.track(entry.getKey());
+                    } else {
+                        Leanplum.track(entry.getKey(), entry.getValue());
+                    }
                 }
+                pendingEvents.clear();
             }
-            pendingEvents.clear();
         }
     }
 
@@ -237,19 +239,23 @@ public class Plum {
 
     public static void trackEvent(String name) {
 
-        if (hasStarted) {
-            Leanplum.track(name);
-        } else {
-            pendingEvents.put(name, null);
+        synchronized (pendingEvents) {
+            if (hasStarted) {
+                Leanplum.track(name);
+            } else {
+                pendingEvents.put(name, null);
+            }
         }
     }
 
     public static void trackEvent(String name, double val) {
 
-        if (hasStarted) {
-            Leanplum.track(name, val);
-        } else {
-            pendingEvents.put(name, val);
+        synchronized (pendingEvents) {
+            if (hasStarted) {
+                Leanplum.track(name, val);
+            } else {
+                pendingEvents.put(name, val);
+            }
         }
     }
 
