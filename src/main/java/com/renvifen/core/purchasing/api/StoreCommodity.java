@@ -549,6 +549,18 @@ public class StoreCommodity implements Parcelable, InlineDisplayableCommodity, S
 
     @Override
     public boolean equals(Object o) {
-        return this.sku.equals(((StoreCommodity) o).getSku());
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof StoreCommodity)) {
+            return false;
+        }
+        String otherSku = ((StoreCommodity) o).getSku();
+        return this.sku == null ? otherSku == null : this.sku.equals(otherSku);
+    }
+
+    @Override
+    public int hashCode() {
+        return sku != null ? sku.hashCode() : 0;
     }
 }
