@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
+import com.j256.ormlite.dao.CloseableWrappedIterable;
 import com.j256.ormlite.dao.Dao;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
@@ -237,8 +238,8 @@ public class NotificationController {
     }
 
     /**
-     * All notifications use request code 0. FLAG_CANCEL_CURRENT drops any matching earlier
-     * PendingIntent, so the extras come from the latest message.
+     * The request code is the notification id. FLAG_CANCEL_CURRENT drops any matching earlier
+     * PendingIntent of that id, so the extras come from the latest message.
      */
     private PendingIntent createPendingIntent(Message m) {
         Intents.Builder intentBuilder;
@@ -288,7 +289,7 @@ public class NotificationController {
 
         intent = intentBuilder.toIntent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntent.getActivity(Application.getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(Application.getContext(), getNotificationType(m.getType()), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -301,7 +302,8 @@ public class NotificationController {
         if (gameId==null || gameId.length()==0) {
             try {
                 // fall back to the first stored game that includes the sender
-                for(Game g : Application.getHelper().getGameDao()) {
+                CloseableWrappedIterable<Game> games = Application.getHelper().getGameDao().getWrappedIterable();
+                for(Game g : games) {
                     for (GenericPlayer player : g.getPlayers()) {
                         if (player!=null) {
                             if (player.getUserId() == m.getSenderId()) {
@@ -315,7 +317,7 @@ public class NotificationController {
                     if (gameId!=null && gameId.length()!=0)
                         break;
                 }
-                Application.getHelper().getGameDao().closeableIterator().close();
+                games.close();
             } catch (IllegalStateException e) {
                 GameContext.getInstance().log().e(TAG, "string", e);
             } catch (SQLException e) {
