@@ -50,7 +50,7 @@ public class PushController
         }
 		
 		if (message.getText() != null) {
-			String input = message.getText().replaceAll("[\\\\/]+u([0-9]{4})","\\\\u$1");
+			String input = message.getText().replaceAll("[\\\\/]+u([0-9a-fA-F]{4})","\\\\u$1");
 			message.setText(StringEscapeUtils.unescapeJava(input));
 			Timber.d("Converted to: %s", input);
 			
