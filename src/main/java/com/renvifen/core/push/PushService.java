@@ -128,11 +128,12 @@ public class PushService extends Service {
         Intent restartIntent = new Intent(this, PushService.class);
         // FLAG_CANCEL_CURRENT replaces the previous PendingIntent, so repeated start commands keep
         // a single repeating alarm instead of stacking them.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // The alarm fires first now, then roughly every 1800000 ms (30 minutes), waking the
-        // device.
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1800000L, pendingIntent);
+        // The alarm fires first after one interval, then roughly every 1800000 ms (30 minutes),
+        // waking the device. Each firing starts this service, which sets the alarm again, so a
+        // first firing of now would restart the service at once, over and over.
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1800000L, 1800000L, pendingIntent);
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
