@@ -101,9 +101,10 @@ public class RankedMainFragment extends BaseFragment implements SeasonExpiration
             int winsToNextLevel = nextLevel.getThresholdRewards().getThreshold().getWins() - currentLevel.getThresholdRewards().getThreshold().getWins();
             // Levels with the same win threshold are separated by win streak instead
             if (winsToNextLevel == 0) {
-                // Progress switches to the master win streak against the streak difference. For
-                // example, a current streak of 2 and levels at streak 0 and 5 show 2 of 5.
-                totalWinsInLevel = rank.getMasterWinStreak();
+                // Progress switches to the master win streak above the current level's streak
+                // threshold, against the streak difference. For example, a current streak of 2
+                // and levels at streak 0 and 5 show 2 of 5.
+                totalWinsInLevel = rank.getMasterWinStreak() - currentLevel.getThresholdRewards().getThreshold().getWinStreak();
                 winsToNextLevel = nextLevel.getThresholdRewards().getThreshold().getWinStreak() - currentLevel.getThresholdRewards().getThreshold().getWinStreak();
             }
             progressBar.setMax(winsToNextLevel);

@@ -166,10 +166,10 @@ public class RankedPrizeFragment extends BaseFragment implements SeasonExpiratio
             // says 7 more and the bar shows 3/10.
             int levelTarget = nextLevel.getThresholdRewards().getThreshold().getWins() - currentLevel.getThresholdRewards().getThreshold().getWins();
             // Levels with equal win thresholds differ only by streak. Progress then counts the
-            // master win streak against the streak gap, e.g. a streak of 2 with streak thresholds
-            // 0 and 5 shows 2/5.
+            // master win streak above the current streak threshold against the streak gap, e.g. a
+            // streak of 2 with streak thresholds 0 and 5 shows 2/5.
             if (levelTarget == 0) {
-                offset = rank.getMasterWinStreak();
+                offset = rank.getMasterWinStreak() - currentStreak;
                 levelTarget = nextLevel.getThresholdRewards().getThreshold().getWinStreak() - currentStreak;
             }
 
