@@ -105,6 +105,13 @@ public class RankedPlayHubFragment extends BaseFragment implements Tabbed {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                mFragments.set(position, (BaseFragment) item);
+                return item;
+            }
+
+            @Override
             public int getCount() {
                 return mFragments.size();
             }
@@ -145,6 +152,21 @@ public class RankedPlayHubFragment extends BaseFragment implements Tabbed {
     }
 
     @Override
+    public void onDestroyView() {
+        cancelMarqueeTimer();
+        super.onDestroyView();
+    }
+
+    private void cancelMarqueeTimer() {
+        View marquee = getView() != null ? getView().findViewById(R.id.marqueeView) : null;
+        Object timer = marquee != null ? marquee.getTag(R.id.timer) : null;
+        if (timer instanceof CountDownTimer) {
+            ((CountDownTimer) timer).cancel();
+            marquee.setTag(R.id.timer, null);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         Application.getEventBus().unregister(this);
@@ -176,6 +198,7 @@ public class RankedPlayHubFragment extends BaseFragment implements Tabbed {
 
     private void setupMarquee() {
         if (getView() != null && season != null) {
+            cancelMarqueeTimer();
             View marquee = getView().findViewById(R.id.marqueeView);
             TextView titleTextView = (TextView) marquee.findViewById(R.id.title);
             TextView subtitleTextView = (TextView)marquee.findViewById(R.id.subtitle);
@@ -259,7 +282,7 @@ public class RankedPlayHubFragment extends BaseFragment implements Tabbed {
             // locally.
             season.removeFreeAnte();
             DiceGame DiceGame = GameManager.getGame(gameId);
-            if (DiceGame != null) {
+            if (DiceGame != null && getActivity() != null) {
                 Intents.Builder builder = new Intents.Builder("game.VIEW");
                 builder.add("game.id", gameId);
                 startActivity(builder.toIntent());
@@ -286,9 +309,11 @@ public class RankedPlayHubFragment extends BaseFragment implements Tabbed {
                 SafeToast.show(Res.getString(R.string.error_game_load_try_again), Toast.LENGTH_LONG);
                 // Shows a spinner and forces a manager update. onEvent hides the spinner when the
                 // seasons update arrives.
-                SpinnerHelper.showSpinner(getActivity());
+                if (getActivity() != null)
+                    SpinnerHelper.showSpinner(getActivity());
                 RankedPlayManager.getInstance().update(true);
             } else if(reason.extra == GameNotCreatedReason.USER_NOT_FOUND) {
+                if (getActivity() == null) return;
                 AlertDialog.Builder builder = new AlertDialogBuilder(getActivity());
 
                 builder.setMessage(R.string.error_username_not_found)
