@@ -128,7 +128,7 @@ public class RankedPrizeFragment extends BaseFragment implements SeasonExpiratio
 
     /**
      * Fills every view from this season. It runs on creation and again on expiry, and each call
-     * appends cards to tierCardListView.
+     * replaces the tier cards in tierCardListView.
      */
     private void setSeason(SeasonWrapper season) {
         setTimer(R.string.ranked_prizes_awarded_in, season.getSeason().getEndDate());
@@ -213,6 +213,12 @@ public class RankedPrizeFragment extends BaseFragment implements SeasonExpiratio
         }
 
         List<Tier> tiers = season.getSeason().getTiers();
+        for (int c = tierCardListView.getChildCount() - 1; c >= 0; c--) {
+            View child = tierCardListView.getChildAt(c);
+            if (child instanceof RankedTierCardView && child != rankedMasterTierView) {
+                tierCardListView.removeViewAt(c);
+            }
+        }
         // Skips the first tier and the last (master) tier, which has its own card. Only unreached
         // tiers get a card, and each is passed its index in the tier list.
         for (int i = 1; i < tiers.size() - 1; i++) {
