@@ -50,6 +50,7 @@ public class RankedRecentGameView extends LinearLayout {
 
     public void setGameSummary( final DiceGameSummary summary ) {
         if ( summary.isGameOver() ) {
+            cancelCountDownTimer();
             String text = null;
             switch ( summary.getDeviceGameStatus() ) {
                 case DEVICE_WON:
@@ -75,6 +76,7 @@ public class RankedRecentGameView extends LinearLayout {
             // Finished games are dimmed to 40% opacity so they stand apart from running games.
             this.setAlpha( 0.400f );
         } else {
+            this.setAlpha( 1.0f );
             // The remaining turn-clock time is the countdown length in milliseconds.
             this.setCountDownTimer( summary.timeLeftInTurnClock() );
             Drawable watermark = getResources().getDrawable( R.drawable.gamelist_cell_ranked_play_watermark );
@@ -100,6 +102,8 @@ public class RankedRecentGameView extends LinearLayout {
                     getContext().startActivity( intentBuilder.toIntent() );
                 }
             } );
+        } else {
+            this.avatar.setOnClickListener( null );
         }
     }
 
