@@ -234,7 +234,7 @@ public class ScratcherController {
             lineItem.setQuantity(1);
 
             // The scratcher is subtracted locally before the purchase so the count drops at once.
-            // onError adds it back; onCancel does not.
+            // onError and onCancel add it back.
             InventoryManager.subtract(lineItem);
 
             CyderoPurchasingManager purchasingManager = new CyderoPurchasingManager();
@@ -250,6 +250,13 @@ public class ScratcherController {
 
                 @Override
                 public void onCancel() {
+                    scratcherDelegate.onRedeemFailure();
+
+                    InventoryLineItem lineItem = new InventoryLineItem();
+                    lineItem.setCommodityKey(scratcherToSpend.getCommodityKey());
+                    lineItem.setQuantity(1);
+
+                    InventoryManager.add(lineItem);
                 }
 
                 @Override
