@@ -47,6 +47,8 @@ public class ScratcherManager implements ScratcherDialogDelegate {
         // forceDisplay opens the dialog even when the inventory holds zero scratchers.
         if (getScratcherCount() > 0 || forceDisplay) {
             showDialog(activity, externalManager, scratcherGoneListener);
+        } else if (scratcherGoneListener != null) {
+            scratcherGoneListener.onScratcherGone(false);
         }
     }
 
