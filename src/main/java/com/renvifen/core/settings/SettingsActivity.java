@@ -227,8 +227,8 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
     public void setViewForRemoveAds(boolean hasPurchasedRemoveAds) {
         // The ads entry is only removed, never re-added here. Passing false leaves the category
         // unchanged.
-        PreferenceCategory pref = (PreferenceCategory) findPreference("gamesettings");
-        Preference ads = findPreference("noAdsPreference");
+        PreferenceCategory pref = (PreferenceCategory) mFragment.findPreference("gamesettings");
+        Preference ads = mFragment.findPreference("noAdsPreference");
         if (hasPurchasedRemoveAds) {
             pref.removePreference(ads);
         }
