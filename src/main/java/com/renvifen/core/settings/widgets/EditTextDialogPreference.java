@@ -37,6 +37,7 @@ public class EditTextDialogPreference extends Preference {
 
     public EditTextDialogPreference(Context context) {
         super(context);
+        init(null);
     }
 
     public void init(AttributeSet attrs) {
