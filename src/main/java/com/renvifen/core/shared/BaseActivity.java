@@ -519,7 +519,7 @@ public abstract class BaseActivity extends LeanplumFragmentActivity implements O
         if (data != null && data.getBooleanExtra("home.EXIT", false)) {
             finish();
         } else {
-            if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)) {
+            if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled) && googlePlayAuthHelper != null) {
                 googlePlayAuthHelper.onActivityResult(request, response, data);
             }
 
@@ -655,7 +655,7 @@ public abstract class BaseActivity extends LeanplumFragmentActivity implements O
     }
 
     public void setStepsForGoogleAchievement(AchievementWithProgressDto achievementWithProgressDto) {
-        if ((Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)) && Settings.getMutableBoolean(R.bool.google_play_client_leaderboard_enabled) && googlePlayAuthHelper != null && googlePlayAuthHelper.isSignedIn()) {
+        if ((Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)) && Settings.getMutableBoolean(R.bool.google_play_client_achievements_enabled) && googlePlayAuthHelper != null && googlePlayAuthHelper.isSignedIn()) {
             GoogleApiClient apiClient = googlePlayAuthHelper.getApiClient();
             if (apiClient != null && apiClient.isConnected() && achievementWithProgressDto != null) {
                 //Get Metadata:
@@ -685,7 +685,7 @@ public abstract class BaseActivity extends LeanplumFragmentActivity implements O
      * events also arrive while the activity is stopped.
      */
     public void onEventMainThread(AchievementManager.AchievementEvent event) {
-        if ((Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)) && Settings.getMutableBoolean(R.bool.google_play_client_leaderboard_enabled)) {
+        if ((Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)) && Settings.getMutableBoolean(R.bool.google_play_client_achievements_enabled)) {
             AchievementWithProgressDto achievementWithProgressDto = event.achievement;
             if (achievementWithProgressDto != null) {
                 setStepsForGoogleAchievement(achievementWithProgressDto);
