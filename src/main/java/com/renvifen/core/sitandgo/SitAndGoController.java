@@ -143,7 +143,8 @@ public class SitAndGoController {
         } else if (currentSitAndGoTier.hasFreeEntry()) { // Tournament available, and entry is free
             canEnterSitAndGoTierHandler.onTournamentFree();
         } else {
-            canEnterSitAndGoTierHandler.onTournamentAvailableAndNotFree(currentSitAndGoTier.getTierMetadata().getRankRewards());
+            final SitAndGoTierMetadataModel tierMetadata = currentSitAndGoTier.getTierMetadata();
+            canEnterSitAndGoTierHandler.onTournamentAvailableAndNotFree(tierMetadata == null ? null : tierMetadata.getRankRewards());
         }
     }
 
