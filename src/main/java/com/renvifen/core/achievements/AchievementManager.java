@@ -384,6 +384,10 @@ public class AchievementManager {
             @Override
             public void onSuccess(int status, APIResponse<AchievementLeaderboardGetResponse> content) {
                 AchievementLeaderboardGetResponse response = content.getData();
+                if (response == null) {
+                    onFailure(content);
+                    return;
+                }
                 List<LeaderboardEntry> entries = response.getLeaderboard();
                 for (LeaderboardEntry entry : entries) {
                     entry.process(formatter);

@@ -108,6 +108,10 @@ public class BiggestWinnerManager {
             @Override
             public void onSuccess(int httpStatus, APIResponse<BiggestWinnerLeaderboardGetResponse> content) {
                 BiggestWinnerLeaderboardGetResponse data = content.getData();
+                if (data == null) {
+                    onFailure(content);
+                    return;
+                }
                 List<LeaderboardEntry> entries = data.getLeaderboard();
                 for (LeaderboardEntry entry : entries) {
                     // Entries are formatted in place. The same list object is what reaches the

@@ -285,6 +285,11 @@ public class CommunityEventManager {
             public void onSuccess(int statusCode, APIResponse<CommunityEventLeaderboardGetResponse> content)
             {
                 CommunityEventLeaderboardGetResponse scr = content.getData();
+                if (scr == null)
+                {
+                    onFailure(content);
+                    return;
+                }
                 List<LeaderboardEntry> entries = scr.getLeaderboard();
                 // Each entry is formatted with the shared formatter before the listener sees it.
                 for (LeaderboardEntry leaderboardEntry : entries)

@@ -525,6 +525,10 @@ public class DiceMasterManager {
                 long end = -1;
 
                 final DmsSeasonLeaderboardsGetResponse response = content.getData();
+                if (response == null) {
+                    onFailure(content);
+                    return;
+                }
                 final List<LeaderboardEntry> entries = response.getLeaderboard();
 
                 for (LeaderboardEntry entry : entries) {

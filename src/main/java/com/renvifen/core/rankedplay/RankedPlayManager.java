@@ -183,6 +183,10 @@ public class RankedPlayManager {
             public void onSuccess(int status, APIResponse<LeaderboardGetResponse> content) {
 
                 LeaderboardGetResponse response = content.getData();
+                if (response == null) {
+                    onFailure(content);
+                    return;
+                }
                 List<LeaderboardEntry> entries = response.getLeaderboard();
                 for (LeaderboardEntry entry : entries) {
                     entry.process(getFormatter());

@@ -289,6 +289,10 @@ public class SitAndGoManager {
             @Override
             public void onSuccess(int statusCode, APIResponse<AchievementLeaderboardGetResponse> response) {
                 final AchievementLeaderboardGetResponse leaderboardGetResponse = response.getData();
+                if (leaderboardGetResponse == null) {
+                    onFailure(response);
+                    return;
+                }
                 List<LeaderboardEntry> leaderboard = leaderboardGetResponse.getLeaderboard();
 
                 for (LeaderboardEntry entry : leaderboard) {

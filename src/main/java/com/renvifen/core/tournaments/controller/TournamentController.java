@@ -291,6 +291,10 @@ public class TournamentController implements GameListEntry {
         }) {
             @Override
             public void onSuccess(int status, APIResponse<LeaderboardsGetResponse> content) {
+                if (content.getData() == null) {
+                    onFailure(content);
+                    return;
+                }
                 List<LeaderboardEntry> entries = content.getData().getLeaderboard();
                 for (LeaderboardEntry entry : entries) {
                     // Every entry is formatted with the shared grouping formatter before listeners
