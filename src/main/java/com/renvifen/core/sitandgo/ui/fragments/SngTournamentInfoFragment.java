@@ -202,13 +202,13 @@ public class SngTournamentInfoFragment extends BaseTournamentInfoFragment
 
     /**
      * Called on the main thread for stats events. It refreshes only when the first child of
-     * middleContainer is itself a TextView.
+     * middleContainer holds the score-to-beat TextView.
      */
     public void onEventMainThread(StatsManager.StatsLoadedEvent statsLoadedEvent)
     {
-        if (middleContainer != null && middleContainer.getChildCount() > 0 && middleContainer.getChildAt(0) != null && middleContainer.getChildAt(0) instanceof TextView)
+        if (middleContainer != null && middleContainer.getChildCount() > 0 && middleContainer.getChildAt(0) != null && middleContainer.getChildAt(0).findViewById(R.id.scoreToBeat) instanceof TextView)
         {
-            setupLifetimeWins((TextView)middleContainer.getChildAt(0));
+            setupLifetimeWins((TextView)middleContainer.getChildAt(0).findViewById(R.id.scoreToBeat));
         }
     }
 
