@@ -39,8 +39,9 @@ public class SngTournamentLeaderboardTabbedFragment extends BaseFragment impleme
 
         viewLeaderboard = root.findViewById(R.id.sngLeaderboardView);
         // Adds the leaderboard into sngLeaderboardView through this fragment's own fragment
-        // manager each time the view is created.
-        getFragmentManager().beginTransaction().add(R.id.sngLeaderboardView,fragmentLeaderboard).commit();
+        // manager, unless it is already there.
+        if (getChildFragmentManager().findFragmentById(R.id.sngLeaderboardView) == null)
+            getChildFragmentManager().beginTransaction().add(R.id.sngLeaderboardView,fragmentLeaderboard).commit();
 
         title = (TextView)root.findViewById(R.id.title);
         title.setText(Res.phrase(R.string.x_colon_x)
