@@ -326,7 +326,8 @@ public final class FacebookAlbums {
 
     /**
      * A null listener throws right away rather than when the request completes. onFailed fires
-     * only for a null response. An error response without a JSON body still reaches onSuccess,
+     * only for a null response or when no access token is current at completion. An error
+     * response without a JSON body still reaches onSuccess,
      * with an empty list.
      */
     public static void fetchAlbums(final ThumbnailsListener albumsListener) {
@@ -336,13 +337,14 @@ public final class FacebookAlbums {
         GraphRequest.Callback callback = new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                if (response == null) {
+                AccessToken currentToken = AccessToken.getCurrentAccessToken();
+                if (response == null || currentToken == null) {
                     albumsListener.onFailed();
                 } else {
 
                     // The token for the cover URLs is read when the request completes, not when it
                     // is sent.
-                    albumsListener.onSuccess(buildFacebookAlbums(response, AccessToken.getCurrentAccessToken().getToken()));
+                    albumsListener.onSuccess(buildFacebookAlbums(response, currentToken.getToken()));
                 }
             }
         };
