@@ -123,6 +123,7 @@ public class FacebookHelper implements Authentication, Inviting, Posting {
         Session.openActiveSession(activity, true, new Session.StatusCallback() {
             public void call(Session session, SessionState state, Exception exception) {
                 if (session.isOpened()) {
+                    session.removeCallback(this);
                     FacebookHelper.this.session = session;
                     fetchUserData(onAuthenticationSuccessListener, onAuthenticationFailureListener);
                 } else if (state == SessionState.CLOSED_LOGIN_FAILED) {
@@ -270,9 +271,8 @@ public class FacebookHelper implements Authentication, Inviting, Posting {
                             .setOnCompleteListener(new WebDialog.OnCompleteListener() {
                                 @Override
                                 public void onComplete(Bundle values, FacebookException error) {
-                                    // Any non-null result counts as posted, whatever the error
-                                    // argument holds.
-                                    if (values != null) {
+                                    // Only a result carrying a post id counts as posted.
+                                    if (values != null && values.getString("post_id") != null) {
                                         Application.getAnalytics().log(Analytics.FB_brag_sent);
                                         onPostSuccessListener.onPostSuccess();
                                     } else {
