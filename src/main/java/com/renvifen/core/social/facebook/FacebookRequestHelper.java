@@ -178,7 +178,8 @@ public class FacebookRequestHelper {
     private static void flushBatchedRequests() {
         if (batchedFacebookUids != null && !batchedFacebookUids.isEmpty()) {
             GraphRequestBatch graphRequests = new GraphRequestBatch();
-            for (final String facebookUid : batchedFacebookUids) {
+            final Set<String> requestedUids = new HashSet<String>(batchedFacebookUids);
+            for (final String facebookUid : requestedUids) {
                 GraphRequest graphRequest = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), facebookUid, new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
@@ -203,9 +204,9 @@ public class FacebookRequestHelper {
                 @Override
                 public void onBatchCompleted(GraphRequestBatch batch) {
                     synchronized (batchedFacebookUids) {
-                        // Cleared only after the whole batch completes, and the event then prompts
-                        // listeners to re-read names.
-                        batchedFacebookUids.clear();
+                        // This batch's uids are removed only after the whole batch completes, and
+                        // the event then prompts listeners to re-read names.
+                        batchedFacebookUids.removeAll(requestedUids);
                     }
                     Application.getEventBus().post(new FacebookDataUpdatedEvent());
                 }
