@@ -95,12 +95,14 @@ public class StatsManager {
 
                 @Override
                 public void onFailure(APIResponse<StatsGetResponse> response) {
-                    //TODO handle error
+                    Timber.w("Stats fetch failed for user %d", userId);
+                    onStatsLoaded();
                 }
 
                 @Override
                 public void onError(Throwable error) {
-                    //TODO handle error
+                    Timber.w(error, "Stats fetch error for user %d", userId);
+                    onStatsLoaded();
                 }
             });
         } else {
@@ -129,9 +131,13 @@ public class StatsManager {
                 }
                 @Override
                 public void onFailure(APIResponse<V4XPGetResponse> response) {
+                    Timber.w("XP fetch failed for user %d", userId);
+                    onStatsLoaded();
                 }
                 @Override
                 public void onError(Throwable error) {
+                    Timber.w(error, "XP fetch error for user %d", userId);
+                    onStatsLoaded();
                 }
             });
         }
