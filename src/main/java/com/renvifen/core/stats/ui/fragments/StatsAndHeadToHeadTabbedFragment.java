@@ -41,6 +41,7 @@ public class StatsAndHeadToHeadTabbedFragment extends BaseFragment implements Ta
 
 	private StatsTabbedViewPagerAdapter adapter;
 	private TitlePageIndicator titleIndicator;
+	private long mOpponentId = -1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,6 +95,7 @@ public class StatsAndHeadToHeadTabbedFragment extends BaseFragment implements Ta
 	 * Rebuilds all tabs from scratch; the adapter is notified only after the map is complete.
 	 */
 	private void setOpponentId(long opponentId) {
+		mOpponentId = opponentId;
 		titlesAndFragments.clear();
 		mTitles.clear();
 
@@ -126,6 +128,12 @@ public class StatsAndHeadToHeadTabbedFragment extends BaseFragment implements Ta
 
 		// set font type
 		titleIndicator.setTypeface(Fontain.getDefaultFontFamily().getFont(Weight.NORMAL, Width.NORMAL, Slope.NORMAL).getTypeFace());
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("key.opponent_id", mOpponentId);
 	}
 
 	@Override
