@@ -2,6 +2,7 @@ package com.renvifen.core.dicemaster.fragments;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.renvifen.core.util.Utils;
@@ -19,9 +20,8 @@ public class DiceMasterInfoFragment1 extends InfoFragment {
 		setTitle(R.string.fragment_dms_tutorial_1_title);
 
 		LinearLayout iconHolder = (LinearLayout)root.findViewById(R.id.icon_holder);
-		// The holder takes icon1's own layout params object with its height forced to 140dp, so
-		// icon1 carries that height too.
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) icon1.getLayoutParams();
+		// The holder's own layout params get its height forced to 140dp; icon1 keeps its size.
+		ViewGroup.LayoutParams lp = iconHolder.getLayoutParams();
 		lp.height = Utils.pixelsFromDp(140F);
 		iconHolder.setLayoutParams(lp);
 		iconHolder.requestLayout();

@@ -2,6 +2,7 @@ package com.renvifen.core.newGameMenu.fragments;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.renvifen.core.util.Utils;
@@ -20,9 +21,8 @@ public class NewGameInfoFragment1 extends InfoFragment {
         setTitle(R.string.fragment_ngm_tutorial1_title);
 
         LinearLayout iconHolder = (LinearLayout) rootView.findViewById(R.id.icon_holder);
-        // The holder reuses icon1's own LayoutParams object, so the 140dp height applies to that
-        // shared instance.
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) icon1.getLayoutParams();
+        // The holder's own LayoutParams get the 140dp height; icon1 keeps its size.
+        ViewGroup.LayoutParams params = iconHolder.getLayoutParams();
         params.height = Utils.pixelsFromDp(140.0F);
         iconHolder.setLayoutParams(params);
         iconHolder.requestLayout();

@@ -2,6 +2,7 @@ package com.renvifen.core.stats.ui.fragments;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.renvifen.core.util.Utils;
@@ -16,7 +17,7 @@ public class StatsInfoFragment1 extends InfoFragment {
         // The icon area is fixed at 140dp and converted for screen density, e.g. 280px at 2x.
         final float fixedHeightInDp = 140.0F;
         LinearLayout iconHolder = (LinearLayout) view.findViewById(R.id.icon_holder);
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) icon1.getLayoutParams();
+        ViewGroup.LayoutParams lp = iconHolder.getLayoutParams();
         lp.height = Utils.pixelsFromDp(fixedHeightInDp);
         iconHolder.setLayoutParams(lp);
         iconHolder.requestLayout();

@@ -24,9 +24,8 @@ public class VanityFramesInfoFragment1 extends InfoFragment {
         bodyText.requestLayout();
 
         LinearLayout iconHolder = (LinearLayout)view.findViewById(R.id.icon_holder);
-        // icon1's own params object, with its height forced to 140dp, is assigned to the icon
-        // holder. Both views then share one instance, so a later change to it affects both.
-        LinearLayout.LayoutParams paramsIcon = (LinearLayout.LayoutParams) icon1.getLayoutParams();
+        // The icon holder's own params get its height forced to 140dp; icon1 keeps its size.
+        ViewGroup.LayoutParams paramsIcon = iconHolder.getLayoutParams();
         paramsIcon.height=Utils.pixelsFromDp(140);
         iconHolder.setLayoutParams(paramsIcon);
         iconHolder.requestLayout();

@@ -23,9 +23,8 @@ public class VanityFramesInfoFragment3 extends InfoFragment {
         bodyText.requestLayout();
 
         LinearLayout iconHolder = (LinearLayout)view.findViewById(R.id.icon_holder);
-        // Shares icon1's params object with the holder, height forced to 140dp. Changing either
-        // view's params changes both.
-        LinearLayout.LayoutParams paramsIcon = (LinearLayout.LayoutParams) icon1.getLayoutParams();
+        // The holder's own params get its height forced to 140dp; icon1 keeps its size.
+        ViewGroup.LayoutParams paramsIcon = iconHolder.getLayoutParams();
         paramsIcon.height=Utils.pixelsFromDp(140);
         iconHolder.setLayoutParams(paramsIcon);
         iconHolder.requestLayout();
