@@ -76,8 +76,7 @@ public class StatsHeaderView extends LinearLayout {
 		super.onAttachedToWindow();
 
 		// Each run advances one page and wraps to 0 after the last one. With 3 traits it goes 0,
-		// 1, 2, 0. It is recreated on every attach, but nothing is posted until rotate() is called
-		// again.
+		// 1, 2, 0. It is recreated on every attach and posted again if a traits pager exists.
 		traitsRotatorRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -91,6 +90,9 @@ public class StatsHeaderView extends LinearLayout {
 				rotate();
 			}
 		};
+		if(traitsPager != null) {
+			rotate();
+		}
 	}
 
 	@Override
@@ -318,8 +320,9 @@ public class StatsHeaderView extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Nulling the runnable makes rotate() stop posting. A callback already queued may still
-		// run once, then finds null and stops.
+		// Nulling the runnable makes rotate() stop posting. A callback already queued is removed
+		// first.
+		removeCallbacks(traitsRotatorRunnable);
 		traitsRotatorRunnable = null;
 	}
 
