@@ -183,6 +183,21 @@ public class StatsViewHeader extends LinearLayout {
         myHandler.postDelayed(myRunnable, 5 * 1000);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (traitsPager != null) {
+            myHandler.removeCallbacks(myRunnable);
+            rotate();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        myHandler.removeCallbacks(myRunnable);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Copies into the field list rather than replacing it, because the pager adapter reads that
      * same list for its count and items.
