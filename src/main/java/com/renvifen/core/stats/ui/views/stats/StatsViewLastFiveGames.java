@@ -97,6 +97,7 @@ public class StatsViewLastFiveGames extends LinearLayout {
             if (i < count) {
                 // No game summary is passed, so each bar keeps its default background and icon.
                 setGameBar(i, maxScore, lastTenGames.get(i), null);
+                lastGameBar.get(i).setVisibility(VISIBLE);
             } else {
                 lastGameBar.get(i).setVisibility(GONE);
             }
