@@ -257,10 +257,10 @@ public abstract class SubmenuFragment extends BaseFragment implements SpecialEve
     protected void populateMarqueeList() {
         marqueeList.clear();
         marqueeList.addAll(SpecialEventManager.getInstance().getMarquees(getMarqueeCategory()));
-        // marqueeView is null until createMarqueeView runs. This only hides the view when the list
-        // is empty.
-        if (marqueeView != null && marqueeList.size() == 0) {
-            marqueeView.setVisibility(View.GONE);
+        // marqueeView is null until createMarqueeView runs. The view is hidden when the list is
+        // empty and shown otherwise.
+        if (marqueeView != null) {
+            marqueeView.setVisibility(marqueeList.size() == 0 ? View.GONE : View.VISIBLE);
         }
     }
 
