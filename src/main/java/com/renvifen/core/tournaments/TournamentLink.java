@@ -51,8 +51,11 @@ public class TournamentLink extends LinkAction {
 
     private Enums.TournamentType getType() {
         String contextParameter = params.get("tournamenttype");
-        // A missing tournamenttype defaults to DAILY. A non-numeric value throws
-        // NumberFormatException here, and nothing in execute catches it.
-        return contextParameter != null ? Enums.TournamentType.valueOf(Integer.parseInt(contextParameter)) : Enums.TournamentType.DAILY;
+        // A missing or non-numeric tournamenttype defaults to DAILY.
+        try {
+            return contextParameter != null ? Enums.TournamentType.valueOf(Integer.parseInt(contextParameter)) : Enums.TournamentType.DAILY;
+        } catch (NumberFormatException e) {
+            return Enums.TournamentType.DAILY;
+        }
     }
 }
