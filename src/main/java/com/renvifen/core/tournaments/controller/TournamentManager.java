@@ -230,6 +230,10 @@ public class TournamentManager {
             @Override
             public void onSuccess(int i, APIResponse<TournamentSeasonLeaderboardsGetResponse> response) {
                 TournamentSeasonLeaderboardsGetResponse tournamentSeasonLeaderboardsGetResponse = response.getData();
+                if (tournamentSeasonLeaderboardsGetResponse == null) {
+                    listener.onFailure();
+                    return;
+                }
                 List<LeaderboardEntry> leaderboardEntries = tournamentSeasonLeaderboardsGetResponse.getLeaderboard();
                 // Entries are formatted before the listener sees them. With grouping on, a value
                 // of 1234567 displays as "1,234,567" in a US-style locale.
