@@ -165,7 +165,7 @@ public class TournamentDto implements Serializable {
         return standings.get(2).rewards;
     }
 
-    private List<CharSequence> grandPrizeStrings;
+    private transient List<CharSequence> grandPrizeStrings;
 
     /**
      * Cached after the first call. Hidden grand prizes are left out.
