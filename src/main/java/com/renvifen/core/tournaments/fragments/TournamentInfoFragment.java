@@ -168,6 +168,9 @@ public class TournamentInfoFragment  extends BaseTournamentInfoFragment {
      * The remaining time is measured once here and then counted down locally.
      */
     private void setupTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
         Date end = this.currentTournament.getEnd();
         if (end != null) {
             tournamentHeaderView.setTextColor(Res.getColor(R.color.fragment_tournament_info_header_text_color));
