@@ -122,6 +122,7 @@ public abstract class TournamentLeaderboardFragment extends LeaderboardFragment
                 // previous tournament are not shown next to the new ones.
                 list.clear();
                 nearbyList.clear();
+                inviteList.clear();
 
                 if (adapter != null)
                 {
@@ -198,9 +199,6 @@ public abstract class TournamentLeaderboardFragment extends LeaderboardFragment
     protected void loadMore(long lastPosition)
     {
         super.loadMore(lastPosition);
-        // force is true, so the current id is reloaded from position 1 and list and nearbyList are
-        // cleared.
-        setTournamentId(tournamentId, true);
     }
 
     @Override
