@@ -60,6 +60,11 @@ public class EnterButton extends FontButton {
     }
 
     private void setClosed() {
+        setEnabled(false);
+        if (buttonCountDownTimer != null) {
+            buttonCountDownTimer.cancel();
+            buttonCountDownTimer = null;
+        }
         setText(
                 getResources().getString(R.string.closed),
                 getResources().getString(R.string.fragment_tournament_enter_button_entries_closed));
