@@ -67,8 +67,10 @@ public class TournamentAwardsView extends SeasonAwardsView {
         // Unclaimed rewards are tried first. The daily tournament is only shown when there are
         // none, and each one replaces the list contents.
         if (!showUnclaimedRewards() && !showDailyTournament()) {
-            // Only ever hides; nothing here makes the view visible again.
+            // Hidden when there is nothing to show, and shown again once there is.
             setVisibility(View.GONE);
+        } else {
+            setVisibility(View.VISIBLE);
         }
     }
 
