@@ -51,7 +51,11 @@ public class TournamentSeasonSummaryView extends SeasonSummaryView {
 		return Tournaments.getActiveSeason() != null ? new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String seasonKey = Tournaments.getActiveSeason().getSeason().getSeasonKey();
+				final TournamentSeasonDto activeSeason = Tournaments.getActiveSeason();
+				if (activeSeason == null || activeSeason.getSeason() == null) {
+					return;
+				}
+				final String seasonKey = activeSeason.getSeason().getSeasonKey();
 				getContext().startActivity(new Intents.Builder("tournamentSeasonLeaderboards.VIEW").add("season.id", seasonKey).toIntent());
 			}
 		} : null;
