@@ -135,7 +135,7 @@ public class CommodityIconHelper {
     private static Drawable getPrimaryDrawable(InlineDisplayableCommodity i) {
         CommodityKey commodityKey = i.getCommodityKey();
         // Primary drawables are never tinted, so they are not mutated.
-        return Content.hasContent(ContentType.InlineIcons, commodityKey) ? new InlineIconContent(Content.getContent(ContentType.InlineIcons, commodityKey)).getDrawable(3, false) : inlineIconsPrimary.containsKey(commodityKey) ? Res.getDrawable(inlineIconsPrimary
+        return Content.hasContent(ContentType.InlineIcons, commodityKey) && Content.isContentDownloaded(ContentType.InlineIcons, commodityKey) ? new InlineIconContent(Content.getContent(ContentType.InlineIcons, commodityKey)).getDrawable(3, false) : inlineIconsPrimary.containsKey(commodityKey) ? Res.getDrawable(inlineIconsPrimary
                 .get(commodityKey)) : inlineIconsCategory.containsKey(i.getCommodityCategoryKey()) ? Res.getDrawable(inlineIconsCategory.get(i.getCommodityCategoryKey())) : null;
     }
 
