@@ -1,5 +1,6 @@
 package com.renvifen.core.util;
 
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.ArrayMap;
 import android.text.Spannable;
@@ -127,10 +128,11 @@ public class CommoditySequenceBuilder {
 	}
 
 	/**
-	 * Restores separator, commodities, per-key colors and default colors.
+	 * Restores separator, number formatter, commodities, per-key colors and default colors.
 	 */
 	public void reset() {
 		separator = " ";
+		formatter = null;
 		commodities.clear();
 		drawableColors.clear();
 		textColors.clear();
@@ -156,7 +158,12 @@ public class CommoditySequenceBuilder {
 	        boolean useFlat = useFlatMap.containsKey(commodityKey) ? useFlatMap.get(commodityKey) : true;
 
             Integer textColor = textColors.containsKey(commodityKey) ? textColors.get(commodityKey) : defaultTextColor;
+	        Integer drawableColor = drawableColors.containsKey(commodityKey) ? drawableColors.get(commodityKey) : defaultDrawableColor;
 	        Drawable drawable = getDrawable(useFlat, item);
+	        if (drawable != null && drawableColor != null) {
+		        drawable = drawable.mutate();
+		        drawable.setColorFilter(drawableColor, PorterDuff.Mode.SRC_IN);
+	        }
 	        stringBuilder.append(getInline(quantity, textColor, drawable));
         }
 		return stringBuilder;
