@@ -68,6 +68,7 @@ public class Config {
 		VERSION = "4.21.3";
 		VERSION_CODE = "2104911038";
 		TERMS_AND_CONDITIONS_URL = res.getString(R.string.TERMS_AND_CONDITIONS_URL);
+		HELP_URL = res.getString(R.string.HELP_URL);
 		PRIVACY_URL = res.getString(R.string.PRIVACY_URL);
 		HASOFFERS_ADVERTISER_ID = res.getString(R.string.HASOFFERS_ADVERTISER_ID);
 		HASOFFERS_KEY = res.getString(R.string.HASOFFERS_KEY);
