@@ -63,14 +63,13 @@ public class Duration implements Parcelable, Serializable {
 	 */
 	@Override
 	public String toString() {
-		// Days are folded into hours, and hours wrap at 60. 95,415,000 ms prints "26:30:15", and
-		// 61 hours prints as 1.
+		// Days are folded into hours. 95,415,000 ms prints "26:30:15", and 61 hours prints as 61.
 		long tempDuration = durationInMs / 1000;
 		int seconds = (int) (tempDuration % 60);
 		tempDuration -= seconds;
 		int minutes = (int) ((tempDuration / 60) % 60);
 		tempDuration -= minutes * 60;
-		int hours = (int) ((tempDuration / Math.pow(60, 2)) % 60);
+		int hours = (int) (tempDuration / Math.pow(60, 2));
 		return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
 	}
 
