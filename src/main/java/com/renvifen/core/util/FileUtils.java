@@ -19,6 +19,10 @@ public class FileUtils {
         try {
             outputStream = new FileOutputStream(destinationFile);
         } catch (FileNotFoundException e1) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
             // The empty string signals failure to callers. The same value is returned if reading
             // or writing fails below.
             return "";
