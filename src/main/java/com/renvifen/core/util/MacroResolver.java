@@ -29,6 +29,7 @@ public abstract class MacroResolver {
 			end = input.indexOf(suffix, (pre + prefix.length()));
 			buffer.append(input.substring(beg, pre));
 			if(end == -1) {
+				buffer.append(input.substring(pre));
 				break;
 			} else {
 				String name = input.substring((pre + prefix.length()), end);
