@@ -143,7 +143,7 @@ public class Media {
 
       // Maps level onto a log curve. 90 gives 1 - log(10)/log(100) = 0.5, 50 gives about 0.15, 0
       // gives 0, and 99 gives 1.0.
-      float log1 = (float) (Math.log(maxVolume - level) / Math.log(maxVolume));
+      float log1 = level == maxVolume ? 0f : (float) (Math.log(maxVolume - level) / Math.log(maxVolume));
       float logDaps = 1 - log1;
       try {
          mp.setVolume(logDaps, logDaps);
