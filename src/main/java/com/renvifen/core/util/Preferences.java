@@ -86,7 +86,7 @@ public class Preferences {
     public static final Pattern LOCALE_PATTERN = Pattern.compile("[a-zA-Z0-9-_ ]*");
     private static final String TAG = Preferences.class.getCanonicalName();
     private static String appVersion;
-    private static String googleAdId;
+    private static volatile String googleAdId;
 
     public static Preferences getInstance() {
         if (ourInstance == null) {
