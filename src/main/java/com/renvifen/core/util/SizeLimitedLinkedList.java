@@ -15,9 +15,9 @@ public class SizeLimitedLinkedList<T> implements Serializable {
    }
 
    public void add(T object) {
-      // add appends at the end, so removeLast drops the most recently added item, not the oldest.
+      // add appends at the end, so removeFirst drops the oldest item.
       if (linkedList.size() == maxSize) {
-         linkedList.removeLast();
+         linkedList.removeFirst();
       }
 
       linkedList.add(object);
