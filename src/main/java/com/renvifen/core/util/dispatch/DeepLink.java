@@ -31,7 +31,7 @@ public class DeepLink {
 			for (String string : uri.getPathSegments()) {
 				builder.appendPath(string.toLowerCase(Locale.US));
 			}
-			builder.encodedQuery(uri.getQuery());
+			builder.encodedQuery(uri.getEncodedQuery());
 			this.uri = builder.build();
 		}
 	}

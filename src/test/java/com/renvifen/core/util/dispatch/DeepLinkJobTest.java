@@ -60,6 +60,9 @@ public class DeepLinkJobTest extends WithServer {
         assertTrue(DeepLink.execute(home, "dicefree://app/launch/url?url=http%3A%2F%2F127.0.0.1%2Fpromo"));
         Intent url = shadowOf(app).getNextStartedActivity();
         assertEquals("http://127.0.0.1/promo", url.getDataString());
+        // An encoded '&' or '=' inside a value stays part of that value.
+        assertTrue(DeepLink.execute(home, "dicefree://app/launch/url?url=http%3A%2F%2F127.0.0.1%2Fpromo%3Fa%3D1%26b%3D2"));
+        assertEquals("http://127.0.0.1/promo?a=1&b=2", shadowOf(app).getNextStartedActivity().getDataString());
 
         // app/login starts the login flow on Home itself.
         assertTrue(DeepLink.execute(home, "dicefree://app/login/open"));
