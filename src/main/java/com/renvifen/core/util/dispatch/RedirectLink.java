@@ -20,6 +20,11 @@ public class RedirectLink extends LinkAction {
             url = params.get("url");
         }
 
+        // Without either parameter there is nothing to open, so the link falls back to home.
+        if (url == null) {
+            return super.toIntent();
+        }
+
         url = Uri.decode(url);
 
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -50,6 +50,7 @@ public class DeepLinkJobTest extends WithServer {
                 {"dicefree://app/offerwall/open", "store.tabbed.VIEW"},
                 {"dicefree://app/launch/url?url=http%3A%2F%2F127.0.0.1%2Fpromo", Intent.ACTION_VIEW},
                 {"dicefree://app", "home.VIEW"},
+                {"dicefree://app/launch", "home.VIEW"},
         };
         for (String[] link : links) {
             assertTrue(link[0], DeepLink.execute(home, link[0]));
