@@ -6,6 +6,7 @@ import android.util.Log;
 import com.leanplum.ActionContext;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -69,6 +70,8 @@ abstract class BaseMessageOptions {
                 setBackgroundImage(BitmapFactoryInstrumentation.decodeStream(bgImgStream));
             } catch (Exception e) {
                 Log.e("Leanplum", "Error loading background image", e);
+            } finally {
+                closeQuietly(bgImgStream);
             }
         }
 
@@ -78,6 +81,8 @@ abstract class BaseMessageOptions {
                 setCloseImage(BitmapFactoryInstrumentation.decodeStream(closeImgStream));
             } catch (Exception e) {
                 Log.e("Leanplum", "Error loading Dismiss image", e);
+            } finally {
+                closeQuietly(closeImgStream);
             }
         }
         // Boolean.valueOf is true only for "true" in any letter case. A missing (null) or other
@@ -152,6 +157,8 @@ abstract class BaseMessageOptions {
                 setAcceptBackgroundImage(BitmapFactoryInstrumentation.decodeStream(acceptButtonBackgroundImage));
             } catch (Exception e) {
                 Log.e("Leanplum", "Error loading acceptButtonBgImage", e);
+            } finally {
+                closeQuietly(acceptButtonBackgroundImage);
             }
         }
     }
@@ -167,6 +174,8 @@ abstract class BaseMessageOptions {
                 setCancelBackgroundImage(BitmapFactoryInstrumentation.decodeStream(cancelButtonBackgroundImage));
             } catch (Exception e) {
                 Log.e("Leanplum", "Error loading cancelButtonBgImage", e);
+            } finally {
+                closeQuietly(cancelButtonBackgroundImage);
             }
         }
 
@@ -177,6 +186,14 @@ abstract class BaseMessageOptions {
             } catch (Exception e) {
                 Log.e("Leanplum", "Error loading dismissButtonTypeface", e);
             }
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.e("Leanplum", "Error closing image stream", e);
         }
     }
 
