@@ -242,6 +242,7 @@ public class SpCustomMessageDialog extends Dialog {
             linearLayout.addView(spacer);
             linearLayout.addView(cancelButton);
             linearLayout.setLayoutParams(stackLayout);
+            linearLayout.setId(107);
             view.addView(linearLayout);
 
         }
@@ -256,7 +257,7 @@ public class SpCustomMessageDialog extends Dialog {
         ((RelativeLayout.LayoutParams) message.getLayoutParams()).addRule(RelativeLayout.BELOW,
                 title.getId());
         ((RelativeLayout.LayoutParams) message.getLayoutParams()).addRule(RelativeLayout.ABOVE,
-                button.getId());
+                options.getIsTwoButtons() ? 107 : button.getId());
 
         view.addView(message, message.getLayoutParams());
 
@@ -430,7 +431,7 @@ public class SpCustomMessageDialog extends Dialog {
         view.setTextSize(options.getAcceptButtonFontSize());
         BitmapUtil.stateBackgroundDarkerByPercentage(view, options.getAcceptButtonBackgroundColor(),
                 30);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, options.getAcceptButtonFontSize());
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -478,7 +479,7 @@ public class SpCustomMessageDialog extends Dialog {
         view.setTextSize(options.getCancelButtonFontSize());
         BitmapUtil.stateBackgroundDarkerByPercentage(view, options.getAcceptButtonBackgroundColor(),
                 30);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, options.getCancelButtonFontSize());
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
