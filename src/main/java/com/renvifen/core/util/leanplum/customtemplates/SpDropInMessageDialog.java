@@ -196,8 +196,7 @@ public class SpDropInMessageDialog extends Dialog {
     public void cancel() {
         // isClosing lets the close sequence run once, whether the close button, an accept touch or
         // the timer triggers it first.
-        if (!isClosing.get()) {
-            isClosing.compareAndSet(false, true);
+        if (isClosing.compareAndSet(false, true)) {
 
             if ( impressionWaitThread != null && impressionWaitThread.isAlive() ) {
                 impressionWaitThread.interrupt();
@@ -209,6 +208,11 @@ public class SpDropInMessageDialog extends Dialog {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (dialogView == null) {
+                        destroyViews();
+                        SpDropInMessageDialog.super.cancel();
+                        return;
+                    }
                     dismissButton.setVisibility(View.INVISIBLE);
 
                     // Reverses the slide-in, using the fixed 300 ms close duration instead of the
@@ -261,6 +265,9 @@ public class SpDropInMessageDialog extends Dialog {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (dialogView != null || isClosing.get()) {
+                    return;
+                }
                 webViewHeight = view.getContentHeight();
                 drawInterstitial();
             }
@@ -270,16 +277,20 @@ public class SpDropInMessageDialog extends Dialog {
         try {
             byte[] raw = InputStreamConverter.toByteArray(is);
             webOptions.getSource().read(raw);
-            webOptions.getSource().close();
 
             String htmlSource = new String(raw);
-            webView.loadData(htmlSource, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, htmlSource, "text/html", "UTF-8", null);
         } catch (IOException e) {
             // If the HTML cannot be read, the error is logged and tracked and the dialog closes
             // without being shown.
             Log.w(TAG, "Could not read HTML content to buffer: " + e.getMessage());
             SpInterstitialTracker.trackError(SpInterstitialTracker.InterstitialType.CyderoDropInInterstitial, "Could not read HTML content to buffer: " + e.getMessage());
             cancel();
+        } finally {
+            try {
+                webOptions.getSource().close();
+            } catch (IOException ignored) {
+            }
         }
 
     }

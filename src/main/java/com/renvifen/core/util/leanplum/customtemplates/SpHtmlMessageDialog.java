@@ -74,11 +74,15 @@ public abstract class SpHtmlMessageDialog extends Dialog {
         }
         try {
             String htmlSource = new String(InputStreamConverter.toByteArray(options.getSource()), "UTF-8");
-            options.getSource().close();
             webView.loadDataWithBaseURL(null, htmlSource, "text/html", "UTF-8", null);
         } catch (IOException e) {
             Log.w(TAG, "Could not read HTML content to buffer: " + e.getMessage());
             SpInterstitialTracker.trackError(InterstitialType.CyderoHtmlInterstitial, "Could not read HTML content to buffer: " + e.getMessage());
+        } finally {
+            try {
+                options.getSource().close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
