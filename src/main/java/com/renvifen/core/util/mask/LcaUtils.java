@@ -43,6 +43,8 @@ public class LcaUtils {
                 if (result != null) {
                     returns.add(result);
                 }
+            } else if (child.equals(view1) || child.equals(view2)) {
+                returns.add(child);
             }
         }
         if (returns.isEmpty()) {
