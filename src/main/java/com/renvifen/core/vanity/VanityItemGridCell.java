@@ -102,9 +102,9 @@ public class VanityItemGridCell extends ImageView implements Checkable {
         // The bottom tab is 12dp tall and sits 5dp above the bottom padding. It spans the width
         // less 6dp on each side.
         limitedTimeDrawable.setBounds(paddingLeft + outerMargins,
-                getHeight() - getPaddingBottom() - edgeOffset - Utils.pixelsFromDp(12),
-                getWidth() - getPaddingRight() - outerMargins,
-                getHeight() - getPaddingBottom() - edgeOffset);
+                getMeasuredHeight() - getPaddingBottom() - edgeOffset - Utils.pixelsFromDp(12),
+                getMeasuredWidth() - getPaddingRight() - outerMargins,
+                getMeasuredHeight() - getPaddingBottom() - edgeOffset);
     }
 
     /**
