@@ -90,6 +90,11 @@ public abstract class VanityItemsDetailDialog extends DialogFragment implements 
         if (currentItem != null) {
             viewPager.setCurrentItem(vanityItems.indexOf(currentItem));
         }
+        // Page 0 is already selected, so no page-selected callback fires for it.
+        if (viewPager.getCurrentItem() == 0 && vanityItems != null && !vanityItems.isEmpty()
+                && Preferences.getInstance().getUserId() == userId && VanityItemManager.getInstance().isItemNew(vanityItems.get(0))) {
+            onNewItemSeen(vanityItems.get(0));
+        }
     }
 
     /**
