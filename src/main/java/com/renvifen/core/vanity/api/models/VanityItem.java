@@ -13,6 +13,10 @@ import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.vanity.VanityItemManager;
 import com.renvifen.dice.free.R;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -40,6 +44,29 @@ public class VanityItem implements Parcelable, Serializable, Comparable<VanityIt
 
     @Expose
     private JsonElement metadata;
+
+    /**
+     * Java serialization writes metadata separately as its JSON text, since JsonElement is not
+     * Serializable.
+     */
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("commodityName", String.class),
+            new ObjectStreamField("commodityKey", CommodityKey.class),
+            new ObjectStreamField("unlockDate", Date.class)
+    };
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(metadata != null ? metadata.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String metadataText = (String) in.readObject();
+        if (metadataText != null) {
+            this.metadata = JsonParser.getDeserializingInstance().fromJson(metadataText, JsonElement.class);
+        }
+    }
 
     /**
      * Neither exposed nor written to a Parcel, so the unlock date is lost when an item passes
