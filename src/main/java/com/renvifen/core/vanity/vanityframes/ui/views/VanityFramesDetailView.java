@@ -194,6 +194,7 @@ public class VanityFramesDetailView extends VanityItemsDetailView
             }
             else
             {
+                vanityItemsActionButton.setVisibility(hideComplimentButton ? View.GONE : View.VISIBLE);
                 vanityItemsActionButton.setText(R.string.compliment);
                 vanityItemsActionButton.setOnClickListener(getComplimentListener(vanityDomain, getContext(), vanityItem, userId));
             }
