@@ -75,8 +75,8 @@ public class BottomShadeLinearLayout extends LinearLayout implements Target {
 
     /**
      * The gradient fades from alpha 0 to 204 (204/255 = 80% opaque) in the skin's prize background
-     * colour. Before API 16 setColors is unavailable, so a new LEFT_RIGHT drawable replaces the
-     * inflated one.
+     * colour. Before API 16 setColors is unavailable, so a new BOTTOM_TOP drawable (the inflated
+     * shade's angle 90) replaces the inflated one.
      */
     public void applySkin(TowerSkin skin) {
         int startColor = ColorUtils.setAlphaComponent(skin.getPrizesBackgroundColor(), 0);
@@ -85,7 +85,7 @@ public class BottomShadeLinearLayout extends LinearLayout implements Target {
         if (Build.VERSION.SDK_INT >= 16) {
             drawable.setColors(new int[] {startColor, middleColor, endColor});
         } else {
-            drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{startColor, middleColor, endColor});
+            drawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{startColor, middleColor, endColor});
         }
         invalidate();
     }
