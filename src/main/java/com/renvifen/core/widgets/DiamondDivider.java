@@ -28,6 +28,7 @@ public class DiamondDivider extends View {
 
     public DiamondDivider(Context context) {
         super(context);
+        initPaint();
     }
 
     public DiamondDivider(Context context, AttributeSet attrs) {
@@ -64,8 +65,12 @@ public class DiamondDivider extends View {
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // The paint exists only after inflation from XML, so setColor and size changes rely on
-        // this having run.
+        // Views inflated from XML get their paint here; views built in code get it in the
+        // constructor. setColor and size changes rely on one of these having run.
+        initPaint();
+    }
+
+    private void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);
