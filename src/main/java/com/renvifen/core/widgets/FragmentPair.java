@@ -62,7 +62,7 @@ public abstract class FragmentPair extends BaseFragment {
 
         // getItem returns the held instances, not new ones, so each position always maps to the
         // same fragment.
-        mViewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+        mViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragments.get(position);
@@ -71,6 +71,13 @@ public abstract class FragmentPair extends BaseFragment {
             @Override
             public int getCount() {
                 return mFragments.size();
+            }
+        });
+
+        mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateButtonStates();
             }
         });
 
@@ -88,7 +95,8 @@ public abstract class FragmentPair extends BaseFragment {
     }
 
     /**
-     * Button selection follows the pager's current item. It is updated only through showFragment.
+     * Button selection follows the pager's current item. It is updated through showFragment and
+     * when the pager's page changes.
      */
     private void updateButtonStates() {
         showLeft.setSelected(mViewPager.getCurrentItem() == 0);

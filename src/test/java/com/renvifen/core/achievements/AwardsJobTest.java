@@ -1,6 +1,7 @@
 package com.renvifen.core.achievements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,11 @@ public class AwardsJobTest extends WithServer {
         assertNotNull(host.find("id:achievementsList"));
         // the leaderboards' tab, then its buddies and global boards
         host.step("child id:tabIndicator 3");
+        // a swipe to the buddies board selects its button, not the global one's
+        host.step("swipe id:fragment_root left");
+        host.settle(1000);
+        assertTrue(host.find("id:btn_right").isSelected());
+        assertFalse(host.find("id:btn_left").isSelected());
         host.step("tap text:Buddies");
         host.step("tap text:Global");
         // the global XP leaderboard lists the player
