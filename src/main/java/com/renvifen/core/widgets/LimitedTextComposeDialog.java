@@ -1,6 +1,7 @@
 package com.renvifen.core.widgets;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Editable;
@@ -46,6 +47,28 @@ public class LimitedTextComposeDialog extends DialogFragment {
   }
 
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      characterLimit = savedInstanceState.getInt("characterLimit");
+      acceptLabel = savedInstanceState.getString("acceptLabel");
+      defaultBody = savedInstanceState.getString("defaultBody");
+      prompt = savedInstanceState.getString("prompt");
+      numberOfRecipients = savedInstanceState.getInt("numberOfRecipients");
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("characterLimit", characterLimit);
+    outState.putString("acceptLabel", acceptLabel);
+    outState.putString("defaultBody", defaultBody);
+    outState.putString("prompt", prompt);
+    outState.putInt("numberOfRecipients", numberOfRecipients);
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     if (mListener == null) {
       throw new IllegalStateException("Listener must be set before creating dialog!");
@@ -62,7 +85,6 @@ public class LimitedTextComposeDialog extends DialogFragment {
     // defaultBody has no default, so setBody must be called first. For example, a limit of 140
     // with a 20-character body shows 120.
     readCharLimit.setText("" + (characterLimit - defaultBody.length()));
-    tweetText.setText(defaultBody);
     if (characterLimit == 0) {
       readCharLimit.setVisibility(View.GONE);
     }
@@ -114,6 +136,7 @@ public class LimitedTextComposeDialog extends DialogFragment {
       }
     });
 
+    tweetText.setText(defaultBody);
     sendButton.setText(acceptLabel);
     sendButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -130,6 +153,12 @@ public class LimitedTextComposeDialog extends DialogFragment {
     tweetText.requestFocus();
 
     return rootView;
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    super.onCancel(dialog);
+    mListener.onCancel(this);
   }
 
   public static void setListener(LimitedTextComposeDialogListener listener) {
