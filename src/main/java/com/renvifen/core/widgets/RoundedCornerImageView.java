@@ -124,6 +124,7 @@ public class RoundedCornerImageView extends ImageView {
     public void setCornerRadius(int cornerRadius)
     {
         this.cornerRadius = cornerRadius;
+        invalidate();
     }
 
     public void disableRounding() {
