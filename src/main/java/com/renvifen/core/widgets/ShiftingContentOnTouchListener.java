@@ -52,6 +52,7 @@ public class ShiftingContentOnTouchListener implements View.OnTouchListener {
 
     TypedArray ta = context.obtainStyledAttributes(attrs, set);
     int backgroundId = ta.getResourceId(0, 0);
+    ta.recycle();
     StateListDrawable stateListDrawable = (StateListDrawable) context.getResources().getDrawable(backgroundId);
 
     // Read before setState, so this is the drawable for the default state.
