@@ -24,6 +24,8 @@ import timber.log.Timber;
 public class WebViewDialog extends DialogFragment {
 
     private static final String TAG = WebViewDialog.class.getCanonicalName();
+    private static final String KEY_URL = "url";
+    private static final String KEY_JAVASCRIPT = "javaScriptEnabled";
     private WebView webView;
     private ImageButton closeButton;
     private String url;
@@ -47,7 +49,8 @@ public class WebViewDialog extends DialogFragment {
         final WebViewDialog dialog = new WebViewDialog();
         dialog.setStyle(DialogFragment.STYLE_NO_FRAME, 0);
         dialog.setUrl(url);
-        // The client is set only here. A dialog made with the plain constructor loads without it.
+        // The client is set here, and again in onCreate after a restore. A dialog made with the
+        // plain constructor otherwise loads without it.
         dialog.client = new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -81,6 +84,34 @@ public class WebViewDialog extends DialogFragment {
             super.show(manager, tag);
         } catch (IllegalStateException e) {
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString(KEY_URL);
+            isJavaScriptEnabled = savedInstanceState.getBoolean(KEY_JAVASCRIPT);
+            // The listener is not saved, so a restored dialog keeps the no-op one.
+            if (client == null) {
+                client = new WebViewClient() {
+                    @Override
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        Timber.d("URL: %s", url);
+                        if (!listener.onNavigateUrl(WebViewDialog.this, url)) {
+                            super.onPageStarted(view, url, favicon);
+                        }
+                    }
+                };
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_URL, url);
+        outState.putBoolean(KEY_JAVASCRIPT, isJavaScriptEnabled);
     }
 
     @Override
