@@ -98,6 +98,11 @@ public class Toaster implements Toast.OnDismissListener {
 
     @Override
     public void onNavigatedAway() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
         dismiss();
     }
 
