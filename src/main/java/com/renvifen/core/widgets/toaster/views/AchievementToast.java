@@ -34,6 +34,7 @@ public class AchievementToast extends Toast {
     public static final long ROTATION_DURATION = TimeUnit.SECONDS.toMillis(9);
 
     private View dismissButton;
+    private ObjectAnimator revolve1, revolve2;
     protected View achievementFlare1, achievementFlare2;
     protected TextView achievementName, prizeCount;
 
@@ -69,6 +70,17 @@ public class AchievementToast extends Toast {
             }
         });
 
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                cancelRotations();
+            }
+        });
+
         setAchievement(achievement);
 
     }
@@ -90,6 +102,15 @@ public class AchievementToast extends Toast {
                 rewardDrawable = R.drawable.icon_xp_primary;
             }
             prizeCount.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, rewardDrawable);
+        }
+    }
+
+    private void cancelRotations() {
+        if (revolve1 != null) {
+            revolve1.cancel();
+        }
+        if (revolve2 != null) {
+            revolve2.cancel();
         }
     }
 
@@ -133,15 +154,16 @@ public class AchievementToast extends Toast {
         fadeInSet.addListener(new EmptyAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                // Starts with the fade. Each flare turns once every 9 seconds without end, in
-                // opposite directions.
-                ObjectAnimator revolve1 = ObjectAnimator.ofFloat(achievementFlare1, View.ROTATION, 0, 360);
+                // Starts with the fade. Each flare turns once every 9 seconds until the view is
+                // detached, in opposite directions.
+                cancelRotations();
+                revolve1 = ObjectAnimator.ofFloat(achievementFlare1, View.ROTATION, 0, 360);
                 revolve1.setDuration(ROTATION_DURATION);
                 revolve1.setRepeatCount(ObjectAnimator.INFINITE);
                 revolve1.setInterpolator(new LinearInterpolator());
                 revolve1.start();
 
-                ObjectAnimator revolve2 = ObjectAnimator.ofFloat(achievementFlare2, View.ROTATION, 0, -360);
+                revolve2 = ObjectAnimator.ofFloat(achievementFlare2, View.ROTATION, 0, -360);
                 revolve2.setDuration(ROTATION_DURATION);
                 revolve2.setRepeatCount(ObjectAnimator.INFINITE);
                 revolve2.setInterpolator(new LinearInterpolator());
