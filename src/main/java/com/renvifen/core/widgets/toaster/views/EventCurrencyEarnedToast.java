@@ -46,6 +46,8 @@ public class EventCurrencyEarnedToast extends Toast {
   protected View     flare2;
   protected TextView prizeCount;
   private View dismissButton;
+  private ObjectAnimator rotation1;
+  private ObjectAnimator rotation2;
 
   public EventCurrencyEarnedToast(final CommunityEvent event, Prize prize, Context context) {
     super(inflateView(context));
@@ -70,6 +72,28 @@ public class EventCurrencyEarnedToast extends Toast {
       @Override
       public void onClick(View view) {
         dismiss();
+      }
+    });
+
+    root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+      @Override
+      public void onViewAttachedToWindow(View v) {
+        if (rotation1 != null && !rotation1.isStarted()) {
+          rotation1.start();
+        }
+        if (rotation2 != null && !rotation2.isStarted()) {
+          rotation2.start();
+        }
+      }
+
+      @Override
+      public void onViewDetachedFromWindow(View v) {
+        if (rotation1 != null) {
+          rotation1.cancel();
+        }
+        if (rotation2 != null) {
+          rotation2.cancel();
+        }
       }
     });
 
@@ -141,17 +165,17 @@ public class EventCurrencyEarnedToast extends Toast {
     set.setDuration(SLIDE_ANIMATION_DURATION);
 
     // The rotations are not part of the returned set. Cancelling or ending it does not stop them,
-    // and they loop without end.
+    // and they loop until the toast view is detached from the window.
     set2.addListener(new EmptyAnimatorListener() {
       @Override
       public void onAnimationStart(Animator animation) {
-        ObjectAnimator rotation1 = ObjectAnimator.ofFloat(flare1, View.ROTATION, 0f, 360f);
+        rotation1 = ObjectAnimator.ofFloat(flare1, View.ROTATION, 0f, 360f);
         rotation1.setDuration(ROTATION_DURATION);
         rotation1.setRepeatCount(ValueAnimator.INFINITE);
         rotation1.setInterpolator(new LinearInterpolator());
         rotation1.start();
         // The second flare turns the opposite way at the same 9-second period.
-        ObjectAnimator rotation2 = ObjectAnimator.ofFloat(flare2, View.ROTATION, 0f, -360f);
+        rotation2 = ObjectAnimator.ofFloat(flare2, View.ROTATION, 0f, -360f);
         rotation2.setDuration(ROTATION_DURATION);
         rotation2.setRepeatCount(ValueAnimator.INFINITE);
         rotation2.setInterpolator(new LinearInterpolator());
