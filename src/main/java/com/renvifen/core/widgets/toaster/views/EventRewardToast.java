@@ -46,6 +46,8 @@ public class EventRewardToast extends Toast {
   protected View     flare2;
   protected TextView prizeCount;
   private View dismissButton;
+  private ObjectAnimator rotation1;
+  private ObjectAnimator rotation2;
 
   public EventRewardToast(final CommunityEvent event, Prize prize, Context context) {
     super(inflateView(context));
@@ -76,7 +78,29 @@ public class EventRewardToast extends Toast {
       }
     });
 
+    root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+      @Override
+      public void onViewAttachedToWindow(View v) {
+      }
+
+      @Override
+      public void onViewDetachedFromWindow(View v) {
+        cancelRotations();
+      }
+    });
+
     setEvent(event, prize);
+  }
+
+  private void cancelRotations() {
+    if (rotation1 != null) {
+      rotation1.cancel();
+      rotation1 = null;
+    }
+    if (rotation2 != null) {
+      rotation2.cancel();
+      rotation2 = null;
+    }
   }
 
   private void setEvent(CommunityEvent event, Prize prize) {
@@ -128,18 +152,19 @@ public class EventRewardToast extends Toast {
     // for 800 ms in total.
     set.setDuration(SLIDE_ANIMATION_DURATION);
 
-    // A new pair of endless rotations starts each time set2 starts. Cancelling the returned set
-    // does not stop them.
+    // A new pair of endless rotations replaces the previous pair each time set2 starts. Cancelling
+    // the returned set does not stop them; detaching the view does.
     set2.addListener(new EmptyAnimatorListener() {
       @Override
       public void onAnimationStart(Animator animation) {
-        ObjectAnimator rotation1 = ObjectAnimator.ofFloat(flare1, View.ROTATION, 0f, 360f);
+        cancelRotations();
+        rotation1 = ObjectAnimator.ofFloat(flare1, View.ROTATION, 0f, 360f);
         rotation1.setDuration(ROTATION_DURATION);
         rotation1.setRepeatCount(ValueAnimator.INFINITE);
         rotation1.setInterpolator(new LinearInterpolator());
         rotation1.start();
         // Turning counter to the first flare gives the two flares opposite spins.
-        ObjectAnimator rotation2 = ObjectAnimator.ofFloat(flare2, View.ROTATION, 0f, -360f);
+        rotation2 = ObjectAnimator.ofFloat(flare2, View.ROTATION, 0f, -360f);
         rotation2.setDuration(ROTATION_DURATION);
         rotation2.setRepeatCount(ValueAnimator.INFINITE);
         rotation2.setInterpolator(new LinearInterpolator());
