@@ -90,7 +90,7 @@ public class APIService extends Service {
         }
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent of this kind. 1800000 ms is 30
         // minutes, and the first trigger is now.
-        PendingIntent alarmService = PendingIntent.getBroadcast(this, 0, new Intent(this, APIService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent alarmService = PendingIntent.getService(this, 0, new Intent(this, APIService.class), PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1800000, alarmService);
         // Threads are created on demand and reused. submitTask reports false if the pool rejects
         // work.
