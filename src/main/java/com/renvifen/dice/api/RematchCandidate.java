@@ -89,6 +89,11 @@ public class RematchCandidate implements Comparable<RematchCandidate> {
         }
         return equals;
     }
+
+    @Override
+    public int hashCode() {
+        return (int)(id ^ (id >>> 32));
+    }
     //////////////////////////////////////////
     // PROPERTIES
     //////////////////////////////////////////
