@@ -68,6 +68,9 @@ public class Settings {
      */
     public static void populate(JSONObject jsonObject) throws JSONException {
         JSONArray keyArray = jsonObject.names();
+        if (keyArray == null) {
+            return;
+        }
         for(int i = 0; i < keyArray.length(); i++) {
             String key = keyArray.getString(i);
             map.put(key, jsonObject.getString(key));
