@@ -1076,12 +1076,13 @@ public class GameBoard
                         // The timer fires on a background thread, so the roll button is re-enabled
                         // through runOnUiThread. The 100 ms gap blocks a second roll from starting
                         // straight away.
-                        Timer t = new Timer();
+                        final Timer t = new Timer();
                         t.schedule(new TimerTask()
                         {
                             @Override
                             public void run()
                             {
+                                t.cancel();
                                 activity.runOnUiThread(new Runnable()
                                 {
                                     @Override
