@@ -335,6 +335,10 @@ public class GameFragment extends BaseFragment
         if (null != gameBoard) {
             gameBoard.destroy();
         }
+        if (showPostTournamentActivityTimer != null) {
+            showPostTournamentActivityTimer.cancel();
+            showPostTournamentActivityTimer = null;
+        }
     }
 
     /**
@@ -550,6 +554,13 @@ public class GameFragment extends BaseFragment
         setDmsStartOverlayState(newGame);
         setRankOverlayState(newGame);
 
+        // This runs before onGameLoaded(), so the old end-of-game view is gone and
+        // setEOGState() builds a fresh one for the new game.
+        if (Config.isLargeTablet()) {
+            if (eogo != null) (((ViewGroup)gameBoard.getParent())).removeView(eogo);
+            eogo = null;
+        }
+
         // On phones the very first load does not call onGameLoaded() here. Only a switch from an
         // old game (via the flip) or a large tablet loads the board from this method.
         if (oldGame != null) {
@@ -557,13 +568,6 @@ public class GameFragment extends BaseFragment
             showGameboardFlipAnimation(newGame);
         } else if (Config.isLargeTablet()) {
             onGameLoaded(newGame);
-        }
-
-        // In the flip path this runs before the deferred onGameLoaded(), so the old end-of-game
-        // view is gone and setEOGState() builds a fresh one for the new game.
-        if (Config.isLargeTablet()) {
-            if (eogo != null) (((ViewGroup)gameBoard.getParent())).removeView(eogo);
-            eogo = null;
         }
     }
 
@@ -615,8 +619,8 @@ public class GameFragment extends BaseFragment
 
     @Override
     public void onPlay(DiceGame game, DiceGame.ScoreTypes type) {
-        // A board whose active player still needs to play is scored and posted. Otherwise the
-        // stored state is resent as a retry.
+        // A board whose active player still needs to play was already scored by game.play() and
+        // its stored state is resent as a retry. Otherwise the turn is scored and posted.
         if (game != null) {
             if (!game.getActivePlayer().getState().isNeedsToPlay()) {
                 for (int i : game.getCurrentTurn()) {
@@ -800,15 +804,15 @@ public class GameFragment extends BaseFragment
                     }
                     AchievementManager.getInstance().update(false);
 
-                    // Only the first finished load schedules the delayed post-game screen. If a
-                    // timer already exists, it is cancelled and no new one is scheduled.
-                    if (showPostTournamentActivityTimer != null) {
-                        showPostTournamentActivityTimer.cancel();
-                    } else {
-                        showPostTournamentActivityTimer = new Timer();
+                    // Only the first finished load schedules the delayed post-game screen. A later
+                    // load leaves a pending timer to run.
+                    if (showPostTournamentActivityTimer == null) {
+                        final Timer timer = new Timer();
+                        showPostTournamentActivityTimer = timer;
                         showPostTournamentActivityTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 // TimerTask runs on the Timer's own thread, so the screen change
                                 // is posted back to the UI thread of the activity captured when
                                 // the game loaded.
