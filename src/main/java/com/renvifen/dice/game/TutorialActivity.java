@@ -837,7 +837,13 @@ public class TutorialActivity extends BaseActivity {
         // moves on to step5 after 500 ms.
         scoreboard.setOnTouchListener(new View.OnTouchListener() {
 
+            private boolean step5Posted = false;
+
             public boolean onTouch(View v, MotionEvent event) {
+                if (step5Posted) {
+                    return true;
+                }
+                step5Posted = true;
                 scoreboard.postDelayed(new Runnable() {
 
                     @Override
@@ -1702,6 +1708,8 @@ public class TutorialActivity extends BaseActivity {
         randomButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
+
+                view.setEnabled(false);
 
                 V2GameCreateRequest gameRequest = V2GameCreateRequest.randomGame();
 
