@@ -654,7 +654,7 @@ public class GameBoard extends RelativeLayout implements GameBoardFooterListener
                 }
 
                 @Override public void onAnimationRepeat(Animation animation) {
-                    if(listener != null) { listener.onAnimationStart(animation); }
+                    if(listener != null) { listener.onAnimationRepeat(animation); }
                 }
             });
 
