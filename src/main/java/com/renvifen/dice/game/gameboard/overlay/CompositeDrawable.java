@@ -39,12 +39,13 @@ public class CompositeDrawable extends Drawable {
         maskedDrawable.draw(canvas);
 
         // Clipping out the mask stops the body colour painting over the header.
+        canvas.save();
         canvas.clipRect(masked, Region.Op.DIFFERENCE);
         maskDrawable.setBounds(0, 0, width, height);
         maskDrawable.draw(canvas);
 
-        // Restores a full-canvas clip so later drawing can reach the mask area.
-        canvas.clipRect(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), Region.Op.REPLACE);
+        // Restores the previous clip so later drawing can reach the mask area.
+        canvas.restore();
     }
 
     public void setHeaderColor(int color) {
