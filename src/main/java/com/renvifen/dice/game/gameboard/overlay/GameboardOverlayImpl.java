@@ -50,6 +50,8 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
      */
     Map<View, Pair<ImageView, ImageView>> pairArrows = new HashMap<>();
 
+    Map<ImageView, ValueAnimator> arrowAnimators = new HashMap<>();
+
     Map<View, OverlayTextView> textBoxes = new HashMap<>();
 
     SparseBooleanArray footerButtonShades = new SparseBooleanArray();
@@ -421,12 +423,17 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
 
         positionArrowUp(view, arrow);
 
+        ValueAnimator previous = arrowAnimators.get(arrow);
+        if (previous != null) {
+            previous.cancel();
+        }
         final ValueAnimator va = ObjectAnimator.ofFloat(arrow, "translationY", 0, 15);
         va.setInterpolator(new AccelerateDecelerateInterpolator());
         va.setRepeatMode(ValueAnimator.REVERSE);
         va.setRepeatCount(ValueAnimator.INFINITE);
         va.setDuration(900);
         va.start();
+        arrowAnimators.put(arrow, va);
     }
 
     private void pointPairArrowsAt(View view) {
@@ -457,12 +464,17 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
             positionArrowRight(view, arrow);
         }
 
+        ValueAnimator previous = arrowAnimators.get(arrow);
+        if (previous != null) {
+            previous.cancel();
+        }
         final ValueAnimator va = ObjectAnimator.ofFloat(arrow, "translationY", 0, 15);
         va.setInterpolator(new AccelerateDecelerateInterpolator());
         va.setRepeatMode(ValueAnimator.REVERSE);
         va.setRepeatCount(ValueAnimator.INFINITE);
         va.setDuration(900);
         va.start();
+        arrowAnimators.put(arrow, va);
     }
 
     private void hideArrow(View view) {
