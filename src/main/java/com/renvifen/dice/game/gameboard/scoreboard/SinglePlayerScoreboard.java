@@ -176,15 +176,15 @@ public class SinglePlayerScoreboard extends LinearLayout implements ScoreBoard {
         // never called.
         if (parent != null && parent instanceof ScrollView) {
             final SingleRowView ourRow = rows.get(row.getId());
-            // The target starts at the row's bottom edge. TOP and BOTTOM shift it by half the
-            // spare viewport plus 120dp, and CENTER by half only. Any other gravity leaves it at
+            // The target starts at the row's bottom edge. TOP shifts it by half the spare viewport
+            // less 120dp, BOTTOM by half plus 120dp, and CENTER by half only. Any other gravity leaves it at
             // the bottom edge. For example, a viewport of 800 and a row of 100 give a shift of 350
             // for CENTER.
             int targetY = ourRow.getBottom();
             ScrollView scrollView = (ScrollView) parent;
             switch (gravity) {
                 case Gravity.TOP:
-                    targetY += (scrollView.getHeight() - ourRow.getHeight()) / 2 + Utils.pixelsFromDp(120.0F);
+                    targetY -= (scrollView.getHeight() - ourRow.getHeight()) / 2 - Utils.pixelsFromDp(120.0F);
                     break;
                 case Gravity.BOTTOM:
                     targetY -= (scrollView.getHeight() - ourRow.getHeight()) / 2 + Utils.pixelsFromDp(120.0F);
