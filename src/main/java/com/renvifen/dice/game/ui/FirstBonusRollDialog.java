@@ -20,8 +20,8 @@ import com.renvifen.dice.analytics.DiceAnalytics;
 public class FirstBonusRollDialog {
 
     /**
-     * The dialog is built once with the activity current at that time and reused afterwards. The
-     * clicks start activities from the latest activity passed in.
+     * The dialog is built with the activity current at that time and reused while that activity is
+     * the latest one passed in. The clicks start activities from the latest activity passed in.
      */
     private static Activity activity;
     private static Dialog dialog;
@@ -41,7 +41,6 @@ public class FirstBonusRollDialog {
                 initScreen(0);
                 edit.putBoolean("display_first_screen", true);
             } else {
-                Application.getAnalytics().log(DiceAnalytics.HELP_firstgame_bonusroll_onuse);
                 initScreen(2);
                 edit.putBoolean("display_third_screen", true);
             }
@@ -109,8 +108,9 @@ public class FirstBonusRollDialog {
      * screen. Every layout must contain a closeButton.
      */
     private static void initScreen(int number) {
-        if (dialog == null) {
+        if (dialog == null || dialog.getOwnerActivity() != activity) {
             dialog = new Dialog(activity, R.style.Theme_Dialog_Translucent);
+            dialog.setOwnerActivity(activity);
         }
         switch (number) {
             case 1: {
