@@ -81,6 +81,7 @@ public class TutorialSteps {
                     // The prompt is removed before the listener is told, so the next step starts
                     // on an overlay without it.
                     gameBoard.getGameboardOverlay().removeView(prompt);
+                    prompt = null;
                     listener.onComplete(thisStep);
                 }
             });
@@ -88,6 +89,7 @@ public class TutorialSteps {
                 @Override
                 public void onClick(View v) {
                     gameBoard.getGameboardOverlay().removeView(prompt);
+                    prompt = null;
                     listener.onSkip(thisStep);
                 }
             });
@@ -100,6 +102,7 @@ public class TutorialSteps {
         @Override
         public void onInterrupt(GameFragment fragment, GameBoard gameBoard) {
             gameBoard.getGameboardOverlay().removeView(prompt);
+            prompt = null;
         }
     };
 
