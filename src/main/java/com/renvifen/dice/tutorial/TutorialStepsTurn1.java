@@ -235,6 +235,7 @@ public class TutorialStepsTurn1 extends TutorialStepsTurn
                     }
                     else
                     {
+                        gameBoard.removeCallbacks(revertToPreviousStateRunnable);
                         gameBoard.showTutorialMessage(Res.getString(R.string.tutorial_hintChooseSlot), false, true);
                         gameBoard.postDelayed(revertToPreviousStateRunnable, 2000);
                     }

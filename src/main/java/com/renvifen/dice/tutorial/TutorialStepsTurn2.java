@@ -289,6 +289,7 @@ public class TutorialStepsTurn2 extends TutorialStepsTurn {
                         // a score is chosen.
                         gameBoard.getFooter().unlock();
                     } else {
+                        gameBoard.removeCallbacks(revertToPreviousStateRunnable);
                         gameBoard.showTutorialMessage(Res.getString(R.string.tutorial_hintChooseSlot), false, true);
                         // Each wrong pick posts another revert. removeCallbacks in onPlay drops
                         // every pending one.

@@ -280,6 +280,7 @@ public class TutorialStepsTurn3 extends TutorialStepsTurn {
                         enableTouchScrollScoreBoard(gameBoard);
                         gameBoard.getFooter().unlock();
                     } else {
+                        gameBoard.removeCallbacks(revertToPreviousStateRunnable);
                         gameBoard.showTutorialMessage(Res.getString(R.string.tutorial_hintChooseSlot), false, true);
                         // After 2 seconds the slot suggestion replaces the refusal hint. Each
                         // refused click posts another restore.

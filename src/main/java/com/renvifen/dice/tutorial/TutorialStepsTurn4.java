@@ -265,6 +265,7 @@ public class TutorialStepsTurn4 extends TutorialStepsTurn {
                     Timber.d("onScoreClicked called");
                     if (type != DiceGame.ScoreTypes.LARGE_STRAIGHT && type != DiceGame.ScoreTypes.SMALL_STRAIGHT) {
                         // Incorrect row was clicked
+                        gameBoard.removeCallbacks(revertToPreviousStateRunnable);
                         gameBoard.showTutorialMessage(Res.getString(R.string.tutorial_hintChooseSlot), false, true);
                         // Each wrong click posts another revert. All of them are removed together
                         // in onPlay.

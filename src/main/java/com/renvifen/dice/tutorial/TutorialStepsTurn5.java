@@ -268,6 +268,7 @@ public class TutorialStepsTurn5 extends TutorialStepsTurn {
                         TutorialStepsTurn.disableTouchScoreBoard(gameBoard);
                         gameBoard.getFooter().unlock();
                     } else {
+                        gameBoard.removeCallbacks(revertToPreviousStateRunnable);
                         gameBoard.showTutorialMessage(Res.getString(R.string.tutorial_hintChooseSlot), false, true);
                         // Every wrong click posts another revert; removeCallbacks on Play drops
                         // all of them.
