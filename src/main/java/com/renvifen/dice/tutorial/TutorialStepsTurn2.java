@@ -281,6 +281,7 @@ public class TutorialStepsTurn2 extends TutorialStepsTurn {
                     // FIVES is the only score accepted. Any other row shows a hint and posts the
                     // revert 2000 ms later.
                     if (score == DiceGame.ScoreTypes.FIVES) {
+                        gameBoard.removeCallbacks(revertToPreviousStateRunnable);
                         gameBoard.onScoreClicked(score);
                         stopWiggleAnimator(wiggleUserScore, gameBoard.getScoreBoard().getView(DiceGame.ScoreTypes.FIVES, RowElement.USER_SCORE));
                         // disable interaction with scoreboard

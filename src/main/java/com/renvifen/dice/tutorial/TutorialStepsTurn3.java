@@ -274,6 +274,7 @@ public class TutorialStepsTurn3 extends TutorialStepsTurn {
                     // Only these two types reach gameBoard.onScoreClicked. After that, scrolling
                     // is restored and the footer is unlocked so Play can be pressed.
                     if (scoreType == DiceGame.ScoreTypes.KIND4 || scoreType == DiceGame.ScoreTypes.KIND3) {
+                        gameBoard.removeCallbacks(revertToPreviousStateRunnable);
                         gameBoard.onScoreClicked(scoreType);
 	                    stopWiggleAnimator(wiggleKind3, gameBoard.getScoreBoard().getView(DiceGame.ScoreTypes.KIND3, RowElement.USER_SCORE));
 	                    stopWiggleAnimator(wiggleKind4, gameBoard.getScoreBoard().getView(DiceGame.ScoreTypes.KIND4, RowElement.USER_SCORE));

@@ -275,6 +275,7 @@ public class TutorialStepsTurn4 extends TutorialStepsTurn {
 
                     // Only a straight row reaches this point. The footer is unlocked only after a
                     // valid pick, so play cannot come first.
+                    gameBoard.removeCallbacks(revertToPreviousStateRunnable);
                     gameBoard.onScoreClicked(type);
                     stopWiggleAnimator(wiggleSmallStraight, gameBoard.getScoreBoard().getView(DiceGame.ScoreTypes.SMALL_STRAIGHT, RowElement.USER_SCORE));
                     stopWiggleAnimator(wiggleLargeStraight, gameBoard.getScoreBoard().getView(DiceGame.ScoreTypes.LARGE_STRAIGHT, RowElement.USER_SCORE));

@@ -260,6 +260,7 @@ public class TutorialStepsTurn5 extends TutorialStepsTurn {
                     // Only KIND5 is accepted. Any other row shows a hint, and the suggestion is
                     // restored after 2000 ms.
                     if (scoreType == DiceGame.ScoreTypes.KIND5) {
+                        gameBoard.removeCallbacks(revertToPreviousStateRunnable);
                         gameBoard.onScoreClicked(scoreType);
                         stopWiggleAnimator(wiggleUserScore, gameBoard.getScoreBoard().getView(DiceGame.ScoreTypes.KIND5, RowElement.USER_SCORE));
                         TutorialStepsTurn.enableTouchScrollScoreBoard(gameBoard);
