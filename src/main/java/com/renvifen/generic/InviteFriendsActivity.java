@@ -292,7 +292,7 @@ public class InviteFriendsActivity extends BaseActivity {
             public void run() {
                 // Runs off the UI thread; the adapter is notified only through runOnUiThread
                 // below.
-                phoneContacts.clear();
+                final List<Contact2> loaded = new ArrayList<Contact2>();
 
                 // A null cursor leaves phoneContacts empty, but the UI is still marked loaded.
                 if (names != null) {
@@ -320,7 +320,7 @@ public class InviteFriendsActivity extends BaseActivity {
                         } else {
                             Contact2 c = new Contact2(name, contactId, formattedNumber);
                             contacts.put(contactId, c);
-                            phoneContacts.add(c);
+                            loaded.add(c);
                         }
                         numbersFound.add(formattedNumber);
                     }
@@ -330,7 +330,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
                     // Re-sorts with Contact2's own ordering, which may differ from the cursor's
                     // display-name order.
-                    Collections.sort(phoneContacts);
+                    Collections.sort(loaded);
                 }
 
                 runOnUiThread(new Runnable() {
@@ -339,6 +339,8 @@ public class InviteFriendsActivity extends BaseActivity {
                         // Must be set before refreshFriendList, which updates the Facebook adapter
                         // only once both sources are loaded.
                         contactsLoaded = true;
+                        phoneContacts.clear();
+                        phoneContacts.addAll(loaded);
                         contactsAdapter.notifyDataSetChanged();
                         refreshFriendList();
                     }
