@@ -95,7 +95,7 @@ public class MessagingActivity extends BaseActivity {
             messageStore.markRead(m);
         }
 
-        messageList.setSelection(messageList.getChildCount()-1);
+        messageList.setSelection(messages.size());
 
         messageAdapter.notifyDataSetChanged();
     }
