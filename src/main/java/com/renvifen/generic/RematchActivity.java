@@ -104,12 +104,15 @@ public class RematchActivity extends BaseActivity {
 				} else {
 					candidate = new RematchCandidate(friend.getFirstUser());
 				}
-				// Matching depends on RematchCandidate equality. Only candidates already in the
-				// list get the extra game.
+				// Matching depends on RematchCandidate equality. Candidates already in the
+				// list get the extra game; new ones are added with this game.
 				int indexOf = candidates.indexOf(candidate);
 				if (indexOf > -1) {
 					candidates.get(indexOf).addCurrentGame(friend.getGameId(),
 							friend.isMyTurn(userId));
+				} else {
+					candidate.addCurrentGame(friend.getGameId(), friend.isMyTurn(userId));
+					candidates.add(candidate);
 				}
 			}
 		}
