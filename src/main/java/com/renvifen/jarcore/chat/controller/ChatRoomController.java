@@ -158,11 +158,11 @@ public class ChatRoomController implements MessagesDataSource.MessagesListener, 
         public Date creationDate;
         public String messageId;
         public MessageKey(ChatMessage message) {
-            creationDate = message.getCreatedDate();
+            creationDate = new Date(message.getCreatedDate().getTime());
             // truncate the creation date to whole seconds
             long milli = creationDate.getTime();
             milli = (milli /1000) * 1000;
-            // This changes the Date instance returned by getCreatedDate, e.g. 12:00:01.750 becomes
+            // This changes only this key's copy of the creation date, e.g. 12:00:01.750 becomes
             // 12:00:01.000.
             creationDate.setTime(milli);
 
