@@ -122,7 +122,7 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
             return false;
         } else {
             ChatMessage other = (ChatMessage)o;
-            return this.messageId.equals(other.messageId);
+            return this.messageId != null && this.messageId.equals(other.messageId);
         }
     }
 
@@ -137,13 +137,8 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
 
     @Override
     public int hashCode() {
-        int result = createdDate != null ? createdDate.hashCode() : 0;
-        result = 31 * result + (int) (fromPlayerId ^ (fromPlayerId >>> 32));
-        result = 31 * result + (isSystem ? 1 : 0);
-        result = 31 * result + (messageId != null ? messageId.hashCode() : 0);
-        result = 31 * result + (text != null ? text.hashCode() : 0);
-        result = 31 * result + (isDelimiter ? 1 : 0);
-        return result;
+        // Must agree with equals(), which compares messageIds only.
+        return messageId != null ? messageId.hashCode() : 0;
     }
 
     /**
