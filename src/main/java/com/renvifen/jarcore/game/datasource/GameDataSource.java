@@ -36,6 +36,9 @@ public class GameDataSource {
                     @Override
                     public void onSuccess(APIResponse<V2GameGetResponseDto> content) {
                         V2GameGetResponseDto v2game = content.getData();
+                        if (v2game == null) {
+                            return;
+                        }
                         Game game = v2game.build();
                         gameListener.onGameLoaded(game);
                     }
