@@ -68,6 +68,11 @@ public class AutologinController {
             public void onSuccess(APIResponse<SessionCreateResponse> response) {
                 // The session is stored and config reloaded before the listener hears of success.
                 // Anything the listener triggers then sees the new session.
+                APIError error = response.getError();
+                if(error != null) {
+                    listener.onFailure(error.getCode(), error.getMessage());
+                    return;
+                }
                 Preferences.set(response.getData(), null);
                 ConfigManager.getInstance().load(true);
                 listener.onSuccess(response.getData());

@@ -147,6 +147,10 @@ public class UserController {
         }) {
             @Override
             public void onSuccess(APIResponse<UserCreateResponse> content) {
+                if (content.getError() != null) {
+                    callListenerForError(content);
+                    return;
+                }
                 // The Facebook id and token are stored only when both are present. A request that
                 // carries only one of them stores neither.
                 if (request.getFacebookAccessToken() != null
@@ -230,6 +234,10 @@ public class UserController {
             // cleared by it.
             @Override
             public void onSuccess(APIResponse<SessionCreateResponse> content) {
+                if (content.getError() != null) {
+                    callListenerForError(content);
+                    return;
+                }
                 Application.getStorage().clearAllData();
                 Preferences.resetAllButCredentials();
                 Preferences.set(content.getData(), null);
