@@ -20,13 +20,13 @@ public class UserUpdateRequest extends APIRequestWrapper {
     @Expose
     private String googleAccessToken;
     /**
-     * Boxed, so it stays null until set. facebookTimelineEnabled always carries a value, which is
-     * false unless set.
+     * Boxed, so it stays null until set. facebookTimelineEnabled is boxed too, so it also stays
+     * null until set.
      */
     @Expose
     private Boolean promotedBuddiesEnabled;
     @Expose
-    private boolean facebookTimelineEnabled;
+    private Boolean facebookTimelineEnabled;
 
     /**
      * Not exposed, because the id goes into the path instead of the body.
