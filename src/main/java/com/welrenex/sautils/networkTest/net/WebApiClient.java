@@ -72,6 +72,10 @@ public abstract class WebApiClient {
         }
         catch (Exception ex) {
             Log.e(TAG, "read content: " + ex.getMessage());
+            if (responseCode >= 200 && responseCode < 300) {
+                conn.disconnect();
+                throw ex;
+            }
         }
         conn.disconnect();
 
