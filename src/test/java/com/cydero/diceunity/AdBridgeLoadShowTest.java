@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 68: the Nimbus interstitial as Unity loads and shows it. No Nimbus mediator is packaged in
+ * The Nimbus interstitial as Unity loads and shows it. No Nimbus mediator is packaged in
  * this build, so the bridges tell the game's ads listener that the network is not there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 67: the Unity app reads what the Java app kept in its storage (a limited event and the
+ * The Unity app reads what the Java app kept in its storage (a limited event and the
  * cached user) and in its default preferences (the login and the Settings screen's values).
  */
 @RunWith(RobolectricTestRunner.class)

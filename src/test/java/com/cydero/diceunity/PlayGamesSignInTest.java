@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Job 66: Play Games sign-in and sign-out as Unity asks for them, through the stand-in Play services.
+ * Play Games sign-in and sign-out as Unity asks for them, through the stand-in Play services.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DiceUnityApplication.class)

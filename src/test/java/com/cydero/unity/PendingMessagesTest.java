@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 67: Java-side events wait in CoreMessageBridge until Unity has set its receiver and the
+ * Java-side events wait in CoreMessageBridge until Unity has set its receiver and the
  * platform is ready, then arrive on sendPendingMessages; after that they go straight through.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -74,7 +74,7 @@ public class AwardsJobTest extends WithServer {
         assertEquals(rolls + 2, InventoryManager.getQuantity(CommodityKey.BonusRolls));
     }
 
-    /** Job 42: the day's achievement is listed among the awards with the time it has left (a daily's timer); on a taller screen, as above. */
+    /** The day's achievement is listed among the awards with the time it has left (a daily's timer); on a taller screen, as above. */
     @Test
     @Config(qualifiers = "h640dp")
     public void dailyAchievement() {

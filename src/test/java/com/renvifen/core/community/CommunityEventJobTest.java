@@ -30,7 +30,7 @@ public class CommunityEventJobTest extends WithServer {
     }
 
     /**
-     * Job 38: the event's shared and personal goal (once its content is downloaded, from the event lobby's marquee:
+     * The event's shared and personal goal (once its content is downloaded, from the event lobby's marquee:
      * Home's Special events tile, the card on screen, its Go), its FTUE, its leaderboards.
      */
     @Test

@@ -60,7 +60,7 @@ public class DiceMasterJobTest extends WithServer {
     }
 
     /**
-     * Job 32: the Dice Master submenu (season, my summary) and its season leaderboards; the tower's Info shows its
+     * The Dice Master submenu (season, my summary) and its season leaderboards; the tower's Info shows its
      * skin's three pages.
      */
     @Test
@@ -82,7 +82,7 @@ public class DiceMasterJobTest extends WithServer {
     }
 
     /**
-     * Job 31: the tower, a tower game (each turn, and the master's reply after its delay), the free rewind
+     * The tower, a tower game (each turn, and the master's reply after its delay), the free rewind
      * taken while losing, and after the lost fresh game a resurrect, still offered after Home's fetches, that
      * keeps the player at the same master.
      */
@@ -146,10 +146,10 @@ public class DiceMasterJobTest extends WithServer {
     }
 
     /**
-     * Job 31: a tower game won against a weaker Pip (the server stand-in's masters at a hundredth of their
+     * A tower game won against a weaker Pip (the server stand-in's masters at a hundredth of their
      * strength, below any game's score: Chance alone scores 5): the game's end and then the first win are
      * shown, Dot is unlocked behind its wait, and paying ahead opens Dot's game now; Dot's game, not played yet,
-     * is no game to play at the end of a turn (jobs 26, 52).
+     * is no game to play at the end of a turn.
      */
     @Test
     public void firstWinAndPayAhead() {
@@ -199,7 +199,7 @@ public class DiceMasterJobTest extends WithServer {
         }
     }
 
-    /** Job 31: the tower's last master (Grand Master, weakened) beaten; back at the tower, the tower beaten is shown. */
+    /** The tower's last master (Grand Master, weakened) beaten; back at the tower, the tower beaten is shown. */
     @Test
     public void towerBeaten() {
         System.setProperty("gameserver.masterScale", "1");

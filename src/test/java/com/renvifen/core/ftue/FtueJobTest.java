@@ -23,7 +23,7 @@ import start.WithServer;
 public class FtueJobTest extends WithServer {
 
     /**
-     * Job 30: the server's first-time lesson for the main menu opens over Home (FtueViewFragment); "Got it"
+     * The server's first-time lesson for the main menu opens over Home (FtueViewFragment); "Got it"
      * closes it, and the program keeps it from coming back on the next start.
      */
     @Test

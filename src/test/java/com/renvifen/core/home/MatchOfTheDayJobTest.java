@@ -24,7 +24,7 @@ import start.WithServer;
 public class MatchOfTheDayJobTest extends WithServer {
 
     /**
-     * Job 15: the server picks Bobby, a player Ann hasn't played, as her match of the day; the game list's card
+     * The server picks Bobby, a player Ann hasn't played, as her match of the day; the game list's card
      * names him, and dice://game/matchoftheday/start starts the game with him.
      */
     @Test

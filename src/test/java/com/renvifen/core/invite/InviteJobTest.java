@@ -56,7 +56,7 @@ public class InviteJobTest extends WithServer {
         assertEquals(Res.getString(R.string.fragment_invite_invitation_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().contains("POST /v4/dice/games/phantom"));
         assertEquals(GameActivity.class, host.current().getClass());
-        // job 20: Alex hasn't signed in, so it is a phantom game: after the first turn the invite-sent dialog names him
+        // Alex hasn't signed in, so it is a phantom game: after the first turn the invite-sent dialog names him
         // and tells what the invitation earned (the incentive of the game's create answer)
         host.step("tap id:rollButton");
         host.step("tap id:chancerow");

@@ -30,7 +30,7 @@ public class EventLobbyJobTest extends WithServer {
         GuestSession.startAfresh();
     }
 
-    /** Job 35: the event lobby lists the events; an event's entry opens its screen. */
+    /** The event lobby lists the events; an event's entry opens its screen. */
     @Test
     public void eventsAndAnEntry() {
         Host host = new Host(System.out, new File("target/screens/lobby"));
@@ -42,7 +42,7 @@ public class EventLobbyJobTest extends WithServer {
         assertEquals(TournamentInfoActivity.class, host.current().getClass());
     }
 
-    /** Job 35: a reward in the inbox (a ranked win, the opponent resigned) shows on the lobby's standings tab; Claim credits it. */
+    /** A reward in the inbox (a ranked win, the opponent resigned) shows on the lobby's standings tab; Claim credits it. */
     @Test
     public void claimAReward() {
         JobSetup.Remote bob = JobSetup.Remote.guest(server.getBaseUrl(), "Bob");
@@ -66,7 +66,7 @@ public class EventLobbyJobTest extends WithServer {
     }
 
     /**
-     * Job 35: a support gift in the inbox stays offered after a game ends on the device (Bob's challenge, whose last
+     * A support gift in the inbox stays offered after a game ends on the device (Bob's challenge, whose last
      * turn the user plays on the game screen); the end of a game no longer drops the rewards cached for the lobby.
      */
     @Test

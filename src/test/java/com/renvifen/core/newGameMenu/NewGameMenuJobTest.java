@@ -122,7 +122,7 @@ public class NewGameMenuJobTest extends WithServer {
     }
 
     /**
-     * Job 22: the deck on the new-game menu holds the promoted buddies the server picked from the players Ann
+     * The deck on the new-game menu holds the promoted buddies the server picked from the players Ann
      * hasn't played (Dana, seen last, is the match of the day instead); a swipe to the right on the top card
      * starts a promoted-buddy game with Cleo.
      */

@@ -54,7 +54,7 @@ public class PromoTemplatesJobTest extends WithServer {
         assertTrue(shown.isShowing());
     }
 
-    /** Job 52: the HTML interstitial a campaign triggers shows its page, and its close button, once shown, closes it. */
+    /** The HTML interstitial a campaign triggers shows its page, and its close button, once shown, closes it. */
     @Test
     public void htmlInterstitialClosesByItsButton() {
         LoggedInHome.open(host, null);
@@ -66,7 +66,7 @@ public class PromoTemplatesJobTest extends WithServer {
     }
 
     /**
-     * Job 52: a campaign's PromotedStorefront message offers the storefront of its price category (22, the
+     * A campaign's PromotedStorefront message offers the storefront of its price category (22, the
      * gameboard's), stocked by the server with the bonus-roll packs.
      */
     @Test
@@ -85,7 +85,7 @@ public class PromoTemplatesJobTest extends WithServer {
     }
 
     /**
-     * Job 52: after a turn, the end-of-turn view's promo cards are pages of a pager, in a random order: a person
+     * After a turn, the end-of-turn view's promo cards are pages of a pager, in a random order: a person
      * swipes on to the Fast play card, and its Enter now! opens the tournaments.
      */
     @Test

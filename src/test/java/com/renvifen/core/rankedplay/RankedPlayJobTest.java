@@ -30,7 +30,7 @@ import start.WithServer;
 public class RankedPlayJobTest extends WithServer {
 
     /**
-     * Job 37: the ranked hub, its leaderboards, play: the start dialog shows the ante, confirm starts a ranked game
+     * The ranked hub, its leaderboards, play: the start dialog shows the ante, confirm starts a ranked game
      * (the free ante), paired with Annie's, who searches on another device: the game opens with the ranked start view
      * and her rank. The next game, while none searches, costs the tier's ante of a bonus roll, which the
      * server takes; with no bonus roll left the hub answers with the not-enough dialog, as a tournament's entry does.

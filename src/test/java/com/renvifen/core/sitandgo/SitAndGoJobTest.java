@@ -31,7 +31,7 @@ public class SitAndGoJobTest extends WithServer {
         GuestSession.startAfresh();
     }
 
-    /** Job 36: the sit-and-go tier info (from its link), enter the tier (the entry is paid), play it, results, leaderboards; hide its standings. */
+    /** The sit-and-go tier info (from its link), enter the tier (the entry is paid), play it, results, leaderboards; hide its standings. */
     @Test
     public void enterATier() {
         Host host = new Host(System.out, new File("target/screens/sitandgo"));

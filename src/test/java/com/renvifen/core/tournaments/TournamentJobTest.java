@@ -29,7 +29,7 @@ import start.WithServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TournamentJobTest extends WithServer {
 
-    /** Jobs 33-34: the tournament submenu, the daily tournament's info, enter it, play its 13 turns, the results, its leaderboard. */
+    /** The tournament submenu, the daily tournament's info, enter it, play its 13 turns, the results, its leaderboard. */
     @Test
     public void enterTheDailyTournament() {
         GuestSession.start();

@@ -40,7 +40,7 @@ public class VanityJobTest extends WithServer {
     }
 
     /**
-     * Job 45: the dice collection on the Awards tab features the dice on sale (each an achievement's reward too).
+     * The dice collection on the Awards tab features the dice on sale (each an achievement's reward too).
      * From its detail one is bought with Diamond Dice and equipped; a dearer one is refused with too few left; the
      * classic die's detail unequips the bought one.
      */
@@ -82,7 +82,7 @@ public class VanityJobTest extends WithServer {
     }
 
     /**
-     * Job 45, frames: the frames page lists the locked frames, each an achievement's reward; the first, the social
+     * Frames: the frames page lists the locked frames, each an achievement's reward; the first, the social
      * frame, offers the Facebook connect, after which the program equips the social die and frame that the
      * connected account owns (the server refused them before: 403 "You don't own").
      */

@@ -37,7 +37,7 @@ import start.WithServer;
  * Bonus rolls and do-overs in a game: after the third roll a bonus roll from the inventory, then a do-over
  * of the turn (the first free, the next ones paid in Diamond Dice) that brings a fresh pool; with no bonus
  * rolls left the roll button offers to get more, which opens the currency store, and the board offers a rewarded
- * video (job 51; the start option -Dads.fill=true: the ad network stand-in fills) that credits a bonus roll,
+ * video (the start option -Dads.fill=true: the ad network stand-in fills) that credits a bonus roll,
  * which the bonus-roll dialog then tells.
  */
 @RunWith(RobolectricTestRunner.class)
