@@ -1,17 +1,17 @@
 package com.renvifen.bridge;
 
-import com.google.mygson.FieldNamingPolicy;
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.JsonDeserializationContext;
-import com.google.mygson.JsonDeserializer;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonParseException;
-import com.google.mygson.JsonPrimitive;
-import com.google.mygson.JsonSerializationContext;
-import com.google.mygson.JsonSerializer;
-import com.google.mygson.annotations.Expose;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.Expose;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.api.JsonParser;
 import com.renvifen.core.modules.achievements.ProgressDto;
@@ -78,7 +78,7 @@ public class BridgeData<T, U> {
     /**
      * The enums of Enums go out as their integer codes (getValue) and are read back with their
      * valueOf(int), as the API's JSON carries them. JsonParser's own adapters are written for the
-     * other Gson package and the newer Enums, so this Gson keeps its own.
+     * newer Enums, so this Gson keeps its own.
      */
     protected static JsonSerializer<Enum<?>> codeEnumSerializer = new JsonSerializer<Enum<?>>() {
         @Override

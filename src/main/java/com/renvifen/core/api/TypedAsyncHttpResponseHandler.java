@@ -1,10 +1,10 @@
 package com.renvifen.core.api;
 
-import com.google.mygson.FieldNamingPolicy;
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.JsonSyntaxException;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renvifen.core.util.MacroResolver;
 import com.renvifen.jarcore.GameContext;

@@ -1,8 +1,8 @@
 package com.renvifen.dice.api;
 
-import com.google.mygson.FieldNamingPolicy;
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

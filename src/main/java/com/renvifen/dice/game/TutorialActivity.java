@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Intents;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIResponse;

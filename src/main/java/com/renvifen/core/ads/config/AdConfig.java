@@ -2,8 +2,8 @@ package com.renvifen.core.ads.config;
 
 import android.content.Context;
 
-import com.google.mygson.FieldNamingPolicy;
-import com.google.mygson.GsonBuilder;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.jarcore.GameContext;

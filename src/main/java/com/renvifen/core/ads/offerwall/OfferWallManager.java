@@ -3,7 +3,7 @@ package com.renvifen.core.ads.offerwall;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyConnectNotifier;
 import com.renvifen.core.Application;

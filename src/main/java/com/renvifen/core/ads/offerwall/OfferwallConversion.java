@@ -1,6 +1,6 @@
 package com.renvifen.core.ads.offerwall;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 public class OfferwallConversion {
 

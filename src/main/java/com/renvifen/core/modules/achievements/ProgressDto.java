@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.achievements;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 public class ProgressDto {
     private static final String TAG = ProgressDto.class.getCanonicalName();

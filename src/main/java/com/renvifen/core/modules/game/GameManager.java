@@ -1,8 +1,8 @@
 package com.renvifen.core.modules.game;
 
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.j256.ormlite.dao.Dao;
 import com.renvifen.bridge.BridgeData;
 import com.renvifen.core.Application;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.google.mygson.JsonElement;
+import com.google.gson.JsonElement;
 import com.renvifen.bridge.BridgeCommandClient;
 import com.renvifen.bridge.BridgeData;
 import com.renvifen.bridge.JavaBridge;

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.bridge.BridgeData;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Application;

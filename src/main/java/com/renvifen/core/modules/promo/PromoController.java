@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import com.google.mygson.Gson;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Application;
 import com.renvifen.core.api.APIResponse;
 import com.renvifen.core.api.JsonParser;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.R;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIResponse;

@@ -1,6 +1,6 @@
 package com.renvifen.core.util.analytics;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIRequestWrapper;
 import com.renvifen.core.api.Enums;

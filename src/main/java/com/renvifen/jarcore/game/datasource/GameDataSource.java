@@ -1,6 +1,6 @@
 package com.renvifen.jarcore.game.datasource;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIResponse;

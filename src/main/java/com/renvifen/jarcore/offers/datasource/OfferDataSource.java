@@ -2,7 +2,7 @@ package com.renvifen.jarcore.offers.datasource;
 
 import android.widget.Toast;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Application;
 import com.renvifen.core.R;
 import com.renvifen.core.api.APIAsyncClient;

@@ -1,7 +1,7 @@
 package com.renvifen.core.modules.achievements.datasource;
 
-import com.google.mygson.annotations.Expose;
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;

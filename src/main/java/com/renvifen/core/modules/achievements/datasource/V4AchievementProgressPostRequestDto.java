@@ -2,7 +2,7 @@ package com.renvifen.core.modules.achievements.datasource;
 
 import android.util.SparseIntArray;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.APIRequestWrapper;

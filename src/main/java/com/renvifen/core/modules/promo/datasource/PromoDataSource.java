@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.promo.datasource;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIRequest;

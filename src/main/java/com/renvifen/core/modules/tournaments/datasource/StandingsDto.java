@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.tournaments.datasource;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Score thresholds for a tournament. Every field is a primitive, so a value missing from the

@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.tournaments.datasource;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * One tournament paired with a player's record in it. leaderboardAvailable is a primitive and

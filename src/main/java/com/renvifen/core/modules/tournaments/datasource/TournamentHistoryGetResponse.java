@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.tournaments.datasource;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 

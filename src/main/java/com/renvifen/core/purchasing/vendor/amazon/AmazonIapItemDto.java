@@ -1,6 +1,6 @@
 package com.renvifen.core.purchasing.vendor.amazon;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * One entry in the tester JSON, written by field name. TAG is static and so stays out of the JSON.

@@ -1,6 +1,6 @@
 package com.renvifen.core.purchasing.vendor.amazon;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.renvifen.core.purchasing.StoreHelper;
 import com.renvifen.core.purchasing.StoreListener;
 import com.renvifen.core.purchasing.api.StoreCommodity;

@@ -1,6 +1,6 @@
 package com.renvifen.core.purchasing.vendor.google;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 public class ReceiptDto {
     private static final String TAG = ReceiptDto.class.getCanonicalName();

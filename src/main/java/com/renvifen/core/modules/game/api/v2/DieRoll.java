@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.game.api.v2;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 

@@ -1,11 +1,11 @@
 package com.renvifen.core.modules.game.api.v3;
 
-import com.google.mygson.Gson;
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonPrimitive;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.jarcore.GameContext;
 
 import java.io.IOException;

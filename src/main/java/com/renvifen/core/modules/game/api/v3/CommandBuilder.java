@@ -1,7 +1,7 @@
 package com.renvifen.core.modules.game.api.v3;
 
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;

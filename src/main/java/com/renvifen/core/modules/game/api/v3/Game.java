@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.game.api.v3;
 
-import com.google.mygson.JsonElement;
+import com.google.gson.JsonElement;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;

@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.game.api.v3;
 
-import com.google.mygson.JsonElement;
+import com.google.gson.JsonElement;
 import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.home.api.v3.User;
 

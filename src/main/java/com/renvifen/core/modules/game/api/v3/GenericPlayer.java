@@ -1,9 +1,9 @@
 package com.renvifen.core.modules.game.api.v3;
 
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.JsonElement;
-import com.google.mygson.annotations.Expose;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.home.api.v3.User;
 
 import java.io.IOException;

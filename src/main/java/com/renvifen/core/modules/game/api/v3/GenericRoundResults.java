@@ -1,7 +1,7 @@
 package com.renvifen.core.modules.game.api.v3;
 
-import com.google.mygson.JsonElement;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.modules.achievements.datasource.AchievementWithProgressDto;

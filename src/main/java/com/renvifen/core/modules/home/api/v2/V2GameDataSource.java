@@ -2,7 +2,7 @@ package com.renvifen.core.modules.home.api.v2;
 
 import android.util.Log;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renvifen.core.Application;

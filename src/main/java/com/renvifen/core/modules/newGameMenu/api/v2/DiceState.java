@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.newGameMenu.api.v2;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.modules.game.api.v2.DieRoll;
 
 import java.io.IOException;
