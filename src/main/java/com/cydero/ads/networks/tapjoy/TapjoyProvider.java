@@ -367,7 +367,7 @@ public class TapjoyProvider extends EmptyActivityLifecycleCallbacks implements C
         if (skuDetails instanceof JSONObject ? false : true) {
             Tapjoy.trackPurchase(skuDetails.toString(), null, null, null);
         } else {
-            Tapjoy.trackPurchase(JSONObjectInstrumentation.toString((JSONObject) skuDetails), null, null, null);
+            Tapjoy.trackPurchase(JSONObjectInstrumentation.toString(skuDetails), null, null, null);
         }
     }
 
