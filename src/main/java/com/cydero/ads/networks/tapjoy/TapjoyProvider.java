@@ -372,15 +372,15 @@ public class TapjoyProvider extends EmptyActivityLifecycleCallbacks implements C
     }
 
     /**
-     * Worked example: reportIapEvent passes storeSku as gameId, gameSku as title and amountUSCents
-     * as valueInMicroseconds, so 499 becomes price "$4.99" and price_amount_micros of about
+     * Worked example: reportIapEvent passes storeSku as gameId and gameSku as title, so an
+     * amountUSCents of 499 becomes price "$4.99" and price_amount_micros of about
      * 4990000. The sum is computed in float, so the micros value may not be exact.
      */
-    private JSONObject getSkuDetails(String gameId, String title, int valueInMicroseconds, String currencyCode) throws JSONException {
+    private JSONObject getSkuDetails(String gameId, String title, int amountUSCents, String currencyCode) throws JSONException {
         JSONObject skuDetails = new JSONObject();
         skuDetails.put(PRODUCT_ID, gameId);
         skuDetails.put(TYPE, "inapp");
-        final float priceNumber = valueInMicroseconds / 100f;
+        final float priceNumber = amountUSCents / 100f;
         // The "$" prefix is added whatever currencyCode holds. The currency itself goes only in
         // price_currency_code.
         String priceString = "$" +  priceNumber;
