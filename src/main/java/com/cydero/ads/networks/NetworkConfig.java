@@ -82,7 +82,7 @@ public class NetworkConfig {
      * to the Mopub config; no other network receives it.
      */
     public static NetworkConfig fromResources(Context context, Boolean debugMode) {
-        AdColonyConfig adColondy = AdColonyConfig.fromResources(context);
+        AdColonyConfig adColony = AdColonyConfig.fromResources(context);
         ApplifierConfig applifier = ApplifierConfig.fromResources(context);
         GooglePlayConfig googlePlay = GooglePlayConfig.fromResources(context);
         // The backfill config comes from its own reader, so it can differ from the primary Google
@@ -95,6 +95,6 @@ public class NetworkConfig {
         VungleConfig vungle = VungleConfig.fromResources(context);
         // Argument order must match the constructor. The primary and backfill Google Play configs
         // share a type, so swapping them would still compile and would silently exchange the two.
-        return new NetworkConfig(adColondy, applifier, googlePlay, googlePlayBackfill, mopub, appLovin, tapjoy, appnexus, vungle);
+        return new NetworkConfig(adColony, applifier, googlePlay, googlePlayBackfill, mopub, appLovin, tapjoy, appnexus, vungle);
     }
 }
