@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Adapts the shared VunglePub instance to IncentivizedAdProvider. Load and show listeners are
- * queued here and released by the SDK callbacks in vungletListener.
+ * queued here and released by the SDK callbacks in vungleListener.
  */
 public class VungleIncentivizedProvider extends EmptyActivityLifecycleCallbacks implements IncentivizedAdProvider {
     public static final String NAME = "vungle";
@@ -46,9 +46,9 @@ public class VungleIncentivizedProvider extends EmptyActivityLifecycleCallbacks 
         // Passes the application context rather than the Activity to the SDK.
         vunglePub.init(activity.getApplicationContext(), vungleConfig.getAppId());
         this.keywordStore = keywordStore;
-        // Field initialisers run before the constructor body, so vungletListener is already set
+        // Field initialisers run before the constructor body, so vungleListener is already set
         // here even though it is declared further down.
-        vunglePub.setEventListeners(vungletListener);
+        vunglePub.setEventListeners(vungleListener);
     }
 
     @Override
@@ -74,10 +74,10 @@ public class VungleIncentivizedProvider extends EmptyActivityLifecycleCallbacks 
 
     @Override
     public void showIncentivized(Activity activity, IncentivizedProviderShowListener listener) {
-        // Clearing before setting leaves vungletListener as the only listener registered on the
+        // Clearing before setting leaves vungleListener as the only listener registered on the
         // shared VunglePub instance.
         vunglePub.clearEventListeners();
-        vunglePub.setEventListeners(vungletListener);
+        vunglePub.setEventListeners(vungleListener);
         AdConfig overrideConfig = new AdConfig();
         overrideConfig.setIncentivized(true);
         // This is null when the keyword store has no "userId".
@@ -122,7 +122,7 @@ public class VungleIncentivizedProvider extends EmptyActivityLifecycleCallbacks 
         return AdNetwork.Vungle;
     }
 
-    private final EventListener vungletListener = new EventListener() {
+    private final EventListener vungleListener = new EventListener() {
 
         @Override
         public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
