@@ -240,7 +240,7 @@ public class GooglePlayProvider extends EmptyActivityLifecycleCallbacks implemen
             case 2:
                 reason = AdFailureReason.NETWORK_ERROR;
                 break;
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 reason = AdFailureReason.NO_AD_AVAILABLE;
                 break;
             // Every other code becomes UNSPECIFIED.
