@@ -173,8 +173,8 @@ class DevicePropertiesProviderImpl implements DevicePropertiesProvider {
     }
 
     @SuppressWarnings("unchecked")
-    private <T> T getService(String severName) {
-        return (T) context.getSystemService(severName);
+    private <T> T getService(String serviceName) {
+        return (T) context.getSystemService(serviceName);
     }
 
     /**
