@@ -43,8 +43,8 @@ class DevicePropertiesProviderImpl implements DevicePropertiesProvider {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
             serial = (String) get.invoke(c, "ro.serialno");
-        } catch (Exception ignored) {
-            LogUtils.logException(ignored);
+        } catch (Exception e) {
+            LogUtils.logException(e);
         }
         return serial;
     }
