@@ -155,7 +155,7 @@ class DevicePropertiesProviderImpl implements DevicePropertiesProvider {
         // -1 means unknown: below API 9 (where firstInstallTime first exists), no package manager
         // or name, or the lookup failed.
         long acquisitionTime = -1l;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 PackageManager pm = context.getPackageManager();
                 if (pm == null || context.getPackageName() == null) {
