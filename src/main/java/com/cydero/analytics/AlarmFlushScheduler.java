@@ -30,7 +30,6 @@ class AlarmFlushScheduler implements FlushScheduler {
         }
 
         try {
-            long timeIntervalInSeconds = flushInterval;
             LogUtils.log("Scheduling flush in %dms", flushInterval);
 
             Intent intent = new Intent(context, AnalyticsDispatcher.class);
@@ -40,7 +39,7 @@ class AlarmFlushScheduler implements FlushScheduler {
                     context, 420, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC_WAKEUP,
-                             currentTime + timeIntervalInSeconds, pendingIntent);
+                             currentTime + flushInterval, pendingIntent);
             // Recorded only on success, so after a SecurityException the next call tries again.
             lastTimeScheduled = currentTime;
         } catch (SecurityException e) {
