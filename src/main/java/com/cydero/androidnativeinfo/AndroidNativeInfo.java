@@ -96,8 +96,7 @@ public class AndroidNativeInfo {
     public static String getDeviceId(Activity context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Throws SecurityException when the app lacks phone state permission.
-        String deviceId = tm.getDeviceId();
-        return deviceId;
+        return tm.getDeviceId();
     }
 
     public static String getOpenGLESVersion(Activity context) {

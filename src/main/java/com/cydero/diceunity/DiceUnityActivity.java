@@ -240,8 +240,7 @@ public class DiceUnityActivity extends CyderoUnityActivity {
     public boolean isLoggedInGoogle() {
         SharedPreferences prefs = getSharedPreferences("diceGoogleAuthPrefs", Context.MODE_PRIVATE);
         // Defaults to false when the key has never been written.
-        boolean signedIn = prefs.getBoolean("googlePlayGamesSignedIn",false);
-        return signedIn;
+        return prefs.getBoolean("googlePlayGamesSignedIn",false);
     }
 
     /*

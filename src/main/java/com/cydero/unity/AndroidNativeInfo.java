@@ -195,9 +195,7 @@ public class AndroidNativeInfo {
 
     private static String getMacAddress()
     {
-        String macAddress = "UNAVAILABLE";
-
-        return macAddress;
+        return "UNAVAILABLE";
     }
 
     private static String getAndroidID(Activity activity)
