@@ -201,10 +201,8 @@ public class NotificationUtils {
 
         // Recent Android versions require an explicit mutability flag. FLAG_IMMUTABLE means the
         // system cannot alter the extras.
-        PendingIntent intentGetActivity = PendingIntent.getActivity(context,id,intent
+        return PendingIntent.getActivity(context,id,intent
                 ,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
-
-        return intentGetActivity;
     }
 
     /**
@@ -251,8 +249,7 @@ public class NotificationUtils {
             setNotificationIcon(context, notificationBuilder);
 
         }catch (Exception e){
-            String msg = String.format("Error while creating the notification: %s", e);
-            Log.e(NotificationFragment.NOTIFICATION_TAG, msg );
+            Log.e(NotificationFragment.NOTIFICATION_TAG, String.format("Error while creating the notification: %s", e));
             notificationBuilder = null;
         }
 
@@ -297,8 +294,7 @@ public class NotificationUtils {
             setNotificationSound(context, notificationBuilder);
             setNotificationIcon(context, notificationBuilder);
         } catch (Exception e){
-            String msg = String.format("Error while creating the rich notification. Creating default notification instead. Error: %s", e);
-            Log.e(NotificationFragment.NOTIFICATION_TAG, msg );
+            Log.e(NotificationFragment.NOTIFICATION_TAG, String.format("Error while creating the rich notification. Creating default notification instead. Error: %s", e));
             notificationBuilder = individualNotification(context, payload, payloadData, isLocalNotification);
         }
 
@@ -322,8 +318,7 @@ public class NotificationUtils {
             try{
                 notificationBuilder.setSound(soundUri);
             }catch(Exception e){
-                String msg = String.format("Error while setting the sound for the notification", e );
-                Log.e(NotificationFragment.NOTIFICATION_TAG, msg );
+                Log.e(NotificationFragment.NOTIFICATION_TAG, String.format("Error while setting the sound for the notification", e ));
             }
         }
     }
