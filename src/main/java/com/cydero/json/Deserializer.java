@@ -78,11 +78,9 @@ public class Deserializer {
      */
     private static Object objectify(Object object) {
         if (object instanceof JSONObject){
-            JSONObject o = (JSONObject)object;
-            object = dictionaryFromJSONObject(o);
+            object = dictionaryFromJSONObject((JSONObject)object);
         } else if (object instanceof JSONArray){
-            JSONArray a = (JSONArray)object;
-            object = listFromJSONArray(a);
+            object = listFromJSONArray((JSONArray)object);
         }
         return object;
     }

@@ -447,8 +447,7 @@ public class ContentDownloader {
   }
 
   public static long getDownloadedAssetsSize(Context context) {
-    final File file = getDestinationFolder(context);
-    return getFolderSize(file);
+    return getFolderSize(getDestinationFolder(context));
   }
 
   private static long getFolderSize(File file) {

@@ -27,8 +27,7 @@ public class UniformPdf implements Pdf {
     final float width = this.upperBound - this.lowerBound;
     // nextFloat lies in [0, 1), so the result lies in [lowerBound, upperBound). For example,
     // bounds 2 and 6 with a draw of 0.5 give 4.
-    final float randomValue = width * random.nextFloat() + lowerBound;
-    return randomValue;
+    return width * random.nextFloat() + lowerBound;
   }
 
 }
