@@ -38,7 +38,6 @@ public abstract class WebApiClient {
         ApiResponse result = new ApiResponse();
         URL rq = new URL(url);
 
-        URL obj = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) rq.openConnection();
         conn.setRequestMethod(requestMethod.toString());
 
