@@ -76,7 +76,7 @@ public class LegacyStorage {
 				if(key.startsWith("wb_limited_events")) {
 					legacyFtueLines.append(key);
 					legacyFtueLines.append("=");
-					legacyFtueLines.append((String)cacheManager.get(key, String.class));
+					legacyFtueLines.append(cacheManager.get(key, String.class));
 					legacyFtueLines.append("\n");
 				}
 			}
@@ -96,7 +96,7 @@ public class LegacyStorage {
 			cacheManager.setErrorIfCacheMiss(false);
 			cacheManager.setExcludedTypes(new ArrayList<Class<?>>());
 
-			final User cachedUser = (User)cacheManager.get(id, User.class);
+			final User cachedUser = cacheManager.get(id, User.class);
 			if (cachedUser != null) {
 				displayName = cachedUser.getDisplayName();
 			}
