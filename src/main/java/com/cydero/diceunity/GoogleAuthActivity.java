@@ -246,7 +246,7 @@ public class GoogleAuthActivity extends FragmentActivity implements GoogleApiCli
                 savePref(GOOGLE_PLAY_GAMES_SIGNED_IN,false);
                 finish();
             }
-        } else if (request == 9001) {
+        } else if (request == GooglePlayAuthHelper.RC_RESOLVE) {
             // Forwarded so the Play Games helper's listener can report the outcome and finish this
             // activity.
             getSharedGooglePlayAuthHelper().onActivityResult(request, response, data);
