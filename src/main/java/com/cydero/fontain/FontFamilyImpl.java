@@ -54,7 +54,7 @@ class FontFamilyImpl implements FontFamily {
             long score = (font.isItalic() != italic ? 1000000L : 0L)
                     + Math.abs(font.getWidth() - width) * 10000L
                     + Math.abs(font.getWeight() - weight) * 2L;
-            boolean wrongSide = weight > 400 ? font.getWeight() < weight : font.getWeight() > weight;
+            boolean wrongSide = weight > Weight.NORMAL.value ? font.getWeight() < weight : font.getWeight() > weight;
             if (wrongSide) {
                 score += 1;
             }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.internal.util.Predicate;
+import com.cydero.fontain.enums.Weight;
+import com.cydero.fontain.enums.Width;
 import com.cydero.fontain.interfaces.Font;
 import com.cydero.fontain.interfaces.FontFamily;
 import com.cydero.fontain.interfaces.FontManager;
@@ -162,10 +164,10 @@ class FontManagerImpl implements FontManager {
         FontFamily family = families.get(defaultFamilyName);
         if (family == null) {
             FontFamilyImpl system = new FontFamilyImpl(defaultFamilyName);
-            system.addFont(new FontImpl(Typeface.DEFAULT, 400, 5, false));
-            system.addFont(new FontImpl(Typeface.DEFAULT_BOLD, 700, 5, false));
-            system.addFont(new FontImpl(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC), 400, 5, true));
-            system.addFont(new FontImpl(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC), 700, 5, true));
+            system.addFont(new FontImpl(Typeface.DEFAULT, Weight.NORMAL.value, Width.NORMAL.value, false));
+            system.addFont(new FontImpl(Typeface.DEFAULT_BOLD, Weight.BOLD.value, Width.NORMAL.value, false));
+            system.addFont(new FontImpl(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC), Weight.NORMAL.value, Width.NORMAL.value, true));
+            system.addFont(new FontImpl(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC), Weight.BOLD.value, Width.NORMAL.value, true));
             Log.e(TAG, "No font files for the default family " + defaultFamilyName + "; using the platform's");
             families.put(defaultFamilyName, system);
             family = system;
