@@ -73,20 +73,20 @@ public final class CoreMessageBridge extends AndroidMessageBridge {
     // ----------------------------------------------------------------------------
     // AndroidTrimMessage
     // ----------------------------------------------------------------------------
-    public void androidTrimMessage(int i) {
+    public void androidTrimMessage(int level) {
         // The int is boxed while queued and unboxed on flush.
         if (coreAndroidMessage == null || !UnitySupport.getCyderoPlatformReady()) {
-            pendingTrimMessage.addEvent(i);
+            pendingTrimMessage.addEvent(level);
         } else {
-            coreAndroidMessage.AndroidTrimMessage(i);
+            coreAndroidMessage.AndroidTrimMessage(level);
         }
     }
 
     private void sendPendingTrimMessage() {
         pendingTrimMessage.sendPendingEvents(new Consumer<Integer>() {
             @Override
-            public void accept(Integer num) {
-                coreAndroidMessage.AndroidTrimMessage(num);
+            public void accept(Integer level) {
+                coreAndroidMessage.AndroidTrimMessage(level);
             }
         });
     }
@@ -105,8 +105,8 @@ public final class CoreMessageBridge extends AndroidMessageBridge {
     private void sendPendingPermissionGranted() {
         pendingPermissionGranted.sendPendingEvents(new Consumer<String>() {
             @Override
-            public void accept(String message){
-                coreAndroidMessage.OnPermissionGranted(message);
+            public void accept(String permissionName){
+                coreAndroidMessage.OnPermissionGranted(permissionName);
             }
         });
     }
@@ -122,8 +122,8 @@ public final class CoreMessageBridge extends AndroidMessageBridge {
     private void sendPendingPermissionDeniedShowRationale() {
         pendingPermissionDeniedShowRationale.sendPendingEvents(new Consumer<String>() {
             @Override
-            public void accept(String message){
-                coreAndroidMessage.OnPermissionDeniedShowRationale(message);
+            public void accept(String permissionName){
+                coreAndroidMessage.OnPermissionDeniedShowRationale(permissionName);
             }
         });
     }
@@ -139,8 +139,8 @@ public final class CoreMessageBridge extends AndroidMessageBridge {
     private void sendPendingPermissionDenied() {
         pendingPermissionDenied.sendPendingEvents(new Consumer<String>() {
             @Override
-            public void accept(String message){
-                coreAndroidMessage.OnPermissionDenied(message);
+            public void accept(String permissionName){
+                coreAndroidMessage.OnPermissionDenied(permissionName);
             }
         });
     }

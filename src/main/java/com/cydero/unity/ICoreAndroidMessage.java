@@ -5,9 +5,9 @@ package com.cydero.unity;
  */
 public interface ICoreAndroidMessage extends IAndroidMessage{
 
-    void HandleNativeOpenUrl(String s);
+    void HandleNativeOpenUrl(String url);
 
-    void AndroidTrimMessage(int i);
+    void AndroidTrimMessage(int level);
 
     void OnPermissionDeniedShowRationale(String permissionName);
 
