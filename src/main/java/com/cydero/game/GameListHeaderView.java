@@ -73,25 +73,25 @@ public class GameListHeaderView extends LinearLayout {
     private List<Marquee> marquees = new ArrayList<Marquee>();
 
     /**
-     * Shows the marquee title at index what, wrapping to 0 past the end. Each call schedules
+     * Shows the marquee title at the given index, wrapping to 0 past the end. Each call schedules
      * exactly one successor, so the chain runs indefinitely.
      */
-    private void rotate(int what) {
+    private void rotate(int index) {
         if (!marquees.isEmpty()) {
-            if (what >= marquees.size()) {
-                what = 0;
+            if (index >= marquees.size()) {
+                index = 0;
             }
-            mainMenuEventsSubtitle.setText(marquees.get(what).getTitle());
+            mainMenuEventsSubtitle.setText(marquees.get(index).getTitle());
         } else {
             // Offsets the +1 below, so an empty list retries the same index. rotate(0) then
             // schedules rotate(0).
-            what--;
+            index--;
         }
-        final int content = what;
+        final int currentIndex = index;
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                rotate(content + 1);
+                rotate(currentIndex + 1);
                 setupNewGameSubtitle();
             }
         }, 10 * 1000L);
