@@ -42,7 +42,7 @@ public class LocalNotificationUtils {
      * fires the given number of seconds from now.
      */
     public static void scheduleNotification(
-            String subTitle,
+            String title,
             String message,
             int seconds,
             boolean isLocalNotif,
@@ -67,7 +67,7 @@ public class LocalNotificationUtils {
                 final String stringNotificationID = String.valueOf(notificationID);
 
                 final Intent notificationIntent = new Intent(currentActivity, LocalNotificationReceiver.class);
-                notificationIntent.putExtra("Title", subTitle);
+                notificationIntent.putExtra("Title", title);
                 notificationIntent.putExtra("Message", message);
                 notificationIntent.putExtra("IsLocalNotif", isLocalNotif);
 
