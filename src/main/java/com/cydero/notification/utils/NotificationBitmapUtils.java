@@ -36,12 +36,12 @@ public class NotificationBitmapUtils {
      */
     public static Bitmap getLargeIconFromUrl(final Context context, final String imageUrl) {
         final Resources resources = context.getResources();
-        final int largeIconWidthDp = resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
-        final int largeIconHeightDp = resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
+        final int largeIconWidthPx = resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
+        final int largeIconHeightPx = resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
 
         return getBitmapFromUrl(imageUrl,
-                largeIconWidthDp,
-                largeIconHeightDp,
+                largeIconWidthPx,
+                largeIconHeightPx,
                 true);
     }
 
