@@ -64,7 +64,7 @@ public class PermissionManager {
 
     public static boolean hasPermission(String permissionName) {
         // Before API 23, permissions are granted at install, so every name counts as held.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.d(TAG, "Api version lower than 23 permission granted at install time.");
             return true;
         }

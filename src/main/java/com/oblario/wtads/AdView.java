@@ -131,7 +131,7 @@ public class AdView extends RelativeLayout implements AdHost, Runnable
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);  //Always load from network
 
-		if (Build.VERSION.SDK_INT >= 5) {  //setDatabasePath is only present in Android 2.0 and up
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {  //setDatabasePath is only present in Android 2.0 and up
 			webView.getSettings().setDatabaseEnabled(true);
 			webView.getSettings().setDatabasePath("/data/data/" + rootView.context.getPackageName() + "/databases/");
 			webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);  //8MB

@@ -51,7 +51,7 @@ public class ViewHolePuncher extends BaseHolePuncher {
             public void onGlobalLayout() {
                 invalidate();
                 // Below API 16 only the older, differently named removal method exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
