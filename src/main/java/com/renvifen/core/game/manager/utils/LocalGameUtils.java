@@ -2,6 +2,7 @@ package com.renvifen.core.game.manager.utils;
 
 import com.renvifen.core.Application;
 import com.renvifen.core.Res;
+import com.renvifen.core.db.models.interfaces.GenericGameSummary;
 import com.renvifen.core.home.api.v2.DiceGameSummary;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.newGameMenu.api.v2.DicePlayer;
@@ -74,7 +75,7 @@ public class LocalGameUtils {
         summary.setPlayer1(player1);
         summary.setPlayer2(player2);
         summary.setUsersTurn(player1.getUserId());
-        summary.setStatus(3); // TODO ADD CONSTANT;
+        summary.setStatus(GenericGameSummary.PLAYING);
         summary.setWinningPlayerId(-1L);
         summary.setResigningPlayerId(-1L);
         return summary;
