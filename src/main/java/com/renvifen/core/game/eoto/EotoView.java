@@ -357,12 +357,12 @@ public class EotoView extends LinearLayout
                 // If this game has a last move
                 if(game.getLastMoveDate() != null) {
                     // Our remaining time is the nudge timeout minus the time since the last move
-                    nudgeRemainder = GameListFragment.NUDGE_TIMEOUT - (long)(now - game.getLastMoveDate().getTime());
+                    nudgeRemainder = GameListFragment.NUDGE_TIMEOUT - (now - game.getLastMoveDate().getTime());
                 }
 
                 // If the timeout since the last move has passed, measure from the last nudge instead
                 if((game.getLastNudge() != null) && (nudgeRemainder < 0)) {
-                    nudgeRemainder = GameListFragment.NUDGE_TIMEOUT - (long)(now - game.getLastNudge().getTime());
+                    nudgeRemainder = GameListFragment.NUDGE_TIMEOUT - (now - game.getLastNudge().getTime());
                 }
 
                 // If we can nudge it, put it in the nudge list
