@@ -129,14 +129,12 @@ public class GameCreatePrompt {
             }
         };
 
-		GameCreatePrompt prompt =
+		return
 			new GameCreatePrompt(
 				context,
 				name,
                 startContext,
 				userId,
 				onCreateNoDuplicate);
-
-		return prompt;
 	}
 }

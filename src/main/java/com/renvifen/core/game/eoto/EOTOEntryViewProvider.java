@@ -44,8 +44,7 @@ public class EOTOEntryViewProvider extends ModelDrivenPopulatableProvider<GameLi
      * Unlike the two builders above, this returns the inflated row with no content set.
      */
     public EOTOEntryView createRematchView(LayoutInflater inflater, ViewGroup viewGroup) {
-        EOTOEntryView view = (EOTOEntryView) inflater.inflate(getLayout(null), viewGroup, false);
-        return view;
+        return (EOTOEntryView) inflater.inflate(getLayout(null), viewGroup, false);
     }
 
 }

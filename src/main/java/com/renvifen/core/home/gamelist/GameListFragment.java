@@ -203,9 +203,7 @@ public class GameListFragment extends BaseFragment implements GameListEntryView.
         // Registering here pairs with the unregister in onDestroyView. A fragment that rebuilds
         // its view registers again.
         registerForEvents();
-        View view = inflater.inflate(R.layout.fragment_gamelist, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_gamelist, container, false);
     }
 
     @Override
