@@ -296,8 +296,7 @@ public class PvpEogoView extends AbsEogoView {
 
     protected void setDiamondPvpValue(int reward) {
         // For example, a reward of 25 gives "+25 " with a trailing space.
-        String val = "+" + reward + " ";
-        diamondsPvp.setText(val);
+        diamondsPvp.setText("+" + reward + " ");
     }
 
     @Override
@@ -444,7 +443,7 @@ public class PvpEogoView extends AbsEogoView {
                 Rank userRank = season.getPlayer().getRank();
                 int actualWins = userRank.getWins();
 
-                int udpatedRankWins = 0;
+                int updatedRankWins = 0;
                 int current[] = season.getSeason().getTierAndLevel(userRank);
                 int next[] = season.getSeason().getNextTierAndLevel(userRank);
 
@@ -454,21 +453,20 @@ public class PvpEogoView extends AbsEogoView {
                 // This gives the wins earned inside the current level. With a level threshold of
                 // 10, a next threshold of 15 and 12 actual wins, the text reads "2/5" and the bar
                 // shows 2 of 5.
-                udpatedRankWins = actualWins - currentLevel.getThresholdRewards().getThreshold().getWins();
+                updatedRankWins = actualWins - currentLevel.getThresholdRewards().getThreshold().getWins();
 
                 int nextLevelWins = 0;
                 if(next != null && levelAfter != null) {
                     nextLevelWins = levelAfter.getThresholdRewards().getThreshold().getWins() - currentLevel.getThresholdRewards().getThreshold().getWins();
-                    String prgressText = String.format("%d/%d", udpatedRankWins, nextLevelWins);
-                    progressView.setText(prgressText);
+                    progressView.setText(String.format("%d/%d", updatedRankWins, nextLevelWins));
 
                     progressBar.setMax(nextLevelWins);
-                    progressBar.setProgress(udpatedRankWins);
+                    progressBar.setProgress(updatedRankWins);
 
                     tierBadge.setImageResource(Season.getIconResId(next[0], next[1]));
                     // The tier-up moment fires only on an exact match, when the wins gained reach
                     // the full span to the next level.
-                    if (udpatedRankWins == nextLevelWins){
+                    if (updatedRankWins == nextLevelWins){
                         RankedTierUpWinMoment tierUpWinMoment = new RankedTierUpWinMoment(winReward, Season.getIconResId(next[0], next[1]), getActivity());
                         tierUpWinMoment.setWinMomentListener((BaseActivity)getActivity());
                         tierUpWinMoment.show();
