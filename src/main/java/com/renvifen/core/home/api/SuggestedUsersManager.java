@@ -377,9 +377,9 @@ public class SuggestedUsersManager {
 
         @Override
         public Boolean get(Object key) {
-            final Boolean aBoolean = super.get(key);
+            final Boolean decided = super.get(key);
             // Absent ids count as not decided.
-            return aBoolean != null ? aBoolean : false;
+            return decided != null ? decided : false;
         }
 
         public static DecidedUsers getCached() {

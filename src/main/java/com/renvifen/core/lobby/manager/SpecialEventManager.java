@@ -408,9 +408,9 @@ public class SpecialEventManager
         @Override
         public void onSuccess()
         {
-          String temp = getRewardIdForGame(gameId);
-          if (temp != null) {
-            claimReward(temp);
+          String fetchedRewardId = getRewardIdForGame(gameId);
+          if (fetchedRewardId != null) {
+            claimReward(fetchedRewardId);
           }
         }
       });

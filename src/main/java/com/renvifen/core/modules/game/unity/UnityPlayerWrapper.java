@@ -9,7 +9,7 @@ public interface UnityPlayerWrapper {
     /**
      * May return null, as NoOpUnityPlayer does, so callers must check the result.
      */
-    public View getView(Activity unusedShim);
+    public View getView(Activity activity);
     /**
      * Also null under NoOpUnityPlayer.
      */
