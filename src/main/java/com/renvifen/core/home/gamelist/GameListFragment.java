@@ -1120,13 +1120,13 @@ public class GameListFragment extends BaseFragment implements GameListEntryView.
         }
 
         AchievementWithProgressDto achievement = event.achievement;
-        int eventyType = event.event;
+        int eventType = event.event;
 
         // The level-up moment needs a Level achievement with event code 300. It also needs the
         // fragment not to be paused and no level-up moment to be showing already.
         boolean showLevelUpMoment = achievement != null &&
                 achievement.getType() == Enums.AchievementType.Level &&
-                eventyType == 300 &&
+                eventType == 300 &&
                 !paused && (levelUpWinMoment == null || !levelUpWinMoment.isShowing());
 
         if (showLevelUpMoment) {

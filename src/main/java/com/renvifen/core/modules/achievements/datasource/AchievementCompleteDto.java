@@ -5,10 +5,10 @@ import com.google.gson.annotations.Expose;
 public class AchievementCompleteDto {
     @Expose AchievementWithProgressDto achievement;
 
-    public AchievementCompleteDto(AchievementWithProgressDto achivement) {
+    public AchievementCompleteDto(AchievementWithProgressDto achievement) {
         // Order matters: the full metric is copied before metric is shortened.
-        achivement.setInternalMetric(achivement.getMetric());
-        achivement.setMetric(achivement.getMetricWithoutPrefix());
-        this.achievement = achivement;
+        achievement.setInternalMetric(achievement.getMetric());
+        achievement.setMetric(achievement.getMetricWithoutPrefix());
+        this.achievement = achievement;
     }
 }

@@ -97,19 +97,19 @@ public class AchievementFilterBuilder {
      * Keeps input order and returns a new list. Metrics are compared without their prefix, so a
      * filter of "Tweet" matches the metric "daily.Tweet".
      */
-    public ArrayList<AchievementWithProgressDto> filter(List<AchievementWithProgressDto> fullyTypedAchivements) {
+    public ArrayList<AchievementWithProgressDto> filter(List<AchievementWithProgressDto> fullyTypedAchievements) {
         ArrayList<AchievementWithProgressDto> filteredResults = new ArrayList<AchievementWithProgressDto>();
 
-        for (AchievementWithProgressDto achievementA : fullyTypedAchivements) {
-            if ((status != null && achievementA.getStatus() != status) ||
-                    (trackingMethod != null && achievementA.getTrackingMethod() != trackingMethod) ||
-                    (metricWithoutPrefix != null && !metricWithoutPrefix.equals(achievementA.getMetricWithoutPrefix())) ||
-                    (rewardType != null && achievementA.getRewardType() != rewardType) ||
-                    (type != null && achievementA.getType() != type) ||
-                    (scope != null && achievementA.getScope() != scope))
+        for (AchievementWithProgressDto achievement : fullyTypedAchievements) {
+            if ((status != null && achievement.getStatus() != status) ||
+                    (trackingMethod != null && achievement.getTrackingMethod() != trackingMethod) ||
+                    (metricWithoutPrefix != null && !metricWithoutPrefix.equals(achievement.getMetricWithoutPrefix())) ||
+                    (rewardType != null && achievement.getRewardType() != rewardType) ||
+                    (type != null && achievement.getType() != type) ||
+                    (scope != null && achievement.getScope() != scope))
                 continue;
 
-            filteredResults.add(achievementA);
+            filteredResults.add(achievement);
         }
 
         return filteredResults;

@@ -10,9 +10,9 @@ public class AchievementSummaryDto {
     public AchievementSummaryDto(ArrayList<AchievementWithProgressDto> achievements) {
         // Changes the passed items in place: the full metric moves to internalMetric, and metric
         // becomes its last dot-separated part.
-        for (AchievementWithProgressDto objA : achievements) {
-            objA.setInternalMetric(objA.getMetric());
-            objA.setMetric(objA.getMetricWithoutPrefix());
+        for (AchievementWithProgressDto achievement : achievements) {
+            achievement.setInternalMetric(achievement.getMetric());
+            achievement.setMetric(achievement.getMetricWithoutPrefix());
         }
         this.achievements = achievements;
     }

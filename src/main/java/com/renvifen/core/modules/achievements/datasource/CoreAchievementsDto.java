@@ -12,10 +12,10 @@ public class CoreAchievementsDto extends ArrayList<AchievementWithProgressDto> {
         super();
 
         if (coreAchievements != null) {
-            for (AchievementWithProgressDto objA : coreAchievements) {
-                objA.setInternalMetric(objA.getMetric());
-                objA.setMetric(objA.getMetricWithoutPrefix());
-                this.add(objA);
+            for (AchievementWithProgressDto achievement : coreAchievements) {
+                achievement.setInternalMetric(achievement.getMetric());
+                achievement.setMetric(achievement.getMetricWithoutPrefix());
+                this.add(achievement);
             }
         }
     }
