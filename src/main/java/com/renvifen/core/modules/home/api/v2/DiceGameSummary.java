@@ -232,12 +232,12 @@ public class DiceGameSummary implements GenericGameSummary {
     public boolean isReallyYourTurn(long userId){
         // Status 1 and 3 are the REQUEST and PLAYING states in getDeviceGameStatus. A game with a
         // gameOverDate is never anyone's turn.
-        return gameOverDate == null && usersTurn == userId && (status == 1 || status == 3);
+        return gameOverDate == null && usersTurn == userId && (status == REQUESTED || status == PLAYING);
     }
 
     @Override
     public boolean isTheirTurn(long userId){
-        return gameOverDate == null && usersTurn != userId && (status == 1 || status == 3);
+        return gameOverDate == null && usersTurn != userId && (status == REQUESTED || status == PLAYING);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class DiceGameSummary implements GenericGameSummary {
     public boolean isGameOver() {
         // Only statuses -1, 1 and 3 count as still running. Any other value, including 0, counts
         // as over.
-        return status != -1 && status != 3 && status != 1;
+        return status != EMPTY && status != PLAYING && status != REQUESTED;
     }
 
     @Override
@@ -402,11 +402,11 @@ public class DiceGameSummary implements GenericGameSummary {
         Enums.DeviceGameStatus status = Enums.DeviceGameStatus.EMPTY;
         // Status values with no case here leave the result as EMPTY.
         switch (this.status) {
-            case 1:
+            case REQUESTED:
                 status = Enums.DeviceGameStatus.REQUEST;
                 break;
 
-            case 2:
+            case REJECTED:
                 // A rejection counts as the opponent's if this user is player1. Otherwise it
                 // counts as this device's.
                 if (player1.getUserId() == myUserId)
@@ -415,19 +415,19 @@ public class DiceGameSummary implements GenericGameSummary {
                     status = Enums.DeviceGameStatus.DEVICE_REJECTED;
                 break;
 
-            case 3:
+            case PLAYING:
                 status = Enums.DeviceGameStatus.PLAYING;
                 break;
-            case 4:
+            case WON:
                 if (winningPlayerId == myUserId)
                     status = Enums.DeviceGameStatus.DEVICE_WON;
                 else
                     status = Enums.DeviceGameStatus.DEVICE_LOST;
                 break;
-            case 5:
+            case TIED:
                 status = Enums.DeviceGameStatus.TIED;
                 break;
-            case 6:
+            case RESIGNED:
                 if (resigningPlayerId == myUserId)
                     status = Enums.DeviceGameStatus.DEVICE_RESIGNED;
                 else
