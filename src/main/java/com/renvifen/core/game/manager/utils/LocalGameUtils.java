@@ -29,7 +29,7 @@ public class LocalGameUtils {
         diceGame.setGameId(UUID.randomUUID().toString());
         diceGame.setCreatedDate(new Date());
         diceGame.setVersion(0L);
-        diceGame.setStatus(3); // Add constant
+        diceGame.setStatus(GenericGameSummary.PLAYING);
 
         // Player 1
         DicePlayer player1 = new DicePlayer();
@@ -155,14 +155,14 @@ public class LocalGameUtils {
             // game is over
             if (player1.getScore() > player2.getScore()) {
                 game.setWinningPlayerId(player1.getUserId());
-                game.setStatus(4);
+                game.setStatus(GenericGameSummary.WON);
             } else if (player2.getScore() > player1.getScore()) {
                 game.setWinningPlayerId(player2.getUserId());
-                game.setStatus(4);
+                game.setStatus(GenericGameSummary.WON);
             } else {
                 // -2 marks a tie, which has no winner.
                 game.setWinningPlayerId(-2L);
-                game.setStatus(5);
+                game.setStatus(GenericGameSummary.TIED);
             }
             game.setGameOverDate(game.getLastMoveDate());
         }
@@ -186,7 +186,7 @@ public class LocalGameUtils {
             game.setCurrentPlayerId(game.getPlayer1().getUserId());
         }
         game.setResigningPlayerId(user.getUserId());
-        game.setStatus(6);
+        game.setStatus(GenericGameSummary.RESIGNED);
 
         // Add any summary info
         Preferences prefs = Preferences.getInstance();
