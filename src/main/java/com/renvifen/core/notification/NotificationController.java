@@ -342,8 +342,7 @@ public class NotificationController
          case TOURNAMENT_INVITE_REGULAR:
             intentBuilder = new Intents.Builder("tournamentInfo.VIEW");
             intentBuilder.add("tournament.invite", true);
-            // The TournamentId param must be a String, or this cast throws.
-            intentBuilder.add("tournament.id", (String) message.getParams().get("TournamentId"));
+            intentBuilder.add("tournament.id", message.getParams().get("TournamentId"));
             intentBuilder.add("invite.text", message.getText());
             break;
 

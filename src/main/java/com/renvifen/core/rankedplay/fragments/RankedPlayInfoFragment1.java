@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.renvifen.core.Res;
 import com.renvifen.core.rankedplay.RankedPlayManager;
 import com.renvifen.core.rankedplay.models.SeasonWrapper;
-import com.renvifen.core.rankedplay.models.Tier;
 import com.renvifen.core.util.CommodityIconHelper;
 import com.renvifen.core.widgets.InfoFragment;
 import com.renvifen.dice.free.R;
@@ -46,7 +45,7 @@ public class RankedPlayInfoFragment1 extends InfoFragment {
         // Tier 0's complete-game incentive fills the "exp" placeholder, so the tier list must have
         // at least one entry.
         CharSequence bodyText2 = Res.phrase(R.string.fragment_tutorial_ranked_play_ftue1_body_text_lower)
-                .put("exp", CommodityIconHelper.getCommoditySequence(" + ", ((Tier) seasonWrapper.getSeason().getTiers().get(0)).getCompleteGameIncentive(), null, null))
+                .put("exp", CommodityIconHelper.getCommoditySequence(" + ", seasonWrapper.getSeason().getTiers().get(0).getCompleteGameIncentive(), null, null))
                 .format();
         bodyTextView2.setText(bodyText2);
 

@@ -323,7 +323,7 @@ public class TournamentController implements GameListEntry {
                             entry.process(getFormatter());
                         }
                         // Invites have no rank span or total, so -1 fills all three.
-                        inviteListener.onSuccess(invites, (long) -1, (long) -1, -1);
+                        inviteListener.onSuccess(invites, -1, -1, -1);
                     } else {
                         inviteListener.onFailure();
                     }

@@ -421,9 +421,9 @@ public class SwipeView<T extends SwipeView.RemoteImage & SwipeView.Behaved> exte
 
                 int radius = (int) (this.radius * factor);
                 int shadowLength = (int) (this.shadowLength * factor);
-                int xOffset = (int) ((float) 0 * effectiveDepth);
+                int xOffset = (int) (0 * effectiveDepth);
                 // Deeper cards are lifted by 12dp per level, since STACK_OFFSET_Y is negative.
-                int yOffset = (int) ((float) STACK_OFFSET_Y * effectiveDepth);
+                int yOffset = (int) (STACK_OFFSET_Y * effectiveDepth);
 
                 int left = center.x - radius + xOffset;
                 int top = center.y - radius + yOffset;
