@@ -373,8 +373,7 @@ public class NotificationController
 
    private String getGameId(Message message)
    {
-      String gameId = message.getGameId();
-      return gameId;
+      return message.getGameId();
    }
 
    private NotificationCompat.Builder createDefaultBuilder(Message message, boolean playSound)

@@ -240,7 +240,6 @@ public class DefaultCommodityParser implements StoreCommodityParser {
 	}
 
     private Drawable getScratcherDrawable(StoreCommodity commodity) {
-        Drawable drawable;
         int quantity = commodity.getQuantity();
         int drawableId;
         // 1-3 small, 4-6 medium, 7 and above large; zero or negative also gets small.
@@ -252,12 +251,10 @@ public class DefaultCommodityParser implements StoreCommodityParser {
             drawableId = R.drawable.iap_icon_scratcher_large;
         }
 
-        drawable = Res.getDrawable(drawableId);
-        return drawable;
+        return Res.getDrawable(drawableId);
     }
 
     private Drawable getSubscriptionDrawable(StoreCommodity commodity) {
-        Drawable drawable;
         int drawableId;
         // Zero days or an inventory item shows forever; 30 or more days shows month; anything
         // else, including negative, shows week.
@@ -269,8 +266,7 @@ public class DefaultCommodityParser implements StoreCommodityParser {
             drawableId = R.drawable.iap_icon_week;
         }
 
-        drawable = Res.getDrawable(drawableId);
-        return drawable;
+        return Res.getDrawable(drawableId);
     }
 
     private Drawable getCurrencyDrawable(StoreCommodity commodity) {

@@ -48,8 +48,7 @@ public class RankedHubLeaderboardFragment extends BaseFragment implements Season
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root's layout_* attributes are not applied.
-        View v = inflater.inflate(R.layout.fragment_ranked_leaderboard, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_ranked_leaderboard, null);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class TournamentCommodity implements InlineDisplayableCommodity, Serializ
 
                 @Override
                 public boolean apply(TournamentCommodity input) {
-                    boolean result = !input.isHidden();
-                    return result;
+                    return !input.isHidden();
                 }
 
                 @Override

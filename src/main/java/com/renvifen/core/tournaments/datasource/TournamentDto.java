@@ -233,8 +233,7 @@ public class TournamentDto implements Serializable {
             TournamentCommodity first = null;
             for (TournamentCommodity cost : tournamentMetadata.getEntryCost()) {
                 if (InventoryManager.getQuantity(cost.getKey()) >= cost.getQuantity()) {
-                    cost = cost.isHidden() ? null : cost;
-                    return cost;
+                    return cost.isHidden() ? null : cost;
                 } else if (first == null && !cost.isHidden()) {
                     first = cost;
                 }

@@ -114,8 +114,7 @@ public class DiceGame implements Serializable, Comparable<DiceGame> {
     public DicePlayer getCurrentPlayer() {
         // Falls back to player2 whenever currentPlayerId matches neither player, including the -1
         // default.
-        DicePlayer currentPlayer = getPlayer1().getUserId() == getCurrentPlayerId() ? getPlayer1() : getPlayer2();
-        return currentPlayer;
+        return getPlayer1().getUserId() == getCurrentPlayerId() ? getPlayer1() : getPlayer2();
     }
 
     public String getOpponentName() {
@@ -663,8 +662,7 @@ public class DiceGame implements Serializable, Comparable<DiceGame> {
             Timber.d("Not enough rolled dice");
             throw new IllegalArgumentException("Not enough rolled dice - user.getRolledDice().length = " + user.getRolledDice().length + ", rolledDiceIndex = " + rolledDiceIndex);
         }
-        int value = user.getRolledDice()[rolledDiceIndex];
-        return value;
+        return user.getRolledDice()[rolledDiceIndex];
     }
 
     private void consumeRoll() {

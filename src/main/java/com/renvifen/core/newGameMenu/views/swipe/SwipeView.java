@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -1105,8 +1104,7 @@ public class SwipeView<T extends SwipeView.RemoteImage & SwipeView.Behaved> exte
         ColorMatrix cm = new ColorMatrix();
         // Saturation 0 renders the placeholder in greyscale.
         cm.setSaturation(0);
-        ColorFilter cf = new ColorMatrixColorFilter(cm);
-        return (ColorMatrixColorFilter) cf;
+        return new ColorMatrixColorFilter(cm);
     }
 
     private Drawable getComingSoonDrawable() {
