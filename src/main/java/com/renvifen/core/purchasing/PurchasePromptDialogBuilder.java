@@ -115,8 +115,8 @@ public class PurchasePromptDialogBuilder extends AlertDialog.Builder {
                     });
                 } else {
                     LinearLayout ourView = (LinearLayout) convertView;
-                    final TextView nameView2 = (TextView) convertView.findViewById(R.id.name);
-                    nameView2.setText(commodity.getName());
+                    final TextView nameView = (TextView) convertView.findViewById(R.id.name);
+                    nameView.setText(commodity.getName());
 
                     final TextView subtitleView = (TextView) convertView.findViewById(R.id.subtitle);
                     subtitleView.setText(getSubtitle(commodity));

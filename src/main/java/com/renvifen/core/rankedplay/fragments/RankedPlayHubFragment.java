@@ -209,8 +209,8 @@ public class RankedPlayHubFragment extends BaseFragment implements Tabbed {
             // mutate keeps the colour filter off other users of the same clock drawable.
             Drawable drawable = Res.getDrawable(R.drawable.icon_clock).mutate();
             int fillColor = Res.getColor(R.color.theme_white);
-            PorterDuffColorFilter filter1 = new PorterDuffColorFilter(fillColor, PorterDuff.Mode.SRC_IN);
-            drawable.setColorFilter(filter1);
+            PorterDuffColorFilter filter = new PorterDuffColorFilter(fillColor, PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(filter);
             // setCompoundDrawables draws using the drawable's own bounds, here a 15dp square above
             // the timer text.
             drawable.setBounds(0,0,Utils.pixelsFromDp(15),Utils.pixelsFromDp(15));
