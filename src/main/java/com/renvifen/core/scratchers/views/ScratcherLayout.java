@@ -36,19 +36,17 @@ public class ScratcherLayout extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.Scratcher);
 
-        // Indices 0, 1 and 2 read strokeWidth, scratchedRatio and sampleFactor by position in the
-        // Scratcher styleable. Reordering its attributes changes which value is read.
-        sampleFactor = a.getInt(2,
+        sampleFactor = a.getInt(R.styleable.Scratcher_sampleFactor,
                 sampleFactor);
-        scratchedRatio = a.getFloat(1,
+        scratchedRatio = a.getFloat(R.styleable.Scratcher_scratchedRatio,
                 scratchedRatio);
-        strokeWidth = a.getDimension(0,
+        strokeWidth = a.getDimension(R.styleable.Scratcher_strokeWidth,
                 strokeWidth);
 
         TypedArray b = context.obtainStyledAttributes(attrs,
                 R.styleable.ScratcherLayout);
 
-        resId = b.getResourceId(0, resId);
+        resId = b.getResourceId(R.styleable.ScratcherLayout_scratcherImage, resId);
         
         // Both TypedArrays are recycled only after all reads are done.
         a.recycle();
@@ -64,17 +62,17 @@ public class ScratcherLayout extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.Scratcher);
 
-        sampleFactor = a.getInt(2,
+        sampleFactor = a.getInt(R.styleable.Scratcher_sampleFactor,
                 sampleFactor);
-        scratchedRatio = a.getFloat(1,
+        scratchedRatio = a.getFloat(R.styleable.Scratcher_scratchedRatio,
                 scratchedRatio);
-        strokeWidth = a.getDimension(0,
+        strokeWidth = a.getDimension(R.styleable.Scratcher_strokeWidth,
                 strokeWidth);
         
         TypedArray b = context.obtainStyledAttributes(attrs,
                 R.styleable.ScratcherLayout);
         
-        resId = b.getResourceId(0, resId);
+        resId = b.getResourceId(R.styleable.ScratcherLayout_scratcherImage, resId);
 
         a.recycle();
         b.recycle();

@@ -43,14 +43,13 @@ public class EditTextDialogPreference extends Preference {
     public void init(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.EditTextDialogPreference, 0, 0);
         try {
-            // indices into R.styleable.EditTextDialogPreference
-            dialogTitle = ta.getString(2);
-            line2Text = ta.getString(3);
+            dialogTitle = ta.getString(R.styleable.EditTextDialogPreference_dialogTitle);
+            line2Text = ta.getString(R.styleable.EditTextDialogPreference_line2);
             // If the attribute is absent, validator 3 falls to the default case, meaning no
             // validation. Input type 1 is plain text.
-            validatorInt = ta.getInt(4, 3);
-            inputType = ta.getInt(1, 1);
-            hintText = ta.getString(0);
+            validatorInt = ta.getInt(R.styleable.EditTextDialogPreference_validator, 3);
+            inputType = ta.getInt(R.styleable.EditTextDialogPreference_inputType, 1);
+            hintText = ta.getString(R.styleable.EditTextDialogPreference_hint);
         } finally {
             // The finally block returns the TypedArray even if a read throws.
             ta.recycle();
