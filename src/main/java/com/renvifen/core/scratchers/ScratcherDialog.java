@@ -348,7 +348,7 @@ public class ScratcherDialog extends DialogFragment implements ScratcherImpl.OnC
             titleSubtitle.applySpan(new StyleSpan(Typeface.BOLD), null);
             titleSubtitle.applySpan(new ForegroundColorSpan(Color.parseColor("#FFE632")), null);
             winMomentText2.setText(Res.phrase(R.string.dialog_scratcher_win_moment_win)
-                    .put("prize", titleSubtitle.getText(1))
+                    .put("prize", titleSubtitle.getText(TitleSubtitle.CAROT_BREAK))
                     .format());
         } else {
             winMomentText1.setText(R.string.try_again_excl);

@@ -115,12 +115,12 @@ public class DefaultCommodityParser implements StoreCommodityParser {
                             new TitleSubtitle(
                                     getNonBundleQuantityText(credits.get(2), false).prependToTitle("+"),
                                     getNonBundleQuantityText(credits.get(3), true).prependToTitle("+")
-                            ).getText(1)
+                            ).getText(TitleSubtitle.CAROT_BREAK)
                     );
                 }
                 bundleTitleSubtitle = new TitleSubtitle(
                         getNonBundleQuantityText(firstCredit, true),
-                        subTitleSubtitle.getText(1)
+                        subTitleSubtitle.getText(TitleSubtitle.CAROT_BREAK)
                 );
                 break;
             case 3:
@@ -138,7 +138,7 @@ public class DefaultCommodityParser implements StoreCommodityParser {
                             new TitleSubtitle(
                                     getNonBundleQuantityText(credits.get(1), true).prependToTitle("+"),
                                     getNonBundleQuantityText(credits.get(2), false).prependToTitle("+")
-                            ).getText(1)
+                            ).getText(TitleSubtitle.CAROT_BREAK)
                     );
                 }
                 break;

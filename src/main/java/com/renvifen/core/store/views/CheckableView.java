@@ -101,12 +101,12 @@ public class CheckableView extends StoreCommodityView implements Checkable {
     @Override
     public void setQuantity(TitleSubtitle quantityText) {
         // Title is drawn at 1.4x and subtitle at 0.85x, so 10sp text gives 14sp and 8.5sp. Plain
-        // bonus rolls and diamond dice use getText(1). Bundles and every other commodity use
-        // getText(2).
+        // bonus rolls and diamond dice use getText(CAROT_BREAK). Bundles and every other commodity
+        // use getText(LINE_BREAK).
         if (!model.isBundle() && (CommodityKey.BonusRolls.equals(model.getCommodityKey()) || CommodityKey.DiamondDice.equals(model.getCommodityKey()))) {
-            quantity.setText(quantityText.applySpan(new RelativeSizeSpan(1.4f), new RelativeSizeSpan(0.85f)).getText(1));
+            quantity.setText(quantityText.applySpan(new RelativeSizeSpan(1.4f), new RelativeSizeSpan(0.85f)).getText(TitleSubtitle.CAROT_BREAK));
         } else {
-            quantity.setText(quantityText.applySpan(new RelativeSizeSpan(1.4f), new RelativeSizeSpan(0.85f)).getText(2));
+            quantity.setText(quantityText.applySpan(new RelativeSizeSpan(1.4f), new RelativeSizeSpan(0.85f)).getText(TitleSubtitle.LINE_BREAK));
         }
     }
 

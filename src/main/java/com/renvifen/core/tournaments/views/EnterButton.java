@@ -165,7 +165,7 @@ public class EnterButton extends FontButton {
         setText(
                 new TitleSubtitle(title, subTitle).applySpan(null, new RelativeSizeSpan(0.65f))
                         .applySpan(null, new WeightSpan(Weight.BOOK))
-                        .getText(2));
+                        .getText(TitleSubtitle.LINE_BREAK));
     }
 
     /**

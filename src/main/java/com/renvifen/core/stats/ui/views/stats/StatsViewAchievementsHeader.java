@@ -152,11 +152,11 @@ public class StatsViewAchievementsHeader extends RelativeLayout {
             String xp = String.format("| %d %s", cachedXP.getXpCount(), getResources().getString(R.string.xp));
             TitleSubtitle tsName = new TitleSubtitle(displayName, xp)
                     .applySpan(new StyleSpan(Typeface.BOLD), null);
-            playerName.setText(tsName.getText(1));
+            playerName.setText(tsName.getText(TitleSubtitle.CAROT_BREAK));
         } else if(null != displayName && null == cachedXP){
             TitleSubtitle tsName = new TitleSubtitle(displayName, null)
                     .applySpan(new StyleSpan(Typeface.BOLD), null);
-            playerName.setText(tsName.getText(1));
+            playerName.setText(tsName.getText(TitleSubtitle.CAROT_BREAK));
         }else {
             // Shown when no name is known from Preferences or storage.
             playerName.setText("-");
