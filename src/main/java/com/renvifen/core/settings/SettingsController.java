@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cydero.io.StringUtils;
 import com.cydero.services.auth.Authentication;
@@ -412,7 +413,7 @@ public class SettingsController<T extends Activity & OnActivityResultObservable>
         UserController.updateUser(updateRequest, new UserController.UpdateListener() {
             @Override
             public void onSuccess() {
-                SafeToast.show("Connected to Google!", 0);
+                SafeToast.show("Connected to Google!", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -428,7 +429,7 @@ public class SettingsController<T extends Activity & OnActivityResultObservable>
             // A null address means no Google account is available on the device, so a prompt is
             // shown instead of starting sign-in. A successful sign-in is handled by onEvent above.
             if(email == null) {
-                SafeToast.show(Application.getInstance().getString(R.string.settings_prompt_google_plus_add_account), 0);
+                SafeToast.show(Application.getInstance().getString(R.string.settings_prompt_google_plus_add_account), Toast.LENGTH_SHORT);
             } else {
                 Intent i = new Intent(mActivity, GoogleAuthActivity.class);
                 i.putExtra("email", email);

@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.cydero.io.StringUtils;
@@ -214,7 +215,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
                 @Override public boolean onPreferenceClick(Preference preference) {
                     InventoryUtils.promptToCleanAllDownloads(getActivity(), new OnAssetsCleanedListener() {
                         @Override public void onAssetsCleaned() {
-                            SafeToast.show(R.string.settings_prompt_delete_downloaded_assets_toast, 0);
+                            SafeToast.show(R.string.settings_prompt_delete_downloaded_assets_toast, Toast.LENGTH_SHORT);
                             refreshPreferences();
                         }
                     });

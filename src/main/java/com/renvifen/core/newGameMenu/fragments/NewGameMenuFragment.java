@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cydero.adapper.adapters.GroupableAdapter;
 import com.cydero.adapper.adapters.ModelDrivenBaseAdapter;
@@ -528,7 +529,7 @@ public class NewGameMenuFragment extends BaseFragment implements LoadGameListene
             SafeToast.show(R.string.flow_create_game_when_opponent_found,1);
         } else if(failureReason.apiError != null && failureReason.apiError.getCode() == 54005 && currentRankedPlaySeason != null) {
             // The message quantity comes from the season's maximum number of open games.
-            SafeToast.show(Res.phrase(R.string.error_too_many_ranked_games).put("quantity", currentRankedPlaySeason.getSeason().getMaxOpenGames()).format(), 1);
+            SafeToast.show(Res.phrase(R.string.error_too_many_ranked_games).put("quantity", currentRankedPlaySeason.getSeason().getMaxOpenGames()).format(), Toast.LENGTH_LONG);
         } else {
             SafeToast.show(R.string.error_game_load,1);
         }

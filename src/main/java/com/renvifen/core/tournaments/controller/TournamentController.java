@@ -3,6 +3,7 @@ package com.renvifen.core.tournaments.controller;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Application;
@@ -218,7 +219,7 @@ public class TournamentController implements GameListEntry {
             @Override
             public void onFailure(FailureReason failureReason) {
                 SpinnerHelper.hideSpinner();
-                SafeToast.show(R.string.error_tournament_could_not_enter, 0);
+                SafeToast.show(R.string.error_tournament_could_not_enter, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.renvifen.core.tournaments.submenu;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.internal.util.Predicate;
 import com.cydero.adapper.adapters.ModelDrivenBaseAdapter;
@@ -102,7 +103,7 @@ public class TournamentSubmenuFragment extends SubmenuFragment {
 
                             listView.smoothScrollToPosition(scrollToPos);
                         } else {
-                            SafeToast.show(R.string.no_unclaimed_rewards, 0);
+                            SafeToast.show(R.string.no_unclaimed_rewards, Toast.LENGTH_SHORT);
                             // Stays disabled until populateList finds unclaimed rewards and
                             // enables it again.
                             v.setEnabled(false);
