@@ -280,7 +280,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
 
                     // On API 16+, restart plum and the splash activity.
                     // Otherwise, kill the process.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Plum.restart();
                         getActivity().finishAffinity();
                         getActivity().startActivity(new Intents.Builder("splash.VIEW").toIntent());
