@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.preference.Preference;
+import android.text.InputType;
 import android.util.AttributeSet;
 
 import com.renvifen.core.dialog.EditPopupDialogBuilder;
@@ -46,9 +47,9 @@ public class EditTextDialogPreference extends Preference {
             dialogTitle = ta.getString(R.styleable.EditTextDialogPreference_dialogTitle);
             line2Text = ta.getString(R.styleable.EditTextDialogPreference_line2);
             // If the attribute is absent, validator 3 falls to the default case, meaning no
-            // validation. Input type 1 is plain text.
+            // validation.
             validatorInt = ta.getInt(R.styleable.EditTextDialogPreference_validator, 3);
-            inputType = ta.getInt(R.styleable.EditTextDialogPreference_inputType, 1);
+            inputType = ta.getInt(R.styleable.EditTextDialogPreference_inputType, InputType.TYPE_CLASS_TEXT);
             hintText = ta.getString(R.styleable.EditTextDialogPreference_hint);
         } finally {
             // The finally block returns the TypedArray even if a read throws.
