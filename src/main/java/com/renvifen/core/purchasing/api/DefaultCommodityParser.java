@@ -78,14 +78,14 @@ public class DefaultCommodityParser implements StoreCommodityParser {
 		if (commodity.isBundle()) {
 
 			final List<StoreCommodity> credits = commodity.getCredits();
-            final List<StoreCommodity> tempCredits = new ArrayList<>();
+            final List<StoreCommodity> creditsWithoutAds = new ArrayList<>();
             // remove ads from list of credits; also tell us if we've removed any ads
             boolean hasRemovedAds = false;
-            // Ads are filtered into tempCredits, but the switch below still counts the unfiltered
-            // list.
+            // Ads are filtered into creditsWithoutAds, but the switch below still counts the
+            // unfiltered list.
             for (int i = 0; i < credits.size(); ++i) {
                 if (!credits.get(i).getCommodityCategoryKey().equals(CommodityCategoryKey.Advertisements)) {
-                    tempCredits.add(credits.get(i));
+                    creditsWithoutAds.add(credits.get(i));
                 } else {
                     hasRemovedAds = true;
                 }
@@ -101,12 +101,12 @@ public class DefaultCommodityParser implements StoreCommodityParser {
                 final StoreCommodity firstCredit;
                 // True only with exactly one ad among four credits; with two or more ads all four
                 // are listed. Example: Rolls, Ads, Dice, Frame shows Rolls with +Dice and +Frame.
-                if (hasRemovedAds && tempCredits.size() > 2) {
+                if (hasRemovedAds && creditsWithoutAds.size() > 2) {
                     // don't show ads unless there are less than 3 other credits
-                    firstCredit = tempCredits.get(0);
+                    firstCredit = creditsWithoutAds.get(0);
                     subTitleSubtitle = new TitleSubtitle(
-                            getNonBundleQuantityText(tempCredits.get(1), true).prependToTitle("+"),
-                            getNonBundleQuantityText(tempCredits.get(2), false).prependToTitle("+")
+                            getNonBundleQuantityText(creditsWithoutAds.get(1), true).prependToTitle("+"),
+                            getNonBundleQuantityText(creditsWithoutAds.get(2), false).prependToTitle("+")
                     );
                 } else {
                     firstCredit = credits.get(0);
@@ -126,11 +126,11 @@ public class DefaultCommodityParser implements StoreCommodityParser {
             case 3:
                 // True only with exactly one ad among three credits; otherwise all three are
                 // listed, ads included.
-                if (hasRemovedAds && tempCredits.size() > 1) {
+                if (hasRemovedAds && creditsWithoutAds.size() > 1) {
                     // don't show ads unless there are less than 2 other credits
                     bundleTitleSubtitle = new TitleSubtitle(
-                            getNonBundleQuantityText(tempCredits.get(0), true),
-                            getNonBundleQuantityText(tempCredits.get(1), false).prependToTitle("+")
+                            getNonBundleQuantityText(creditsWithoutAds.get(0), true),
+                            getNonBundleQuantityText(creditsWithoutAds.get(1), false).prependToTitle("+")
                     );
                 } else {
                     bundleTitleSubtitle = new TitleSubtitle(
