@@ -148,7 +148,7 @@ public class Preferences {
      * there is no connection info or on a SecurityException.
      */
     public static String getMac(boolean toUpper) {
-        mac = (String) Application.getStorage().get("mac", String.class);
+        mac = Application.getStorage().get("mac", String.class);
         try {
             if (mac == null) {
                 WifiManager wifiMan = (WifiManager) Application.getContext().getSystemService(Context.WIFI_SERVICE);
@@ -896,7 +896,7 @@ public class Preferences {
      * value is neither returned nor stored; an empty string passes the pattern and is stored.
      */
     public static String getImei() {
-        imei = (String) Application.getStorage().get("imei", String.class);
+        imei = Application.getStorage().get("imei", String.class);
 
         if (imei == null && PermissionsManager.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
             try {

@@ -95,7 +95,7 @@ public class SpInterstitialTracker {
                             "CyderoPlatform", //object_name
                             "TrackInterstitial", //method_name
                             (jsonArgs instanceof JSONObject ?
-                            JSONObjectInstrumentation.toString((JSONObject)jsonArgs): jsonArgs.toString())); //object_data
+                            JSONObjectInstrumentation.toString(jsonArgs): jsonArgs.toString())); //object_data
                 } catch (Exception e) {
                     Log.d(TAG, "Error tracking Interstitial event against Unity SDK: " + e.getMessage());
                 }

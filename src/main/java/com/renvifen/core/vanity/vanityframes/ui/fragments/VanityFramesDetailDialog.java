@@ -27,7 +27,7 @@ public class VanityFramesDetailDialog extends VanityItemsDetailDialog
     {
         super.onCreate(savedInstanceState);
         // A null value means the flag was never stored, which is treated the same as false.
-        Boolean hack = (Boolean)Application.getStorage().get(HACK_KEY, Boolean.class);
+        Boolean hack = Application.getStorage().get(HACK_KEY, Boolean.class);
         if (hack == null || !hack)
         {
             // The flag is written before the loop, so later openings skip the reset.
