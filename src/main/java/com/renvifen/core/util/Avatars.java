@@ -51,8 +51,7 @@ public class Avatars {
         if (index < 0)
             index += DEFAULT_AVATARS.length;
 
-        int ret = DEFAULT_AVATARS[index];
-        return ret;
+        return DEFAULT_AVATARS[index];
     }
 
     public static int getDefaultRawAvatarForUserId(long userId) {

@@ -107,8 +107,7 @@ public class LimitedEvent {
 
     public static State getState(String store, String key) {
         String value = Application.getStorage().get(store+key, String.class);
-        State state = new State(value);
-        return state;
+        return new State(value);
     }
 
     public static class State {

@@ -59,8 +59,7 @@ public class VanityItemsAdapterFactory {
         final VanityItemsViewProvider vanityDiceViewProvider = new VanityItemsViewProvider();
         // The adapter orders sections by VanityGroup rank and rows within a section by the rows'
         // own compareTo.
-        final ModelDrivenBaseAdapter listAdapter = new GroupableAdapter<>(context, vanityItemRows, vanityDiceViewProvider, getGroupComparator(), getGroupProvider());
-        return listAdapter;
+        return new GroupableAdapter<>(context, vanityItemRows, vanityDiceViewProvider, getGroupComparator(), getGroupProvider());
     }
 
     private static ModelDrivenViewProvider<VanityGroup, View> getGroupProvider() {
@@ -87,8 +86,7 @@ public class VanityItemsAdapterFactory {
     private static GroupComparator<VanityItemsRowData, VanityGroup> getGroupComparator() {
         return new GroupComparatorImpl<VanityItemsRowData, VanityGroup>() {
             @Override public VanityGroup getGroup(final VanityItemsRowData row) {
-                final VanityGroup group = row.getVanityGroup();
-                return group;
+                return row.getVanityGroup();
             }
 
             @Override protected int groupCompare(VanityGroup left, VanityGroup right) {

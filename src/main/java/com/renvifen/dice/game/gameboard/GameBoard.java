@@ -541,8 +541,7 @@ public class GameBoard extends RelativeLayout implements GameBoardFooterListener
     private int calculatePendingScore(DiceGame.ScoreTypes type) {
         // The last argument lets the score reflect a five of a kind the active player has already
         // played.
-        int score = ScoreCalculator.calculate(type, game.getCurrentTurn(), game.hasPlayedFiveOfKind(game.getActivePlayer()));
-        return score;
+        return ScoreCalculator.calculate(type, game.getCurrentTurn(), game.hasPlayedFiveOfKind(game.getActivePlayer()));
     }
 
 

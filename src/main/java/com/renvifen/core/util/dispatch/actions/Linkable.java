@@ -56,8 +56,7 @@ public class Linkable extends HashMapBuilder<String, Linkable> {
             if (path.isEmpty()) {
                 return current.getClazz() == null ? null : current.newLinkAction(uri);
             }
-            String temp = path.get(0);
-            Linkable child = current.get(temp);
+            Linkable child = current.get(path.get(0));
             // For an unknown segment the current node's own action answers, e.g.
             // game/tournament/xyz gives TournamentLink.
             if (child == null) {

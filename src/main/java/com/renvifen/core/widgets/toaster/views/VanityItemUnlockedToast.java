@@ -149,8 +149,7 @@ public class VanityItemUnlockedToast extends Toast {
     public Animator getOutAnimator(Toaster toaster) {
         // Slides the whole toast left by the container's width. No duration is set, so the
         // animator's default applies.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(getView(), View.TRANSLATION_X, 0, -toaster.getViewGroup().getWidth());
-        return animator;
+        return ObjectAnimator.ofFloat(getView(), View.TRANSLATION_X, 0, -toaster.getViewGroup().getWidth());
     }
 
     @Override

@@ -140,8 +140,7 @@ public class SinglePlayerScoreboard extends LinearLayout implements ScoreBoard {
     @Override
     public View getView(DiceGame.ScoreTypes type, RowElement element) {
         final SingleRowView row = rows.get(type.getId());
-        final View answer = row.getView(element);
-        return answer;
+        return row.getView(element);
     }
 
     @Override
