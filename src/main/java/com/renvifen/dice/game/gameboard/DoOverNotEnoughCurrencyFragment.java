@@ -70,16 +70,16 @@ public class DoOverNotEnoughCurrencyFragment extends DialogFragment {
                 .withPrimaryResId());
         // The "commodity_type" placeholder becomes a single space that carries the image span, so
         // the icon renders where the word would be.
-        CharSequence manfiesto = Res.phrase(R.string.dialog_triple_replay_insufficient_currency)
+        CharSequence neededText = Res.phrase(R.string.dialog_triple_replay_insufficient_currency)
                 .put("commodity_type", Res.spanString(" ", imageSpan))
                 .format();
-        commodityNeeded.setText(manfiesto);
+        commodityNeeded.setText(neededText);
         // The store line uses a plain inline commodity icon, with no cost number.
         ImageSpan imageSpan2 = new ImageSpan(getContext(), CommodityIconHelper.getInlineIconPrimaryResId(commodityKey, false));
-        CharSequence manfiesto2 = Res.phrase(R.string.dialog_tournament_insufficient_currency_store)
+        CharSequence inStoreText = Res.phrase(R.string.dialog_tournament_insufficient_currency_store)
                 .put("commodity_type", Res.spanString(" ", imageSpan2))
                 .format();
-        commodityInStore.setText(manfiesto2);
+        commodityInStore.setText(inStoreText);
 
         storeButton.setOnClickListener(new View.OnClickListener() {
             @Override
