@@ -196,14 +196,14 @@ public class Utils {
         // Converts the density scale to dpi (1.0 -> 160). Only density 1.0 or below counts as low,
         // e.g. 1.5 gives 240, which is high.
         float densityDpi = getDensity() * DisplayMetrics.DENSITY_DEFAULT;
-        return densityDpi <= 160;
+        return densityDpi <= DisplayMetrics.DENSITY_DEFAULT;
     }
 
     public static int getTargetDensity(){
         if (isLowFidelity()){
-            return 160;
+            return DisplayMetrics.DENSITY_DEFAULT;
         } else {
-            return 320;
+            return DisplayMetrics.DENSITY_XHIGH;
         }
     }
 
