@@ -597,14 +597,14 @@ public abstract class TutorialStepsTurn {
     // Rolls 15 dice with no face value appearing more than 4 times.
     public static int[] rollDiceWithoutYahtzee() {
         int[] dice = new int[15];
-        int[] die = new int[] { 0, 0, 0, 0, 0, 0 };
+        int[] faceCounts = new int[] { 0, 0, 0, 0, 0, 0 };
         for (int i = 0; i < dice.length; i++) {
             // Each face is capped at four occurrences. Six faces times four gives 24 slots for 15
             // dice, so the redraw always ends, and no face can appear five times.
             do {
                 dice[i] = generator.nextInt(6) + 1;
-            } while (die[dice[i] - 1] >= 4);
-            die[dice[i] - 1]++;
+            } while (faceCounts[dice[i] - 1] >= 4);
+            faceCounts[dice[i] - 1]++;
 
         }
         shuffleDice(dice);
