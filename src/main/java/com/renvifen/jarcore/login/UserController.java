@@ -473,7 +473,7 @@ public class UserController {
                 }
                 String messagestr;
                 int stringId;
-                final String s;
+                final String finalSuggestion;
                 switch (errorCode) {
                     // name taken or restricted: suggest another one
                     case 2001:
@@ -494,7 +494,7 @@ public class UserController {
                         // Other errors with a message show it first. Closing that dialog either
                         // way reopens the prompt with the same suggestion.
                         if (errorMessage != null && !errorMessage.isEmpty()) {
-                            s = suggestion;
+                            finalSuggestion = suggestion;
                             new PopupDialogBuilder(activity)
                                     .withMessageLine1(errorMessage)
                                     .errorDialog()
@@ -502,14 +502,14 @@ public class UserController {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            UserController.promptUsername(activity, s, listener);
+                                            UserController.promptUsername(activity, finalSuggestion, listener);
                                         }
                                     })
                                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
                                             dialog.dismiss();
-                                            UserController.promptUsername(activity, s, listener);
+                                            UserController.promptUsername(activity, finalSuggestion, listener);
                                         }
                                     })
                                     .show();
