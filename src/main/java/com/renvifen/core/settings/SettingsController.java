@@ -75,9 +75,8 @@ public class SettingsController<T extends Activity & OnActivityResultObservable>
         mFragment = fragment;
     }
 
-    @SuppressWarnings("unchecked")
     private SettingsController(T activity, OnActivityResultObservable activityResultObservable) {
-        mActivity = (T) activity;
+        mActivity = activity;
         genericPurchasingManager = GenericPurchasingManager.getDefaultPurchasingManager();
         preferences = Preferences.getInstance();
         // Registration happens in the constructor, so every instance must be paired with

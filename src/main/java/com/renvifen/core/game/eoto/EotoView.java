@@ -422,7 +422,7 @@ public class EotoView extends LinearLayout
                             recycledView = entryViews.remove(0);
                         }
 
-                        EOTOEntryView entryView = (EOTOEntryView) provider.recycle(inflater, recycledView, entryContainer, entry);
+                        EOTOEntryView entryView = provider.recycle(inflater, recycledView, entryContainer, entry);
                         entryView.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {

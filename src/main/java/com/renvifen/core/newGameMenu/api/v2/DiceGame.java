@@ -758,7 +758,7 @@ public class DiceGame implements Serializable, Comparable<DiceGame> {
                 // Returns null when opponent custom dice are disabled, nothing is equipped, or the
                 // content is not loaded yet. In the last case the download is started, so a later
                 // call may find it.
-                diceContent = (VanityDiceContent) VanityDiceContentManager.getInstance().getContent(equippedVanityItems.getItems().get(VanityDomain.VanityDice));
+                diceContent = VanityDiceContentManager.getInstance().getContent(equippedVanityItems.getItems().get(VanityDomain.VanityDice));
                 if (diceContent == null) {
                     acquireOpponentEquippedDice();
                 }
