@@ -6,8 +6,8 @@ import java.util.List;
 
 public interface LeaderboardListener {
     /**
-     * Delivers one page of entries along with rank, total and page number.
+     * Delivers one page of entries along with the ranks it starts and ends at and the total number of entries.
      */
-    public void onSuccess(List<LeaderboardEntry> rankings, long rank, long total, int page);
+    public void onSuccess(List<LeaderboardEntry> rankings, long start, long end, int totalEntries);
     public void onFailure();
 }
