@@ -53,7 +53,7 @@ public class CostButton extends FontButton {
                     .applySpan(null, new RelativeSizeSpan(.75f))
                     .applySpan(null, new WeightSpan(Weight.BOOK));
 
-            setText(titleSubtitle.getText(2));
+            setText(titleSubtitle.getText(TitleSubtitle.LINE_BREAK));
         }
     }
 

@@ -45,7 +45,7 @@ public class DiamondDivider extends View {
         if (attr != null) {
             TypedArray colors = context.obtainStyledAttributes(attr, R.styleable.DiamondDivider);
 
-            middle = colors.getColor(0, DEFAULT_MIDDLE);
+            middle = colors.getColor(R.styleable.DiamondDivider_middleColor, DEFAULT_MIDDLE);
             // The ends reuse the middle colour at zero alpha, so the fade keeps its hue instead of
             // heading to transparent white.
             end = Utils.adjustAlpha(middle, .0f);

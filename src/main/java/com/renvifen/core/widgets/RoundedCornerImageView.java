@@ -35,7 +35,7 @@ public class RoundedCornerImageView extends ImageView {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornerImageView);
             // Index 0 of the styleable is the corner radius. If it is absent the radius is 0,
             // giving square corners.
-            cornerRadius = ((int) a.getDimension(0, 0));
+            cornerRadius = ((int) a.getDimension(R.styleable.RoundedCornerImageView_cornerRadius, 0));
             a.recycle();
         }
     }
@@ -47,7 +47,7 @@ public class RoundedCornerImageView extends ImageView {
 
         if (!isInEditMode()) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornerImageView);
-            cornerRadius = ((int) a.getDimension(0, 0));
+            cornerRadius = ((int) a.getDimension(R.styleable.RoundedCornerImageView_cornerRadius, 0));
             a.recycle();
         }
     }

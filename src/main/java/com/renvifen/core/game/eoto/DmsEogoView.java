@@ -327,7 +327,7 @@ public class DmsEogoView extends AbsEogoView {
                 incentivized.setText(new TitleSubtitle(Res.getString(R.string.fresh_start),Res.getString(R.string.incentivize_watch_video))
                         .applySpan(null, new RelativeSizeSpan(0.75f))
                         .applySpan(null, new WeightSpan(Weight.BOOK))
-                        .getText(2)
+                        .getText(TitleSubtitle.LINE_BREAK)
                 );
                 // The video option also needs the incentivized cap to allow it and a resurrection
                 // cost above zero.
