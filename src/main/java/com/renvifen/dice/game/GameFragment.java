@@ -711,7 +711,7 @@ public class GameFragment extends BaseFragment
                 }
             }
         } else {
-            SafeToast.show(R.string.fragment_achievement_daily_expired, 0);
+            SafeToast.show(R.string.fragment_achievement_daily_expired, android.widget.Toast.LENGTH_SHORT);
             if ( !Config.isLargeTablet() ) {
                 startActivity( (new Intents.Builder("home.VIEW")).toIntent() );
             }

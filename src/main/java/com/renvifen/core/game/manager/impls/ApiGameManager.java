@@ -43,6 +43,8 @@ import com.renvifen.core.util.analytics.events.OtherEvents;
 import com.renvifen.dice.analytics.LeanPlumEvents;
 import com.renvifen.dice.free.R;
 
+import android.widget.Toast;
+
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -260,7 +262,7 @@ public class ApiGameManager extends BaseGameManager {
 
             @Override
             public void onFailure(FailureReason reason) {
-                SafeToast.show(Res.getString(R.string.error_game_load), 1);
+                SafeToast.show(Res.getString(R.string.error_game_load), Toast.LENGTH_LONG);
             }
         });
     }
@@ -497,7 +499,7 @@ public class ApiGameManager extends BaseGameManager {
         }.getType()) {
             @Override
             public void onSuccess(int httpStatus, APIResponse<JsonElement> content) {
-                SafeToast.show(R.string.fragment_gamelist_nudge_nudge_sent, 0);
+                SafeToast.show(R.string.fragment_gamelist_nudge_nudge_sent, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -512,7 +514,7 @@ public class ApiGameManager extends BaseGameManager {
                         text = error.getMessage();
                     }
                 }
-                SafeToast.show(text, 0);
+                SafeToast.show(text, Toast.LENGTH_SHORT);
             }
 
             // Transport errors show no toast.
