@@ -133,7 +133,7 @@ public class APIRequest {
             this.params = queryString.toString();
         } else {
             this.params = (gson instanceof Gson) ?
-                    GsonInstrumentation.toJson((Gson) gson,params) :
+                    GsonInstrumentation.toJson(gson,params) :
                     gson.toJson(params);
         }
     }

@@ -211,7 +211,7 @@ public class AchievementWithProgressDto implements Serializable, Comparable {
         // Every non-null instance passes the instanceof check and is parsed through
         // GsonInstrumentation.
         return gson instanceof Gson
-                ? GsonInstrumentation.fromJson((Gson) gson, metadata, clazz)
+                ? GsonInstrumentation.fromJson(gson, metadata, clazz)
                 : gson.fromJson(metadata, clazz);
     }
 

@@ -79,7 +79,7 @@ public class BatchedRequest extends VolleyRequest<BatchedResponseDto> {
 
             BatchedResponseDto responseDto =
                     (deserializer instanceof Gson) ?
-                            GsonInstrumentation.fromJson((Gson) deserializer, json, BatchedResponseDto.class) :
+                            GsonInstrumentation.fromJson(deserializer, json, BatchedResponseDto.class) :
                             deserializer.fromJson(json, BatchedResponseDto.class);
             // A batch status of 400 or more becomes an error and the parsed body is dropped.
             // Success stores a blank cache entry.

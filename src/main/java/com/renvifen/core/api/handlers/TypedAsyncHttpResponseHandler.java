@@ -88,7 +88,7 @@ public abstract class TypedAsyncHttpResponseHandler<T> {
         // Any runtime parse failure is rethrown wrapped, which the listeners catch and report
         // through onError.
         try {
-            return deserializer instanceof Gson ? GsonInstrumentation.fromJson((Gson)deserializer,content, type) : deserializer.fromJson(content, type);
+            return deserializer instanceof Gson ? GsonInstrumentation.fromJson(deserializer,content, type) : deserializer.fromJson(content, type);
         } catch (RuntimeException e) {
             throw new RenviFenRuntimeException(e);
         }
