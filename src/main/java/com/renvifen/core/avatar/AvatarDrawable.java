@@ -356,7 +356,7 @@ public class AvatarDrawable extends Drawable {
 			EquippedVanityItems equipped = player.getEquippedVanityItems();
 
 			if(equipped!=null) {
-				withVanityFrame((CommodityKey) equipped.getItems().get(VanityDomain.VanityFrames));
+				withVanityFrame(equipped.getItems().get(VanityDomain.VanityFrames));
 			}
 
 			return this;

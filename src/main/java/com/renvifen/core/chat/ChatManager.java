@@ -29,7 +29,7 @@ public class ChatManager {
    }
 
    private ChatRoom getRoomForOpponentId(long opponentId) {
-      ChatRoom room = (ChatRoom)chatRoomsForOpponentId.get(opponentId);
+      ChatRoom room = chatRoomsForOpponentId.get(opponentId);
 
       // Rooms are keyed by opponent only, so one room spans all games with that opponent.
       if (room == null) {

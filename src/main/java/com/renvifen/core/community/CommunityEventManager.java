@@ -22,7 +22,6 @@ import com.renvifen.core.content.Content;
 import com.renvifen.core.content.ContentManager;
 import com.renvifen.core.content.ContentType;
 import com.renvifen.core.content.api.v4.ContentDto;
-import com.renvifen.core.inventory.models.Prize;
 import com.renvifen.core.leaderboards.LeaderboardListener;
 import com.renvifen.core.leaderboards.LeaderboardType;
 import com.renvifen.core.leaderboards.models.LeaderboardEntry;
@@ -86,7 +85,7 @@ public class CommunityEventManager {
         // so that Fontain can register them.
         populateEventsFromStorage(events);
 
-        State state = (State)Application.getStorage().get(STATE_KEY, State.class);
+        State state = Application.getStorage().get(STATE_KEY, State.class);
         // With nothing stored, progress starts from an empty State.
         this.state = state != null ? state : new State();
         // Construction always starts a server refresh; acquire itself returns early without
@@ -147,7 +146,7 @@ public class CommunityEventManager {
                             Content.acquire(ContentType.InlineIcons, event.getCommodityKey(), false, false, null, null);
                             // Reads threshold reward 0 as a Prize; an event with no threshold
                             // rewards throws here.
-                            Content.acquire(ContentType.InlineIcons, ((Prize) event.getPersonalGoalConfig().getThresholdRewards().get(0)).getCommodityKey(), false, false, null, null);
+                            Content.acquire(ContentType.InlineIcons, event.getPersonalGoalConfig().getThresholdRewards().get(0).getCommodityKey(), false, false, null, null);
                             Content.acquire(ContentType.VanityItems, event.getVanityDieCommodityKey(), false, false, null, null);
                         }
                         // Only changes the in-memory state; storage is rewritten only by the
@@ -210,7 +209,7 @@ public class CommunityEventManager {
     public void fetchContentForEvent(CommunityEvent event, ContentManager.ContentListener contentFetchListener) {
         Content.acquire(ContentType.CommunityEvent, event.getKey(), false, false, null, contentFetchListener);
         Content.acquire(ContentType.InlineIcons, event.getCommodityKey(), false, false, null, contentFetchListener);
-        Content.acquire(ContentType.InlineIcons, ((Prize) event.getPersonalGoalConfig().getThresholdRewards().get(0)).getCommodityKey(), false, false, null, contentFetchListener);
+        Content.acquire(ContentType.InlineIcons, event.getPersonalGoalConfig().getThresholdRewards().get(0).getCommodityKey(), false, false, null, contentFetchListener);
     }
 
     public boolean hasDownloadedRequiredContent(CommunityEvent event) {
@@ -219,7 +218,7 @@ public class CommunityEventManager {
                 (event.getFontFamily() == null || hasFont(event.getFontFamily())) &&
                 Content.isContentDownloaded(ContentType.CommunityEvent, event.getKey()) &&
                 Content.isContentDownloaded(ContentType.InlineIcons, event.getCommodityKey()) &&
-                Content.isContentDownloaded(ContentType.InlineIcons, ((Prize) event.getPersonalGoalConfig().getThresholdRewards().get(0)).getCommodityKey()) &&
+                Content.isContentDownloaded(ContentType.InlineIcons, event.getPersonalGoalConfig().getThresholdRewards().get(0).getCommodityKey()) &&
                 Content.isContentDownloaded(ContentType.VanityItems, event.getVanityDieCommodityKey());
     }
 

@@ -199,8 +199,8 @@ public abstract class AbstractPersonalProgressView extends AbstractProgressView 
 		// Leaves room for the bar, the tick and the icon, which all sit above the bar line, plus
 		// padding.
 		int preferredHeight = Math.max(getSuggestedMinimumHeight(),
-				(int) (BAR_THICKNESS * 4 + ICON_HALF_HEIGHT * 2 + getPaddingTop() +
-						getPaddingBottom()));
+				BAR_THICKNESS * 4 + ICON_HALF_HEIGHT * 2 + getPaddingTop() +
+						getPaddingBottom());
 
 		preferredWidth = getDefaultSize(preferredWidth, widthMeasureSpec);
 		preferredHeight = resolveSize(preferredHeight, heightMeasureSpec);
@@ -211,7 +211,7 @@ public abstract class AbstractPersonalProgressView extends AbstractProgressView 
 	@Override
 	protected int getBarY(int contentHeight) {
 		// Puts the bar at the bottom of the content so the icons fit above it.
-		return (int) (contentHeight - BAR_THICKNESS);
+		return contentHeight - BAR_THICKNESS;
 	}
 
 	public void setProgressFilledListener(ProgressFilledListener progressFilledListener) {

@@ -528,7 +528,7 @@ public class CommunityProgressView extends AbstractProgressView {
 
       // The text is shifted left by half the icon width and the icon follows the text's right
       // edge. Together they stay roughly centered on x.
-      canvas.drawText("" + currencyText, (int) (x - iconWidth / 2), currencyBaseline, textPaint);
+      canvas.drawText("" + currencyText, x - iconWidth / 2, currencyBaseline, textPaint);
       int currencyX = (int) (x - iconWidth / 2 + textPaint.measureText(currencyText) / 2) + TEXT_ICON_SPACE;
       currencyDrawable.setBounds(currencyX,
               (int) (currencyBaseline + textPaint.ascent() * .8f),
