@@ -83,8 +83,7 @@ public class Season implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = seasonId != null ? seasonId.hashCode() : 0;
-        return result;
+        return seasonId != null ? seasonId.hashCode() : 0;
     }
 
     /**

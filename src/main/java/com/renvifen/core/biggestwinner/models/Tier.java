@@ -65,8 +65,7 @@ public class Tier implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = threshold;
-        return result;
+        return threshold;
     }
 
     /**

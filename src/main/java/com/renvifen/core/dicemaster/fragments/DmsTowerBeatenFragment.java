@@ -29,8 +29,7 @@ public class DmsTowerBeatenFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_dms_tower_beaten, null);
-        return root;
+        return inflater.inflate(R.layout.fragment_dms_tower_beaten, null);
     }
 
     @Override

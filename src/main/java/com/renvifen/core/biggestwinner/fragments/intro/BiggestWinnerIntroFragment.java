@@ -29,8 +29,7 @@ public class BiggestWinnerIntroFragment extends DialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.fragment_biggest_winner_intro, null);
-    return v;
+    return inflater.inflate(R.layout.fragment_biggest_winner_intro, null);
   }
 
   @Override

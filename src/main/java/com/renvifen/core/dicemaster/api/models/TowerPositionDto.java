@@ -105,7 +105,6 @@ public class TowerPositionDto implements Serializable, Comparable<TowerPositionD
     public boolean equals(Object other)
     {
         // Equality matches compareTo: the same tier and the same challenge index.
-        final boolean result = other != null && other instanceof TowerPositionDto ? compareTo((TowerPositionDto)other) == 0 : super.equals(other);
-        return result;
+        return other != null && other instanceof TowerPositionDto ? compareTo((TowerPositionDto)other) == 0 : super.equals(other);
     }
 }
