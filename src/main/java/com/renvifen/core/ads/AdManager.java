@@ -333,9 +333,7 @@ public class AdManager {
 
                     @Override
                     public void onOfferWallFinished() {
-                        // 1 is the value of Toast.LENGTH_LONG.
-                        final int LONG_TOAST = 1;
-                        SafeToast.show(R.string.dialog_incentivized_offerwall_finished, LONG_TOAST);
+                        SafeToast.show(R.string.dialog_incentivized_offerwall_finished, Toast.LENGTH_LONG);
                         if (listener != null) {
                             listener.onOfferWallFinished();
                         }
