@@ -19,9 +19,9 @@ import com.renvifen.dice.free.R;
 public abstract class DmsSeasonLeaderboardFragment extends SeasonLeaderboardFragment
 {
     @Override
-    protected void onBundle(Bundle bundle, boolean b, String s)
+    protected void onBundle(Bundle bundle, boolean outOfApp, String action)
     {
-        super.onBundle(bundle, b, s);
+        super.onBundle(bundle, outOfApp, action);
         // Assigned after super.onBundle so this context replaces any value the base set there.
         fb_context = Enums.FbConnectContext.FB_DMS_LOBBY_LEADERBOARD;
     }

@@ -119,10 +119,10 @@ public class TierHeaderView extends RelativeLayout implements Populatable<Tier> 
 
 
             // For example, two rewards show as the prize label, a space, then "A + B".
-            CommoditySequenceBuilder builder1 = CommoditySequenceBuilder.getSharedInstance()
+            CommoditySequenceBuilder builder = CommoditySequenceBuilder.getSharedInstance()
                     .withCommodities(model.getRewards())
                     .withSeparator(" + ");
-            sb.append(builder1.build());
+            sb.append(builder.build());
             prizeView.setText(sb);
             prizeView.setVisibility(View.VISIBLE);
         }
