@@ -126,9 +126,7 @@ public class DmsRewindLayout extends ShadowedLinearLayoutTop {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
-                                                    CommodityKey key = commodityKey;
-                                                    int amount = cost;
-                                                    debitLocally(key, amount);
+                                                    debitLocally(commodityKey, cost);
                                                     logRewindAnalytics(game, towerController.getTowerDto().getId(), towerController.getCurrentMaster().getId(), towerController.getTowerStatus(), true);
                                                     rewindLayoutListener.onRewind();
                                                 }
