@@ -283,13 +283,13 @@ public class CommunityEventManager {
             @Override
             public void onSuccess(int statusCode, APIResponse<CommunityEventLeaderboardGetResponse> content)
             {
-                CommunityEventLeaderboardGetResponse scr = content.getData();
-                if (scr == null)
+                CommunityEventLeaderboardGetResponse response = content.getData();
+                if (response == null)
                 {
                     onFailure(content);
                     return;
                 }
-                List<LeaderboardEntry> entries = scr.getLeaderboard();
+                List<LeaderboardEntry> entries = response.getLeaderboard();
                 // Each entry is formatted with the shared formatter before the listener sees it.
                 for (LeaderboardEntry leaderboardEntry : entries)
                     leaderboardEntry.process(formatter);
@@ -302,7 +302,7 @@ public class CommunityEventManager {
                     lastRank = entries.get(entries.size() - 1).getRank();
                 }
 
-                leaderboardListener.onSuccess(entries, firstRank, lastRank, scr.getTotalEntries());
+                leaderboardListener.onSuccess(entries, firstRank, lastRank, response.getTotalEntries());
             }
 
             @Override

@@ -21,10 +21,9 @@ abstract public class BiggestWinnerLeaderboardFragment extends LeaderboardFragme
   protected String seasonId;
 
   @Override
-  protected void onBundle(Bundle arguments, boolean afterLaunch, String id) {
+  protected void onBundle(Bundle arguments, boolean afterLaunch, String action) {
     if (arguments != null) {
-      String tournamentId = arguments.getString("season.id");
-      setSeasonId(tournamentId);
+      setSeasonId(arguments.getString("season.id"));
     }
   }
 
