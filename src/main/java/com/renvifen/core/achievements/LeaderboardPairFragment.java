@@ -2,6 +2,7 @@ package com.renvifen.core.achievements;
 
 import android.util.Pair;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.shared.BaseFragment;
 import com.renvifen.core.widgets.FragmentPair;
@@ -17,7 +18,7 @@ public class LeaderboardPairFragment extends FragmentPair {
     @Override
     protected Pair<String, String> getTitles() {
         // The title order must match the fragment order in getFragments.
-        return new Pair<String, String>(Res.capsString(R.string.global_leaderboard, 2), Res.capsString(R.string.buddies_leaderboard, 2));
+        return new Pair<String, String>(Res.capsString(R.string.global_leaderboard, FontViewUtils.CAPS_WORDS), Res.capsString(R.string.buddies_leaderboard, FontViewUtils.CAPS_WORDS));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.login.validators.Validator;
 import com.renvifen.dice.free.R;
@@ -80,8 +81,8 @@ public class EditPopupDialogBuilder extends RootDialogBuilder {
 
     public EditPopupDialogBuilder(Context context) {
         super(context, R.style.Theme_Dialog_Bare_Full);
-        positiveButtonText = Res.capsString(R.string.ok, 2);
-        negativeButtonText = Res.capsString(R.string.cancel, 2);
+        positiveButtonText = Res.capsString(R.string.ok, FontViewUtils.CAPS_WORDS);
+        negativeButtonText = Res.capsString(R.string.cancel, FontViewUtils.CAPS_WORDS);
         backgroundId = 0;
         topLeftIconResId = R.drawable.img_lady_rollerby;
     }
@@ -101,7 +102,7 @@ public class EditPopupDialogBuilder extends RootDialogBuilder {
         return this;
     }
     public EditPopupDialogBuilder withTitle(final int titleResId) {
-        title = Res.capsString(titleResId, 2);
+        title = Res.capsString(titleResId, FontViewUtils.CAPS_WORDS);
         showMessage = true;
         return this;
     }
@@ -144,7 +145,7 @@ public class EditPopupDialogBuilder extends RootDialogBuilder {
     }
 
     public EditPopupDialogBuilder withPositiveButtonText(int positiveButtonTextResId) {
-        this.positiveButtonText = Res.capsString(positiveButtonTextResId, 2);
+        this.positiveButtonText = Res.capsString(positiveButtonTextResId, FontViewUtils.CAPS_WORDS);
         return this;
     }
 
@@ -159,7 +160,7 @@ public class EditPopupDialogBuilder extends RootDialogBuilder {
     }
 
     public EditPopupDialogBuilder withFooterText(int footerTextResId) {
-        footerText = Res.capsString(footerTextResId, 2);
+        footerText = Res.capsString(footerTextResId, FontViewUtils.CAPS_WORDS);
         showFooterText = true;
         return this;
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.dice.free.R;
 
@@ -19,8 +20,8 @@ import com.renvifen.dice.free.R;
 public class PopupDialogBuilder extends RootDialogBuilder {
 
     private static final String TAG = PopupDialogBuilder.class.getCanonicalName();
-    private CharSequence positiveButtonText = Res.capsString(R.string.ok, 2);
-    private CharSequence negativeButtonText = Res.capsString(R.string.cancel, 2);
+    private CharSequence positiveButtonText = Res.capsString(R.string.ok, FontViewUtils.CAPS_WORDS);
+    private CharSequence negativeButtonText = Res.capsString(R.string.cancel, FontViewUtils.CAPS_WORDS);
     private int topLeftIconResId = R.drawable.img_lady_rollerby;
     private boolean hideNegativeButton;
     private OnClickListener negativeButtonClickListener;
@@ -59,29 +60,29 @@ public class PopupDialogBuilder extends RootDialogBuilder {
      * its field, so a later withTitle, withTopLeftIcon or showNegativeButton call still wins.
      */
     public PopupDialogBuilder errorDialog() {
-        title = Res.capsString(R.string.flow_login_invalid_password_dialog_title, 2);
+        title = Res.capsString(R.string.flow_login_invalid_password_dialog_title, FontViewUtils.CAPS_WORDS);
         topLeftIconResId = R.drawable.tournament_entry_store_flow_rtdt;
         hideNegativeButton = true;
         return this;
     }
 
     public PopupDialogBuilder withTitle(final int titleResId) {
-        this.title = Res.capsString(titleResId, 2);
+        this.title = Res.capsString(titleResId, FontViewUtils.CAPS_WORDS);
         return this;
     }
 
     public PopupDialogBuilder withPositiveButtonText(final int positiveButtonTextResId) {
-        positiveButtonText = Res.capsString(positiveButtonTextResId, 2);
+        positiveButtonText = Res.capsString(positiveButtonTextResId, FontViewUtils.CAPS_WORDS);
         return this;
     }
 
     public PopupDialogBuilder withNegativeButtonText(final int negativeButtonTextResId) {
-        negativeButtonText = Res.capsString(negativeButtonTextResId, 2);
+        negativeButtonText = Res.capsString(negativeButtonTextResId, FontViewUtils.CAPS_WORDS);
         return this;
     }
 
     public PopupDialogBuilder withMessageLine1(final int message1ResId) {
-        message1 = Res.capsString(message1ResId, 2);
+        message1 = Res.capsString(message1ResId, FontViewUtils.CAPS_WORDS);
         return this;
     }
 

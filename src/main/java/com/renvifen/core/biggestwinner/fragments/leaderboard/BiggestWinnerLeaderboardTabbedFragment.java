@@ -13,6 +13,7 @@ import com.cydero.fontain.Fontain;
 import com.cydero.fontain.enums.Slope;
 import com.cydero.fontain.enums.Weight;
 import com.cydero.fontain.enums.Width;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.viewpagerindicator.TitlePageIndicator;
 import com.renvifen.core.Res;
 import com.renvifen.core.shared.BaseFragment;
@@ -45,8 +46,8 @@ public class BiggestWinnerLeaderboardTabbedFragment extends BaseFragment impleme
       // must be called before the fragments are added, which holds for these new instances.
       fragment.setArguments(getArguments());
     }
-    mTitles.add(Res.capsString(R.string.global_leaderboard, 2));
-    mTitles.add(Res.capsString(R.string.buddies_leaderboard, 2));
+    mTitles.add(Res.capsString(R.string.global_leaderboard, FontViewUtils.CAPS_WORDS));
+    mTitles.add(Res.capsString(R.string.buddies_leaderboard, FontViewUtils.CAPS_WORDS));
   }
 
   @Override
