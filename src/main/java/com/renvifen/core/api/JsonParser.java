@@ -40,6 +40,8 @@ import com.renvifen.core.api.enums.Enums.SubscriptionType;
 import com.renvifen.core.api.enums.Enums.TournamentStatus;
 import com.renvifen.core.api.enums.Enums.TournamentSubType;
 import com.renvifen.core.api.enums.Enums.TournamentType;
+import com.renvifen.core.dicemaster.api.models.TowerSkinImagePaths;
+import com.renvifen.core.dicemaster.api.models.TowerSkinTextSettings;
 import com.renvifen.core.ftue.api.models.ScreenTrigger;
 import com.renvifen.core.inventory.api.CommodityCategoryKey;
 import com.renvifen.core.inventory.api.CommodityKey;
@@ -58,6 +60,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -829,4 +832,169 @@ public final class JsonParser {
         }
     };
 
+    /**
+     * Reads a flat JSON object of image paths into TowerSkinImagePaths. Keys containing "FtueV2Page"
+     * are gathered into a sorted map for setFtueImages.
+     */
+    public static final class TowerSkinImagePathsTypeAdapter extends TypeAdapter<TowerSkinImagePaths> {
+
+        @Override
+        public void write(JsonWriter jsonWriter, TowerSkinImagePaths towerSkinImagePaths) throws IOException {
+            // Writes the object's toString() as one JSON string rather than as an object of fields.
+            jsonWriter.value(towerSkinImagePaths.toString());
+        }
+
+        @Override
+        public TowerSkinImagePaths read(JsonReader jsonReader) throws IOException {
+            TowerSkinImagePaths toReturn;
+            // JSON null is consumed and read as a null object.
+            if (jsonReader.peek() == JsonToken.NULL) {
+                jsonReader.nextNull();
+                toReturn = null;
+            } else {
+                toReturn = new TowerSkinImagePaths();
+                TreeMap<String, String> ftueBodyTextMaps = new TreeMap<>();
+                if(jsonReader.peek() == JsonToken.BEGIN_OBJECT) {
+                    jsonReader.beginObject();
+                    while(jsonReader.peek() != JsonToken.END_OBJECT) {
+                        String fieldName = jsonReader.nextName();
+                        // The value is read before the name is checked, so every entry, known or not,
+                        // is consumed and the reader stays in step. nextString also accepts a number;
+                        // a nested object, array or null value throws.
+                        String theImagePath = jsonReader.nextString();
+                        if (fieldName.equals("HeaderBackgroundImagePath")) {
+                            toReturn.setHeaderBackgroundImagePath(theImagePath);
+                        } else if (fieldName.equals("HeaderTitleImagePath")) {
+                            toReturn.setHeaderTitleImagePath(theImagePath);
+                        } else if (fieldName.equals("HeaderTitleLargeImagePath")) {
+                            toReturn.setHeaderTitleLargeImagePath(theImagePath);
+                        } else if (fieldName.equals("HeaderBackButtonImagePath")) {
+                            toReturn.setHeaderBackButtonImagePath(theImagePath);
+                        } else if (fieldName.equals("HeaderBackButtonHighlightImagePath")) {
+                            toReturn.setHeaderBackButtonHighlightImagePath(theImagePath);
+                        } else if (fieldName.equals("HeaderHelpButtonImagePath")) {
+                            toReturn.setHeaderHelpButtonImagePath(theImagePath);
+                        } else if (fieldName.equals("HeaderHelpButtonHighlightImagePath")) {
+                            toReturn.setHeaderHelpButtonHighlightImagePath(theImagePath);
+                        } else if (fieldName.equals("SectionHeaderChevronImagePath")) {
+                            toReturn.setSectionHeaderChevronImagePath(theImagePath);
+                        } else if (fieldName.equals("AvatarSlotImagePath")) {
+                            toReturn.setAvatarSlotImagePath(theImagePath);
+                        } else if (fieldName.equals("AvatarSlotCompletedImagePath")) {
+                            toReturn.setAvatarSlotCompletedImagePath(theImagePath);
+                        } else if (fieldName.equals("ChallengeButtonImagePath")) {
+                            toReturn.setChallengeButtonImagePath(theImagePath);
+                        } else if (fieldName.equals("ChallengeButtonHighlightImagePath")) {
+                            toReturn.setChallengeButtonHighlightImagePath(theImagePath);
+                        } else if (fieldName.equals("HighestReachedBannerImagePath")) {
+                            toReturn.setHighestReachedBannerImagePath(theImagePath);
+                        } else if (fieldName.equals("WinStreakBannerImagePath")) {
+                            toReturn.setWinStreakBannerImagePath(theImagePath);
+                        } else if (fieldName.equals("MainMenuButtonImagePath")) {
+                            toReturn.setMainMenuButtonImagePath(theImagePath);
+                        } else if (fieldName.equals("MainMenuButtonHighlightImagePath")) {
+                            toReturn.setMainMenuButtonHighlightImagePath(theImagePath);
+                        } else if (fieldName.equals("MainMenuBackgroundImagePath")) {
+                            toReturn.setMainMenuBackgroundImagePath(theImagePath);
+                        } else if (fieldName.equals("MainMenuBackgroundImageHighlightPath")) {
+                            toReturn.setMainMenuBackgroundImageHighlightPath(theImagePath);
+                        } else if (fieldName.equals("MasterTowerBackgroundImagePath")) {
+                            toReturn.setMasterTowerBackgroundImagePath(theImagePath);
+                        } else if (fieldName.equals("FtueAdvertisementImagePath")) {
+                            toReturn.setFtueAdvertisementImagePath(theImagePath);
+                        } else if (fieldName.equals("TowerCellTitleHeaderImagePath")) {
+                            toReturn.setTowerCellTitleHeaderImagePath(theImagePath);
+                        } else if (fieldName.equals("TowerCellParticleImagePath")) {
+                            toReturn.setTowerCellParticleImagePath(theImagePath);
+                        } else if (fieldName.equals("DmsLobbyBackgroundImagePath")) {
+                            toReturn.setDmsLobbyBackgroundImagePath(theImagePath);
+                        } else if (fieldName.equals("DmsLobbyBackgroundImageHighlightPath")) {
+                            toReturn.setDmsLobbyBackgroundImageHighlightPath(theImagePath);
+                        } else if (fieldName.equals("DmsLobbyTitleImagePath")) {
+                            toReturn.setDmsLobbyTitleImagePath(theImagePath);
+                        } else if (fieldName.contains("FtueV2Page")) {
+                            // TreeMap orders keys as strings, so "FtueV2Page10…" sorts before
+                            // "FtueV2Page2…".
+                            ftueBodyTextMaps.put(fieldName, theImagePath);
+                        }
+                    }
+                    // Only set when an object was read; an empty object gives an empty map.
+                    toReturn.setFtueImages(ftueBodyTextMaps);
+                }
+                jsonReader.endObject();
+            }
+            return toReturn;
+        }
+    }
+
+    /**
+     * Reads a flat JSON object of tower skin texts. FTUE page titles and bodies go into two separate
+     * sorted maps.
+     */
+    public static final class TowerSkinTextSettingsTypeAdapter extends TypeAdapter<TowerSkinTextSettings> {
+        @Override
+        public TowerSkinTextSettings read(JsonReader jsonReader) throws IOException {
+            TowerSkinTextSettings toReturn;
+            if (jsonReader.peek() == JsonToken.NULL) {
+                jsonReader.nextNull();
+                toReturn = null;
+            } else {
+                toReturn = new TowerSkinTextSettings();
+                TreeMap<String, String> ftueTitleTextMaps = new TreeMap<>();
+                TreeMap<String, String> ftueBodyTextMaps = new TreeMap<>();
+                if (jsonReader.peek() == JsonToken.BEGIN_OBJECT) {
+                    jsonReader.beginObject();
+                    while (jsonReader.peek() != JsonToken.END_OBJECT) {
+                        String fieldName = jsonReader.nextName();
+                        // Every value is read as a string first, which keeps the reader in step even
+                        // for ignored keys.
+                        String theText = jsonReader.nextString();
+                        if (fieldName.equals("LockedMasterName")) {
+                            toReturn.setLockedMasterName(theText);
+                        } else if (fieldName.equals("MainMenuTitleFontPath")) {
+                            toReturn.setMainMenuTitleFontPath(theText);
+                        } else if (fieldName.equals("MainMenuTitleFontName")) {
+                            toReturn.setMainMenuTitleFontName(theText);
+                        } else if (fieldName.equals("MainMenuSubtitleText")) {
+                            toReturn.setMainMenuSubtitleText(theText);
+                        } else if (fieldName.equals("FtueAdvertisementTitleText")) {
+                            toReturn.setFtueAdvertisementTitleText(theText);
+                        } else if (fieldName.equals("FtueAdvertisementTopText")) {
+                            toReturn.setFtueAdvertisementTopText(theText);
+                        } else if (fieldName.equals("DmsLobbySubtitleText")) {
+                            toReturn.setDmsLobbySubtitleText(theText);
+                        } else if (fieldName.equals("FtueAdvertisementBottomText")) {
+                            toReturn.setFtueAdvertisementBottomText(theText);
+                        } else if (fieldName.equals("HeaderFontSize")) {
+                            // Accepts 14 or "14" alike; non-numeric text throws NumberFormatException.
+                            toReturn.setHeaderFontSize(Integer.parseInt(theText));
+                        } else if (fieldName.equals("TowerCellTitleFontUrl")) {
+                            toReturn.setTowerCellTitleFontUrl(theText);
+                        } else if (fieldName.equals("TowerCellTitleFontName")) {
+                            toReturn.setTowerCellTitleFontName(theText);
+                        } else if (fieldName.contains("FtueV2Page")) {
+                            // A name containing both "TitleText" and "BodyText" lands in titles; one
+                            // containing neither is dropped.
+                            if (fieldName.contains("TitleText")) {
+                                ftueTitleTextMaps.put(fieldName, theText);
+                            } else if (fieldName.contains("BodyText")) {
+                                ftueBodyTextMaps.put(fieldName, theText);
+                            }
+                        }
+                    }
+                    // TreeMap sorts keys as strings, so page 10 comes before page 2.
+                    toReturn.setFtuePageTitles(ftueTitleTextMaps);
+                    toReturn.setFtuePageBodies(ftueBodyTextMaps);
+                }
+                jsonReader.endObject();
+            }
+            return toReturn;
+        }
+
+        @Override
+        public void write(JsonWriter jsonWriter, TowerSkinTextSettings towerSkinTextSettings) throws IOException {
+            // Written as one string from toString(), not as an object.
+            jsonWriter.value(towerSkinTextSettings.toString());
+        }
+    }
 }

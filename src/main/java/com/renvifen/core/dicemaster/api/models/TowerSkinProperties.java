@@ -1,8 +1,7 @@
 package com.renvifen.core.dicemaster.api.models;
 
 import com.google.gson.annotations.JsonAdapter;
-import com.renvifen.core.api.JsonParser$TowerSkinImagePathsTypeAdapter;
-import com.renvifen.core.api.JsonParser$TowerSkinTextSettingsTypeAdapter;
+import com.renvifen.core.api.JsonParser;
 
 import java.io.Serializable;
 
@@ -13,10 +12,10 @@ import java.io.Serializable;
 public class TowerSkinProperties implements Serializable {
     protected TowerSkinColorSettings colorSettings;
 
-    @JsonAdapter(JsonParser$TowerSkinImagePathsTypeAdapter.class)
+    @JsonAdapter(JsonParser.TowerSkinImagePathsTypeAdapter.class)
     protected TowerSkinImagePaths imagePaths;
 
-    @JsonAdapter(JsonParser$TowerSkinTextSettingsTypeAdapter.class)
+    @JsonAdapter(JsonParser.TowerSkinTextSettingsTypeAdapter.class)
     protected TowerSkinTextSettings textSettings;
 
     public TowerSkinColorSettings getColorSettings() {
