@@ -21,6 +21,7 @@ import com.cydero.adapper.interfaces.FilterFunction;
 import com.cydero.adapper.interfaces.GroupComparator;
 import com.cydero.adapper.interfaces.ItemAwareOnItemClickListener;
 import com.cydero.adapper.interfaces.ModelDrivenViewProvider;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.cydero.functional.FP;
 import com.cydero.services.auth.FacebookHelper;
 import com.renvifen.core.Intents;
@@ -62,7 +63,7 @@ public class FacebookTabFragment extends SearchFragment {
      * Header of the group for contacts with a positive RenviFen id. It is computed once, and
      * groupCompare matches it by equality to keep this group first.
      */
-    public static final String READY_TO_PLAY = Res.capsString(R.string.ready_to_play_excl, 3);
+    public static final String READY_TO_PLAY = Res.capsString(R.string.ready_to_play_excl, FontViewUtils.CAPS_SENTENCES);
 
     private ModelDrivenBaseAdapter<FBContact> baseAdapter;
     private ModelDrivenListView<FBContact> contactListView;

@@ -13,6 +13,7 @@ import com.cydero.fontain.Fontain;
 import com.cydero.fontain.enums.Slope;
 import com.cydero.fontain.enums.Weight;
 import com.cydero.fontain.enums.Width;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.viewpagerindicator.TitlePageIndicator;
 import com.renvifen.core.Res;
 import com.renvifen.core.api.enums.Enums;
@@ -74,8 +75,8 @@ public class InviteTabbedFragment extends BaseFragment implements Tabbed {
         mTitles = new ArrayList<>();
         // Titles line up with mFragments by index, so both lists must keep the same length and
         // order.
-        mTitles.add(Res.capsString(R.string.fragment_invite_tab_facebook, 2));
-        mTitles.add(Res.capsString(R.string.start_game, 2));
+        mTitles.add(Res.capsString(R.string.fragment_invite_tab_facebook, FontViewUtils.CAPS_WORDS));
+        mTitles.add(Res.capsString(R.string.start_game, FontViewUtils.CAPS_WORDS));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.renvifen.core.phantom;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.home.api.v2.DiceGameSummary;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
@@ -20,7 +21,7 @@ public class PhantomGameHelper {
             if (FacebookRequestHelper.getFacebookName(facebookUid) != null) {
                 facebookName = FacebookRequestHelper.getFacebookName(facebookUid);
             } else {
-                facebookName = Res.capsString(R.string.fragment_gamelist_phantom_placeholder, 2);
+                facebookName = Res.capsString(R.string.fragment_gamelist_phantom_placeholder, FontViewUtils.CAPS_WORDS);
             }
             game.getPlayer2().setName(facebookName);
             game.getPlayer2().setDisplayName(facebookName);
@@ -41,7 +42,7 @@ public class PhantomGameHelper {
             if (FacebookRequestHelper.getFacebookName(facebookUid) != null) {
                 facebookName = FacebookRequestHelper.getFacebookName(facebookUid);
             } else {
-                facebookName = Res.capsString(R.string.fragment_gamelist_phantom_placeholder, 2);
+                facebookName = Res.capsString(R.string.fragment_gamelist_phantom_placeholder, FontViewUtils.CAPS_WORDS);
             }
             gameSummary.getPlayer2().setName(facebookName);
             gameSummary.getPlayer2().setDisplayName(facebookName);

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.google.gson.reflect.TypeToken;
 import com.cydero.io.StringUtils;
 import com.cydero.services.util.OnActivityResultListener;
@@ -490,7 +491,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
      */
     public void setCurrencyTextViewTextWithCurrencyQuantity() {
         int quantity = InventoryManager.getQuantity(CommodityKey.BonusRolls);
-        String bonusRollsInCaps = Res.capsString(R.string.bonus_rolls, 2);
+        String bonusRollsInCaps = Res.capsString(R.string.bonus_rolls, FontViewUtils.CAPS_WORDS);
 
         // Capitalize the name if it is all lowercase
         if (bonusRollsInCaps.equals(bonusRollsInCaps.toLowerCase())) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
 import com.renvifen.core.Res;
@@ -155,7 +156,7 @@ public class SitAndGoController {
     public void showSnGConfirmationDialog(final Activity activity, CommodityKey commodityKey, int quantity, final Enums.StartContext startContext, final SitAndGoTierModel sitAndGoTierModel, final SitAndGoListener sitAndGoListener) {
         PopupDialogBuilder builder = new PopupDialogBuilder(activity);
         builder.withTitle(R.string.dialog_tournament_confirmation_title);
-        builder.withMessageLine1(Res.phrase(R.string.dialog_tournament_confirmation_message).put("prize", Res.capsString(R.string.tournament_prize_general, 2)).put("cost", commodityKey.getQuantString(quantity)).format());
+        builder.withMessageLine1(Res.phrase(R.string.dialog_tournament_confirmation_message).put("prize", Res.capsString(R.string.tournament_prize_general, FontViewUtils.CAPS_WORDS)).put("cost", commodityKey.getQuantString(quantity)).format());
         builder.withPositiveButtonClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

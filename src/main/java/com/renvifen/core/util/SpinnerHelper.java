@@ -30,15 +30,15 @@ public class SpinnerHelper {
     * @param activity
     */
    public static void showSpinner(Activity activity) {
-      showSpinner(activity, Res.capsString(R.string.loading, 2));
+      showSpinner(activity, Res.capsString(R.string.loading, FontViewUtils.CAPS_WORDS));
    }
 
    public static void showCancelableSpinner(Activity activity) {
-      showSpinner(activity, Res.capsString(R.string.loading, 2), true, null);
+      showSpinner(activity, Res.capsString(R.string.loading, FontViewUtils.CAPS_WORDS), true, null);
    }
 
    public static void showCancelableSpinner(Activity activity, DialogInterface.OnCancelListener onCancelListener) {
-      showSpinner(activity, Res.capsString(R.string.loading, 2), true, onCancelListener);
+      showSpinner(activity, Res.capsString(R.string.loading, FontViewUtils.CAPS_WORDS), true, onCancelListener);
    }
 
    public static void showSpinner(final Activity activity, final String customText) {
@@ -84,7 +84,7 @@ public class SpinnerHelper {
                      };
 
                      dialog.setTitle("");
-                     dialog.setMessage(FontViewUtils.capitalizeCharSequence(customText, 2) + "\u2026");
+                     dialog.setMessage(FontViewUtils.capitalizeCharSequence(customText, FontViewUtils.CAPS_WORDS) + "\u2026");
                      dialog.setIndeterminate(true);
 
                      dialog.setCancelable(cancelable);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.ImageView;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.renvifen.core.Res;
@@ -64,12 +65,12 @@ public class VanityItemGridCell extends ImageView implements Checkable {
         final int radius = Utils.pixelsFromDp(22);
 
         newDrawable = new CornerTabDrawable()
-            .withText(Res.capsString(R.string.new_str, 1))
+            .withText(Res.capsString(R.string.new_str, FontViewUtils.CAPS_CHARACTERS))
             .withRadius(radius)
         ;
 
         limitedTimeDrawable = new BottomTabDrawable()
-            .withText(Res.capsString(R.string.time_limited, 1))
+            .withText(Res.capsString(R.string.time_limited, FontViewUtils.CAPS_CHARACTERS))
             .withRadius(0, 0, radius, radius)
         ;
 
@@ -175,7 +176,7 @@ public class VanityItemGridCell extends ImageView implements Checkable {
         if (checked) {
             if(vanityDomain.equals(VanityDomain.VanityFrames)) {
                 final VanityFrameActiveIndicatorDrawable drawable = new VanityFrameActiveIndicatorDrawable(getContext())
-                        .withTopText(Res.capsString(R.string.active, 4));
+                        .withTopText(Res.capsString(R.string.active, FontViewUtils.CAPS_LOWER));
                 setBackgroundDrawable(drawable);
             } else if (vanityDomain.equals(VanityDomain.VanityDice)) {
                 setBackgroundResource(R.drawable.vanity_dice_active_indicator);

@@ -12,6 +12,7 @@ import com.cydero.adapper.impls.ModelDrivenPopulatableProvider;
 import com.cydero.adapper.impls.ModelDrivenViewProviderImpl;
 import com.cydero.adapper.interfaces.GroupComparator;
 import com.cydero.adapper.interfaces.ModelDrivenViewProvider;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Application;
 import com.renvifen.core.Res;
 import com.renvifen.core.home.api.v3.User;
@@ -123,14 +124,14 @@ public class VanityItemsAdapterFactory {
                     title = Res.phrase(R.string.fragment_vanity_dice_xs_dice_collection)
                             .put("name", User.get(userId).getDisplayName()).format().toString();
                 } else {
-                    title = Res.capsString(R.string.their_dice_collection, 2);
+                    title = Res.capsString(R.string.their_dice_collection, FontViewUtils.CAPS_WORDS);
                 }
             } else if (domain.equals(VanityDomain.VanityFrames)) {
                 if (User.get(userId) != null && User.get(userId).getDisplayName() != null) {
                     title = Res.phrase(R.string.fragment_vanity_frames_xs_frames_collection)
                             .put("name", User.get(userId).getDisplayName()).format().toString();
                 } else {
-                    title = Res.capsString(R.string.their_frames_collection, 2);
+                    title = Res.capsString(R.string.their_frames_collection, FontViewUtils.CAPS_WORDS);
                 }
             }
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.cydero.adapper.animation.EmptyAnimatorListener;
 import com.cydero.ads.logging.AdVisibilityManager;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.cydero.services.auth.FacebookHelper;
 import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
@@ -443,7 +444,7 @@ public class GameFragment extends BaseFragment
     public void promptAccept() {
         final DiceGame game = gameController.getGame();
         if (game != null) {
-            displayConfirmationPrompt(Res.capsString(R.string.new_game, 2),
+            displayConfirmationPrompt(Res.capsString(R.string.new_game, FontViewUtils.CAPS_WORDS),
                     Res.phrase(R.string.fragment_gameboard_confirm_challenge)
                             .put("name", game.getOpponentPlayer().getDisplayName()).format().toString(),
                     false,
@@ -1379,7 +1380,7 @@ public class GameFragment extends BaseFragment
     public void promptRematch() {
         final DiceGame game = gameController.getGame();
         displayConfirmationPrompt(
-                Res.capsString(R.string.rematch, 2),
+                Res.capsString(R.string.rematch, FontViewUtils.CAPS_WORDS),
                 Res.getString(R.string.fragment_gameboard_confirm_rematch),
                 true,
                 new DialogInterface.OnClickListener() {
@@ -1394,7 +1395,7 @@ public class GameFragment extends BaseFragment
 
     public void promptForfeit() {
         final DiceGame game = gameController.getGame();
-        displayConfirmationPrompt(Res.capsString(R.string.forfeiting, 2),
+        displayConfirmationPrompt(Res.capsString(R.string.forfeiting, FontViewUtils.CAPS_WORDS),
                 Res.getString(R.string.fragment_gameboard_confirm_forfeit),
                 true,
                 new DialogInterface.OnClickListener() {

@@ -2,6 +2,7 @@ package com.renvifen.dice.tutorial;
 
 import android.net.Uri;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.home.api.v2.LastRoll;
 import com.renvifen.core.newGameMenu.api.v2.DicePlayer;
@@ -118,7 +119,7 @@ public class DicePlayerBuilder {
     public static DicePlayerBuilder getDefaultPlayer1() {
         return Preferences.haveCredentials() ? new DicePlayerBuilder().withName(Preferences.getInstance().getName())
                 .withPictureUrl(Preferences.getInstance().getMediumUrl())
-                .withUserId(Preferences.getInstance().getUserId()) : new DicePlayerBuilder().withName(Res.capsString(R.string.you, 4)).withUserId(-1);
+                .withUserId(Preferences.getInstance().getUserId()) : new DicePlayerBuilder().withName(Res.capsString(R.string.you, FontViewUtils.CAPS_LOWER)).withUserId(-1);
     }
 
     public DicePlayerBuilder withLastRoll(LastRoll lastRoll) {

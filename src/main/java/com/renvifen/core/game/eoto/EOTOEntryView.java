@@ -64,7 +64,7 @@ public class EOTOEntryView extends LinearLayout implements Populatable<GameListE
         // suggested user; only setSuggestedUser turns it back on.
         incentBadge.setVisibility(View.GONE);
         imageView.setImageDrawable(new AvatarDrawable.Builder(getContext(), false).withPlaceholder(R.drawable.eot_icon_gifts).build());
-        String mainText = FontViewUtils.capitalizeCharSequence(getResources().getString(R.string.gifts), 2).toString();
+        String mainText = FontViewUtils.capitalizeCharSequence(getResources().getString(R.string.gifts), FontViewUtils.CAPS_WORDS).toString();
         title.setText(mainText);
         subTitle.setText("");
     }
@@ -74,7 +74,7 @@ public class EOTOEntryView extends LinearLayout implements Populatable<GameListE
         imageView.setBackgroundResource(R.color.palette_transparent);
         imageView.setImageResource(R.drawable.selector_fragment_gamelist_newgame_icon);
         imageView.setPadding(0, 0, 0, Utils.pixelsFromDp(3));
-        String mainText = FontViewUtils.capitalizeCharSequence(Res.getString(R.string.start_game), 2).toString();
+        String mainText = FontViewUtils.capitalizeCharSequence(Res.getString(R.string.start_game), FontViewUtils.CAPS_WORDS).toString();
         title.setText(mainText);
         // INVISIBLE keeps the subtitle's space in the layout, unlike GONE; nothing in this class
         // sets it visible again.
@@ -188,7 +188,7 @@ public class EOTOEntryView extends LinearLayout implements Populatable<GameListE
             }
         }
 
-        subText = Res.capsString(subTextResId, 2);
+        subText = Res.capsString(subTextResId, FontViewUtils.CAPS_WORDS);
 
         if (summary.isGameOver() || !summary.isReallyYourTurn(Preferences.getInstance().getUserId())) {
         }

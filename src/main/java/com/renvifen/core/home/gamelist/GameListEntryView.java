@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydero.adapper.interfaces.Populatable;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.squareup.phrase.Phrase;
 import com.squareup.picasso.Picasso;
 import com.renvifen.core.Application;
@@ -901,7 +902,7 @@ public class GameListEntryView extends ShadowedLinearLayout implements Populatab
         final boolean isDMSFtueShown = (FtueManager.getInstance().getFtueLesson(ScreenTrigger.DMS_HUB) == null);
         if (towerStatus == null || !isDMSFtueShown) {
             if (towerSkin == null || !towerSkin.isValid()) {
-                setMainText(Res.capsString(R.string.dice_master_showdown, 2));
+                setMainText(Res.capsString(R.string.dice_master_showdown, FontViewUtils.CAPS_WORDS));
             } else {
                 setMainText(towerController.getTowerDto().getName());
                 setSubText(towerSkin.getSubTitleText());
@@ -946,7 +947,7 @@ public class GameListEntryView extends ShadowedLinearLayout implements Populatab
 
                 }
             } else if (towerSkin == null || !towerSkin.isValid()) {
-                setMainText(Res.capsString(R.string.dice_master_showdown, 2));
+                setMainText(Res.capsString(R.string.dice_master_showdown, FontViewUtils.CAPS_WORDS));
             } else {
                 setMainText(towerController.getTowerDto().getName());
                 setSubText(towerSkin.getSubTitleText());
@@ -1029,20 +1030,20 @@ public class GameListEntryView extends ShadowedLinearLayout implements Populatab
         if(game.isTournament()) {
             TournamentDto dto = Tournaments.getDto(game.getTournamentId());
             if (dto == null) {
-                title = Res.capsString(R.string.tournament, 2);
+                title = Res.capsString(R.string.tournament, FontViewUtils.CAPS_WORDS);
             } else {
                 title = dto.getName();
             }
         } else if(game.isLocal()) {
-            title = Res.capsString(R.string.local_game, 2);
+            title = Res.capsString(R.string.local_game, FontViewUtils.CAPS_WORDS);
         } else if(game.isSitAndGoGame()) {
             if(SitAndGoManager.getInstance().getModelForTierId(game.getSitAndGoTierId()) == null) {
-                title = Res.capsString(R.string.sng_post_game_title, 2);
+                title = Res.capsString(R.string.sng_post_game_title, FontViewUtils.CAPS_WORDS);
             } else {
                 title = SitAndGoManager.getInstance().getTierName(game.getSitAndGoTierId());
             }
         } else if(game.isSearching()) {
-            title = Res.capsString(R.string.fragment_gamelist_match_me_title, 2);
+            title = Res.capsString(R.string.fragment_gamelist_match_me_title, FontViewUtils.CAPS_WORDS);
         } else if(game.isCompletedWithUnclaimedReward()) {
             title = Res.getString(R.string.completed_game_with);
         } else {

@@ -11,6 +11,7 @@ import com.cydero.fontain.Fontain;
 import com.cydero.fontain.enums.Slope;
 import com.cydero.fontain.enums.Weight;
 import com.cydero.fontain.enums.Width;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 
 /**
@@ -105,7 +106,7 @@ public class GameListIconTextDrawable extends Drawable implements Drawable.Callb
 
     public static GameListIconTextDrawable fromResIds(int drawableId, int stringId, int textColor)
     {
-        return new GameListIconTextDrawable(Res.getDrawable(drawableId), Res.capsString(stringId, 2), Res.getColor(textColor));
+        return new GameListIconTextDrawable(Res.getDrawable(drawableId), Res.capsString(stringId, FontViewUtils.CAPS_WORDS), Res.getColor(textColor));
     }
 
     @Override

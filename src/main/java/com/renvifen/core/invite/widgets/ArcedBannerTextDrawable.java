@@ -123,7 +123,7 @@ public class ArcedBannerTextDrawable extends Drawable {
     }
 
     public void setText(String text, int color) {
-        this.text = FontViewUtils.capitalizeCharSequence(text, 2).toString();
+        this.text = FontViewUtils.capitalizeCharSequence(text, FontViewUtils.CAPS_WORDS).toString();
         textPaint.setColor(color);
     }
 

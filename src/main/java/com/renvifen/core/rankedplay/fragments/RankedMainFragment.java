@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.internal.util.Predicate;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.cydero.functional.FP;
 import com.renvifen.core.Res;
 import com.renvifen.core.avatar.AvatarDrawable;
@@ -124,7 +125,7 @@ public class RankedMainFragment extends BaseFragment implements SeasonExpiration
         // A null ante cost means entry is free. Otherwise the cost is drawn as commodities tinted
         // with the button's text colour.
         if (seasonWrapper.getAnteCost() == null) {
-            prizeString = Res.capsString(R.string.free_excl, 2);
+            prizeString = Res.capsString(R.string.free_excl, FontViewUtils.CAPS_WORDS);
         } else {
             prizeString = CommoditySequenceBuilder.getSharedInstance()
                     .withCommodities(seasonWrapper.getAnteCost())

@@ -22,6 +22,7 @@ import com.cydero.fontain.Fontain;
 import com.cydero.fontain.enums.Weight;
 import com.cydero.fontain.enums.Width;
 import com.cydero.fontain.interfaces.Font;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.TitlePageIndicator;
 import com.renvifen.core.Application;
@@ -76,11 +77,11 @@ public class RankedPlayHubFragment extends BaseFragment implements Tabbed {
         // List order is tab order (0 leaderboard, 1 main, 2 prizes), and the "pageIndex" bundle
         // value indexes into it. Titles must be added in the same order.
         mFragments.add(new RankedHubLeaderboardFragment().withTargetFragment(this));
-        mTitles.add(Res.capsString(R.string.leaderboards,2));
+        mTitles.add(Res.capsString(R.string.leaderboards,FontViewUtils.CAPS_WORDS));
         mFragments.add(new RankedMainFragment().withTargetFragment(this));
-        mTitles.add(Res.capsString(R.string.main, 2));
+        mTitles.add(Res.capsString(R.string.main, FontViewUtils.CAPS_WORDS));
         mFragments.add(new RankedPrizeFragment().withTargetFragment(this));
-        mTitles.add(Res.capsString(R.string.prizes, 2));
+        mTitles.add(Res.capsString(R.string.prizes, FontViewUtils.CAPS_WORDS));
 
         // Each tab receives the hub's own arguments.
         if (getArguments() != null) {

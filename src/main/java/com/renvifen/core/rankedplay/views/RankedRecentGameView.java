@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Intents;
 import com.renvifen.core.Res;
 import com.renvifen.core.avatar.AvatarDrawable;
@@ -55,14 +56,14 @@ public class RankedRecentGameView extends LinearLayout {
             switch ( summary.getDeviceGameStatus() ) {
                 case DEVICE_WON:
                 case OPPONENT_RESIGNED:
-                    text = Res.capsString( R.string.eogo_you_won, 2 );
+                    text = Res.capsString( R.string.eogo_you_won, FontViewUtils.CAPS_WORDS );
                     break;
                 case TIED:
-                    text = Res.capsString( R.string.you_tied, 2 );
+                    text = Res.capsString( R.string.you_tied, FontViewUtils.CAPS_WORDS );
                     break;
                 case DEVICE_LOST:
                 case DEVICE_RESIGNED:
-                    text = Res.capsString( R.string.you_lost, 2 );
+                    text = Res.capsString( R.string.you_lost, FontViewUtils.CAPS_WORDS );
                     break;
             }
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Intents;
 import com.renvifen.core.Res;
 import com.renvifen.core.api.enums.Enums;
@@ -158,7 +159,7 @@ public class TournamentInfoFragment  extends BaseTournamentInfoFragment {
      * A tier score of 0 is shown as "-" instead of a number.
      */
     private void setupScoreToBeat(TextView scoreToBeatTextView, int tierScore) {
-        final String rawString = Res.capsString(R.string.score_to_beat, 4) + " : " + tierScore;
+        final String rawString = Res.capsString(R.string.score_to_beat, FontViewUtils.CAPS_LOWER) + " : " + tierScore;
         scoreToBeatTextView.setText(tierScore == 0 ? "-" : rawString);
     }
 

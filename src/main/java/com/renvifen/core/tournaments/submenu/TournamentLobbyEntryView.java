@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.api.enums.Enums;
 import com.renvifen.core.lobby.models.UnclaimedReward;
@@ -60,7 +61,7 @@ public class TournamentLobbyEntryView extends LobbyEntryView {
         }
 
         sb.append(Res.phrase(R.string.x_colon_x)
-                .put("first", Res.capsString(R.string.earnings, 2))
+                .put("first", Res.capsString(R.string.earnings, FontViewUtils.CAPS_WORDS))
                 .put("second", CommoditySequenceBuilder
                         .getSharedInstance()
                         .withCommodities(unclaimedReward.getRewards())

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.sitandgo.SitAndGoManager;
@@ -92,7 +93,7 @@ public class GameBoardHeaderTournament extends ShadowedRelativeLayout implements
 
         if (game.isSitAndGoGame()) {
 
-            projectedScoreText.setText(Res.capsString(R.string.average_score, 4));
+            projectedScoreText.setText(Res.capsString(R.string.average_score, FontViewUtils.CAPS_LOWER));
 
             // Get average score for this tier
             SitAndGoTierModel model = SitAndGoManager.getInstance().getModelForTierId(game.getSitAndGoTierId());
@@ -109,11 +110,11 @@ public class GameBoardHeaderTournament extends ShadowedRelativeLayout implements
                     // Once the user has passed the place score, the target moves up to the grand
                     // prize. A score equal to the place score still shows the place score.
                     if (userScore > standings.getPlaceScore()) {
-                        projectedScoreText.setText(Res.capsString(R.string.prize_score, 4));
+                        projectedScoreText.setText(Res.capsString(R.string.prize_score, FontViewUtils.CAPS_LOWER));
                         prjScore = standings.getGrandPrizeScore();
                     }
                     else {
-                        projectedScoreText.setText(Res.capsString(R.string.place_score, 4));
+                        projectedScoreText.setText(Res.capsString(R.string.place_score, FontViewUtils.CAPS_LOWER));
                         prjScore = standings.getPlaceScore();
                     }
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.facebook.R;
 import com.cydero.adapper.animation.EmptyAnimatorListener;
 import com.cydero.adapper.utils.ViewUtils;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
@@ -292,7 +293,7 @@ public class RollButton extends LinearLayout {
                 text = "" + roll;
                 break;
             case freeBonusRoll:
-                text = Res.capsString(com.renvifen.dice.free.R.string.free_excl, 2);
+                text = Res.capsString(com.renvifen.dice.free.R.string.free_excl, FontViewUtils.CAPS_WORDS);
                 break;
             case bonusRoll:
                 text = "" + InventoryManager.getQuantity(CommodityKey.BonusRolls);

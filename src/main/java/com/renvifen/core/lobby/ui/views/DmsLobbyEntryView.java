@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.squareup.picasso.Picasso;
 import com.renvifen.core.Intents;
 import com.renvifen.core.Res;
@@ -152,7 +153,7 @@ public class DmsLobbyEntryView extends LobbyEntryView {
         dmsTitleTile.setVisibility(GONE);
         findViewById(R.id.dmsTextContainer).setVisibility(GONE);
         topText.setText(model.getMaster().getName());
-        middleText.setText(Res.phrase(R.string.x_colon_x).put("first", Res.capsString(R.string.win, 2))
+        middleText.setText(Res.phrase(R.string.x_colon_x).put("first", Res.capsString(R.string.win, FontViewUtils.CAPS_WORDS))
                 .put("second", CommoditySequenceBuilder.getSharedInstance().withCommodities(Prize.combine(model.getRewards())).withSeparator(" + ").build()).format());
         bottomText.setText(Res.phrase(R.string.won_x_colon_x).put("first", model.getPlayerScore()).put("second", model.getMasterScore()).format());
         imageView.setImageDrawable(new MasterAvatarDrawable.Builder(getContext()).withMaster(model.getMaster()).build());

@@ -16,6 +16,7 @@ import com.cydero.fontain.Fontain;
 import com.cydero.fontain.enums.Slope;
 import com.cydero.fontain.enums.Weight;
 import com.cydero.fontain.enums.Width;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.util.CommoditySequenceBuilder;
@@ -27,7 +28,7 @@ import com.renvifen.dice.free.R;
  * the free text cut out of it.
  */
 public class EntryCostDrawable extends Drawable {
-    public final static String FREE_STRING = Res.capsString(R.string.free_excl, 1);
+    public final static String FREE_STRING = Res.capsString(R.string.free_excl, FontViewUtils.CAPS_CHARACTERS);
     /**
      * CLEAR erases the pixels under the text, so the text appears as a hole through the badge.
      */

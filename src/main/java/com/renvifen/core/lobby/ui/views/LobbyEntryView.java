@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.R;
 import com.cydero.adapper.interfaces.Populatable;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.squareup.picasso.Picasso;
 import com.renvifen.core.Intents;
 import com.renvifen.core.Res;
@@ -246,7 +247,7 @@ public abstract class LobbyEntryView extends ShadowedLinearLayout implements Pop
         topText.setText(wrapper.getSeason().getName());
         middleText.setText(Res.phrase(com.renvifen.dice.free.R.string.ante_x_to_start_excl).put("prize", wrapper.getAnteCost() != null ? CommoditySequenceBuilder.getSharedInstance()
                 .withDefaultDrawableColor(middleText.getCurrentTextColor()).withCommodities(wrapper.getAnteCost()).build() :
-                Res.capsString(com.renvifen.dice.free.R.string.free_excl, 2)).format());
+                Res.capsString(com.renvifen.dice.free.R.string.free_excl, FontViewUtils.CAPS_WORDS)).format());
         imageView.setImageResource(com.renvifen.dice.free.R.drawable.ranked_play_badge);
         setTimer(wrapper.getSeason().getEndDate());
 
@@ -320,18 +321,18 @@ public abstract class LobbyEntryView extends ShadowedLinearLayout implements Pop
         // status: entry count while waiting, whole score once completed. Any other status leaves
         // just the first line and a trailing newline.
         final SpannableStringBuilder middleStringBuilder = new SpannableStringBuilder();
-        middleStringBuilder.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x).put("first", Res.capsString(com.renvifen.dice.free.R.string.standings, 2))
+        middleStringBuilder.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x).put("first", Res.capsString(com.renvifen.dice.free.R.string.standings, FontViewUtils.CAPS_WORDS))
                 .put("second", Res.phrase(com.renvifen.dice.free.R.string.par_x_slash_x_par)
                         .put("first", playerModel.getRank())
                         .put("second", playerModel.getSitAndGoTier().getMaxPlayers()).format()).format());
         middleStringBuilder.append("\n");
         if (playerModel.getStatus() == Enums.SitAndGoStatus.WAITINGFORPLAYERS) {
             middleStringBuilder.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x)
-                    .put("first", Res.capsString(com.renvifen.dice.free.R.string.sng_players_completed, 2))
+                    .put("first", Res.capsString(com.renvifen.dice.free.R.string.sng_players_completed, FontViewUtils.CAPS_WORDS))
                     .put("second", playerModel.getNumEntries()).format());
         } else if (playerModel.getStatus() == Enums.SitAndGoStatus.COMPLETED) {
             middleStringBuilder.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x)
-                    .put("first", Res.capsString(com.renvifen.dice.free.R.string.score, 2))
+                    .put("first", Res.capsString(com.renvifen.dice.free.R.string.score, FontViewUtils.CAPS_WORDS))
                     .put("second", (int) playerModel.getScore()).format());
         }
 
@@ -387,7 +388,7 @@ public abstract class LobbyEntryView extends ShadowedLinearLayout implements Pop
         topText.setText(dto.getName());
 
         final StringBuilder scoreBuilder = new StringBuilder();
-        scoreBuilder.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x).put("first", Res.capsString(com.renvifen.dice.free.R.string.score, 2))
+        scoreBuilder.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x).put("first", Res.capsString(com.renvifen.dice.free.R.string.score, FontViewUtils.CAPS_WORDS))
                 .put("second", tournamentGame.getPlayer1Score())
                 .format());
 
@@ -423,7 +424,7 @@ public abstract class LobbyEntryView extends ShadowedLinearLayout implements Pop
             rewards.append(unclaimedReward.getMemo()).append("\n");
         }
         rewards.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x)
-                .put("first", Res.capsString(com.renvifen.dice.free.R.string.rewards, 2))
+                .put("first", Res.capsString(com.renvifen.dice.free.R.string.rewards, FontViewUtils.CAPS_WORDS))
                 .put("second", CommoditySequenceBuilder
                         .getSharedInstance()
                         .withCommodities(unclaimedReward.getRewards())
@@ -487,15 +488,15 @@ public abstract class LobbyEntryView extends ShadowedLinearLayout implements Pop
     protected void setTournamentHistory(final TournamentHistoryDto history) {
         topText.setText(history.getTournament().getName());
         final SpannableStringBuilder middle = new SpannableStringBuilder();
-        middle.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x).put("first", Res.capsString(com.renvifen.dice.free.R.string.rank, 2)).put("second", history.getPlayer().getRank().intValue()).format());
+        middle.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x).put("first", Res.capsString(com.renvifen.dice.free.R.string.rank, FontViewUtils.CAPS_WORDS)).put("second", history.getPlayer().getRank().intValue()).format());
         middle.append(" | ");
-        middle.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x).put("first", Res.capsString(com.renvifen.dice.free.R.string.score, 2)).put("second", history.getPlayer().getScore().intValue()).format());
+        middle.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x).put("first", Res.capsString(com.renvifen.dice.free.R.string.score, FontViewUtils.CAPS_WORDS)).put("second", history.getPlayer().getScore().intValue()).format());
         final List<TournamentCommodity> prizesWon = history.getPlayer().getPrizesWon();
         // The prizes line appears only when at least one prize was won. Null and empty lists are
         // both treated as none.
         if (prizesWon != null && !prizesWon.isEmpty()) {
             middle.append("\n");
-            middle.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x).put("first", Res.capsString(com.renvifen.dice.free.R.string.prizes, 2))
+            middle.append(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x).put("first", Res.capsString(com.renvifen.dice.free.R.string.prizes, FontViewUtils.CAPS_WORDS))
                     .put("second", CommoditySequenceBuilder.getSharedInstance()
                             .withCommodities(prizesWon)
                             .withDefaultDrawableColor(middleText.getCurrentTextColor())
@@ -522,7 +523,7 @@ public abstract class LobbyEntryView extends ShadowedLinearLayout implements Pop
         topText.setText(event.getTitle());
         // Show the rewards when present, otherwise the event's subtitle
         middleText.setText(event.getRewards() != null ? Res.phrase(com.renvifen.dice.free.R.string.x_colon_x)
-                .put("first", Res.capsString(com.renvifen.dice.free.R.string.win, 2))
+                .put("first", Res.capsString(com.renvifen.dice.free.R.string.win, FontViewUtils.CAPS_WORDS))
                 .put("second", CommoditySequenceBuilder.getSharedInstance()
                         .withCommodities(event.getRewards())
                         .withSeparator(" + ")
@@ -588,7 +589,7 @@ public abstract class LobbyEntryView extends ShadowedLinearLayout implements Pop
     protected void setTournament(final TournamentDto tournament) {
         topText.setText(tournament.getName());
         middleText.setText(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x)
-                .put("first", Res.capsString(com.renvifen.dice.free.R.string.win, 2))
+                .put("first", Res.capsString(com.renvifen.dice.free.R.string.win, FontViewUtils.CAPS_WORDS))
                 .put("second", CommoditySequenceBuilder.getSharedInstance()
                         .withCommodities(tournament.getGrandPrizes())
                         .withSeparator(" + ")
@@ -698,7 +699,7 @@ public abstract class LobbyEntryView extends ShadowedLinearLayout implements Pop
             }
         });
         middleText.setText(Res.phrase(com.renvifen.dice.free.R.string.x_colon_x)
-                .put("first", Res.capsString(com.renvifen.dice.free.R.string.win, 2))
+                .put("first", Res.capsString(com.renvifen.dice.free.R.string.win, FontViewUtils.CAPS_WORDS))
                 .put("second", CommoditySequenceBuilder.getSharedInstance()
                         .withCommodities(tierModel.getTierMetadata().getGrandPrizes())
                         .withSeparator(" + ")

@@ -28,6 +28,7 @@ import android.view.View;
 
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.cydero.adapper.animation.EmptyAnimatorListener;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Transformation;
@@ -78,10 +79,10 @@ public class SwipeView<T extends SwipeView.RemoteImage & SwipeView.Behaved> exte
     public static final int TEXT_COLOR = Res.getColor(R.color.fragment_ngm_text);
     public static final int SUBTEXT_COLOR = Res.getColor(R.color.fragment_ngm_subtext);
 
-    public static final String STRING_PASS = Res.capsString(R.string.pass, 2);
-    public static final String STRING_PLAY = Res.capsString(R.string.play, 2);
-    public static final String STRING_ONLINE_NOW = Res.capsString(R.string.online_now, 2);
-    public static final String STRING_NEARBY = Res.capsString(R.string.nearby, 2);
+    public static final String STRING_PASS = Res.capsString(R.string.pass, FontViewUtils.CAPS_WORDS);
+    public static final String STRING_PLAY = Res.capsString(R.string.play, FontViewUtils.CAPS_WORDS);
+    public static final String STRING_ONLINE_NOW = Res.capsString(R.string.online_now, FontViewUtils.CAPS_WORDS);
+    public static final String STRING_NEARBY = Res.capsString(R.string.nearby, FontViewUtils.CAPS_WORDS);
 
 
     public interface RemoteImage {

@@ -11,6 +11,7 @@ import com.cydero.fontain.Fontain;
 import com.cydero.fontain.enums.Weight;
 import com.cydero.fontain.enums.Width;
 import com.cydero.fontain.interfaces.Font;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.viewpagerindicator.TitlePageIndicator;
 import com.renvifen.core.Res;
 import com.renvifen.core.ftue.FtueManager;
@@ -65,7 +66,7 @@ public class StatsAndRivalsTabbedFragment extends BaseFragment implements Tabbed
 		super.onCreate(savedInstanceState);
 
 		titlesAndFragments = new LinkedHashMap<>();
-		titlesAndFragments.put(Res.capsString(R.string.stats_me, 2), new StatsFragment());
+		titlesAndFragments.put(Res.capsString(R.string.stats_me, FontViewUtils.CAPS_WORDS), new StatsFragment());
 
 		List<RivalUser> rivalUsers = PVPRivalsManager.getInstance().getRivalsList();
 

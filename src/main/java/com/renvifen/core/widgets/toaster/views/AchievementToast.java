@@ -12,6 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
 import com.cydero.adapper.animation.EmptyAnimatorListener;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Intents;
 import com.renvifen.core.Res;
 import com.renvifen.core.achievements.datasource.AchievementRewardDto;
@@ -86,7 +87,7 @@ public class AchievementToast extends Toast {
     }
 
     private void setAchievement(AchievementWithProgressDto achievement) {
-        TitleSubtitle excl = new TitleSubtitle(Res.capsString(R.string.achievement_unlocked_excl, 2), achievement.getTitle());
+        TitleSubtitle excl = new TitleSubtitle(Res.capsString(R.string.achievement_unlocked_excl, FontViewUtils.CAPS_WORDS), achievement.getTitle());
         excl.applySpan(new StyleSpan(Typeface.BOLD), null);
         achievementName.setText(excl.getText());
 

@@ -130,20 +130,20 @@ public class PVPStatsView extends LinearLayout {
         }
 
         // Each side's bar is its share of the pair, so the two lengths add up to about 100.
-        winsBar.setTitle(Res.capsString(R.string.wins, 4));
+        winsBar.setTitle(Res.capsString(R.string.wins, FontViewUtils.CAPS_LOWER));
         winsBar.setLeftValue(getBarWidthFromStats(winsArray[0], winsArray[1]));
         winsBar.setRightValue(getBarWidthFromStats(winsArray[1], winsArray[0]));
         // "%01d" sets a minimum width of 1, so the number prints unpadded.
         winsBar.setLeftText(String.format("%01d", winsArray[0]));
         winsBar.setRightText(String.format("%01d", winsArray[1]));
 
-        averageScoreBar.setTitle(Res.capsString(R.string.average_score, 4));
+        averageScoreBar.setTitle(Res.capsString(R.string.average_score, FontViewUtils.CAPS_LOWER));
         averageScoreBar.setLeftValue(getBarWidthFromStats(averageScoreArray[0], averageScoreArray[1]));
         averageScoreBar.setRightValue(getBarWidthFromStats(averageScoreArray[1], averageScoreArray[0]));
         averageScoreBar.setLeftText(String.format("%01d", averageScoreArray[0]));
         averageScoreBar.setRightText(String.format("%01d", averageScoreArray[1]));
 
-        highestScoreBar.setTitle(Res.capsString(R.string.highest_score, 4));
+        highestScoreBar.setTitle(Res.capsString(R.string.highest_score, FontViewUtils.CAPS_LOWER));
         highestScoreBar.setLeftValue(getBarWidthFromStats(highestScoreArray[0], highestScoreArray[1]));
         highestScoreBar.setRightValue(getBarWidthFromStats(highestScoreArray[1], highestScoreArray[0]));
         highestScoreBar.setLeftText(String.format("%01d", highestScoreArray[0]));
@@ -167,18 +167,18 @@ public class PVPStatsView extends LinearLayout {
         }
 
         closestGameBar.setTitle(Res.phrase(R.string.stats_closest_game)
-                .put("month", closestGame != null ? FontViewUtils.capitalizeCharSequence(monthFormatter.format(closestGame.getCreationDate()), 4) : "")
+                .put("month", closestGame != null ? FontViewUtils.capitalizeCharSequence(monthFormatter.format(closestGame.getCreationDate()), FontViewUtils.CAPS_LOWER) : "")
                 .format().toString());
-        closestGameBar.setDate(closestGame != null ? FontViewUtils.capitalizeCharSequence(dateFormatter.format(closestGame.getCreationDate()), 4).toString() : "");
+        closestGameBar.setDate(closestGame != null ? FontViewUtils.capitalizeCharSequence(dateFormatter.format(closestGame.getCreationDate()), FontViewUtils.CAPS_LOWER).toString() : "");
         closestGameBar.setLeftValue(getBarWidthFromStats(closestScore[0], closestScore[1]));
         closestGameBar.setRightValue(getBarWidthFromStats(closestScore[1], closestScore[0]));
         closestGameBar.setLeftText(String.format("%01d", closestScore[0]));
         closestGameBar.setRightText(String.format("%01d", closestScore[1]));
 
         biggestBlowoutBar.setTitle(Res.phrase(R.string.stats_biggest_blowout)
-                .put("month", biggestBlowout != null ? FontViewUtils.capitalizeCharSequence(monthFormatter.format(biggestBlowout.getCreationDate()), 4) : "")
+                .put("month", biggestBlowout != null ? FontViewUtils.capitalizeCharSequence(monthFormatter.format(biggestBlowout.getCreationDate()), FontViewUtils.CAPS_LOWER) : "")
                 .format().toString());
-        biggestBlowoutBar.setDate(biggestBlowout != null ? FontViewUtils.capitalizeCharSequence(dateFormatter.format(biggestBlowout.getCreationDate()), 4).toString() : "");
+        biggestBlowoutBar.setDate(biggestBlowout != null ? FontViewUtils.capitalizeCharSequence(dateFormatter.format(biggestBlowout.getCreationDate()), FontViewUtils.CAPS_LOWER).toString() : "");
         biggestBlowoutBar.setLeftValue(getBarWidthFromStats(blowoutScore[0], blowoutScore[1]));
         biggestBlowoutBar.setRightValue(getBarWidthFromStats(blowoutScore[1], blowoutScore[0]));
         biggestBlowoutBar.setLeftText(String.format("%01d", blowoutScore[0]));

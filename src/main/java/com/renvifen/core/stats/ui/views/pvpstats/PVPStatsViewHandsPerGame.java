@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.stats.api.PVPStatsGetResponse;
@@ -112,7 +113,7 @@ public class PVPStatsViewHandsPerGame extends LinearLayout {
             yahtzeePct[i] = stats.getYahtzeesPct();
         }
 
-        upperCard.setTitle(Res.capsString(R.string.stats_upper_card_bonus, 4));
+        upperCard.setTitle(Res.capsString(R.string.stats_upper_card_bonus, FontViewUtils.CAPS_LOWER));
         // The cast truncates toward zero, so 66.9 shows "66%". The bar gets the same truncated
         // value, so the text and bar agree. "%01d" adds no padding.
         upperCard.setLeftText(String.format("%01d%%", (long) upperCardPct[0]));
@@ -120,37 +121,37 @@ public class PVPStatsViewHandsPerGame extends LinearLayout {
         upperCard.setRightText(String.format("%01d%%", (long) upperCardPct[1]));
         upperCard.setRightValue((int) upperCardPct[1]);
 
-        threeOfAKind.setTitle(Res.capsString(R.string.stats_three_of_a_kind, 4));
+        threeOfAKind.setTitle(Res.capsString(R.string.stats_three_of_a_kind, FontViewUtils.CAPS_LOWER));
         threeOfAKind.setLeftText(String.format("%01d%%", (long) threeOfAKindPct[0]));
         threeOfAKind.setLeftValue((int) threeOfAKindPct[0]);
         threeOfAKind.setRightText(String.format("%01d%%", (long) threeOfAKindPct[1]));
         threeOfAKind.setRightValue((int) threeOfAKindPct[1]);
 
-        fourOfAKind.setTitle(Res.capsString(R.string.stats_four_of_a_kind, 4));
+        fourOfAKind.setTitle(Res.capsString(R.string.stats_four_of_a_kind, FontViewUtils.CAPS_LOWER));
         fourOfAKind.setLeftText(String.format("%01d%%", (long) fourOfAKindPct[0]));
         fourOfAKind.setLeftValue((int) fourOfAKindPct[0]);
         fourOfAKind.setRightText(String.format("%01d%%", (long) fourOfAKindPct[1]));
         fourOfAKind.setRightValue((int) fourOfAKindPct[1]);
 
-        fullHouse.setTitle(Res.capsString(R.string.full_house, 4));
+        fullHouse.setTitle(Res.capsString(R.string.full_house, FontViewUtils.CAPS_LOWER));
         fullHouse.setLeftText(String.format("%01d%%", (long) fullHousePct[0]));
         fullHouse.setLeftValue((int) fullHousePct[0]);
         fullHouse.setRightText(String.format("%01d%%", (long) fullHousePct[1]));
         fullHouse.setRightValue((int) fullHousePct[1]);
 
-        smallStraight.setTitle(Res.capsString(R.string.small_straight, 4));
+        smallStraight.setTitle(Res.capsString(R.string.small_straight, FontViewUtils.CAPS_LOWER));
         smallStraight.setLeftText(String.format("%01d%%", (long) smallStraightPct[0]));
         smallStraight.setLeftValue((int) smallStraightPct[0]);
         smallStraight.setRightText(String.format("%01d%%", (long) smallStraightPct[1]));
         smallStraight.setRightValue((int) smallStraightPct[1]);
 
-        largeStraight.setTitle(Res.capsString(R.string.large_straight, 4));
+        largeStraight.setTitle(Res.capsString(R.string.large_straight, FontViewUtils.CAPS_LOWER));
         largeStraight.setLeftText(String.format("%01d%%", (long) largeStraightPct[0]));
         largeStraight.setLeftValue((int) largeStraightPct[0]);
         largeStraight.setRightText(String.format("%01d%%", (long) largeStraightPct[1]));
         largeStraight.setRightValue((int) largeStraightPct[1]);
 
-        yahtzee.setTitle(Res.capsString(R.string.five_of_a_kind, 4));
+        yahtzee.setTitle(Res.capsString(R.string.five_of_a_kind, FontViewUtils.CAPS_LOWER));
         yahtzee.setLeftText(String.format("%01d%%", (long) yahtzeePct[0]));
         yahtzee.setLeftValue((int) yahtzeePct[0]);
         yahtzee.setRightText(String.format("%01d%%", (long) yahtzeePct[1]));

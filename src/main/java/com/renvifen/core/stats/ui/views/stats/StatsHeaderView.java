@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydero.adapper.adapters.SingleViewAdapter;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.cydero.fontain.views.FontTextView;
 import com.squareup.picasso.Picasso;
 import com.renvifen.core.Application;
@@ -266,7 +267,7 @@ public class StatsHeaderView extends LinearLayout {
 				.withLevelBadge(level)
 				.withVanityItem(frame).build());
 		averageScore.setText(Res.phrase(R.string.x_colon_x)
-				.put("first", Res.capsString(R.string.fragment_ngm_avg_score, 4))
+				.put("first", Res.capsString(R.string.fragment_ngm_avg_score, FontViewUtils.CAPS_LOWER))
 				.put("second", statsExtended.getStats().getAverageScore())
 				.format());
 
@@ -287,7 +288,7 @@ public class StatsHeaderView extends LinearLayout {
 	public void setDetailsForOtherPlayer(DicePlayer player, StatsExtended statsExtended) {
 		Integer level = player.getLevel();
 		Picasso.with(getContext()).cancelRequest(vanityDiceimage);
-		vanityDiceTapToChangeText.setText(Res.capsString(R.string.compliment, 2));
+		vanityDiceTapToChangeText.setText(Res.capsString(R.string.compliment, FontViewUtils.CAPS_WORDS));
 		playerName.setText(player.getName());
 
 		// The presence indicator is added only when presence is known.
@@ -311,7 +312,7 @@ public class StatsHeaderView extends LinearLayout {
 				.build());
 		avatarImageView.setOnClickListener(VanityItemsDetailView.getComplimentListener(VanityDomain.VanityFrames, getContext(), frame, player.getUserId()));
 		averageScore.setText(Res.phrase(R.string.x_colon_x)
-				.put("first", Res.capsString(R.string.fragment_ngm_avg_score, 4))
+				.put("first", Res.capsString(R.string.fragment_ngm_avg_score, FontViewUtils.CAPS_LOWER))
 				.put("second", statsExtended.getStats().getAverageScore())
 				.format());
 		populateTraitsList(statsExtended.getBehaviors());

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.stats.api.models.StatsExtended;
 import com.renvifen.core.stats.api.models.XP;
@@ -77,13 +78,13 @@ public abstract class StatsView extends LinearLayout {
 
 	private void setStatsInfoDetails(StatsExtended statsExtended) {
 		// Each counter shows a caps title and a value formatted with the app's number format.
-		statsWins.setStatsTitle(Res.capsString(R.string.wins, 4));
+		statsWins.setStatsTitle(Res.capsString(R.string.wins, FontViewUtils.CAPS_LOWER));
 		statsWins.setStatsLabel(Res.getNumberFormat().format(statsExtended.getStats().getWins()));
-		statsGamesPlayed.setStatsTitle(Res.capsString(R.string.stats_games_played, 4));
+		statsGamesPlayed.setStatsTitle(Res.capsString(R.string.stats_games_played, FontViewUtils.CAPS_LOWER));
 		statsGamesPlayed.setStatsLabel(Res.getNumberFormat().format(statsExtended.getStats().getTotalGames()));
-		statsHighestScore.setStatsTitle(Res.capsString(R.string.highest_score, 4));
+		statsHighestScore.setStatsTitle(Res.capsString(R.string.highest_score, FontViewUtils.CAPS_LOWER));
 		statsHighestScore.setStatsLabel(Res.getNumberFormat().format(statsExtended.getStats().getHighestScore()));
-		statsMultiYahtzees.setStatsTitle(Res.capsString(R.string.stats_multi_yahtzees, 4));
+		statsMultiYahtzees.setStatsTitle(Res.capsString(R.string.stats_multi_yahtzees, FontViewUtils.CAPS_LOWER));
 		statsMultiYahtzees.setStatsLabel(Res.getNumberFormat().format(statsExtended.getStats().getMultiFiveOfAKindGames()));
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.stats.api.models.Stats;
 import com.renvifen.dice.free.R;
@@ -70,7 +71,7 @@ public class StatsViewHandsPerGame extends LinearLayout {
     }
 
     private void setHandsPerGameDetails(Stats cachedStats) {
-        upperCardBonusBar.setTitle(Res.capsString(R.string.stats_upper_card_bonus, 4));
+        upperCardBonusBar.setTitle(Res.capsString(R.string.stats_upper_card_bonus, FontViewUtils.CAPS_LOWER));
         // The getters return a fraction, and multiplying by 100 gives a percent, so the scale is
         // fixed at 100.
         upperCardBonusBar.setMaximumValue(100);
@@ -80,32 +81,32 @@ public class StatsViewHandsPerGame extends LinearLayout {
         // "%01d%%" prints at least one digit and a percent sign, so 0.004 shows as "0%".
         upperCardBonusBar.setBarLabel(String.format("%01d%%", (long) (cachedStats.getUpperBonusesPct() * 100)));
 
-        threeOfAKindBar.setTitle(Res.capsString(R.string.stats_three_of_a_kind, 4));
+        threeOfAKindBar.setTitle(Res.capsString(R.string.stats_three_of_a_kind, FontViewUtils.CAPS_LOWER));
         threeOfAKindBar.setMaximumValue(100);
         threeOfAKindBar.setBarValue((int) (cachedStats.getThreeOfAKindsPct() * 100));
         threeOfAKindBar.setBarLabel(String.format("%01d%%", (long) (cachedStats.getThreeOfAKindsPct() * 100)));
 
-        fourOfAKindBar.setTitle(Res.capsString(R.string.stats_four_of_a_kind, 4));
+        fourOfAKindBar.setTitle(Res.capsString(R.string.stats_four_of_a_kind, FontViewUtils.CAPS_LOWER));
         fourOfAKindBar.setMaximumValue(100);
         fourOfAKindBar.setBarValue((int) (cachedStats.getFourOfAKindsPct() * 100));
         fourOfAKindBar.setBarLabel(String.format("%01d%%", (long) (cachedStats.getFourOfAKindsPct() * 100)));
 
-        fullHouseBar.setTitle(Res.capsString(R.string.full_house, 4));
+        fullHouseBar.setTitle(Res.capsString(R.string.full_house, FontViewUtils.CAPS_LOWER));
         fullHouseBar.setMaximumValue(100);
         fullHouseBar.setBarValue((int) (cachedStats.getFullHousesPct() * 100));
         fullHouseBar.setBarLabel(String.format("%01d%%", (long) (cachedStats.getFullHousesPct() * 100)));
 
-        smallStraightBar.setTitle(Res.capsString(R.string.small_straight, 4));
+        smallStraightBar.setTitle(Res.capsString(R.string.small_straight, FontViewUtils.CAPS_LOWER));
         smallStraightBar.setMaximumValue(100);
         smallStraightBar.setBarValue((int) (cachedStats.getSmallStraightsPct() * 100));
         smallStraightBar.setBarLabel(String.format("%01d%%", (long) (cachedStats.getSmallStraightsPct() * 100)));
 
-        largeStraightBar.setTitle(Res.capsString(R.string.large_straight, 4));
+        largeStraightBar.setTitle(Res.capsString(R.string.large_straight, FontViewUtils.CAPS_LOWER));
         largeStraightBar.setMaximumValue(100);
         largeStraightBar.setBarValue((int) (cachedStats.getLargeStraightsPct() * 100));
         largeStraightBar.setBarLabel(String.format("%01d%%", (long) (cachedStats.getLargeStraightsPct() * 100)));
 
-        yahtzeeBar.setTitle(Res.capsString(R.string.five_of_a_kind, 4));
+        yahtzeeBar.setTitle(Res.capsString(R.string.five_of_a_kind, FontViewUtils.CAPS_LOWER));
         yahtzeeBar.setMaximumValue(100);
         yahtzeeBar.setBarValue((int) (cachedStats.getYahtzeesPct() * 100));
         yahtzeeBar.setBarLabel(String.format("%01d%%", (long) (cachedStats.getYahtzeesPct() * 100)));

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydero.adapper.adapters.SingleViewAdapter;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.cydero.fontain.views.FontTextView;
 import com.squareup.picasso.Picasso;
 import com.renvifen.core.Application;
@@ -319,7 +320,7 @@ public class StatsViewHeader extends LinearLayout {
         if (stats != null) {
             averageScore.setText(Res
                     .phrase(R.string.x_colon_x)
-                    .put("first", Res.capsString(R.string.fragment_ngm_avg_score, 4))
+                    .put("first", Res.capsString(R.string.fragment_ngm_avg_score, FontViewUtils.CAPS_LOWER))
                     .put("second", stats.getStats().getAverageScore() ).format());
 
             populateTraitsList(stats.getBehaviors());

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 
 import com.android.internal.util.Predicate;
+import com.cydero.fontain.utils.FontViewUtils;
 import com.cydero.functional.FP;
 import com.renvifen.core.Res;
 import com.renvifen.core.newGameMenu.api.v2.DicePlayer;
@@ -66,7 +67,7 @@ public class VanityDiceFragment extends VanityItemsFragment {
             if (userId != Preferences.getInstance().getUserId() || (featuredItems != null && featuredItems.size() != 0)) {
                 header = new VanityDiceHeader(getActivity());
                 if (userId == Preferences.getInstance().getUserId()) {
-                    header.setTitle(Res.capsString(R.string.featured_dice, 2));
+                    header.setTitle(Res.capsString(R.string.featured_dice, FontViewUtils.CAPS_WORDS));
                     // Own profile: always three slots. Slots beyond the featured list stay blank.
                     header.setItems(featuredItems, 3, userId);
                 } else {
@@ -74,7 +75,7 @@ public class VanityDiceFragment extends VanityItemsFragment {
                     // Uses the generic title when the player or its display name is unknown.
                     String text = dicePlayer != null && dicePlayer.getDisplayName() != null ?
                             Res.phrase(R.string.fragment_vanity_dice_xs_active_dice).put("name", dicePlayer.getDisplayName()).format().toString() :
-                            Res.capsString(R.string.their_active_dice, 2);
+                            Res.capsString(R.string.their_active_dice, FontViewUtils.CAPS_WORDS);
                     header.setTitle(text);
                     // Shows only the equipped dice, in one slot. An unknown player gets a title
                     // with no items. A null equipped item leaves the slot blank.

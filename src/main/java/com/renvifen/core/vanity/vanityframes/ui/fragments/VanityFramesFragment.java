@@ -2,6 +2,7 @@ package com.renvifen.core.vanity.vanityframes.ui.fragments;
 
 import android.app.Activity;
 
+import com.cydero.fontain.utils.FontViewUtils;
 import com.renvifen.core.Res;
 import com.renvifen.core.vanity.VanityItemsFragment;
 import com.renvifen.core.vanity.api.models.VanityDomain;
@@ -29,7 +30,7 @@ public class VanityFramesFragment extends VanityItemsFragment
             vanityItemsGridView.removeHeaderView(header);
         }
         header = new VanityFramesHeader(getActivity());
-        header.setTitle(Res.capsString(R.string.my_frame, 2));
+        header.setTitle(Res.capsString(R.string.my_frame, FontViewUtils.CAPS_WORDS));
         header.setAvatar();
         vanityItemsGridView.addHeaderView(header);
     }
