@@ -189,7 +189,7 @@ public class EditPopupDialogBuilder extends RootDialogBuilder {
         final Dialog d = super.create();
         d.setCancelable(cancelable);
 
-        ((TextView) d.findViewById(com.helpshift.R.id.title)).setText(title);
+        ((TextView) d.findViewById(R.id.title)).setText(title);
 
         final TextView editText1 = (TextView) d.findViewById(R.id.dialog_edit_text1);
         if (showEditText1) {

@@ -142,7 +142,7 @@ public class PopupDialogBuilder extends RootDialogBuilder {
         // content view, which only exists after setContentView.
         final Dialog d = super.create();
         d.setCancelable(cancelable);
-        ((TextView) d.findViewById(com.helpshift.R.id.title)).setText(title);
+        ((TextView) d.findViewById(R.id.title)).setText(title);
         ((TextView) d.findViewById(R.id.message1)).setText(message1);
         // Both message lines are made visible even when their text is null, so an unset line shows
         // as an empty TextView.

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.helpshift.R;
 import com.squareup.picasso.Picasso;
 import com.renvifen.core.ftue.api.models.FtueLessonSlide;
+import com.renvifen.dice.free.R;
 
 public class FtueInfoContainer extends LinearLayout {
     protected TextView titleText, bodyText;

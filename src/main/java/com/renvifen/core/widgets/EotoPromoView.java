@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.helpshift.R;
+import com.renvifen.dice.free.R;
 
 /**
  * Promo panel. Its child views are looked up once the layout has inflated.

@@ -63,7 +63,7 @@ public abstract class InfoFragment extends BaseFragment {
 
 		// The title is looked up by an ID from the com.helpshift R class, so the layout's title
 		// view must use that ID.
-		title = (TextView) root.findViewById(com.helpshift.R.id.title);
+		title = (TextView) root.findViewById(R.id.title);
 
 		icon1 = (ImageView) root.findViewById(R.id.icon1);
 		icon2 = (ImageView) root.findViewById(R.id.icon2);

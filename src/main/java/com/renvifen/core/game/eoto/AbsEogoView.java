@@ -65,7 +65,7 @@ public abstract class AbsEogoView extends FrameLayout {
         resultText = (TextView) findViewById(R.id.resultText);
         // This id is looked up through com.helpshift.R, not the app's R. If the inflated layout
         // has no view with a given id, findViewById leaves that field null.
-        usernameView = (TextView) findViewById(com.helpshift.R.id.username);
+        usernameView = (TextView) findViewById(R.id.username);
         opponentUsernameView = (TextView) findViewById(R.id.opponentUsername);
         avatarView = (ImageView) findViewById(R.id.avatar);
         opponentAvatarView = (ImageView) findViewById(R.id.opponentAvatar);

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.helpshift.R;
 import com.renvifen.core.Res;
 import com.renvifen.core.rankedplay.models.Season;
 import com.renvifen.core.rankedplay.models.Tier;
 import com.renvifen.core.util.CommoditySequenceBuilder;
 import com.renvifen.core.util.views.ScalingImageSpan;
+import com.renvifen.dice.free.R;
 
 /**
  * Card describing one ranked tier. The title holds the tier's threshold reward, the subtitle says

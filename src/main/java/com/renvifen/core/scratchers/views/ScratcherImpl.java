@@ -228,7 +228,7 @@ public class ScratcherImpl extends ScratcherLayout implements ScratcherDelegate,
 
         private Holder(RelativeLayout container) {
             this.container = container;
-            title = (TextView) container.findViewById(com.helpshift.R.id.title);
+            title = (TextView) container.findViewById(R.id.title);
             subtitle = (TextView) container.findViewById(R.id.subtitle);
         }
 

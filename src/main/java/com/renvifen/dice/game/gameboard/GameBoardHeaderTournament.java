@@ -48,7 +48,7 @@ public class GameBoardHeaderTournament extends ShadowedRelativeLayout implements
         projectedScore = (TextView) findViewById(R.id.projectedScore);
         projectedScoreText = (TextView) findViewById(R.id.projectedScoreText);
 
-        username = (TextView) findViewById(com.helpshift.R.id.username);
+        username = (TextView) findViewById(R.id.username);
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.view.animation.BounceInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.R;
 import com.cydero.adapper.animation.EmptyAnimatorListener;
 import com.cydero.adapper.utils.ViewUtils;
 import com.cydero.fontain.utils.FontViewUtils;
@@ -23,6 +22,7 @@ import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.lobby.ui.views.EntryCostDrawable;
 import com.renvifen.core.util.CommoditySequenceBuilder;
 import com.renvifen.core.util.views.ScalingImageSpan;
+import com.renvifen.dice.free.R;
 
 /**
  * RollButton is a LinearLayout holding a label, a roll count and a do-over button,

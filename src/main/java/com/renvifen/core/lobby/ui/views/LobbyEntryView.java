@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.R;
 import com.cydero.adapper.interfaces.Populatable;
 import com.cydero.fontain.utils.FontViewUtils;
 import com.squareup.picasso.Picasso;
@@ -60,6 +59,7 @@ import com.renvifen.core.vanity.VanityItemsFragment;
 import com.renvifen.core.vanity.api.models.VanityItem;
 import com.renvifen.core.widgets.RoundedCornerImageView;
 import com.renvifen.core.widgets.ShadowedLinearLayout;
+import com.renvifen.dice.free.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

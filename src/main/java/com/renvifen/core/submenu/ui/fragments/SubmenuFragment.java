@@ -159,7 +159,7 @@ public abstract class SubmenuFragment extends BaseFragment implements SpecialEve
                 final Marquee marquee = marqueeList.get(position);
                 LayoutInflater inflater = LayoutInflater.from(container.getContext());
                 View view = inflater.inflate(R.layout.fragment_event_lobby_marquee, container, false);
-                TextView title = (TextView) view.findViewById(com.helpshift.R.id.title);
+                TextView title = (TextView) view.findViewById(R.id.title);
                 TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
                 final TextView timerTextView = (TextView) view.findViewById(R.id.timer);
                 // mutate() lets the white tint apply to this copy only, leaving other users of the

@@ -126,7 +126,7 @@ public class SingleRowView extends ShadowedLinearLayout {
         super.onFinishInflate();
         name = (TextView) findViewById(R.id.scoreType);
         description = (TextView) findViewById(R.id.scoreDescription);
-        icon = (ImageView) findViewById(com.helpshift.R.id.icon);
+        icon = (ImageView) findViewById(R.id.icon);
         scoreTextView = (TextView) findViewById(R.id.score);
         ribbonView = (ImageView) findViewById(R.id.ribbon);
 

@@ -197,7 +197,7 @@ public class StatsHeaderView extends LinearLayout {
 				View view = LayoutInflater.from(container.getContext()).inflate(R.layout.stats_view_trait, container, false);
 				// The title id is taken from the com.helpshift R class, so the trait layout must
 				// contain a view with that id.
-				TextView title = (TextView) view.findViewById(com.helpshift.R.id.title);
+				TextView title = (TextView) view.findViewById(R.id.title);
 				TextView description = (TextView) view.findViewById(R.id.description);
 				ImageView traitImage = (ImageView) view.findViewById(R.id.traitImage);
 				Picasso.with(container.getContext()).load(trait.getNewGameImage()).into(traitImage);

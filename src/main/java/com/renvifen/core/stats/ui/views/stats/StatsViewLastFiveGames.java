@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.helpshift.R;
 import com.renvifen.core.Res;
 import com.renvifen.core.home.api.v2.DiceGameSummary;
 import com.renvifen.core.stats.api.models.Stats;
+import com.renvifen.dice.free.R;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
