@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -61,7 +62,7 @@ public class SparticlusSurface extends View implements Emission {
     super(context, attrs, defStyle);
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public SparticlusSurface(Context context, AttributeSet attrs, int defStyle,
       int defStyleRes) {
     super(context, attrs, defStyle, defStyleRes);

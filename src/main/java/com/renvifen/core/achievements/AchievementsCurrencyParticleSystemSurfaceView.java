@@ -115,7 +115,7 @@ public class AchievementsCurrencyParticleSystemSurfaceView extends OpenGLES20Par
         final Activity activity = ((Activity)(view.getContext()));
         final Display display = activity.getWindowManager().getDefaultDisplay();
         // Display.getSize only exists from API 13; older versions fall back to getWidth/getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(fullDimensions);
         } else {
             fullDimensions.x = display.getWidth();

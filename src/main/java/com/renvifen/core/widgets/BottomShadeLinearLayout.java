@@ -47,7 +47,7 @@ public class BottomShadeLinearLayout extends LinearLayout implements Target {
         setWillNotDraw(false);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public BottomShadeLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         drawable = (GradientDrawable) Res.getDrawable(R.drawable.tower_cell_bottom_shade);
@@ -82,7 +82,7 @@ public class BottomShadeLinearLayout extends LinearLayout implements Target {
         int startColor = ColorUtils.setAlphaComponent(skin.getPrizesBackgroundColor(), 0);
         int middleColor = ColorUtils.setAlphaComponent(skin.getPrizesBackgroundColor(), 204);
         int endColor = ColorUtils.setAlphaComponent(skin.getPrizesBackgroundColor(), 204);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             drawable.setColors(new int[] {startColor, middleColor, endColor});
         } else {
             drawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{startColor, middleColor, endColor});
@@ -93,7 +93,7 @@ public class BottomShadeLinearLayout extends LinearLayout implements Target {
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
              setBackground(new BitmapDrawable(Application.getRes(), bitmap));
         else
             setBackgroundDrawable(new BitmapDrawable(Application.getRes(), bitmap));

@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -54,7 +55,7 @@ public class CommunityProgressView extends AbstractProgressView {
     setCount(3);
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public CommunityProgressView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
     super(context, attrs, defStyle, defStyleRes);
     setCount(3);

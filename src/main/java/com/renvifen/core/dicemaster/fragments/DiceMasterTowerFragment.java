@@ -555,7 +555,7 @@ public class DiceMasterTowerFragment extends BaseFragment {
                 }
             });
             GradientDrawable backGround = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[] {skin.getTowerBackgroundColor(),skin.getTowerBackgroundSecondaryColor()});
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 listView.setBackground(backGround);
             } else {
                 listView.setBackgroundDrawable(backGround);
@@ -563,7 +563,7 @@ public class DiceMasterTowerFragment extends BaseFragment {
             progressBottomLayout.setBackgroundColor(skin.getProgressBarBackgroundColor());
             PaintDrawable progressBarEmpty = new PaintDrawable(skin.getProgressBarEmptyColor());
             progressBarEmpty.setCornerRadius(Utils.pixelsFromDp(5));
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 progressBar.setBackground(progressBarEmpty);
             } else {
                 progressBar.setBackgroundDrawable(progressBarEmpty);
@@ -611,7 +611,7 @@ public class DiceMasterTowerFragment extends BaseFragment {
             GradientDrawable trophyBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[]{skin.getStreakBackgroundPrimaryColor(),skin.getStreakBackgroundSecondaryColor()});
             trophyBg.setShape(GradientDrawable.OVAL);
             trophyBg.setStroke(Utils.pixelsFromDp(2), skin.getStreakStrokeColor());
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dmsTrophyBg.setBackground(trophyBg);
             } else {
                 dmsTrophyBg.setBackgroundDrawable(trophyBg);

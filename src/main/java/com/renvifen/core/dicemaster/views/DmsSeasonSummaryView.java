@@ -2,6 +2,7 @@ package com.renvifen.core.dicemaster.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -61,7 +62,7 @@ public class DmsSeasonSummaryView extends SeasonSummaryView {
     /**
      * Only lint is affected by TargetApi; setBackground below still requires API 16 when it runs.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void setContent() {
         DmsSeasonDto seasonDto = DiceMasterManager.getInstance().getActiveSeasonDto();

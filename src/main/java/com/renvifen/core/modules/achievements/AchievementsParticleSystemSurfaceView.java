@@ -109,7 +109,7 @@ public class AchievementsParticleSystemSurfaceView extends OpenGLES20ParticleSys
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         // Display.getSize exists from API 13; older versions read the width and height directly.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
             display.getSize(size);
         else
         {

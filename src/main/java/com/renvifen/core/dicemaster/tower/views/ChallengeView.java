@@ -600,7 +600,7 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 						// setBackground exists from API 16. Older versions use
 						// setBackgroundDrawable.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							// This sets the background of the ChallengeView itself. The
 							// invalid-skin branch sets challengeViewBg instead.
 							setBackground(new BitmapDrawable(Application.getRes(), bitmap));
@@ -675,7 +675,7 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 			floats[6] = Utils.pixelsFromDp(5);
 			floats[7] = Utils.pixelsFromDp(5);
 			gradientDrawable.setCornerRadii(floats);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				cellInfoLayout.setBackground(gradientDrawable);
 			} else {
 				cellInfoLayout.setBackgroundDrawable(gradientDrawable);
@@ -740,7 +740,7 @@ public class ChallengeView extends FrameLayout implements Populatable<ChallengeT
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								challengeButton.setBackground(backgroundDrawable);
 							} else {
 								challengeButton.setBackgroundDrawable(backgroundDrawable);

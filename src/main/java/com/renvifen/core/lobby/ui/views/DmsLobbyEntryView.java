@@ -119,7 +119,7 @@ public class DmsLobbyEntryView extends LobbyEntryView {
         } else {
             // setBackground exists only from API 16. Older devices use the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 setBackground(Res.getDrawable(R.drawable.selector_widget_cell_dms));
             else
                 setBackgroundDrawable(Res.getDrawable(R.drawable.selector_widget_cell_dms));
