@@ -95,7 +95,7 @@ public class GoogleAuthActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled) && requestCode == 9001) {
+        if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled) && requestCode == GooglePlayAuthHelper.RC_RESOLVE) {
             // Google Play Games
             getSharedGooglePlayAuthHelper().onActivityResult(requestCode, responseCode, intent);
         } else if (requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR) {
