@@ -103,14 +103,15 @@ public class LiverailProvider extends EmptyActivityLifecycleCallbacks implements
 
     @Override
     public void showInterstitialAd(Activity activity, InterstitialProviderShowListener listener) {
-        // Both failure branches only log the reason. The listener gets no callback and is not
-        // kept.
+        // Both failure branches log the reason and tell the listener, which is not kept.
         if (interstitial == null) {
             AdFailureReason adFailureReason = AdFailureReason.SYSTEM_UNINITIALIZED;
             AdLog.log(SystemLayer.PROVIDER, AdNetwork.Liverail, AdType.INTERSTITIAL, EventType.AD_DISPLAY_FAILED, AdLog.reasonExtra(adFailureReason));
+            listener.onInterstitialShowFailure(adFailureReason);
         } else if (!isReadyInterstitial) {
             AdFailureReason adFailureReason = AdFailureReason.NO_AD_READY;
             AdLog.log(SystemLayer.PROVIDER, AdNetwork.Liverail, AdType.INTERSTITIAL, EventType.AD_DISPLAY_FAILED, AdLog.reasonExtra(adFailureReason));
+            listener.onInterstitialShowFailure(adFailureReason);
         } else {
             // The listener is added before startAd so a start or stop callback fired during
             // startAd still reaches it.
