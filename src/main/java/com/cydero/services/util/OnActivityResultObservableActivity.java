@@ -19,6 +19,11 @@ abstract public class OnActivityResultObservableActivity extends Activity implem
      * listeners are never removed here.
      */
     private SparseArray<OnActivityResultListener> registeredListeners = new SparseArray<OnActivityResultListener>();
+
+    @Override
+    public void registerOnActivityResultListener(int requestCode, OnActivityResultListener listener) {
+        registeredListeners.put(requestCode, listener);
+    }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
