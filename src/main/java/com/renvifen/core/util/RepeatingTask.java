@@ -36,10 +36,10 @@ public abstract class RepeatingTask implements Runnable {
     */
    @Override
    public void run() {
-      // Runs first, then reposts itself, so it repeats until cancel(). The first run gets
-      // repeatCount 0.
-      execute(repeatCount);
+      // Reposts itself before it runs, so it repeats until cancel(), also a cancel() from
+      // execute(). The first run gets repeatCount 0.
       handler.postDelayed(this, getDelay(repeatCount));
+      execute(repeatCount);
       repeatCount++;
    }
 
