@@ -197,12 +197,12 @@ public class GameOverMoment extends WinMoment {
                         .format();
                 break;
             case DEVICE_REJECTED:
-                subTitle = Res.phrase(R.string.gameovermoment_x_rejected)
+                subTitle = Res.phrase(R.string.gameovermoment_you_rejected_x)
                         .put("name", getOpponentName())
                         .format();
                 break;
             case OPPONENT_REJECTED:
-                subTitle = Res.phrase(R.string.gameovermoment_you_rejected_x)
+                subTitle = Res.phrase(R.string.gameovermoment_x_rejected)
                         .put("name", getOpponentName())
                         .format();
                 break;
