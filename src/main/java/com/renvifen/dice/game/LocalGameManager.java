@@ -146,10 +146,10 @@ public class LocalGameManager {
 				DicePlayer player1 = game.getPlayer1();
 				DicePlayer player2 = game.getPlayer2();
 				if (player1.getScore() > player2.getScore()) {
-					game.setWinningPlayerId(player2.getUserId());
+					game.setWinningPlayerId(player1.getUserId());
 					game.setStatus(4);
 				} else if (player2.getScore() > player1.getScore()) {
-					game.setWinningPlayerId(player1.getUserId());
+					game.setWinningPlayerId(player2.getUserId());
 					game.setStatus(4);
 				} else {
 					//tie
