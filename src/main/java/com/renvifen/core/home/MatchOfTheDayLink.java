@@ -1,5 +1,7 @@
 package com.renvifen.core.home;
 
+import android.widget.Toast;
+
 import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
 import com.renvifen.core.api.enums.Enums;
@@ -9,7 +11,9 @@ import com.renvifen.core.game.manager.interfaces.LoadGameListener;
 import com.renvifen.core.home.api.SuggestedUsersManager;
 import com.renvifen.core.shared.BaseActivity;
 import com.renvifen.core.suggestions.SuggestedUser;
+import com.renvifen.core.util.SafeToast;
 import com.renvifen.core.util.dispatch.LinkAction;
+import com.renvifen.dice.free.R;
 
 import java.util.Map;
 
@@ -37,6 +41,7 @@ public class MatchOfTheDayLink extends LinkAction {
 
                 @Override
                 public void onFailure(FailureReason reason) {
+                    SafeToast.show(R.string.error_game_load_try_again, Toast.LENGTH_SHORT);
                 }
             };
             // The user is marked as started and listeners are told before the request, so the
