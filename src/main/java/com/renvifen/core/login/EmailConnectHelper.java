@@ -142,6 +142,7 @@ public class EmailConnectHelper {
                     .withPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            password = ((EditPopupDialogBuilder.DialogInterfaceInputWrapper) dialog).getInput();
                             dialog.dismiss();
                             switchUser();
                         }

@@ -19,7 +19,7 @@ import start.Host;
 import start.Login;
 import start.WithServer;
 
-/** A guest connects an account later through the deep link app/settings/connectguest: the login picker, then Facebook or email. */
+/** A guest connects an account later through the deep link app/settings/connectguest: the login picker, then Facebook or email (an email of another account switches to it, the password asked again when wrong). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConnectGuestJobTest extends WithServer {
@@ -76,5 +76,29 @@ public class ConnectGuestJobTest extends WithServer {
         host.settle(3000);
         assertTrue(Preferences.haveCredentials());
         assertEquals(id, Preferences.getInstance().getUserId());
+    }
+
+    @Test
+    public void guestSwitchesToAnEmailAccountWithThePasswordEnteredAgain() {
+        long id = server.addUser("Roller", "roller@example.com", "secret1");
+        Login.guestAtHome(new Host(System.out, new File("target/screens/ConnectGuestJobTest/setup")));
+        Host host = new Host(System.out, new File("target/screens/ConnectGuestJobTest/switch"));
+
+        host.launch("dice://app/settings/connectguest");
+        host.step("tap id:emailSignin");
+        host.step("type id:dialog_edit_text1 roller@example.com");
+        host.step("type id:dialog_edit_text2 wrong12");
+        host.step("tap id:positive_button");
+        host.find("text:Switch Facebook account");
+        host.step("tap id:positive_button");
+        host.find("text:Wrong email or password");
+        host.step("back");
+        host.step("type id:dialog_edit_text1 secret1");
+        host.step("tap id:positive_button");
+        host.settle(3000);
+
+        assertFalse(Preferences.getInstance().isGuestMode());
+        assertEquals(id, Preferences.getInstance().getUserId());
+        assertEquals("secret1", Preferences.getInstance().getPassword());
     }
 }
