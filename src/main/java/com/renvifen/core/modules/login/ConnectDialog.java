@@ -173,6 +173,7 @@ public class ConnectDialog extends DialogFragment {
 
     public void setConnectContext(ConnectContext connectContext) {
         this.connectContext = connectContext;
+        getArguments().putSerializable("connectContext", connectContext);
     }
 
     public void setFacebookHelper(FacebookHelper facebookHelper) {
@@ -199,7 +200,26 @@ public class ConnectDialog extends DialogFragment {
         // Record this showing and keep its event count for analytics
         dialog.eventState = LimitedEvent.occur(SHOW_EVENT);
 
+        // Kept in the arguments too, since a dialog recreated by the system comes back through the
+        // default constructor.
+        Bundle arguments = new Bundle();
+        arguments.putString("variant", dialog.variant);
+        arguments.putString("variantText", dialog.variantText);
+        arguments.putString("eventState", dialog.eventState.toString());
+        arguments.putSerializable("connectContext", dialog.connectContext);
+        dialog.setArguments(arguments);
+
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        variant = arguments.getString("variant");
+        variantText = arguments.getString("variantText");
+        eventState = new LimitedEvent.State(arguments.getString("eventState"));
+        connectContext = (ConnectContext) arguments.getSerializable("connectContext");
     }
 
     private View background;
