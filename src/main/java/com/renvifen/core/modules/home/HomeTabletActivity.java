@@ -23,7 +23,8 @@ public class HomeTabletActivity extends BaseActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         GameContext.getInstance().log().d("HomeTabletActivity", intent.getAction());
-        if (Intents.isTargetAction(intent, "home.VIEW"))
+        // home_activity holds no login view, so loginFragment stays null and there is nothing to hide.
+        if (Intents.isTargetAction(intent, "home.VIEW") && loginFragment != null)
         {
             loginFragment.setVisibility(View.GONE);
         }
