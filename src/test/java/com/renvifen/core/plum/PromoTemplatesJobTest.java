@@ -3,6 +3,7 @@ package com.renvifen.core.plum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -52,6 +53,25 @@ public class PromoTemplatesJobTest extends WithServer {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertNotNull(shown);
         assertTrue(shown.isShowing());
+    }
+
+    /** Declining the custom interstitial (its cancel button) closes it without running its Accept action (a storefront). */
+    @Test
+    public void customInterstitialCancelSkipsAcceptAction() {
+        System.setProperty("gameserver.storefronts", "all");
+        try {
+            LoggedInHome.open(host, null);
+            host.settle(2000);
+            host.step("message CyderoCustomInterstitial Title.Text=Weekend offer; Accept button.Text=Show me; Cancel button.Text=Later; Accept action=PromotedStorefront");
+            Dialog shown = host.topDialog();
+            assertNotNull(shown);
+            host.step("tap text:Later");
+            host.settle(2000);
+            assertFalse(shown.isShowing());
+            assertSame(shown, ShadowDialog.getLatestDialog());
+        } finally {
+            System.clearProperty("gameserver.storefronts");
+        }
     }
 
     /** The HTML interstitial a campaign triggers shows its page, and its close button, once shown, closes it. */

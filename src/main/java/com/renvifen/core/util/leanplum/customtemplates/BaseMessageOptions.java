@@ -260,6 +260,13 @@ abstract class BaseMessageOptions {
         context.runTrackedActionNamed("Accept action");
     }
 
+    /**
+     * Runs whatever action is bound to "Cancel action" through the context's tracked run.
+     */
+    public void cancel() {
+        context.runTrackedActionNamed("Cancel action");
+    }
+
     public String getCancelButtonText() {
         return cancelButtonText;
     }

@@ -487,7 +487,7 @@ public class SpCustomMessageDialog extends Dialog {
                 // The isClosing check ignores clicks made while the dialog is fading out.
                 if (!isClosing) {
                     SpInterstitialTracker.trackCancelAction(InterstitialType.CyderoCustomInterstitial);
-                    options.accept();
+                    options.cancel();
                     cancel();
                 }
             }
