@@ -90,6 +90,12 @@ public class VolleyRequestFactory<T> {
                     // ParseError, so even a 4xx or 5xx then reaches onError instead of onFailure.
                     APIResponse<T> apiResponse = responseHandler.parse(json, deserializer);
 
+                    if (apiResponse == null) {
+                        // Gson yields null for empty content; an empty response still carries the
+                        // status.
+                        apiResponse = new APIResponse<T>();
+                    }
+
                     // Anything below 400, including 3xx, counts as success. 400 and above become a
                     // VolleyApiError.
                     if (response.statusCode < 400) {

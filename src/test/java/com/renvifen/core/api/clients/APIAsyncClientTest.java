@@ -14,6 +14,7 @@ import com.renvifen.core.Application;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIResponse;
 import com.renvifen.core.api.handlers.TypedAsyncHttpResponseHandler;
+import com.renvifen.core.newGameMenu.api.v3.RemoveBuddyDeleteRequest;
 import com.renvifen.core.util.Config;
 import com.renvifen.jarcore.login.datasource.SessionCreateRequest;
 import com.renvifen.jarcore.login.datasource.SessionCreateResponse;
@@ -79,6 +80,11 @@ public class APIAsyncClientTest {
                 out.write(bytes);
             }
         });
+        // Removing a buddy is answered with no content.
+        server.createContext("/v3/buddies/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -131,8 +137,12 @@ public class APIAsyncClientTest {
     }
 
     private static Recorder send(String email, String password) throws InterruptedException {
+        return send(new SessionCreateRequest(email, password).toAPIRequest());
+    }
+
+    private static Recorder send(APIRequest request) throws InterruptedException {
         Recorder recorder = new Recorder();
-        APIAsyncClient.run(toLocalEndpoint(new SessionCreateRequest(email, password).toAPIRequest()), recorder);
+        APIAsyncClient.run(toLocalEndpoint(request), recorder);
         // Volley answers on the main looper.
         long deadline = System.currentTimeMillis() + 15000;
         while (!recorder.done() && System.currentTimeMillis() < deadline) {
@@ -169,5 +179,15 @@ public class APIAsyncClientTest {
             assertTrue(queries.get(i).contains("c_nonce="));
         }
         assertTrue(!signatures.get(0).equals(signatures.get(1)));
+    }
+
+    @Test
+    public void anAnswerWithNoContentReachesOnSuccessWithItsStatus() throws Exception {
+        Recorder removed = send(new RemoveBuddyDeleteRequest(42).toAPIRequest());
+        assertNull(removed.error);
+        assertNull(removed.failure);
+        assertNotNull(removed.success);
+        assertEquals(204, removed.success.getStatusCode());
+        assertNull(removed.success.getData());
     }
 }
