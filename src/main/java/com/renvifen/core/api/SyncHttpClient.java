@@ -61,7 +61,7 @@ public class SyncHttpClient extends AsyncHttpClient{
 	}
 
 	public void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		execute(new HttpGet(url), responseHandler);
+		execute(new HttpGet(getUrlWithQueryString(isUrlEncodingEnabled(), url, params)), responseHandler);
 	}
 
 	public void get(Context context, String url, AsyncHttpResponseHandler responseHandler) {
@@ -69,11 +69,11 @@ public class SyncHttpClient extends AsyncHttpClient{
 	}
 
 	public void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		execute(new HttpGet(url), responseHandler);
+		execute(new HttpGet(getUrlWithQueryString(isUrlEncodingEnabled(), url, params)), responseHandler);
 	}
 
 	public void get(Context context, String url, Header[] headers, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		execute(new HttpGet(url), responseHandler);
+		execute(new HttpGet(getUrlWithQueryString(isUrlEncodingEnabled(), url, params)), responseHandler);
 	}
 
 	public void post(String url, AsyncHttpResponseHandler responseHandler) {
@@ -81,11 +81,11 @@ public class SyncHttpClient extends AsyncHttpClient{
 	}
 
 	public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		execute(new HttpPost(url), responseHandler);
+		post(null, url, params, responseHandler);
 	}
 
 	public void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		execute(new HttpPost(url), responseHandler);
+		post(context, url, null, params, null, responseHandler);
 	}
 
 	public void post(Context context, String url, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
@@ -97,8 +97,12 @@ public class SyncHttpClient extends AsyncHttpClient{
 	}
 
 	public void post(Context context, String url, Header[] headers, RequestParams params, String contentType, AsyncHttpResponseHandler responseHandler) {
-		HttpPost post = new HttpPost(url);
-		execute(post, responseHandler);
+		// The params become the form body; a body that cannot be built is reported like a read error.
+		try {
+			post(context, url, headers, params != null ? params.getEntity(responseHandler) : null, contentType, responseHandler);
+		} catch (IOException e) {
+			responseHandler.onFailure(e, null);
+		}
 	}
 
 	public void post(Context context, String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
@@ -113,11 +117,15 @@ public class SyncHttpClient extends AsyncHttpClient{
 	}
 
 	public void put(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		execute(new HttpPut(url), responseHandler);
+		put(null, url, params, responseHandler);
 	}
 
 	public void put(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		execute(new HttpPut(url), responseHandler);
+		try {
+			put(context, url, params != null ? params.getEntity(responseHandler) : null, null, responseHandler);
+		} catch (IOException e) {
+			responseHandler.onFailure(e, null);
+		}
 	}
 
 	public void put(Context context, String url, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
