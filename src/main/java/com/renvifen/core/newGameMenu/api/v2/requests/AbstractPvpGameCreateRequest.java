@@ -10,6 +10,9 @@ public abstract class AbstractPvpGameCreateRequest extends GameCreateRequest {
     @Expose
     private Long opponentUserId;
 
+    @Expose
+    private String rankedContext;
+
     public AbstractPvpGameCreateRequest(String opponentName,
                                    long userId,
                                    String rankedContext,
@@ -19,5 +22,6 @@ public abstract class AbstractPvpGameCreateRequest extends GameCreateRequest {
         // An id of zero or below counts as no id: the field stays null and only opponentName is
         // set.
         this.opponentUserId = userId > 0 ? Long.valueOf(userId) : null;
+        this.rankedContext = rankedContext;
     }
 }
