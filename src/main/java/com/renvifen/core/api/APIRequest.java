@@ -205,7 +205,8 @@ public class APIRequest {
         // Query params are appended before signing so the signature covers them.
         if (HttpMethod.GET.equals(method) || HttpMethod.DELETE.equals(method)) {
             if (params != null) {
-                preparedEndpoint += "&" + params;
+                // The batched endpoint is bare, so its params start the query string.
+                preparedEndpoint += (isBatched ? "?" : "&") + params;
             }
         } else {
             // Non-GET/DELETE bodies are never null; no params gives "".
