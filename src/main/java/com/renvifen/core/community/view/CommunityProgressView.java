@@ -86,6 +86,7 @@ public class CommunityProgressView extends AbstractProgressView {
   private final RepeatingTask crossfade = new RepeatingTask(new Handler(), 6000) {
     @Override
     protected void execute(int repeatCount) {
+      moneyShowing = !moneyShowing;
       for (Benchmark b : benchmarks) {
         b.switchBubbles();
       }
@@ -476,12 +477,11 @@ public class CommunityProgressView extends AbstractProgressView {
     }
 
     /**
-     * After the flip, the side now chosen by moneyShowing fades in from 0 to 255 while the other
-     * fades out. Marks without money never switch.
+     * After the tick's flip, the side now chosen by moneyShowing fades in from 0 to 255 while the
+     * other fades out. Marks without money never switch.
      */
     void switchBubbles() {
       if (money > 0) {
-        moneyShowing = !moneyShowing;
         ValueAnimator animator = ValueAnimator.ofInt(0, 255);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
           @Override
