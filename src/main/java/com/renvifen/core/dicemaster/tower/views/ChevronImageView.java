@@ -69,6 +69,8 @@ public class ChevronImageView extends View implements Target {
     public void draw(Canvas canvas) {
 
         if (drawable != null) {
+            // Until a bitmap loads, nothing is drawn, including the view's own background.
+            super.draw(canvas);
             drawable.setTargetDensity(canvas);
 
             // The first copy is shifted up by one drawable height so it ends at the vertical
@@ -81,9 +83,6 @@ public class ChevronImageView extends View implements Target {
             rect.offset(0, drawableHeight);
             drawable.setBounds(rect);
             drawable.draw(canvas);
-
-            // Until a bitmap loads, nothing is drawn, including the view's own background.
-            super.draw(canvas);
         }
     }
 
