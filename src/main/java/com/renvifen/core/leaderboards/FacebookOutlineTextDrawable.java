@@ -33,6 +33,8 @@ public class FacebookOutlineTextDrawable extends Drawable {
     public FacebookOutlineTextDrawable(Context context) {
         text = context.getString(R.string.congratulations_excl).toUpperCase();
         
+        textColor = Res.getColor(R.color.fragment_leaderboard_facebook_blue);
+        outlineColor = Res.getColor(R.color.palette_white);
         textPaint = new TextPaint();
         textPaint.setColor(Res.getColor(R.color.fragment_leaderboard_facebook_blue));
         textPaint.setStyle(Paint.Style.FILL);
@@ -53,8 +55,7 @@ public class FacebookOutlineTextDrawable extends Drawable {
         int centerX = bounds.centerX();
         int centerY = bounds.centerY();
         
-        // Both colours stay 0, which is fully transparent, until a setText overload runs. The
-        // constructor's colour is overwritten here.
+        // Both colours start as setText(String) sets them, until a setText overload runs.
         textPaint.setColor(textColor);
         // The layers go shadow, then outline, then fill, each covering the one before. The shadow
         // is drawn SHADOW_OFFSET below the centre baseline.
