@@ -31,8 +31,7 @@ public class ComplexShiftingButtonLayout extends RelativeLayout implements Shift
 
   @Override
   public Drawable getUnpressedDrawable() {
-    // This is called on every touch event, so a disabled layout reapplies the gray filter each
-    // time.
+    // This is called on every touch event, so a disabled layout makes a gray copy each time.
     return isEnabled() ? unpressedDrawable : convertToGrayscale(unpressedDrawable);
   }
 
@@ -52,13 +51,14 @@ public class ComplexShiftingButtonLayout extends RelativeLayout implements Shift
   }
 
   /**
-   * Sets saturation 0 on the given drawable itself and returns that same instance, so the stored
-   * field is altered as well.
+   * Sets saturation 0 on a mutated copy of the given drawable and returns the copy, so the stored
+   * field and other users of the drawable keep their colours.
    */
   protected Drawable convertToGrayscale(Drawable drawable) {
     ColorMatrix matrix = new ColorMatrix();
     matrix.setSaturation(0);
     ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
+    drawable = drawable.getConstantState().newDrawable().mutate();
     drawable.setColorFilter(filter);
     return drawable;
   }
