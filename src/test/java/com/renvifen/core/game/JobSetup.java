@@ -26,9 +26,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -88,7 +92,7 @@ public final class JobSetup {
      * good, as their answers went with those tests' loopers; {@link #settle} leaves them aside. So it
      * does a storage write that an earlier test left waiting for good: Robolectric's reset between tests
      * can drop the disk write that the write's apply() waits for; one still running after 2 s is taken
-     * as such.
+     * as such, and the writes queued behind it on the storage's one thread move to a new pool.
      */
     public static Set<Object> inFlight() {
         long end = System.currentTimeMillis() + 2000;
@@ -99,6 +103,7 @@ public final class JobSetup {
                 Thread.currentThread().interrupt();
             }
         }
+        moveStorageWritesOffAStuckThread();
         endlessWork = backgroundWork();
         Set<?> requests = requests();
         synchronized (requests) {
@@ -120,6 +125,31 @@ public final class JobSetup {
                 return earlier.containsAll(requests) && backgroundWork() <= endlessWork;
             }
         }, ms);
+    }
+
+    /**
+     * The storage runs its writes one at a time on one thread, so a write left waiting for good holds
+     * up every later write: the storage gets a new pool, made as its manager makes it, and the writes
+     * queued behind the stuck one move to it.
+     */
+    private static void moveStorageWritesOffAStuckThread() {
+        Object manager = field(Application.getStorage(), "manager");
+        ThreadPoolExecutor stuck = (ThreadPoolExecutor) field(manager, "sExecutor");
+        if (stuck.getActiveCount() == 0) {
+            return;
+        }
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 20, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        pool.allowCoreThreadTimeOut(true);
+        List<Runnable> queued = new ArrayList<>();
+        stuck.getQueue().drainTo(queued);
+        try {
+            java.lang.reflect.Field f = manager.getClass().getDeclaredField("sExecutor");
+            f.setAccessible(true);
+            f.set(manager, pool);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        queued.forEach(pool::execute);
     }
 
     /** Storage writes and event handlers off the main thread that are queued or running. */
