@@ -39,8 +39,10 @@ public class SyncHttpClient extends AsyncHttpClient{
 			int code = response.getStatusLine().getStatusCode();
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			// The whole body is buffered in memory, then decoded as UTF-8 whatever charset the
-			// response declares.
-			response.getEntity().writeTo(outputStream);
+			// response declares. A reply with no body, such as a 204, gives an empty string.
+			if (response.getEntity() != null) {
+				response.getEntity().writeTo(outputStream);
+			}
 			String out = outputStream.toString("utf-8");
 
 			// Status 400 and above goes to onFailure with the body as content and a new exception
@@ -73,7 +75,9 @@ public class SyncHttpClient extends AsyncHttpClient{
 	}
 
 	public void get(Context context, String url, Header[] headers, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		execute(new HttpGet(getUrlWithQueryString(isUrlEncodingEnabled(), url, params)), responseHandler);
+		HttpGet get = new HttpGet(getUrlWithQueryString(isUrlEncodingEnabled(), url, params));
+		if (headers != null) get.setHeaders(headers);
+		execute(get, responseHandler);
 	}
 
 	public void post(String url, AsyncHttpResponseHandler responseHandler) {
@@ -107,6 +111,7 @@ public class SyncHttpClient extends AsyncHttpClient{
 
 	public void post(Context context, String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
 		HttpPost post = new HttpPost(url);
+		if (headers != null) post.setHeaders(headers);
 		post.setEntity(entity);
 		execute(post, responseHandler);
 
@@ -136,6 +141,7 @@ public class SyncHttpClient extends AsyncHttpClient{
 
 	public void put(Context context, String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
 		HttpPut put = new HttpPut(url);
+		if (headers != null) put.setHeaders(headers);
 		put.setEntity(entity);
 		execute(put, responseHandler);
 	}
@@ -149,7 +155,9 @@ public class SyncHttpClient extends AsyncHttpClient{
 	}
 
 	public void delete(Context context, String url, Header[] headers, AsyncHttpResponseHandler responseHandler) {
-		execute(new HttpDelete(url), responseHandler);
+		HttpDelete delete = new HttpDelete(url);
+		if (headers != null) delete.setHeaders(headers);
+		execute(delete, responseHandler);
 	}
 
 }
