@@ -42,6 +42,11 @@ public class EventDiceMasterTutorialPromptFragment extends DialogFragment {
         }
 
         TowerController tower = DiceMasterManager.getInstance().getTower(towerId);
+        // Without a known tower there is no skin to show, so the prompt closes.
+        if (tower == null) {
+            dismiss();
+            return;
+        }
 
         TextView title = (TextView) view.findViewById(R.id.dms_tutorial_text_title);
         TextView top = (TextView) view.findViewById(R.id.dms_tutorial_text_top);
