@@ -58,9 +58,12 @@ public class BuddyListAdapter extends BaseAdapter implements ListAdapter {
     /**
      * Sorts the given list in place. Contacts with a positive id form one buddies section, or are
      * dropped when showYourBuddies is false. All other contacts are grouped under the upper-cased
-     * first letter of their name. New sections are appended after any existing ones.
+     * first letter of their name. Callers pass the whole list each time, so the sections are
+     * built again from it.
      */
     public void populate(List<Contact> original, boolean showYourBuddies, boolean selectable) {
+        sections.clear();
+        headers.clear();
         Map<String, ArrayList<Contact>> lists = new LinkedHashMap<String, ArrayList<Contact>>();
         // Sorting first makes each letter list follow the contacts' natural order, and makes
         // sections appear in that order too.
