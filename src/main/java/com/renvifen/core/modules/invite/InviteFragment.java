@@ -419,21 +419,22 @@ public class InviteFragment extends BaseFragment {
                     CreateGameDataSource.createGame(contact.getUserId(), true, new CreateGameDataSource.GameCreateListener() {
                         @Override
                         public void onWaitingForOpponent() {
-                            // do nothing
+                            hideSpinner();
                         }
 
                         @Override
                         public void onDuplicate() {
-                            // do nothing
+                            hideSpinner();
                         }
 
                         @Override
                         public void onUserNotFound() {
-                            // do nothing
+                            hideSpinner();
                         }
 
                         @Override
                         public void onGameCreated(String gameId) {
+                            hideSpinner();
                             Intents.Builder viewBuilder = new Intents.Builder("game.VIEW");
                             viewBuilder.add("game.id", gameId);
                             startActivity(viewBuilder.toIntent());
@@ -443,21 +444,23 @@ public class InviteFragment extends BaseFragment {
                     CreateGameDataSource.createGame(contact.getUserId(), false, new CreateGameDataSource.GameCreateListener() {
                         @Override
                         public void onWaitingForOpponent() {
-                            // do nothing
+                            hideSpinner();
                         }
 
                         @Override
                         public void onDuplicate() {
+                            hideSpinner();
                             GameCreatePrompt.getConfirmDuplicatePrompt(getActivity(), contact.getUserId(), contact.getName(), Enums.StartContext.Friend).show();
                         }
 
                         @Override
                         public void onUserNotFound() {
-                            // do nothing
+                            hideSpinner();
                         }
 
                         @Override
                         public void onGameCreated(String gameId) {
+                            hideSpinner();
                             Intents.Builder viewBuilder = new Intents.Builder("game.VIEW");
                             viewBuilder.add("game.id", gameId);
                             startActivity(viewBuilder.toIntent());
