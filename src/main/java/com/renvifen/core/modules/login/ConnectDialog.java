@@ -191,11 +191,11 @@ public class ConnectDialog extends DialogFragment {
         // variant name and its text.
         int variantId = new Random().nextInt(dialog.textVariants.size());
         String[] tmp = new String[0];
-        dialog.variant = dialog.textVariants.keySet().toArray(tmp)[variantId];
-        dialog.variant = Settings.getString("guest_connect_variant_name", dialog.variant);
-        // The default text is looked up by the final variant name, so a remote name must be one of
-        // the keys put in the constructor.
-        dialog.variantText = Settings.getString("guest_connect_variant_text", Application.getContext().getString(dialog.textVariants.get(dialog.variant)));
+        String localVariant = dialog.textVariants.keySet().toArray(tmp)[variantId];
+        dialog.variant = Settings.getString("guest_connect_variant_name", localVariant);
+        // The default text is looked up by the final variant name; a remote name that is not one of
+        // the keys put in the constructor falls back to the text of the variant picked here.
+        dialog.variantText = Settings.getString("guest_connect_variant_text", Application.getContext().getString(dialog.textVariants.get(dialog.textVariants.containsKey(dialog.variant) ? dialog.variant : localVariant)));
 
         // Record this showing and keep its event count for analytics
         dialog.eventState = LimitedEvent.occur(SHOW_EVENT);
