@@ -471,9 +471,10 @@ public class GameListEntryDetailView extends LinearLayout {
             if(towerStatus.getMasterChallengeStatus() == MasterChallengeStatus.Expired){
                 setText(game.getPlayer2Name(), Res.getText(R.string.fragment_dms_expiry_expired), null);
                 mainTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            } else if (now.after(towerStatus.getEntryStartTime()) && now.before(towerStatus.getEntryEndTime())) {
+            } else if (now.after(towerStatus.getEntryStartTime()) && (now.before(towerStatus.getEntryEndTime()) || game.getStatus() != 0)) {
                 Date endDate;
-                // Status 0 uses the entry deadline for the countdown.
+                // Status 0 uses the entry deadline for the countdown. A game under way goes on
+                // after entry closes and counts down to the game's end.
                 if (game.getStatus() == 0) {
                     endDate = towerStatus.getEntryEndTime();
                 } else {
