@@ -109,24 +109,25 @@ public class GameOverActivity extends BaseActivity
                         public void onClick(DialogInterface dialog, int id) {
                             showSpinner();
 
-                            // Only a successful creation opens the new game. The other outcomes
-                            // are ignored here.
+                            // Only a successful creation opens the new game. Every outcome
+                            // hides the spinner.
                             CreateGameDataSource.createGame(opponentId, true, new CreateGameDataSource.GameCreateListener() {
                                 @Override
                                 public void onGameCreated(String gameId) {
+                                    hideSpinner();
                                     Intents.Builder gameIntent = new Intents.Builder("game.VIEW");
                                     gameIntent.add("game.id", gameId);
                                     startActivity(gameIntent.toIntent());
                                 }
 
                                 @Override
-                                public void onWaitingForOpponent() {}
+                                public void onWaitingForOpponent() { hideSpinner(); }
 
                                 @Override
-                                public void onUserNotFound() {}
+                                public void onUserNotFound() { hideSpinner(); }
 
                                 @Override
-                                public void onDuplicate() {}
+                                public void onDuplicate() { hideSpinner(); }
                             }, Enums.StartContext.PostGameRematch);
                         }
                     })
