@@ -80,7 +80,7 @@ public class AccountMatchingLoginStep extends LoginStep {
 
                     if (identifiedIdentities.size() == 1) {
                         String email = identifiedIdentities.get(0).getEmail();
-                        AccountMatchingLoginStep.this.onSuccess(wrapEmailInBundle(email));
+                        AccountMatchingLoginStep.this.onSuccess(wrapEmailInBundle(null, email));
                     } else {
                         showAccountPicker(mLoginFlow.getActivity());
                     }
@@ -149,7 +149,7 @@ public class AccountMatchingLoginStep extends LoginStep {
                 // screen into the next step.
                 accountPickerDialog.dismiss();
                 String email = ((IdentityPostResponse.Identity) parent.getAdapter().getItem(position)).getEmail();
-                AccountMatchingLoginStep.this.onSuccess(wrapEmailInBundle(email));
+                AccountMatchingLoginStep.this.onSuccess(wrapEmailInBundle(null, email));
             }
         });
     }
