@@ -264,11 +264,13 @@ public class RematchFragment extends BaseFragment implements CreateGameDataSourc
     @Override
     public void onUserNotFound()
     {
+        hideSpinner();
     }
 
     @Override
     public void onDuplicate()
     {
+        hideSpinner();
     }
 
     @Override
@@ -293,6 +295,7 @@ public class RematchFragment extends BaseFragment implements CreateGameDataSourc
     @Override
     public void onWaitingForOpponent()
     {
+        hideSpinner();
     }
 
     /**
