@@ -39,6 +39,8 @@ public class SessionJobTest extends WithServer {
 
         // Home is left for Settings and resumed right away: the session goes on.
         host.step("menu menu_settings");
+        // Settings fetches the user behind a spinner that a back would cancel: it is waited out.
+        assertTrue(SignedIn.await(host, 5000, () -> host.topDialog() == null));
         host.step("back");
         assertTrue(host.current() instanceof HomeActivity);
         host.settle(1000);
