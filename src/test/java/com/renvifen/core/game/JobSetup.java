@@ -19,6 +19,8 @@ import com.renvifen.jarcore.login.datasource.LoginResponse;
 import com.renvifen.jarcore.login.datasource.UserCreateResponse;
 import com.renvifen.jarcore.login.datasource.UserUpdateRequest;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -142,13 +144,7 @@ public final class JobSetup {
         pool.allowCoreThreadTimeOut(true);
         List<Runnable> queued = new ArrayList<>();
         stuck.getQueue().drainTo(queued);
-        try {
-            java.lang.reflect.Field f = manager.getClass().getDeclaredField("sExecutor");
-            f.setAccessible(true);
-            f.set(manager, pool);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setField(manager, "sExecutor", pool);
         queued.forEach(pool::execute);
     }
 
